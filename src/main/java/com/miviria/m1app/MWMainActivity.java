@@ -515,7 +515,7 @@ public class MWMainActivity extends AppCompatActivity {
 			case MORE_OPTION_NEW:
 			case WORKOUT_SETUP_NEW:
 			{
-				if(isActive) { getSupportFragmentManager().popBackStack(null, FragmentManager.POPBACK_STACK_INCLUSIVE); }
+				if(isActive) { getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE); }
 				show_rb = true;
 				break;
 			}
@@ -523,7 +523,7 @@ public class MWMainActivity extends AppCompatActivity {
 			case DASHBOARD:
 			{
 				if(isActive && !((HomeFragment) frg)._is_personal_home) {
-					getSupportFragmentManager().popBackStack(null, FragmentManager.POPBACK_STACK_INCLUSIVE);
+					getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				}
 				show_rb = true;
 				break;

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.miviria.m1app.frgs.RatingFragment;
 import com.miviria.m1app.frgs.RecordEditFragment;
@@ -77,7 +78,7 @@ public class RecordEditActivity extends AppCompatActivity{
             super.onResume();
             // Registered only while resumed, paired with the unregister in onPause, so photos
             // broadcast while paused are not received.
-            registerReceiver(takePictureReceiver, intentFilterTakePicture);
+            ContextCompat.registerReceiver(this, takePictureReceiver, intentFilterTakePicture, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

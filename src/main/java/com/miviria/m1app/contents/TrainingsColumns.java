@@ -65,6 +65,7 @@ public interface TrainingsColumns extends BaseColumns {
     public static final String UID = "uid";
     public static final String TRACKID = "trackid";
     public static final String WORKOUTTYPE = "workouttype";
+    public static final String CONDTYPE = "condtype";
     public static final String PLACE = "place";
     public static final String DESCRIPTION = "description";
     public static final String WEATHER = "weather";

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
 import com.miviria.m1app.frgs.utils.MWFragment;
@@ -109,7 +111,7 @@ public class CheckUploadTrackFragment extends MWFragment {
     }
 
     private void registerUploadReceiver() {
-        mContext.registerReceiver(uploadTrackReceiver, uploadTrackFilter);
+        ContextCompat.registerReceiver(mContext, uploadTrackReceiver, uploadTrackFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public void checkUploadTr() {

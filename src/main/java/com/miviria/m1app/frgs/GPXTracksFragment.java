@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -414,7 +415,7 @@ public class GPXTracksFragment extends MWFragment {
     }
 
     private void registerUploadReceiver() {
-        getActivity().registerReceiver(getUploadReceiver(), intentFilterUpload);
+        ContextCompat.registerReceiver(getActivity(), getUploadReceiver(), intentFilterUpload, ContextCompat.RECEIVER_NOT_EXPORTED);
         uiReceiver.isRegister = true;
     }
 

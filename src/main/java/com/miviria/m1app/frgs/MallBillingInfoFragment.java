@@ -599,7 +599,7 @@ public class MallBillingInfoFragment extends MWFragment {
 					productIdsString += ",";
 				}
 				int quantity = cartItem.getQuantityInCart();
-				int itemPrice = cartItem.getPrice();
+				long itemPrice = cartItem.getPrice();
 				valueToSum += (itemPrice * quantity);
 			}
 			productIdsString += "]";

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.miviria.m1app.MWMainActivity;
@@ -155,7 +156,7 @@ public class MoreOptionFragmentNew extends MWFragment {
         // The receiver and filter are only built in initViews, so this null check lets onResume
         // run safely if the view has not been set up.
         if (updateUIReceiver != null && updateUIFilter != null) {
-            mContext.registerReceiver(updateUIReceiver, updateUIFilter);
+            ContextCompat.registerReceiver(mContext, updateUIReceiver, updateUIFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -705,7 +705,7 @@ public class OsmMapFragment extends MWFragment {
     private void registerUploadReceiver() {
         // Registered on the activity each time the views are created; isRegister is set here but
         // not read in this class.
-        getActivity().registerReceiver(getUploadReceiver(), intentFilterUpload);
+        ContextCompat.registerReceiver(getActivity(), getUploadReceiver(), intentFilterUpload, ContextCompat.RECEIVER_NOT_EXPORTED);
         uiReceiver.isRegister = true;
     }
 

@@ -118,8 +118,8 @@ public class ReviewWeekFragment extends Fragment implements GetLastWeekReportTas
         String dateRangeStart = String.format("%02d-%02d", startTime.get(Calendar.MONTH) + 1, startTime.get(Calendar.DAY_OF_MONTH));
         String dateRangeEnd = String.format("%02d-%02d", endTime.get(Calendar.MONTH) + 1, endTime.get(Calendar.DAY_OF_MONTH));
 
-        SpannableString s = setFontSize(dateRange, 1.4f, dateRangeStart, dateRangeEnd);
-        reviewChildFrag_range.setText(s);
+        SpannableString s0 = setFontSize(dateRange, 1.4f, dateRangeStart, dateRangeEnd);
+        reviewChildFrag_range.setText(s0);
 
         int totalDays = lastWeek.optInt("total_days");
         // The level badge is shown only for a full seven-day week. Workout days of 0 or 1 map to

@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -112,7 +113,7 @@ public class TrainingPlanFragment extends MWFragment implements GetTrainingPlanT
         };
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("TRAINING_PLAN_SETUP_ON_FINISH");
-        context.registerReceiver(mBroadcastReceiver, intentFilter);
+        ContextCompat.registerReceiver(context, mBroadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

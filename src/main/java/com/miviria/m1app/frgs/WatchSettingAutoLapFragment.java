@@ -99,7 +99,7 @@ public class WatchSettingAutoLapFragment extends MWFragment {
 
     private void registerReceiver() {
         final IntentFilter filter = new IntentFilter("PREF_WATCH_SETTING_REFRESH");
-        mContext.registerReceiver(getSettingRefreshReceiver(), filter);
+        ContextCompat.registerReceiver(mContext, getSettingRefreshReceiver(), filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
@@ -1208,7 +1209,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
 
     private void registerPermissionReceiver() {
         Log.e(TAG, "registerPermissionReceiver");
-        mContext.registerReceiver(permissionReceiver, intentFilterPermission);
+        ContextCompat.registerReceiver(mContext, permissionReceiver, intentFilterPermission, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -46,7 +46,7 @@ public class GetClubApplicantTask extends AsyncTask<Void, Void, ArrayList<ClubAp
             MwPref prefs = activity.getPref();
             if (prefs != null) {
 
-                long club_id = mGroup.getClub_id();
+                String club_id = mGroup.getClub_id();
 
                 MwClub mwClub = new MwClub(prefs);
                 MwBase.RetVal retVal = mwClub.getClubApplicant(club_id);

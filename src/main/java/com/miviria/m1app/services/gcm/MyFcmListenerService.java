@@ -416,7 +416,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 	private NotificationCompat.InboxStyle prepareInboxStyleNew(String actMsg) {
 		NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
 		// check notification messages
-		ArrayList<String> msgArray = _pref.getNotificationMessages(actMsg);
+		ArrayList<String> msgArray = new ArrayList<String>(_pref.getNotificationMessages(actMsg));
 		// Moves events into the expanded layout
 		for (String temp : msgArray) {
 			inboxStyle.addLine(temp);

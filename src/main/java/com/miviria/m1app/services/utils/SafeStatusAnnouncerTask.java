@@ -9,7 +9,7 @@ public class SafeStatusAnnouncerTask implements PeriodicTask {
 
   static {
     try {
-      Class.forName("com.miviria.m1app.services.StatusAnnouncerTask");
+      Class.forName("com.miviria.m1app.services.utils.StatusAnnouncerTask");
     } catch (ClassNotFoundException e) {
       throw new RuntimeException(e);
     } catch (LinkageError e) {

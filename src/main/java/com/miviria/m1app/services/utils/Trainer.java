@@ -314,6 +314,7 @@ public class Trainer {
 	public void newTrack(PauseUtils.Event event)
 	{
         // for track "on"...
+		_pause_util.setEvent(event);
 		_pause_util.trackOn(_enable_auto_pause_mode);
 		
 		if(_lap_mode && _lap_type == 2) {

@@ -1,0 +1,37 @@
+package com.miviria.m1app.contents;
+
+import android.location.Location;
+
+/**
+ * A named point of a track, as the track file writers put it out.
+ */
+public class Waypoint {
+
+    private String name = "";
+    private String description = "";
+    private Location location;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public Location getLocation() {
+        return location;
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+}

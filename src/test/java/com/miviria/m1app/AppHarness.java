@@ -1,0 +1,69 @@
+package com.miviria.m1app;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.FirebaseApp;
+import com.miviria.m1app.connects.mwapiv1.MwBase;
+import com.miviria.m1app.utils.prefs.MwPref;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import standin.backend.BackendServer;
+
+/** Joins the app to the backend stand-in, starts MWMainActivity as the launcher does, and waits on the app's work. */
+public final class AppHarness {
+    private AppHarness() {
+    }
+
+    /** Points the app's base-URL settings at the stand-in. */
+    public static void pointAt(BackendServer server) {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MwBase.PREF_API_BASE_URL, server.apiBaseUrl())
+                .putString(MwBase.PREF_MALL_BASE_URL, server.mallBaseUrl())
+                .commit();
+    }
+
+    /** As after the first start: the app's introduction (PresentAppFragment) was already shown. */
+    public static void introSeen() {
+        new MwPref(RuntimeEnvironment.getApplication()).setPrefPresentApp();
+    }
+
+    public static ActivityController<MWMainActivity> launch() {
+        // on a device FirebaseInitProvider (manifest) does this before the app starts; Robolectric runs no providers
+        Context app = RuntimeEnvironment.getApplication();
+        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        ActivityController<MWMainActivity> c = Robolectric.buildActivity(MWMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return c;
+    }
+
+    /** Runs the main looper (AsyncTasks run on real threads and post back to it) until the condition holds. */
+    public static boolean await(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
+    }
+
+    /** The screen on top of the main content area. */
+    public static Fragment screen(MWMainActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.mainLayout_content);
+    }
+}

@@ -1,0 +1,147 @@
+/*
+ * Stand-in backend: accounts (sign-up, login, logout, user info, login time, push registration id, cache
+ * times) and the checks of auth and token that every signed call passes. Tokens are computed with the
+ * app's own MwBase.getToken, so both sides share one scheme. The watch licence endpoints always refuse.
+ */
+package standin.backend;
+
+import com.miviria.m1app.connects.mwapiv1.MwBase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class Accounts {
+    public static final int OK = 0, FAIL = 1, SIGNUP_EMAIL_EXIST = 2, SIGNATURE_EXPIRED = 3, RECORD_ALREADY_EXIST = 4;
+    /** The data types whose change times getCacheTime.php lists (the app maps them to its cached APIs). */
+    static final int[] CACHE_TYPES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12};
+    static final String[] PROFILE_KEYS = {"name", "birth_year", "birth_month", "birth_day", "height", "weight",
+            "max_heart_rate", "gender_id", "country_id", "unit", "city_id", "language_id", "img_url"};
+
+    public static class Account {
+        public String uid, email, password, signature;
+        public final Map<String, String> profile = new LinkedHashMap<>();
+        public final Map<Integer, Long> cacheTimes = new ConcurrentHashMap<>();
+        public String registrationId, device;
+        public long loginTime;
+    }
+
+    private final Map<String, Account> byUid = new ConcurrentHashMap<>();
+    private final Map<String, Account> byEmail = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextUid = 1001;
+
+    Accounts(BackendServer server) {
+        server.register("signup.php", this::signup);
+        server.register("login.php", this::login);
+        server.register("logout.php", r -> { verify(r); return new JSONObject(); });
+        server.register("getUserInfo.php", this::userInfo);
+        server.register("setLoginTime.php", r -> {
+            Account a = verify(r);
+            a.device = r.get("device");
+            a.loginTime = System.currentTimeMillis() / 1000;
+            return new JSONObject();
+        });
+        server.register("getIsFbEnable.php", r -> new JSONObject().put("enable", 0)
+                .put("msg", "Facebook login is not available on this server."));
+        server.register("UpdateGCMRegistrationIdNew.php", r -> {
+            verify(r).registrationId = r.get("registration_id");
+            return new JSONObject();
+        });
+        server.register("getCacheTime.php", this::cacheTime);
+        BackendServer.Endpoint refuse = r -> { throw new BackendServer.Refusal(FAIL, "No licence is issued by this server."); };
+        server.register("initGomoreLicense.php", refuse);
+        server.register("logGomoreLicense.php", refuse);
+    }
+
+    /** Checks the app key of any call. */
+    static void checkAuth(BackendServer.Request r) {
+        if (!MwBase.getAuth().equals(r.get("auth"))) throw new BackendServer.Refusal(FAIL, "Unknown app.");
+    }
+
+    /** The account of a signed call (auth, token = getToken(signature, password), uid); refuses otherwise. */
+    public Account verify(BackendServer.Request r) {
+        checkAuth(r);
+        Account a = r.get("uid") == null ? null : byUid.get(r.get("uid"));
+        if (a == null || !MwBase.getToken(a.signature, a.password).equals(r.get("token"))) {
+            throw new BackendServer.Refusal(SIGNATURE_EXPIRED, "Your session has expired. Please log in again.");
+        }
+        return a;
+    }
+
+    public Account find(String uid) {
+        return uid == null ? null : byUid.get(uid);
+    }
+
+    /** Marks data of one cached type as changed for that user, so the app fetches it again. */
+    public void touch(Account a, int type) {
+        a.cacheTimes.put(type, System.currentTimeMillis() / 1000);
+    }
+
+    private synchronized JSONObject signup(BackendServer.Request r) throws Exception {
+        checkAuth(r);
+        String email = r.get("email"), pwd = r.get("pwd");
+        if (email == null || email.isEmpty() || pwd == null || pwd.isEmpty()) {
+            throw new BackendServer.Refusal(FAIL, "E-mail and password are required.");
+        }
+        if (!MwBase.getToken(pwd).equals(r.get("token"))) throw new BackendServer.Refusal(FAIL, "Bad token.");
+        if (byEmail.containsKey(email.toLowerCase())) {
+            throw new BackendServer.Refusal(SIGNUP_EMAIL_EXIST, "This e-mail already has an account.");
+        }
+        Account a = new Account();
+        a.uid = String.valueOf(nextUid++);
+        a.email = email;
+        a.password = pwd;
+        a.signature = newSignature();
+        for (String k : PROFILE_KEYS) {
+            String v = r.get(k.equals("gender_id") ? "gender" : k);
+            if (v != null) a.profile.put(k, v);
+        }
+        long now = System.currentTimeMillis() / 1000;
+        for (int t : CACHE_TYPES) a.cacheTimes.put(t, now);
+        byUid.put(a.uid, a);
+        byEmail.put(email.toLowerCase(), a);
+        return new JSONObject().put("uid", a.uid).put("signature", a.signature);
+    }
+
+    private JSONObject login(BackendServer.Request r) throws Exception {
+        checkAuth(r);
+        String email = r.get("email");
+        Account a = email == null ? null : byEmail.get(email.toLowerCase());
+        if (a == null) throw new BackendServer.Refusal(FAIL, "No account has this e-mail.");
+        if (!MwBase.getToken(a.password).equals(r.get("token"))) {
+            throw new BackendServer.Refusal(FAIL, "The password is wrong.");
+        }
+        if (r.get("notif_token") != null) a.registrationId = r.get("notif_token");
+        a.loginTime = System.currentTimeMillis() / 1000;
+        return new JSONObject().put("uid", a.uid).put("signature", a.signature);
+    }
+
+    private JSONObject userInfo(BackendServer.Request r) throws Exception {
+        Account a = verify(r);
+        JSONObject o = new JSONObject().put("uid", a.uid).put("email", a.email);
+        for (Map.Entry<String, String> e : a.profile.entrySet()) o.put(e.getKey(), e.getValue());
+        return o;
+    }
+
+    private JSONObject cacheTime(BackendServer.Request r) throws Exception {
+        Account a = verify(r);
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Integer, Long> e : a.cacheTimes.entrySet()) {
+            list.put(new JSONObject().put("type", e.getKey()).put("cache_time", e.getValue()));
+        }
+        return new JSONObject().put("cache_time_list", list);
+    }
+
+    private String newSignature() {
+        byte[] b = new byte[16];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) sb.append(String.format("%02x", x));
+        return sb.toString();
+    }
+}
