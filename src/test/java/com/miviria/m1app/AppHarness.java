@@ -7,6 +7,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.FirebaseApp;
 import com.miviria.m1app.connects.mwapiv1.MwBase;
+import com.miviria.m1app.connects.mwapiv1.MwLogin;
+import com.miviria.m1app.connects.mwapiv1.MwUser;
+import com.miviria.m1app.connects.mwapiv1.data.MdbLogin;
+import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import org.robolectric.Robolectric;
@@ -37,6 +41,23 @@ public final class AppHarness {
         new MwPref(RuntimeEnvironment.getApplication()).setPrefPresentApp();
     }
 
+    /**
+     * Signs an account up on the stand-in and stores it as SignUpFragment does (login, then the owner's info),
+     * so that the next launch opens the app logged in. Returns the app's preferences.
+     */
+    public static MwPref loggedIn(String name, String email, String password) {
+        MwPref pref = new MwPref(RuntimeEnvironment.getApplication());
+        MwBase.RetVal rv = new MwLogin(pref).signup(name, email, password);
+        if (!rv.isOK()) throw new IllegalStateException("sign-up refused: " + rv.ret_str);
+        MdbLogin login = MdbLogin.getInstance(rv.ret_str);
+        pref.setLogin(login.getUid(), password, login.getSignature(), false);
+        MwBase.RetVal info = new MwUser(pref).getUserInfo();
+        if (!info.isOK()) throw new IllegalStateException("user info refused: " + info.ret_str);
+        pref.setOwnerInfoStr(info.ret_str);
+        introSeen();
+        return pref;
+    }
+
     public static ActivityController<MWMainActivity> launch() {
         // on a device FirebaseInitProvider (manifest) does this before the app starts; Robolectric runs no providers
         Context app = RuntimeEnvironment.getApplication();
@@ -60,6 +81,13 @@ public final class AppHarness {
         }
         ShadowLooper.idleMainLooper();
         return done.getAsBoolean();
+    }
+
+    /** Opens a screen as the app's own navigation does (MWMainActivity.replaceFragment) and lets it settle. */
+    public static Fragment open(MWMainActivity a, FragUtils.FragID id, Object data) {
+        a.replaceFragment(id, false, true, data);
+        await(() -> false, 300);
+        return screen(a);
     }
 
     /** The screen on top of the main content area. */
