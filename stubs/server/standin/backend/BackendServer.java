@@ -3,7 +3,8 @@
  * A small HTTP server on 127.0.0.1, started in-process by the tests and by the start (AppStart), on the
  * port the caller picks. It reads form and multipart bodies and answers one JSON object with
  * error_type (0 = OK) and the data keys at the top level, as the app's parsers read them. It keeps what
- * it is sent in memory. An endpoint that no area registers gets a 404, not a made-up answer.
+ * it is sent in memory, uploaded files too, which it serves back under /files/. An endpoint that no
+ * area registers gets a 404, not a made-up answer.
  */
 package standin.backend;
 
@@ -24,11 +25,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class BackendServer implements AutoCloseable {
     public static final String API_PATH = "/api/v1/";
     public static final String MALL_PATH = "/mall/";
+    public static final String FILES_PATH = "/files/";
 
     /** One call of an endpoint: its form fields (query string, url-encoded or multipart body) and files. */
     public static class Request {
@@ -72,6 +76,8 @@ public class BackendServer implements AutoCloseable {
 
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final AtomicInteger nextFile = new AtomicInteger(1);
     public final Accounts accounts;
 
     private BackendServer(int port) throws IOException {
@@ -104,6 +110,13 @@ public class BackendServer implements AutoCloseable {
         endpoints.put(endpoint, work);
     }
 
+    /** Keeps an uploaded file and returns the URL it is served at. */
+    public String storeFile(String fileName, byte[] data) {
+        String name = nextFile.getAndIncrement() + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(name, data);
+        return "http://127.0.0.1:" + port() + FILES_PATH + name;
+    }
+
     @Override
     public void close() {
         http.stop(0);
@@ -112,6 +125,10 @@ public class BackendServer implements AutoCloseable {
     private void serve(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1);
+        if (path.startsWith(FILES_PATH) && files.containsKey(name)) {
+            reply(ex, 200, "application/octet-stream", files.get(name));
+            return;
+        }
         Endpoint work = endpoints.get(name);
         if (work == null || !(path.startsWith(API_PATH) || path.startsWith(MALL_PATH))) {
             reply(ex, 404, "{\"error\":\"no such endpoint\"}");
@@ -123,7 +140,7 @@ public class BackendServer implements AutoCloseable {
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(req, body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+            parseMultipart(req, body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim());
         } else if (body.length > 0) {
             parseForm(req, new String(body, StandardCharsets.UTF_8));
         }
@@ -145,8 +162,11 @@ public class BackendServer implements AutoCloseable {
     }
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(ex, code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] out) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

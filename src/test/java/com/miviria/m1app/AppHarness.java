@@ -4,6 +4,8 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 import androidx.fragment.app.Fragment;
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
 
 import com.google.firebase.FirebaseApp;
 import com.miviria.m1app.connects.mwapiv1.MwBase;
@@ -59,9 +61,11 @@ public final class AppHarness {
     }
 
     public static ActivityController<MWMainActivity> launch() {
-        // on a device FirebaseInitProvider (manifest) does this before the app starts; Robolectric runs no providers
+        // on a device FirebaseInitProvider and androidx.startup's InitializationProvider (manifest) do this before
+        // the app starts; Robolectric runs no providers
         Context app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         ActivityController<MWMainActivity> c = Robolectric.buildActivity(MWMainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return c;

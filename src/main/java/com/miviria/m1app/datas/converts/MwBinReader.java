@@ -85,7 +85,7 @@ public class MwBinReader
 		int mul = 1;
 		long num = 0;
 		for(int i=0 ; i<lenth ; i++) {
-			num += (long)((data[start+i]&0x00ff) * mul);
+			num += (long)(data[start+i]&0x00ff) * mul;
 			mul *= 256;
 		}
 	    return num;

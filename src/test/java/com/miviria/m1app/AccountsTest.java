@@ -1,0 +1,178 @@
+package com.miviria.m1app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.miviria.m1app.connects.mwapiv1.MwLogin;
+import com.miviria.m1app.frgs.HomeFragment;
+import com.miviria.m1app.frgs.LoginFragment;
+import com.miviria.m1app.frgs.PresentAppFragment;
+import com.miviria.m1app.frgs.SignUpFragment;
+import com.miviria.m1app.frgs.SimpleConfirmDialogFragment;
+import com.miviria.m1app.frgs.VerifyCodeNewFragment;
+import com.miviria.m1app.utils.prefs.MwPref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.backend.Accounts;
+import standin.backend.BackendServer;
+
+/** The account jobs through the app's own screens: sign up, log out, log in, and the refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountsTest {
+    private static final String EMAIL = "runner@example.org";
+    private static final String PASSWORD = "trail-42";
+
+    /**
+     * Sign-up from the login screen's sign-up button lands logged in on the Me tab; logout from the More tab
+     * returns to the login screen; the e-mail and the password typed on the login screens log back in.
+     */
+    @Test
+    public void signUpLogOutAndLogInWithPassword() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.introSeen();
+            MWMainActivity a = AppHarness.launch().get();
+            MwPref pref = a.getPref();
+
+            click(a, R.id.loginFrag_signUpButton);
+            assertTrue(AppHarness.screen(a) instanceof SignUpFragment);
+            type(a, R.id.signUpFrag_nameEdit, "Runner");
+            type(a, R.id.signUpFrag_emailEdit, EMAIL);
+            type(a, R.id.signUpFrag_passwordEdit, PASSWORD);
+            type(a, R.id.signUpFrag_confirmPasswordEdit, PASSWORD);
+            click(a, R.id.signUpFrag_signUpButton);
+            assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof HomeFragment && pref.isLogin(), 10000));
+            String uid = server.accounts.findByEmail(EMAIL).uid;
+            assertEquals(uid, pref.getUid());
+
+            a.findViewById(R.id.mainLayout_moreButton).performClick();
+            AppHarness.await(() -> false, 300);
+            click(a, R.id.fragMoreOptionNew_logout);
+            Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("MoreOptionFragmentNew");
+            assertTrue(dialog instanceof SimpleConfirmDialogFragment);
+            dialog.requireView().findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+            // the logout clears every setting, the intro's too: the intro shows over the login screen
+            assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof PresentAppFragment, 5000));
+            assertFalse(pref.isLogin());
+            passIntro(a);
+            assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof LoginFragment, 5000));
+
+            logIn(a, EMAIL, PASSWORD);
+            assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof HomeFragment && pref.isLogin(), 10000));
+            assertEquals(uid, pref.getUid());
+        }
+    }
+
+    /**
+     * On the code screen a wrong password shows the server's refusal and stays there, logged out; the code the
+     * server issued for the e-mail then logs in (its e-mail + code signs the calls) and lands on the Me tab.
+     */
+    @Test
+    public void wrongPasswordIsRefusedAndTheMailedCodeLogsIn() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.introSeen();
+            MwPref pref = new MwPref(RuntimeEnvironment.getApplication());
+            assertTrue(new MwLogin(pref).signup("Runner", EMAIL, PASSWORD).isOK());
+            MWMainActivity a = AppHarness.launch().get();
+
+            logIn(a, EMAIL, "wrong-password");
+            assertTrue(AppHarness.await(() -> Accounts.WRONG_CODE.equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertTrue(AppHarness.screen(a) instanceof VerifyCodeNewFragment);
+            assertFalse(pref.isLogin());
+
+            String code = server.accounts.findByEmail(EMAIL).code;
+            assertNotNull(code);
+            type(a, R.id.verifyCodeNewFrag_code, code);
+            click(a, R.id.verifyCodeNewFrag_confirm);
+            assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof HomeFragment && pref.isLogin(), 10000));
+            assertEquals(server.accounts.findByEmail(EMAIL).uid, pref.getUid());
+        }
+    }
+
+    /**
+     * An e-mail the server doesn't know takes the login screens to sign-up with that e-mail filled in; signing up
+     * with an e-mail that already has an account shows the app's e-mail-exists message and stays logged out.
+     */
+    @Test
+    public void unknownEmailGoesToSignUpAndATakenEmailIsRefused() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.introSeen();
+            MwPref pref = new MwPref(RuntimeEnvironment.getApplication());
+            assertTrue(new MwLogin(pref).signup("Runner", EMAIL, PASSWORD).isOK());
+            MWMainActivity a = AppHarness.launch().get();
+
+            click(a, R.id.loginFrag_mwLoginButton);
+            type(a, R.id.loginNewFrag_emailEdit, "new@example.org");
+            click(a, R.id.loginNewFrag_next);
+            assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof SignUpFragment, 5000));
+            assertEquals("new@example.org", ((EditText) view(a, R.id.signUpFrag_emailEdit)).getText().toString());
+
+            type(a, R.id.signUpFrag_nameEdit, "Other");
+            type(a, R.id.signUpFrag_emailEdit, EMAIL);
+            type(a, R.id.signUpFrag_passwordEdit, "other-pw");
+            type(a, R.id.signUpFrag_confirmPasswordEdit, "other-pw");
+            click(a, R.id.signUpFrag_signUpButton);
+            String exists = a.getString(R.string.msg_signup_email_exist);
+            assertTrue(AppHarness.await(() -> exists.equals(ShadowToast.getTextOfLatestToast()), 5000));
+            assertTrue(AppHarness.screen(a) instanceof SignUpFragment);
+            assertFalse(pref.isLogin());
+        }
+    }
+
+    private static void logIn(MWMainActivity a, String email, String codeOrPassword) {
+        click(a, R.id.loginFrag_mwLoginButton);
+        type(a, R.id.loginNewFrag_emailEdit, email);
+        click(a, R.id.loginNewFrag_next);
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof VerifyCodeNewFragment, 5000));
+        type(a, R.id.verifyCodeNewFrag_code, codeOrPassword);
+        click(a, R.id.verifyCodeNewFrag_confirm);
+    }
+
+    /** Pages to the intro's last page and clicks its login button, as a user does. */
+    private static void passIntro(MWMainActivity a) {
+        ViewPager pager = (ViewPager) view(a, R.id.fragPresentApp_viewPager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        AppHarness.await(() -> false, 300);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.findViewById(R.id.itemPresentImageNew_login).getVisibility() == View.VISIBLE) {
+                page.findViewById(R.id.itemPresentImageNew_loginButton).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the intro closes itself after 500 ms
+    }
+
+    private static void type(MWMainActivity a, int id, String text) {
+        ((EditText) view(a, id)).setText(text);
+    }
+
+    /** Clicks a view of the screen on top and lets the app settle. */
+    private static void click(MWMainActivity a, int id) {
+        view(a, id).performClick();
+        AppHarness.await(() -> false, 300);
+    }
+
+    private static View view(MWMainActivity a, int id) {
+        View v = AppHarness.screen(a).requireView().findViewById(id);
+        assertNotNull(v);
+        return v;
+    }
+}
