@@ -6,7 +6,8 @@ import com.miviria.m1app.services.TrackRecordingService;
 
 /**
  * Run by the recording service on every tick: lets the trainer speak the lap prompts that are
- * due by time or distance and the speed monitor prompts. After shutdown it stays silent.
+ * due by time and the speed monitor prompts (distance laps are spoken by the trainer as each fix
+ * comes in). After shutdown it stays silent.
  */
 public class StatusAnnouncerTask implements PeriodicTask {
   private boolean stopped = false;
@@ -28,7 +29,6 @@ public class StatusAnnouncerTask implements PeriodicTask {
     }
     if (trainer.enableLapVoice()) {
       trainer.voiceByTime();
-      trainer.voiceByDistance();
     }
     trainer.voiceBySpeed();
   }
