@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Accounts {
     public static final String WRONG_CODE = "The code or the password is wrong.";
-    public static final int OK = 0, FAIL = 1, SIGNUP_EMAIL_EXIST = 2, SIGNATURE_EXPIRED = 3, RECORD_ALREADY_EXIST = 4;
+    public static final int FAIL = 1, SIGNUP_EMAIL_EXIST = 2, SIGNATURE_EXPIRED = 3;
     /** The data types whose change times getCacheTime.php lists (the app maps them to its cached APIs). */
     static final int[] CACHE_TYPES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12};
     static final String[] PROFILE_KEYS = {"name", "birth_year", "birth_month", "birth_day", "height", "weight",
@@ -96,17 +96,8 @@ public class Accounts {
         return false;
     }
 
-    public Account find(String uid) {
-        return uid == null ? null : byUid.get(uid);
-    }
-
     public Account findByEmail(String email) {
         return email == null ? null : byEmail.get(email.toLowerCase());
-    }
-
-    /** Marks data of one cached type as changed for that user, so the app fetches it again. */
-    public void touch(Account a, int type) {
-        a.cacheTimes.put(type, System.currentTimeMillis() / 1000);
     }
 
     private synchronized JSONObject signup(BackendServer.Request r) throws Exception {

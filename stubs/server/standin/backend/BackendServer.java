@@ -49,11 +49,6 @@ public class BackendServer implements AutoCloseable {
             return v == null || v.isEmpty() ? null : v.get(0);
         }
 
-        public List<String> all(String name) {
-            List<String> v = fields.get(name);
-            return v == null ? new ArrayList<>() : v;
-        }
-
         void add(String name, String value) {
             fields.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         }

@@ -21,8 +21,6 @@ import android.text.TextUtils;
  */
 public class MyTracksProvider extends ContentProvider {
 
-    public static final String TAG = "MyTracksProvider";
-
     /**
      * Query parameter holding the maximum number of rows a query returns.
      */

@@ -45,5 +45,4 @@ public interface TracksColumns extends BaseColumns {
     // MIME types for directory and item cursors
     String CONTENT_TYPE     = "vnd.android.cursor.dir/vnd.miviria.track";
     String CONTENT_ITEMTYPE = "vnd.android.cursor.item/vnd.miviria.track";
-    String DEFAULT_SORT_ORDER   = _ID;
 }

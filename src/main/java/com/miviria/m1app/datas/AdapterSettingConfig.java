@@ -171,13 +171,10 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                                                             + String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
                                             holder.textViewValue.setText(strSelectedDate);
                                             if(adapterListener!=null){
-                                                // The value sent out is the displayed date with the
-                                                // slashes removed, and the month and day are not
-                                                // zero-padded. So 2014/6/10 becomes 2014610, and
-                                                // 2014/12/1 and 2014/1/21 both become 2014121.
-                                                String dateString = holder.textViewValue.getText().toString();
-                                                dateString = dateString.replace("/","");
-                                                int newValue = Integer.valueOf(dateString);
+                                                // The value sent out is the picked date as yyyyMMdd,
+                                                // so 2014/6/10 becomes 20140610.
+                                                int newValue = calendar.get(Calendar.YEAR) * 10000
+                                                        + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
                                                 adapterListener.onModify(h1, h2, newValue);
                                             }
                                         }

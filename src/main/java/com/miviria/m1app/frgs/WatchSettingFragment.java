@@ -273,12 +273,12 @@ public class WatchSettingFragment extends MWFragment {
                             break;
                         case 8:
                             int birthdayValue = config.getValue();
-                            // The birthday is read as year × 1000 + month × 100 + day, so 1990 06
-                            // 15 gives 1990615. It is sent as year − 1914, month − 1 and day − 1,
+                            // The birthday is read as year × 10000 + month × 100 + day, so 1990 06
+                            // 15 gives 19900615. It is sent as year − 1914, month − 1 and day − 1,
                             // here 76, 5 and 14.
-                            int year = (birthdayValue / 1000) - 1914;
-                            int mouth = ((birthdayValue % 1000) / 100) - 1;
-                            int date = ((birthdayValue % 1000) % 100) - 1;
+                            int year = (birthdayValue / 10000) - 1914;
+                            int mouth = ((birthdayValue % 10000) / 100) - 1;
+                            int date = ((birthdayValue % 10000) % 100) - 1;
                             Log.e(TAG, "prepareUpdate CONFIG_BIRTHDAY: " + year + ", " + mouth + ", " + date);
                             outputStream.write(Consts.byteDataInt(year, 1));
                             outputStream.write(Consts.byteDataInt(mouth, 1));

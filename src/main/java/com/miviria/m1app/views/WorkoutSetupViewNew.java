@@ -23,7 +23,6 @@ import java.util.ArrayList;
  */
 public class WorkoutSetupViewNew {
 	static final int MODE_CONDITION = 1;
-	static final int MODE_OPTIONS = 4;
 
 	// lap conditions 0 to 7 as the trainer reads them; the last entry is the track lap (lap type 2)
 	static final String[] LAP_CONDITIONS = { "400 m", "500 m", "1 km", "0.5 mile", "1 mile", "5 min", "10 min", "15 min", "Track" };

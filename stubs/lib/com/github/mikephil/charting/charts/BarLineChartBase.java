@@ -110,7 +110,6 @@ public abstract class BarLineChartBase<T extends ChartData<?>> extends Chart<T> 
             right -= 4 * lineHeight;
         }
         content.set(left, top, Math.max(left + 1, right), Math.max(top + 1, bottom));
-        viewPortHandler.setContent(content.left, content.top, content.right, content.bottom);
 
         if (drawGridBackground) {
             paint.setStyle(Paint.Style.FILL);

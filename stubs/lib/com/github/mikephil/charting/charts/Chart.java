@@ -75,10 +75,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
         animationMillis = durationMillis;
     }
 
-    public void animateY(int durationMillis) {
-        animationMillis = durationMillis;
-    }
-
     public void animateY(int durationMillis, Easing.EasingOption easing) {
         animationMillis = durationMillis;
     }

@@ -67,7 +67,6 @@ public class PieChart extends Chart<PieData> {
         if (radius <= 0) {
             return;
         }
-        viewPortHandler.setContent(cx - radius, cy - radius, cx + radius, cy + radius);
         RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         Paint valuePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (int s = 0; s < getData().getDataSets().size(); s++) {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.miviria.m1app.contents.MyCacheProviderUtils;
 import com.miviria.m1app.contents.MyCacheProviderUtilsImpl;
+import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.io.ByteArrayOutputStream;
@@ -107,12 +108,7 @@ public class MwBase {
 	public static String getToken(String s) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			byte[] digest = md.digest(String.valueOf(s).getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return Consts.byteArrayToHexString(md.digest(String.valueOf(s).getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

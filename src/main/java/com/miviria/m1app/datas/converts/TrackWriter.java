@@ -17,8 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Writes the track of a training, read from the tracks provider, to a file through a
- * TrackFormatWriter. displayName is the file's path; a bare name goes to the format's default
- * directory with the format's extension. The training is written as indoor when SportFragment
+ * TrackFormatWriter. displayName is the file's path. The training is written as indoor when SportFragment
  * stored it so (MwPref.getTrainingIndoorStatus).
  */
 public class TrackWriter {
@@ -42,9 +41,6 @@ public class TrackWriter {
 
     public void writeTrack() {
         File file = new File(displayName);
-        if (!file.isAbsolute()) {
-            file = new File(formatWriter.getDefaultDirectory(), displayName + "." + formatWriter.getExtension());
-        }
         File dir = file.getParentFile();
         if (dir != null && !dir.isDirectory()) {
             dir.mkdirs();

@@ -10,12 +10,10 @@ import java.util.ArrayList;
 
 /**
  * Writes the track of a training in memory for upload, as TrackWriter writes it to a file.
- * getTrackString returns the text, or null when nothing was written. For GPX it is the writer's
- * tempOutput, the CRLF lines it collected.
+ * getTrackString returns the text, or null when nothing was written: the GPX writer's tempOutput,
+ * the CRLF lines it collected.
  */
 public class TrackWriter2 extends TrackWriter {
-
-    private ByteArrayOutputStream out = null;
 
     public TrackWriter2(Context context, MyTracksProviderUtils providerUtils, Training training,
                         TrackFormatWriter formatWriter) {
@@ -24,24 +22,20 @@ public class TrackWriter2 extends TrackWriter {
 
     @Override
     public void writeTrack() {
-        out = new ByteArrayOutputStream();
-        success = writeTrack(out);
+        success = writeTrack(new ByteArrayOutputStream());
     }
 
     public String getTrackString() {
         if (!success) {
             return null;
         }
-        if (formatWriter instanceof GpxTrackWriter) {
-            ArrayList<String> lines = ((GpxTrackWriter) formatWriter).getTempOutput();
-            StringBuilder sb = new StringBuilder();
-            if (lines != null) {
-                for (String line : lines) {
-                    sb.append(line);
-                }
+        ArrayList<String> lines = ((GpxTrackWriter) formatWriter).getTempOutput();
+        StringBuilder sb = new StringBuilder();
+        if (lines != null) {
+            for (String line : lines) {
+                sb.append(line);
             }
-            return sb.toString();
         }
-        return out.toString();
+        return sb.toString();
     }
 }

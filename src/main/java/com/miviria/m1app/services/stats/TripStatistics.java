@@ -7,7 +7,6 @@ import android.location.Location;
  * trainer subtracts its own pause total); the average speed is taken over the unpaused time.
  */
 public class TripStatistics {
-	final int _workout_type;
 	long _start_time;
 	long _pause_at = 0;
 	long _paused_time = 0;
@@ -15,7 +14,6 @@ public class TripStatistics {
 	Location _last_location = null;
 
 	public TripStatistics(int workout_type) {
-		_workout_type = workout_type;
 		_start_time = System.currentTimeMillis();
 	}
 

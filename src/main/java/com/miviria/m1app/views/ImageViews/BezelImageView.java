@@ -14,16 +14,8 @@ public class BezelImageView extends ImageView {
 
     private final Path clipPath = new Path();
 
-    public BezelImageView(Context context) {
-        super(context);
-    }
-
     public BezelImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BezelImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -25,10 +25,6 @@ public class NumberPicker extends android.widget.NumberPicker {
 	}
 
 	public void setOnValueChangedListener(final OnValueChangeListener listener) {
-		if (listener == null) {
-			super.setOnValueChangedListener(null);
-			return;
-		}
 		super.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {

@@ -13,16 +13,8 @@ public class WarpLinearLayout extends ViewGroup {
 
     private int grivate = Gravity.LEFT;
 
-    public WarpLinearLayout(Context context) {
-        super(context);
-    }
-
     public WarpLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WarpLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** Horizontal alignment of each row, as android.view.Gravity (e.g. Gravity.CENTER_HORIZONTAL = 1). */

@@ -1,6 +1,6 @@
 /*
  * A stand-in for the Google Fit library's DataReadRequest, written from the app's calls: what a history read
- * asks for. Only the time range is kept: the stand-in's history holds daily step totals already.
+ * asks for. The stand-in's history holds no data, so nothing of the request is kept.
  */
 package com.google.android.gms.fitness.request;
 
@@ -9,31 +9,15 @@ import com.google.android.gms.fitness.data.DataType;
 import java.util.concurrent.TimeUnit;
 
 public class DataReadRequest {
-    private final long startMillis, endMillis;
-
-    private DataReadRequest(long startMillis, long endMillis) {
-        this.startMillis = startMillis;
-        this.endMillis = endMillis;
-    }
-
-    public long getStartTime(TimeUnit unit) {
-        return unit.convert(startMillis, TimeUnit.MILLISECONDS);
-    }
-
-    public long getEndTime(TimeUnit unit) {
-        return unit.convert(endMillis, TimeUnit.MILLISECONDS);
+    private DataReadRequest() {
     }
 
     public static class Builder {
-        private long startMillis, endMillis;
-
         public Builder aggregate(DataType inputType, DataType aggregateType) {
             return this;
         }
 
         public Builder setTimeRange(long start, long end, TimeUnit unit) {
-            startMillis = unit.toMillis(start);
-            endMillis = unit.toMillis(end);
             return this;
         }
 
@@ -42,7 +26,7 @@ public class DataReadRequest {
         }
 
         public DataReadRequest build() {
-            return new DataReadRequest(startMillis, endMillis);
+            return new DataReadRequest();
         }
     }
 }

@@ -1,0 +1,458 @@
+package com.miviria.m1app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
+
+import com.miviria.m1app.contents.MyTracksProviderUtils;
+import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.frgs.GPSWatchFragment;
+import com.miviria.m1app.frgs.WatchSettingFragment;
+import com.miviria.m1app.frgs.WatchUpgradeFragment;
+import com.miviria.m1app.frgs.utils.FragUtils.FragID;
+import com.miviria.m1app.services.MyWatchService;
+import com.miviria.m1app.services.SyncStepService;
+import com.miviria.m1app.services.WakefulBroadcastReceiverSteps;
+import com.miviria.m1app.services.utils.MyWatchGattAttributes;
+import com.miviria.m1app.utils.consts.Consts;
+import com.miviria.m1app.utils.prefs.MwPref;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import standin.backend.BackendServer;
+
+/**
+ * The GPS watch over BLE (GPSWatchFragment, MyWatchService, MyWatchGattAttributes) and the daily steps
+ * job (WakefulBroadcastReceiverSteps, SyncStepService). The watch is a device: it is Robolectric's
+ * Bluetooth shadows, and its answers are fed to the app's own GATT callback as its protocol reads them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private BackendServer server;
+    private Application app;
+    private ServiceController<MyWatchService> running;
+
+    /** The watch's side of the link: its GATT service and its answers. */
+    static class Watch {
+        final BluetoothDevice device;
+        final BluetoothGattCharacteristic command, data, end;
+        BluetoothGatt gatt;
+
+        Watch(String name, String address) {
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            shadowOf(adapter).setEnabled(true);
+            device = adapter.getRemoteDevice(address);
+            shadowOf(device).setName(name);
+            command = characteristic(MyWatchGattAttributes.UUID_BLE_CHAR_MYWATCH_0002, BluetoothGattCharacteristic.PROPERTY_WRITE);
+            data = characteristic(MyWatchGattAttributes.UUID_BLE_CHAR_MYWATCH_0003, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+            // the app asks for the next block on the characteristic that closed the last one
+            end = characteristic(MyWatchGattAttributes.UUID_BLE_CHAR_MYWATCH_0004,
+                    BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_WRITE);
+        }
+
+        private static BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
+            BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, property,
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+            c.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                    BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+            return c;
+        }
+
+        /** Waits for the app to open a new link, then accepts it and offers the watch service. */
+        void accept() {
+            int before = gatt == null ? 0 : shadowOf(device).getBluetoothGatts().size();
+            assertTrue("no GATT link opened", AppHarness.await(() -> shadowOf(device).getBluetoothGatts().size() > before, 5000));
+            List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+            gatt = gatts.get(gatts.size() - 1);
+            BluetoothGattService service = new BluetoothGattService(MyWatchGattAttributes.UUID_BLE_SERVICE_MYWATCH,
+                    BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            service.addCharacteristic(command);
+            service.addCharacteristic(data);
+            service.addCharacteristic(end);
+            shadowOf(gatt).addDiscoverableService(service);
+            shadowOf(gatt).notifyConnection(device.getAddress());
+        }
+
+        byte[] lastCommand() {
+            return shadowOf(gatt).getLatestWrittenBytes();
+        }
+
+        /** The watch sends a value on its notify (data) or indicate (end) characteristic. */
+        void send(BluetoothGattCharacteristic c, byte... value) {
+            c.setValue(value);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        AppHarness.pointAt(server);
+        app = RuntimeEnvironment.getApplication();
+        // a phone with BLE, on which the user allowed the app to find and link the watch
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        Consts.nextAction = 0;
+        Consts.autoLapNewFormat = false;
+    }
+
+    @After
+    public void tearDown() {
+        if (running != null) running.destroy();
+        server.close();
+    }
+
+    static byte[] bytes(int... v) {
+        byte[] b = new byte[v.length];
+        for (int i = 0; i < v.length; i++) b[i] = (byte) v[i];
+        return b;
+    }
+
+    /** Runs the watch service as the system does once the app asked to start it; null while it has not. */
+    private MyWatchService startedWatchService() {
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent() != null && MyWatchService.class.getName().equals(i.getComponent().getClassName())) started = i;
+        }
+        if (started == null) return null;
+        running = Robolectric.buildService(MyWatchService.class, started).create().startCommand(0, 1);
+        return running.get();
+    }
+
+    private MyWatchService awaitWatchService() {
+        MyWatchService[] s = new MyWatchService[1];
+        assertTrue("the watch service was not started", AppHarness.await(() -> (s[0] = startedWatchService()) != null, 5000));
+        return s[0];
+    }
+
+    /** Waits until the service stopped itself (delayed work of the link runs as time passes), then the system ends it. */
+    private void awaitServiceStopped(MyWatchService service) {
+        assertTrue("the watch service did not stop", AppHarness.await(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return shadowOf(service).isStoppedBySelf();
+        }, 8000));
+        running.destroy();
+        running = null;
+        assertNull(MyWatchService.getServiceObject());
+    }
+
+    /** Finds and keeps the watch as the user does on the watch screen: scan, then tap its row. */
+    private static void chooseWatch(MWMainActivity a, Watch watch) {
+        a.findViewById(R.id.gpsWatchFrag_scan).performClick();
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(headset).setName("Headset");
+        BluetoothAdapter.LeScanCallback scan = shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback();
+        scan.onLeScan(headset, -30, new byte[0]);
+        scan.onLeScan(watch.device, -45, new byte[0]);
+        RecyclerView list = a.findViewById(R.id.gpsWatchFrag_devices);
+        AppHarness.await(() -> false, 100);
+        layout(list);
+        assertEquals("only watches are listed", 1, list.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertNotNull("the watch is not listed", row);
+        row.itemView.findViewById(R.id.itemBleDevice).performClick();
+        assertEquals(watch.device.getAddress(), new MwPref(a).getConnectAddress());
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
+    }
+
+    private static String status(MWMainActivity a) {
+        return ((TextView) a.findViewById(R.id.gpsWatchFrag_status)).getText().toString();
+    }
+
+    /**
+     * Job: change a watch setting. The watch screen links the chosen watch through MyWatchService, reads its
+     * firmware version (3.0.25 turns on the new auto-lap format) and its settings dump (only setting ids
+     * 0x02..0x12 are kept, a 2-byte answer ends it), opens the settings screen with them; an edited weight
+     * and a birthday confirmed in its date dialog go back to the watch as 0x21 frames, and leaving drops the
+     * link and stops the service.
+     */
+    @Test
+    public void watchSettingsAreReadEditedAndWrittenBack() throws Exception {
+        AppHarness.loggedIn("Wanda", "wanda@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:01");
+        MWMainActivity a = AppHarness.launch().get();
+        assertTrue(AppHarness.open(a, FragID.GPSWATCH, null) instanceof GPSWatchFragment);
+        assertTrue(AppHarness.screen(a).isResumed());
+        for (int id : new int[]{R.id.gpsWatchFrag_watch, R.id.gpsWatchFrag_scan, R.id.gpsWatchFrag_sync,
+                R.id.gpsWatchFrag_setting, R.id.gpsWatchFrag_upgrade, R.id.gpsWatchFrag_devices}) {
+            assertTrue(a.findViewById(id).isShown());
+        }
+        assertEquals(View.GONE, a.findViewById(R.id.gpsWatchFrag_route).getVisibility());
+        chooseWatch(a, watch);
+
+        a.findViewById(R.id.gpsWatchFrag_setting).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        assertArrayEquals(bytes(0x23), watch.lastCommand());
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '5', 1));
+        assertTrue(Consts.autoLapNewFormat);
+        assertArrayEquals(bytes(0x20), watch.lastCommand());
+        watch.send(watch.data, bytes(0x20, 0, 2, 1));
+        watch.send(watch.data, bytes(0x20, 0, 3, 0x52, 0x1C));
+        watch.send(watch.data, bytes(0x20, 0, 8, 76, 11, 4));
+        watch.send(watch.data, bytes(0x20, 0, 0x13, 1));
+        watch.send(watch.data, bytes(0x20, 0));
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof WatchSettingFragment, 3000));
+        WatchSettingFragment settings = (WatchSettingFragment) AppHarness.screen(a);
+        assertTrue(settings.isResumed());
+
+        RecyclerView rows = a.findViewById(R.id.fragWatchSetting_recycle);
+        layout(rows);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        EditText weight = rows.getChildAt(1).findViewById(R.id.itemTextWithEditText_editText);
+        assertEquals("72", weight.getText().toString());
+        weight.setText("70");
+        weight.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        a.findViewById(R.id.fragWatchSetting_update).performClick();
+        assertArrayEquals(bytes(0x21, 0, 3, 0x58, 0x1B), watch.lastCommand());
+
+        // the birthday goes as years since 1914, then month and day counted from 0
+        TextView birthday = rows.getChildAt(2).findViewById(R.id.itemTextWithText_value);
+        assertEquals("1990/12/5", birthday.getText().toString());
+        birthday.performClick();
+        AppHarness.await(() -> false, 100);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
+        dialog.getView().findViewById(R.id.action_btn).performClick();
+        AppHarness.await(() -> false, 100);
+        a.findViewById(R.id.fragWatchSetting_update).performClick();
+        assertArrayEquals(bytes(0x21, 0, 8, 76, 11, 4), watch.lastCommand());
+
+        a.onBackPressed();
+        awaitServiceStopped(service);
+        assertTrue(shadowOf(watch.gatt).isClosed());
+        assertTrue(AppHarness.screen(a) instanceof GPSWatchFragment);
+        assertEquals(0, Consts.nextAction);
+    }
+
+    /**
+     * Job: see the watch's firmware. Without a kept watch the screen asks for one and scans instead of
+     * linking; with one, the version answer opens the upgrade screen with the version the watch reports.
+     * A link that fails (GATT error) ends the session: the service stops and the screen says so.
+     */
+    @Test
+    public void firmwareVersionOpensUpgradeScreenAndFailedLinkEndsSession() throws Exception {
+        AppHarness.loggedIn("Finn", "finn@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:03");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GPSWATCH, null);
+
+        a.findViewById(R.id.gpsWatchFrag_upgrade).performClick();
+        assertEquals(a.getString(R.string.scan_ble) + "...", status(a));
+        assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+        assertNull(startedWatchService());
+
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_upgrade).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        assertArrayEquals(bytes(0x23), watch.lastCommand());
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '6', 2));
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof WatchUpgradeFragment, 3000));
+        assertTrue(AppHarness.screen(a).isResumed());
+        assertEquals("3.0.26", ((TextView) a.findViewById(R.id.fragWatchUpgrade_currentFwVersion)).getText().toString());
+        // no newer firmware known to the server: nothing to install
+        assertFalse(a.findViewById(R.id.fragWatchUpgrade_confirm).isEnabled());
+        a.onBackPressed();
+        awaitServiceStopped(service);
+
+        a.findViewById(R.id.gpsWatchFrag_setting).performClick();
+        service = awaitWatchService();
+        assertTrue(AppHarness.await(() -> shadowOf(watch.device).getBluetoothGatts().size() == 2, 5000));
+        BluetoothGatt failing = shadowOf(watch.device).getBluetoothGatts().get(1);
+        shadowOf(failing).getGattCallback().onConnectionStateChange(failing, 133, BluetoothProfile.STATE_DISCONNECTED);
+        awaitServiceStopped(service);
+        assertEquals(a.getString(R.string.mwwatch_not_connect), status(a));
+        assertEquals(0, Consts.nextAction);
+    }
+
+    /** A watch record as the watch stores it: a 32-byte header, then the first summary slot (MwBinReader's layout). */
+    private static byte[] watchRecord(int size, long startTime, int distanceTenths, int seconds, int mainSport) {
+        ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(32, (int) startTime).putShort(36, (short) 1).putInt(38, distanceTenths).putInt(42, seconds);
+        b.put(32 + 35, (byte) mainSport);
+        for (int i = 512; i < size; i++) b.put(i, (byte) (i * 7));
+        return b.array();
+    }
+
+    /** One file-info record: 2-byte index, 4-byte size, 8 hex characters of the start time. */
+    private static byte[] fileInfo(int idx, int size, long startTime) {
+        ByteBuffer b = ByteBuffer.allocate(14).order(ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) idx).putInt(size).put(String.format("%08X", startTime).getBytes());
+        return b.array();
+    }
+
+    private static byte[] packet(int index, byte[] file, int from, int len) {
+        byte[] p = new byte[len + 1];
+        p[0] = (byte) index;
+        System.arraycopy(file, from, p, 1, len);
+        return p;
+    }
+
+    /**
+     * Job: bring the watch's records home. Sync asks the server for the time of the newest record already
+     * uploaded from the watch (device 4), reads the firmware version first (MW2/MW3 watches), then the file
+     * list: a file from before that time and an empty one are skipped, the new one is read block by block
+     * (256 packets of 19 bytes, then a short last block whose packet count goes in the request) and saved
+     * byte for byte; once the link is dropped it becomes a training with the watch's start time, distance,
+     * time and sport, and its upload is started.
+     */
+    @Test
+    public void watchRecordsBecomeTrainings() throws Exception {
+        AppHarness.loggedIn("Rita", "rita@example.com", "pw12345");
+        long start = 1700000000L;
+        // the stand-in has no getLastUploadTime.php yet: this one answers for a last upload 1000 s before
+        server.register("getLastUploadTime.php", r -> {
+            server.accounts.verify(r);
+            assertEquals("4", r.get("device_id"));
+            return new JSONObject().put("datetime_utc", String.valueOf(start - 1000));
+        });
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:02");
+        MWMainActivity a = AppHarness.launch().get();
+        int uploads = WorkManager.getInstance(app).getWorkInfosByTag("TrUploadWorker").get().size();
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(app);
+        long before = tracks.getLastTrainingId();
+
+        a.findViewById(R.id.gpsWatchFrag_sync).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        assertArrayEquals(bytes(0x23), watch.lastCommand());
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '5', 1));
+        assertArrayEquals(bytes(0x01), watch.lastCommand());
+
+        byte[] record = watchRecord(5000, start, 52345, 1800, 1);
+        watch.send(watch.data, fileInfo(1, 3000, start - 1000));
+        watch.send(watch.data, fileInfo(2, 0, start + 100));
+        watch.send(watch.end, fileInfo(3, record.length, start));
+        assertArrayEquals(bytes(0x03, 3, 0, 0, 0, 0), watch.lastCommand());
+        for (int i = 0; i < 256; i++) watch.send(watch.data, packet(i, record, i * 19, 19));
+        watch.send(watch.end, bytes(0xFF));
+        assertArrayEquals(bytes(0x03, 3, 0, 1, 0, 8), watch.lastCommand());
+        for (int i = 0; i < 8; i++) watch.send(watch.data, packet(i, record, 4864 + i * 19, Math.min(19, 136 - i * 19)));
+        watch.send(watch.end, bytes(0xFF));
+
+        File saved = new File(new MwPref(app).getBinSubFolder(), String.format("%08X", start) + ".mwb");
+        assertArrayEquals(record, Files.readAllBytes(saved.toPath()));
+        awaitServiceStopped(service);
+        long id = tracks.getLastTrainingId();
+        assertTrue(id > before);
+        Training tr = tracks.getTraining(id);
+        assertEquals(start * 1000, tr.getDateTime());
+        assertEquals(5234.5, tr.getDistance(), 0.001);
+        assertEquals(1800, tr.getInterval());
+        assertEquals(7, tr.getWorkoutType());
+        assertEquals(saved.getPath(), tr.getTrExtraPath());
+        assertTrue(AppHarness.await(() -> a.getString(R.string.complete).equals(status(a)), 3000));
+        assertTrue(AppHarness.await(() -> {
+            try {
+                return WorkManager.getInstance(app).getWorkInfosByTag("TrUploadWorker").get().size() > uploads;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000));
+    }
+
+    /** Runs the work the receiver enqueued, as the job scheduler hands it to the service. */
+    private static void runEnqueuedWork(Context context, Intent work) throws Exception {
+        JobInfo job = null;
+        for (JobInfo j : context.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (SyncStepService.class.getName().equals(j.getService().getClassName())) job = j;
+        }
+        assertNotNull("no work enqueued for SyncStepService", job);
+        SyncStepService service = Robolectric.buildService(SyncStepService.class).create().get();
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(service, work);
+    }
+
+    /**
+     * Job: send the day's steps. The broadcast that MWMainActivity.syncWatchStep sends reaches
+     * WakefulBroadcastReceiverSteps, which enqueues it for SyncStepService; the service sends the stored
+     * step count of today under today's date (yyyy-MM-dd), signed as the owner. Logged out, nothing is sent.
+     */
+    @Test
+    public void stepsReceiverSendsTheDaysSteps() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Stef", "stef@example.com", "pw12345");
+        pref.setDailyStep(4321, "test");
+        List<BackendServer.Request> sent = new ArrayList<>();
+        // the stand-in has no syncDailySteps.php yet: this one checks the signature and keeps what it gets
+        server.register("syncDailySteps.php", r -> {
+            server.accounts.verify(r);
+            sent.add(r);
+            return new JSONObject();
+        });
+
+        Intent broadcast = new Intent(app, WakefulBroadcastReceiverSteps.class);
+        app.sendBroadcast(broadcast);
+        ShadowLooper.idleMainLooper();
+        runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
+        assertEquals(1, sent.size());
+        assertEquals(pref.getUid(), sent.get(0).get("uid"));
+        JSONObject steps = new JSONObject(sent.get(0).get("steps_ary"));
+        assertEquals(1, steps.length());
+        assertEquals(4321, steps.getLong(LocalDate.now().toString()));
+
+        pref.setLogout();
+        app.sendBroadcast(broadcast);
+        ShadowLooper.idleMainLooper();
+        runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
+        assertEquals(1, sent.size());
+    }
+}
