@@ -73,13 +73,40 @@ public class BackendServer implements AutoCloseable {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger nextFile = new AtomicInteger(1);
+    /** What the backend holds as its own catalogue and the app only reads (catalogue.json, one key per area). */
+    public final JSONObject catalogue;
     public final Accounts accounts;
+    public final Records records;
+    public final Training training;
+    public final Feed feed;
+    public final People people;
+    public final Races races;
+    public final Clubs clubs;
+    public final Mall mall;
+    public final Profile profile;
+    public final Summaries summaries;
+    public final Watch watch;
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newFixedThreadPool(4));
+        try (InputStream in = BackendServer.class.getResourceAsStream("catalogue.json")) {
+            catalogue = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new IOException(e);
+        }
         accounts = new Accounts(this);
+        records = new Records(this);
+        training = new Training(this);
+        feed = new Feed(this);
+        people = new People(this);
+        races = new Races(this);
+        clubs = new Clubs(this);
+        mall = new Mall(this);
+        profile = new Profile(this);
+        summaries = new Summaries(this);
+        watch = new Watch(this);
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 picks a free one). */

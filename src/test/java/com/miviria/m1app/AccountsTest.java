@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static com.miviria.m1app.AppHarness.click;
+import static com.miviria.m1app.AppHarness.type;
+import static com.miviria.m1app.AppHarness.view;
+
 import android.view.View;
 import android.widget.EditText;
 
@@ -158,21 +162,5 @@ public class AccountsTest {
             }
         }
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the intro closes itself after 500 ms
-    }
-
-    private static void type(MWMainActivity a, int id, String text) {
-        ((EditText) view(a, id)).setText(text);
-    }
-
-    /** Clicks a view of the screen on top and lets the app settle. */
-    private static void click(MWMainActivity a, int id) {
-        view(a, id).performClick();
-        AppHarness.await(() -> false, 300);
-    }
-
-    private static View view(MWMainActivity a, int id) {
-        View v = AppHarness.screen(a).requireView().findViewById(id);
-        assertNotNull(v);
-        return v;
     }
 }

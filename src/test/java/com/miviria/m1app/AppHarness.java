@@ -2,6 +2,9 @@ package com.miviria.m1app;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.startup.AppInitializer;
@@ -97,5 +100,27 @@ public final class AppHarness {
     /** The screen on top of the main content area. */
     public static Fragment screen(MWMainActivity a) {
         return a.getSupportFragmentManager().findFragmentById(R.id.mainLayout_content);
+    }
+
+    /** A view of the screen on top; fails when it has none with this id. */
+    public static View view(MWMainActivity a, int id) {
+        View v = screen(a).requireView().findViewById(id);
+        if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on " + screen(a));
+        return v;
+    }
+
+    /** Clicks a view of the screen on top and lets the app settle. */
+    public static void click(MWMainActivity a, int id) {
+        view(a, id).performClick();
+        await(() -> false, 300);
+    }
+
+    public static void type(MWMainActivity a, int id, String text) {
+        ((EditText) view(a, id)).setText(text);
+    }
+
+    /** The text a TextView of the screen on top shows. */
+    public static String text(MWMainActivity a, int id) {
+        return ((TextView) view(a, id)).getText().toString();
     }
 }
