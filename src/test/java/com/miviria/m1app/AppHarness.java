@@ -1,6 +1,8 @@
 package com.miviria.m1app;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -51,7 +53,27 @@ public final class AppHarness {
      * so that the next launch opens the app logged in. Returns the app's preferences.
      */
     public static MwPref loggedIn(String name, String email, String password) {
-        MwPref pref = new MwPref(RuntimeEnvironment.getApplication());
+        MwPref pref = signUp(new MwPref(RuntimeEnvironment.getApplication()), name, email, password);
+        introSeen();
+        return pref;
+    }
+
+    /**
+     * A second user beside the app's own: signed up on the stand-in and stored in MwPref's preferences file of its
+     * own (the app's settings, the base URLs among them, stay shared), so that the app's Mw* classes built with the
+     * returned MwPref act as that user.
+     */
+    public static MwPref otherUser(String name, String email, String password) {
+        Context own = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public SharedPreferences getSharedPreferences(String file, int mode) {
+                return super.getSharedPreferences(file.endsWith("_pref") ? file + "_" + email : file, mode);
+            }
+        };
+        return signUp(new MwPref(own), name, email, password);
+    }
+
+    private static MwPref signUp(MwPref pref, String name, String email, String password) {
         MwBase.RetVal rv = new MwLogin(pref).signup(name, email, password);
         if (!rv.isOK()) throw new IllegalStateException("sign-up refused: " + rv.ret_str);
         MdbLogin login = MdbLogin.getInstance(rv.ret_str);
@@ -59,7 +81,6 @@ public final class AppHarness {
         MwBase.RetVal info = new MwUser(pref).getUserInfo();
         if (!info.isOK()) throw new IllegalStateException("user info refused: " + info.ret_str);
         pref.setOwnerInfoStr(info.ret_str);
-        introSeen();
         return pref;
     }
 
