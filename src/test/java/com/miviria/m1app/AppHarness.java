@@ -2,6 +2,7 @@ package com.miviria.m1app;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -85,12 +86,17 @@ public final class AppHarness {
     }
 
     public static ActivityController<MWMainActivity> launch() {
+        return launch(null);
+    }
+
+    /** Starts MWMainActivity with this intent (a link, a notification's extras), else as the launcher does. */
+    public static ActivityController<MWMainActivity> launch(Intent intent) {
         // on a device FirebaseInitProvider and androidx.startup's InitializationProvider (manifest) do this before
         // the app starts; Robolectric runs no providers
         Context app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
-        ActivityController<MWMainActivity> c = Robolectric.buildActivity(MWMainActivity.class).setup();
+        ActivityController<MWMainActivity> c = Robolectric.buildActivity(MWMainActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return c;
     }

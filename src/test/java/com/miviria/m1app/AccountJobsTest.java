@@ -1,0 +1,266 @@
+package com.miviria.m1app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static com.miviria.m1app.AppHarness.await;
+import static com.miviria.m1app.AppHarness.click;
+import static com.miviria.m1app.AppHarness.screen;
+import static com.miviria.m1app.AppHarness.text;
+import static com.miviria.m1app.AppHarness.type;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.AccessToken;
+import com.facebook.login.FacebookStandIn;
+import com.miviria.m1app.connects.mwapiv1.MwLogin;
+import com.miviria.m1app.connects.mwapiv1.MwUser;
+import com.miviria.m1app.connects.mwapiv1.data.MdbFbLogin;
+import com.miviria.m1app.frgs.BackupUserMailFragment;
+import com.miviria.m1app.frgs.DialogFragmentMessage;
+import com.miviria.m1app.frgs.HomeFragment;
+import com.miviria.m1app.frgs.LoginFragment;
+import com.miviria.m1app.frgs.PhoneVerifyCodeFragment;
+import com.miviria.m1app.frgs.PhoneVerifyFragment;
+import com.miviria.m1app.frgs.SelectLoginUserFragment;
+import com.miviria.m1app.frgs.VerifyCodeNewFragment;
+import com.miviria.m1app.services.gcm.MyFcmListenerService;
+import com.miviria.m1app.utils.prefs.MwPref;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import standin.backend.Accounts;
+import standin.backend.BackendServer;
+
+/** The account jobs beside sign-up and login (AccountsTest), through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FacebookStandIn.class)
+public class AccountJobsTest {
+    private static final String FB_ID = "100200300";
+    private static final String SHARED = "family@example.org";
+
+    /**
+     * The login screen's Facebook button (getIsFbEnable.php enables it) opens Facebook's login page; once the
+     * user signs in there, FBlogin.php creates the account with the Facebook name and the app lands on the Me
+     * tab, signed with FBUid + token; a later Facebook login finds the same account.
+     */
+    @Test
+    public void facebookLoginCreatesTheAccountAndFindsItNextTime() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.introSeen();
+            MWMainActivity a = AppHarness.launch().get();
+            MwPref pref = a.getPref();
+            await(() -> false, 500); // getIsFbEnable.php answers
+
+            click(a, R.id.loginFrag_fbLoginButton);
+            AccessToken token = FacebookStandIn.logIn(a, FB_ID, "Fay Runner");
+            assertTrue(await(() -> screen(a) instanceof HomeFragment && pref.isLogin()
+                    && text(a, R.id.homeFrag_profileText).contains("Fay Runner"), 10000));
+            Accounts.Account account = server.accounts.findByFacebook(FB_ID);
+            assertEquals(account.uid, pref.getUid());
+            assertEquals(FB_ID + token.getToken(), pref.getPassword());
+            assertEquals("Fay Runner", account.profile.get("name"));
+
+            String next = FacebookStandIn.issue(FB_ID, "Fay Runner");
+            MdbFbLogin again = MdbFbLogin.getInstance(new MwLogin(pref).fbLogin("", FB_ID, next, 0, null).ret_str);
+            assertFalse(again.isNew());
+            assertEquals(account.uid, again.getUid());
+        }
+    }
+
+    /**
+     * From the More tab's phone row, the number typed gets a code from the server; a wrong code shows the server's
+     * message, the right one marks the phone verified, which the phone screen then shows.
+     */
+    @Test
+    public void phoneIsVerifiedWithTheCodeTheServerIssued() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
+            MWMainActivity a = AppHarness.launch().get();
+            Accounts.Account account = server.accounts.findByEmail("runner@example.org");
+
+            a.findViewById(R.id.mainLayout_moreButton).performClick();
+            await(() -> false, 300);
+            click(a, R.id.fragMoreOptionNew_phoneVerify);
+            assertTrue(screen(a) instanceof PhoneVerifyFragment);
+            type(a, R.id.fragPhoneVerify_phoneNumber, "0912345678");
+            click(a, R.id.fragPhoneVerify_send);
+            assertTrue(await(() -> screen(a) instanceof PhoneVerifyCodeFragment, 5000));
+            String code = account.phoneCode;
+            assertNotNull(code);
+
+            type(a, R.id.fragPhoneVerifyCode_val, code.equals("000000") ? "111111" : "000000");
+            click(a, R.id.fragPhoneVerifyCode_send);
+            assertTrue(await(() -> Accounts.WRONG_PHONE_CODE.equals(shownMessage(a)), 5000));
+            assertNull(account.phone);
+
+            type(a, R.id.fragPhoneVerifyCode_val, code);
+            click(a, R.id.fragPhoneVerifyCode_send);
+            assertTrue(await(() -> "0912345678".equals(account.phone), 5000));
+            AppHarness.open(a, com.miviria.m1app.frgs.utils.FragUtils.FragID.PHONE_VERIFY, "");
+            String verified = a.getString(R.string.item_phone_is_verify);
+            assertTrue(await(() -> verified.equals(text(a, R.id.fragPhoneVerify_send)), 5000));
+            assertEquals("0912345678", text(a, R.id.fragPhoneVerify_phoneNumber));
+        }
+    }
+
+    /**
+     * An e-mail that two accounts share (Ann's login e-mail, Bea's backup e-mail): the mailed code lists both on
+     * SelectLoginUserFragment, and picking Bea logs in as her; selectLoginUser.php leaves the code login to her.
+     */
+    @Test
+    public void oneOfTheAccountsSharingAnEmailIsPicked() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.otherUser("Ann", SHARED, "pw-a");
+            MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+            assertTrue(new MwUser(bea).backupUserMail(SHARED).isOK());
+            AppHarness.introSeen();
+            MWMainActivity a = AppHarness.launch().get();
+
+            click(a, R.id.loginFrag_mwLoginButton);
+            type(a, R.id.loginNewFrag_emailEdit, SHARED);
+            click(a, R.id.loginNewFrag_next);
+            assertTrue(await(() -> screen(a) instanceof VerifyCodeNewFragment, 5000));
+            String code = server.accounts.findByEmail(SHARED).code;
+            type(a, R.id.verifyCodeNewFrag_code, code);
+            click(a, R.id.verifyCodeNewFrag_confirm);
+            assertTrue(await(() -> screen(a) instanceof SelectLoginUserFragment, 5000));
+            RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragSelectLoginUser_list);
+            assertEquals(2, list.getAdapter().getItemCount());
+            View second = list.findViewHolderForAdapterPosition(1).itemView;
+            assertEquals("Bea@" + bea.getUid(), ((TextView) second.findViewById(R.id.viewUserInfo_name)).getText().toString());
+
+            second.findViewById(R.id.viewUserInfo_item).performClick();
+            assertTrue(await(() -> screen(a) instanceof HomeFragment && a.getPref().isLogin(), 10000));
+            assertEquals(bea.getUid(), a.getPref().getUid());
+            assertTrue(await(() -> server.accounts.findByEmail(SHARED).codeLogins.isEmpty(), 5000));
+            assertTrue(server.accounts.findByEmail("bea@example.org").codeLogins.containsKey(SHARED + code));
+        }
+    }
+
+    /**
+     * A Facebook account has no e-mail: the Me tab's check opens BackupUserMailFragment, whose e-mail the server
+     * keeps; the check then passes.
+     */
+    @Test
+    public void facebookAccountBacksUpItsEmail() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            MwPref pref = loggedInWithFacebook();
+            MWMainActivity a = AppHarness.launch().get();
+
+            assertTrue(await(() -> screen(a) instanceof BackupUserMailFragment, 10000));
+            type(a, R.id.fragBackupUserMail_mail, "fay@example.org");
+            click(a, R.id.fragBackupUserMail_confirm);
+            assertTrue(await(() -> shownMessage(a) != null, 5000));
+            assertEquals("fay@example.org", server.accounts.findByFacebook(FB_ID).backupEmail);
+            assertTrue(new MwUser(pref).checkUserBackupMail().isOK());
+        }
+    }
+
+    /**
+     * The device's token that Firebase hands to MyFcmListenerService.onNewToken is sent by the app's registration
+     * sync (UpdateGCMRegistrationIdNew.php); the server keeps it in place of the account's older one.
+     */
+    @Test
+    public void pushTokenReplacesTheOlderOne() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            MwPref pref = AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
+            assertTrue(new MwUser(pref).syncRegistrationId("token-of-the-old-phone").isOK());
+            MWMainActivity a = AppHarness.launch().get();
+
+            Robolectric.setupService(MyFcmListenerService.class).onNewToken("token-of-this-phone");
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Accounts.Account account = server.accounts.findByEmail("runner@example.org");
+            assertTrue(await(() -> "token-of-this-phone".equals(account.registrationId), 5000));
+            assertTrue(a.getPref().getRegisterTime() > 0);
+        }
+    }
+
+    /**
+     * After a Facebook login on another phone the account's earlier token no longer signs: once the cached user
+     * info has expired, the Me tab's getUserInfo.php is refused (SIGNATURE_EXPIRED) and the 20014 path logs out,
+     * shows its message and sets the restart, which opens the login screen.
+     */
+    @Test
+    public void refusedSignatureLogsOutAndRestartsAtTheLoginScreen() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            MwPref pref = loggedInWithFacebook();
+            new MwLogin(pref).fbLogin("", FB_ID, FacebookStandIn.issue(FB_ID, "Fay Runner"), 0, null);
+            ShadowSystemClock.advanceBy(Duration.ofHours(5));
+            SecurityManager before = System.getSecurityManager();
+            System.setSecurityManager(new SecurityManager() { // the restart's System.exit must not end the tests
+                @Override
+                public void checkPermission(Permission perm) {
+                }
+
+                @Override
+                public void checkExit(int status) {
+                    throw new SecurityException("exit " + status);
+                }
+            });
+            try {
+                MWMainActivity a = AppHarness.launch().get();
+                String relogin = a.getString(R.string.account_check_failed_relogin);
+                assertTrue(await(() -> relogin.equals(ShadowToast.getTextOfLatestToast()), 10000));
+                assertFalse(pref.isLogin());
+                AlarmManager alarms = (AlarmManager) a.getSystemService(Context.ALARM_SERVICE);
+                Intent restart = Shadows.shadowOf(Shadows.shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+                MWMainActivity b = AppHarness.launch(restart).get();
+                assertTrue(await(() -> b.getSupportFragmentManager().getFragments().stream()
+                        .anyMatch(f -> f instanceof LoginFragment), 5000));
+            } finally {
+                System.setSecurityManager(before);
+            }
+        }
+    }
+
+    /** Logged in with Facebook as LoginFragment stores it (FBUid + token as the password), intro seen. */
+    private static MwPref loggedInWithFacebook() {
+        MwPref pref = new MwPref(RuntimeEnvironment.getApplication());
+        String token = FacebookStandIn.issue(FB_ID, "Fay Runner");
+        MdbFbLogin login = MdbFbLogin.getInstance(new MwLogin(pref).fbLogin("", FB_ID, token, 0, null).ret_str);
+        pref.setLogin(login.getUid(), FB_ID + token, login.getSignature(), true);
+        pref.setOwnerInfoStr(new MwUser(pref).getUserInfo().ret_str);
+        AppHarness.introSeen();
+        return pref;
+    }
+
+    /** The text of the message dialog the app shows last. */
+    private static String shownMessage(MWMainActivity a) {
+        String shown = null;
+        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragmentMessage && f.getView() != null) {
+                shown = ((android.widget.TextView) f.requireView().findViewById(R.id.DF_messageContent)).getText().toString();
+            }
+        }
+        return shown;
+    }
+}
