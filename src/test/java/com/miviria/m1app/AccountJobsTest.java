@@ -15,6 +15,9 @@ import static com.miviria.m1app.AppHarness.type;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.NotificationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
 import com.facebook.login.FacebookStandIn;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
+import com.google.firebase.messaging.RemoteMessage;
 import com.miviria.m1app.connects.mwapiv1.MwLogin;
 import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.connects.mwapiv1.data.MdbFbLogin;
@@ -29,13 +35,18 @@ import com.miviria.m1app.frgs.BackupUserMailFragment;
 import com.miviria.m1app.frgs.DialogFragmentMessage;
 import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.LoginFragment;
+import com.miviria.m1app.frgs.MallProductDetailFragmentNew;
+import com.miviria.m1app.frgs.MwMallContentFragment;
 import com.miviria.m1app.frgs.PhoneVerifyCodeFragment;
 import com.miviria.m1app.frgs.PhoneVerifyFragment;
+import com.miviria.m1app.frgs.RecordEventFragment;
 import com.miviria.m1app.frgs.SelectLoginUserFragment;
 import com.miviria.m1app.frgs.VerifyCodeNewFragment;
+import com.miviria.m1app.frgs.WebFragment;
 import com.miviria.m1app.services.gcm.MyFcmListenerService;
 import com.miviria.m1app.utils.prefs.MwPref;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -240,6 +251,77 @@ public class AccountJobsTest {
                 System.setSecurityManager(before);
             }
         }
+    }
+
+    /**
+     * Store links open the mall's screens with what they name: an app link's product and category paths
+     * (parseAppLink) and a Dynamic Links store link (handleDeepLink) naming a product, whose command the app
+     * sends itself.
+     */
+    @Test
+    public void storeLinksOpenTheMallScreensTheyName() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
+
+            MWMainActivity a = launchWith("https://www.mallsite.example/product/trail-shoe-42/", null);
+            assertTrue(await(() -> screen(a) instanceof MallProductDetailFragmentNew, 5000));
+            assertEquals("trail-shoe-42", text(a, R.id.fragMallProductDetailNew_name));
+
+            MWMainActivity b = launchWith("https://www.mallsite.example/product-category/road-shoes/", null);
+            assertTrue(await(() -> screen(b) instanceof MwMallContentFragment, 5000));
+            assertEquals("road-shoes", text(b, R.id.fragMallContent_title));
+
+            MWMainActivity c = launchWith("https://m1app.page.link/x7", "https://www.marathonsworld.com/store/?product=77");
+            assertTrue(await(() -> screen(c) instanceof MallProductDetailFragmentNew, 5000));
+            Intent command = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(i -> "do_cmd".equals(i.getAction())).reduce((x, y) -> y).get();
+            assertEquals(77, new JSONObject(command.getStringExtra("cmd_info").substring(6)).getInt("product"));
+        }
+    }
+
+    /**
+     * Pushes (Firebase's message handed to MyFcmListenerService): a record event's notification opens the screen
+     * that its extras name (parseExtraString) with its distance; an app command (do_cmd) opens the web page it names.
+     */
+    @Test
+    public void notificationsAndCommandsOpenTheirScreens() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
+            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push(new JSONObject()
+                    .put("message", "Your longest run this month").put("notification_type", "28").put("link_id", "6004")
+                    .put("extra", new JSONObject().put("distance", 42).put("year", 2024).put("month", 5).toString())));
+            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+            Intent tapped = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+
+            MWMainActivity a = AppHarness.launch(tapped).get();
+            assertTrue(await(() -> screen(a) instanceof RecordEventFragment, 5000));
+            assertEquals("42km", text(a, R.id.recordEventFrag_badgeDigit));
+
+            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push(new JSONObject()
+                    .put("message", "News").put("notification_type", "201")
+                    .put("cmd_info", "mwapp:{\"cmd\":\"webview\",\"url\":\"https://www.example.org/news\"}")));
+            assertTrue(await(() -> screen(a) instanceof WebFragment, 5000));
+            assertEquals("https://www.example.org/news", screen(a).requireArguments().getString("url"));
+        }
+    }
+
+    /**
+     * Launches the app as a link does; a Dynamic Links link carries its deep link as Firebase's service hands it
+     * to the app (the SDK's DYNAMIC_LINK_DATA extra), since its host can't be had.
+     */
+    private static MWMainActivity launchWith(String link, String dynamicDeepLink) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        if (dynamicDeepLink != null) {
+            SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(link, dynamicDeepLink, 0, 0, new Bundle(), null),
+                    intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        }
+        return AppHarness.launch(intent).get();
+    }
+
+    private static RemoteMessage push(JSONObject gcm) {
+        return new RemoteMessage.Builder("app@fcm.example").addData("GCM_json", gcm.toString()).build();
     }
 
     /** Logged in with Facebook as LoginFragment stores it (FBUid + token as the password), intro seen. */
