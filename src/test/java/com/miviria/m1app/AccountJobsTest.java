@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.AccessToken;
@@ -36,6 +37,7 @@ import com.miviria.m1app.frgs.DialogFragmentMessage;
 import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.LoginFragment;
 import com.miviria.m1app.frgs.MallProductDetailFragmentNew;
+import com.miviria.m1app.frgs.MoreOptionFragmentNew;
 import com.miviria.m1app.frgs.MwMallContentFragment;
 import com.miviria.m1app.frgs.PhoneVerifyCodeFragment;
 import com.miviria.m1app.frgs.PhoneVerifyFragment;
@@ -60,6 +62,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.Accounts;
@@ -126,13 +130,17 @@ public class AccountJobsTest {
 
             type(a, R.id.fragPhoneVerifyCode_val, code.equals("000000") ? "111111" : "000000");
             click(a, R.id.fragPhoneVerifyCode_send);
-            assertTrue(await(() -> Accounts.WRONG_PHONE_CODE.equals(shownMessage(a)), 5000));
+            assertTrue(await(() -> messages(a).size() == 1, 5000));
+            assertEquals(Accounts.WRONG_PHONE_CODE, messages(a).get(0).getText().toString());
             assertNull(account.phone);
 
             type(a, R.id.fragPhoneVerifyCode_val, code);
             click(a, R.id.fragPhoneVerifyCode_send);
-            assertTrue(await(() -> "0912345678".equals(account.phone), 5000));
-            AppHarness.open(a, com.miviria.m1app.frgs.utils.FragUtils.FragID.PHONE_VERIFY, "");
+            assertTrue(await(() -> messages(a).size() == 2, 5000));
+            assertEquals("0912345678", account.phone);
+            ((View) messages(a).get(1).getParent()).findViewById(R.id.DF_messageConfirm).performClick();
+            assertTrue(await(() -> screen(a) instanceof MoreOptionFragmentNew, 5000));
+            click(a, R.id.fragMoreOptionNew_phoneVerify);
             String verified = a.getString(R.string.item_phone_is_verify);
             assertTrue(await(() -> verified.equals(text(a, R.id.fragPhoneVerify_send)), 5000));
             assertEquals("0912345678", text(a, R.id.fragPhoneVerify_phoneNumber));
@@ -188,7 +196,7 @@ public class AccountJobsTest {
             assertTrue(await(() -> screen(a) instanceof BackupUserMailFragment, 10000));
             type(a, R.id.fragBackupUserMail_mail, "fay@example.org");
             click(a, R.id.fragBackupUserMail_confirm);
-            assertTrue(await(() -> shownMessage(a) != null, 5000));
+            assertTrue(await(() -> messages(a).size() == 1, 5000));
             assertEquals("fay@example.org", server.accounts.findByFacebook(FB_ID).backupEmail);
             assertTrue(new MwUser(pref).checkUserBackupMail().isOK());
         }
@@ -335,13 +343,11 @@ public class AccountJobsTest {
         return pref;
     }
 
-    /** The text of the message dialog the app shows last. */
-    private static String shownMessage(MWMainActivity a) {
-        String shown = null;
-        for (androidx.fragment.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragmentMessage && f.getView() != null) {
-                shown = ((android.widget.TextView) f.requireView().findViewById(R.id.DF_messageContent)).getText().toString();
-            }
+    /** The texts of the message dialogs the app shows, oldest first. */
+    private static List<TextView> messages(MWMainActivity a) {
+        List<TextView> shown = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragmentMessage && f.getView() != null) shown.add(f.requireView().findViewById(R.id.DF_messageContent));
         }
         return shown;
     }
