@@ -1,7 +1,7 @@
 /*
  * Stand-in backend: accounts (sign-up, login by password, by a code it issues for an e-mail, with Facebook,
  * the choice among the accounts that share an e-mail, logout, user info and its update with the photo, the
- * backup e-mail and its check, phone verification by a code it issues, login time, push registration id,
+ * backup e-mail and its check, phone verification by a code it issues, push registration id,
  * cache times) and the checks of auth and token that every signed call passes. Tokens are computed with the
  * app's own MwBase.getToken, so both sides share one scheme. The watch licence endpoints always refuse.
  */
@@ -42,7 +42,7 @@ public class Accounts {
         public final Map<String, String> codeLogins = new ConcurrentHashMap<>();
         public final Map<String, String> profile = new LinkedHashMap<>();
         public final Map<Integer, Long> cacheTimes = new ConcurrentHashMap<>();
-        public String registrationId, device;
+        public String registrationId;
         public long loginTime;
         /** The verified phone; the number waiting for verification and the code issued for it. */
         public volatile String phone, pendingPhone, phoneCode;
@@ -78,12 +78,6 @@ public class Accounts {
         });
         server.register("setVerifyPhone.php", this::setVerifyPhone);
         server.register("verifyPhoneCode.php", this::verifyPhoneCode);
-        server.register("setLoginTime.php", r -> {
-            Account a = verify(r);
-            a.device = r.get("device");
-            a.loginTime = System.currentTimeMillis() / 1000;
-            return new JSONObject();
-        });
         server.register("getIsFbEnable.php", r -> new JSONObject(server.catalogue.getJSONObject("accounts")
                 .getJSONObject("facebook_login").toString()));
         server.register("UpdateGCMRegistrationIdNew.php", r -> {
