@@ -3,6 +3,7 @@ package com.miviria.m1app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static com.miviria.m1app.AppHarness.click;
@@ -111,8 +112,9 @@ public class AccountsTest {
     }
 
     /**
-     * An e-mail the server doesn't know takes the login screens to sign-up with that e-mail filled in; signing up
-     * with an e-mail that already has an account shows the app's e-mail-exists message and stays logged out.
+     * An e-mail the server doesn't know takes the login screens to sign-up with that e-mail filled in, where a missing
+     * name is asked for before anything is sent; signing up with an e-mail that already has an account shows the
+     * app's e-mail-exists message and stays logged out.
      */
     @Test
     public void unknownEmailGoesToSignUpAndATakenEmailIsRefused() throws Exception {
@@ -128,6 +130,9 @@ public class AccountsTest {
             click(a, R.id.loginNewFrag_next);
             assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof SignUpFragment, 5000));
             assertEquals("new@example.org", ((EditText) view(a, R.id.signUpFrag_emailEdit)).getText().toString());
+            click(a, R.id.signUpFrag_signUpButton); // no name yet: the app asks for it and sends nothing
+            assertEquals(a.getString(R.string.msg_need_name), ShadowToast.getTextOfLatestToast());
+            assertNull(server.accounts.findByEmail("new@example.org"));
 
             type(a, R.id.signUpFrag_nameEdit, "Other");
             type(a, R.id.signUpFrag_emailEdit, EMAIL);
