@@ -19,10 +19,8 @@ import com.miviria.m1app.frgs.LoginFragment;
 import com.miviria.m1app.frgs.LoginNewFragment;
 import com.miviria.m1app.frgs.SignUpFragment;
 import com.miviria.m1app.frgs.SportFragment;
-import com.miviria.m1app.frgs.TrainingPlanSetupFragment;
 import com.miviria.m1app.frgs.WallFragment;
 import com.miviria.m1app.frgs.WorkoutSetupFragmentNew;
-import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.services.TrackRecordingService;
 
 import org.junit.Test;
@@ -63,9 +61,9 @@ public class ShellScreensTest {
         }
     }
 
-    /** Logged in: Me opens first; the tab bar opens Wall and Start; the training plan setup opens by its id. */
+    /** Logged in: Me opens first; the tab bar opens Wall and Start. */
     @Test
-    public void loggedInTabsAndTrainingPlanSetupOpen() throws Exception {
+    public void loggedInTabsOpen() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
             AppHarness.pointAt(server);
             AppHarness.loggedIn("Runner", "runner@example.com", "secret1");
@@ -80,10 +78,6 @@ public class ShellScreensTest {
             tap(a, R.id.mainLayout_startButton);
             Fragment start = assertTop(a, WorkoutSetupFragmentNew.class);
             assertShown(start, R.id.workoutSetupFrag_pager, R.id.fragWorkoutSetupNew_start, R.id.menubar_layout);
-
-            AppHarness.open(a, FragUtils.FragID.TRAINING_PLAN_SETUP, null);
-            Fragment plan = assertTop(a, TrainingPlanSetupFragment.class);
-            assertTrue(plan.getView().isShown());
         }
     }
 

@@ -761,9 +761,13 @@ public class Consts {
 
     //region system
 
+    /** A PendingIntent that starts the intent's activity, or sends it to the app's receiver that it names. */
     public static PendingIntent genPendingIntent(Context context, int requestCode, Intent intent) {
-        return PendingIntent.getActivity(context, requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        if (!context.getPackageManager().queryBroadcastReceivers(intent, 0).isEmpty()) {
+            return PendingIntent.getBroadcast(context, requestCode, intent, flags);
+        }
+        return PendingIntent.getActivity(context, requestCode, intent, flags);
     }
 
     public static void setClipboard(Context context, String text) {
