@@ -99,6 +99,9 @@ public class TrainingPlanSetupFragment extends MWFragment
 
         ScrollView scrollView = new ScrollView(getActivity());
         scrollView.addView(form);
+        // covers the screens beneath it, as the layouts of the other screens do
+        scrollView.setBackgroundResource(R.color.main_bg_color);
+        scrollView.setClickable(true);
         return scrollView;
     }
 
