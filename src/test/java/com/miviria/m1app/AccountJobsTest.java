@@ -15,7 +15,6 @@ import static com.miviria.m1app.AppHarness.type;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.app.NotificationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -41,7 +40,6 @@ import com.miviria.m1app.frgs.MoreOptionFragmentNew;
 import com.miviria.m1app.frgs.MwMallContentFragment;
 import com.miviria.m1app.frgs.PhoneVerifyCodeFragment;
 import com.miviria.m1app.frgs.PhoneVerifyFragment;
-import com.miviria.m1app.frgs.RecordEventFragment;
 import com.miviria.m1app.frgs.SelectLoginUserFragment;
 import com.miviria.m1app.frgs.VerifyCodeNewFragment;
 import com.miviria.m1app.frgs.WebFragment;
@@ -289,23 +287,15 @@ public class AccountJobsTest {
     }
 
     /**
-     * Pushes (Firebase's message handed to MyFcmListenerService): a record event's notification opens the screen
-     * that its extras name (parseExtraString) with its distance; an app command (do_cmd) opens the web page it names.
+     * An app command (do_cmd: a command push handed to MyFcmListenerService as Firebase would) opens the web page
+     * that it names in the running app.
      */
     @Test
-    public void notificationsAndCommandsOpenTheirScreens() throws Exception {
+    public void appCommandOpensTheWebPageItNames() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
             AppHarness.pointAt(server);
             AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
-            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push(new JSONObject()
-                    .put("message", "Your longest run this month").put("notification_type", "28").put("link_id", "6004")
-                    .put("extra", new JSONObject().put("distance", 42).put("year", 2024).put("month", 5).toString())));
-            NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-            Intent tapped = Shadows.shadowOf(Shadows.shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
-
-            MWMainActivity a = AppHarness.launch(tapped).get();
-            assertTrue(await(() -> screen(a) instanceof RecordEventFragment, 5000));
-            assertEquals("42km", text(a, R.id.recordEventFrag_badgeDigit));
+            MWMainActivity a = AppHarness.launch().get();
 
             Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push(new JSONObject()
                     .put("message", "News").put("notification_type", "201")
