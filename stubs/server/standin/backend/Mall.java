@@ -89,22 +89,60 @@ public class Mall {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException("catalogue.json mall: " + e);
         }
-        String[] names = {"getStoreCategories.php", "getStoreIndexGroups.php", "getStoreProductsList.php",
-                "getStoreProductDetail.php", "getProductRatings.php", "searchProduct.php", "setProductItemInCart.php",
-                "getCartItemsCount.php", "getCartItems.php", "updateCartItems.php", "deleteCartItem.php",
-                "setCouponInCart.php", "deleteCouponInCart.php", "getCouponByUid.php", "getCheckoutFields.php",
-                "createOrder.php", "getStoreOrdersList.php", "getStoreOrderDetail.php", "cancelOrder.php",
-                "getOrderReturnForm.php", "setOrderReturn.php", "getOrderShippingStatus.php", "get_wishlist.php",
-                "add_to_wishlist.php", "remove_from_wishlist.php", "getMwCoins.php", "getMappingStore.php",
-                "setUserMappingStore.php"};
-        for (String name : names) {
-            server.register(name, r -> {
-                Accounts.Account a = server.accounts.verify(r);
-                synchronized (this) {
-                    return handle(r.endpoint, r, a, member(a.uid));
-                }
-            });
-        }
+        on("getStoreCategories.php", (r, a, m) -> new JSONObject().put("categories", withImages(cat.getJSONArray("categories"), "image")));
+        on("getStoreIndexGroups.php", (r, a, m) -> indexGroups(m));
+        on("getStoreProductsList.php", this::productsList);
+        on("getStoreProductDetail.php", (r, a, m) -> new JSONObject().put("product", detail(findProduct(r))));
+        on("getProductRatings.php", (r, a, m) -> ratings(findProduct(r)));
+        on("searchProduct.php", this::search);
+        on("setProductItemInCart.php", (r, a, m) -> addToCart(m, Records.integer(r.get("product_id")), Records.integer(r.get("quantity"))));
+        on("getCartItemsCount.php", (r, a, m) -> new JSONObject().put("cart_count", m.cart.size()));
+        on("getCartItems.php", (r, a, m) -> cart(m));
+        on("updateCartItems.php", (r, a, m) -> updateCart(m, new JSONObject(r.get("cart_items"))));
+        on("deleteCartItem.php", (r, a, m) -> {
+            if (m.cart.remove(r.get("item_key")) == null) throw refusal("This item is not in the cart.");
+            return new JSONObject();
+        });
+        on("setCouponInCart.php", (r, a, m) -> setCoupon(a.uid, m, r.get("coupon_code")));
+        on("deleteCouponInCart.php", (r, a, m) -> {
+            m.coupon = null;
+            return new JSONObject();
+        });
+        on("getCouponByUid.php", (r, a, m) -> coupons(a.uid));
+        on("getCheckoutFields.php", (r, a, m) -> checkoutFields(a));
+        on("createOrder.php", this::createOrder);
+        on("getStoreOrdersList.php", (r, a, m) -> orderList(a.uid));
+        on("getStoreOrderDetail.php", (r, a, m) -> orderDetail(own(a.uid, r)));
+        on("cancelOrder.php", (r, a, m) -> cancel(own(a.uid, r), r.get("reason")));
+        on("getOrderReturnForm.php", (r, a, m) -> returnForm(own(a.uid, r)));
+        on("setOrderReturn.php", (r, a, m) -> setReturn(own(a.uid, r), r));
+        on("getOrderShippingStatus.php", (r, a, m) -> shipping(own(a.uid, r)));
+        on("get_wishlist.php", (r, a, m) -> wishlist(m));
+        on("add_to_wishlist.php", (r, a, m) -> {
+            m.wishlist.add(product(Records.integer(r.get("product_id"))).getInt("id"));
+            return new JSONObject();
+        });
+        on("remove_from_wishlist.php", (r, a, m) -> {
+            if (!m.wishlist.remove(Records.integer(r.get("product_id")))) throw refusal("This product is not on the wishlist.");
+            return new JSONObject();
+        });
+        on("getMwCoins.php", (r, a, m) -> coins(a.uid));
+        on("getMappingStore.php", (r, a, m) -> mappingStores(m));
+        on("setUserMappingStore.php", (r, a, m) -> bindStore(m, Records.integer(r.get("store_id"))));
+    }
+
+    /** A member's call: signed, and run one at a time against the mall's state. */
+    private interface Work {
+        JSONObject run(BackendServer.Request r, Accounts.Account a, Member m) throws Exception;
+    }
+
+    private void on(String endpoint, Work work) {
+        server.register(endpoint, r -> {
+            Accounts.Account a = server.accounts.verify(r);
+            synchronized (this) {
+                return work.run(r, a, member(a.uid));
+            }
+        });
     }
 
     /** The payment page's answer, which can't be had here: only a test calls it. The store ships a paid order at once. */
@@ -131,50 +169,6 @@ public class Mall {
     public synchronized Order order(long id) {
         for (Order o : orders) if (o.id == id) return o;
         return null;
-    }
-
-    private JSONObject handle(String endpoint, BackendServer.Request r, Accounts.Account a, Member m) throws Exception {
-        String uid = a.uid;
-        switch (endpoint) {
-            case "getStoreCategories.php":
-                return new JSONObject().put("categories", withImages(cat.getJSONArray("categories"), "image"));
-            case "getStoreIndexGroups.php": return indexGroups(m);
-            case "getStoreProductsList.php": return productsList(r, m);
-            case "getStoreProductDetail.php": return new JSONObject().put("product", detail(findProduct(r)));
-            case "getProductRatings.php": return ratings(findProduct(r));
-            case "searchProduct.php": return search(r, m);
-            case "setProductItemInCart.php": return addToCart(m, Records.integer(r.get("product_id")), Records.integer(r.get("quantity")));
-            case "getCartItemsCount.php": return new JSONObject().put("cart_count", m.cart.size());
-            case "getCartItems.php": return cart(m);
-            case "updateCartItems.php": return updateCart(m, new JSONObject(r.get("cart_items")));
-            case "deleteCartItem.php":
-                if (m.cart.remove(r.get("item_key")) == null) throw refusal("This item is not in the cart.");
-                return new JSONObject();
-            case "setCouponInCart.php": return setCoupon(uid, m, r.get("coupon_code"));
-            case "deleteCouponInCart.php":
-                m.coupon = null;
-                return new JSONObject();
-            case "getCouponByUid.php": return coupons(uid);
-            case "getCheckoutFields.php": return checkoutFields(a);
-            case "createOrder.php": return createOrder(r, uid, m);
-            case "getStoreOrdersList.php": return orderList(uid);
-            case "getStoreOrderDetail.php": return orderDetail(own(uid, r));
-            case "cancelOrder.php": return cancel(own(uid, r), r.get("reason"));
-            case "getOrderReturnForm.php": return returnForm(own(uid, r));
-            case "setOrderReturn.php": return setReturn(own(uid, r), r);
-            case "getOrderShippingStatus.php": return shipping(own(uid, r));
-            case "get_wishlist.php": return wishlist(m);
-            case "add_to_wishlist.php":
-                m.wishlist.add(product(Records.integer(r.get("product_id"))).getInt("id"));
-                return new JSONObject();
-            case "remove_from_wishlist.php":
-                if (!m.wishlist.remove(Records.integer(r.get("product_id")))) throw refusal("This product is not on the wishlist.");
-                return new JSONObject();
-            case "getMwCoins.php": return coins(uid);
-            case "getMappingStore.php": return mappingStores(m);
-            case "setUserMappingStore.php": return bindStore(m, Records.integer(r.get("store_id")));
-            default: throw refusal("No such endpoint.");
-        }
     }
 
     // ---- catalogue
@@ -266,7 +260,7 @@ public class Mall {
     }
 
     /** A category's products (type product_cat, by id or, when the id is 0, by its name as slug) or a home group's. */
-    private JSONObject productsList(BackendServer.Request r, Member m) throws Exception {
+    private JSONObject productsList(BackendServer.Request r, Accounts.Account a, Member m) throws Exception {
         int id = Records.integer(r.get("id")), page = Records.integer(r.get("page"));
         if ("group".equals(r.get("type"))) {
             JSONArray gs = cat.getJSONArray("groups");
@@ -290,7 +284,7 @@ public class Mall {
         throw refusal("No such category.");
     }
 
-    private JSONObject search(BackendServer.Request r, Member m) throws Exception {
+    private JSONObject search(BackendServer.Request r, Accounts.Account a, Member m) throws Exception {
         String key = r.get("search_key") == null ? "" : r.get("search_key").trim().toLowerCase(Locale.ROOT);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject p : products.values()) {
@@ -505,9 +499,9 @@ public class Mall {
     }
 
     /** Turns the cart into an order and empties it; a form the store can't take is answered with error_msg, which CreateOrderTask reads. */
-    private JSONObject createOrder(BackendServer.Request r, String uid, Member m) throws Exception {
+    private JSONObject createOrder(BackendServer.Request r, Accounts.Account a, Member m) throws Exception {
         Order o = new Order();
-        o.uid = uid;
+        o.uid = a.uid;
         o.lines.addAll(m.cart.values());
         o.coupon = m.coupon;
         o.shipMethod = r.get("shipping_method");

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.miviria.m1app.connects.mwapiv1.MwMall;
 import com.miviria.m1app.datas.MallOrderInfo;
+import com.miviria.m1app.datas.MallProduct;
 import com.miviria.m1app.frgs.DialogFragmentCancelOrder;
 import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.MallBillingInfoFragment;
@@ -33,6 +34,7 @@ import com.miviria.m1app.frgs.MallProductDetailFragmentNew;
 import com.miviria.m1app.frgs.MallProductRatingFragment;
 import com.miviria.m1app.frgs.MallSearchFragment;
 import com.miviria.m1app.frgs.MappingStoreFragment;
+import com.miviria.m1app.frgs.MoreOptionFragmentNew;
 import com.miviria.m1app.frgs.MwMallContentFragment;
 import com.miviria.m1app.frgs.MwMallFragment;
 import com.miviria.m1app.frgs.MwMallHomeFragment;
@@ -61,7 +63,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,7 +192,7 @@ public class MallJobsTest {
 
     /** Opens a product's detail as the lists and the app's store links do, and waits for its sizes and stock. */
     View detail(int productId, String name) throws Exception {
-        com.miviria.m1app.datas.MallProduct p = new com.miviria.m1app.datas.MallProduct();
+        MallProduct p = new MallProduct();
         p.setId(productId);
         p.setName(name);
         p.setType("product");
@@ -558,7 +559,7 @@ public class MallJobsTest {
         top(MyMessageFragment.class);
 
         a.findViewById(R.id.mainLayout_moreButton).performClick();
-        View more = top(com.miviria.m1app.frgs.MoreOptionFragmentNew.class).requireView();
+        View more = top(MoreOptionFragmentNew.class).requireView();
         waitFor("the coupon count", () -> text(more, R.id.fragMoreOptionNew_mallTop).endsWith("(1)"));
         more.findViewById(R.id.fragMoreOptionNew_bindStore).performClick();
         View sv = top(MappingStoreFragment.class).requireView();
