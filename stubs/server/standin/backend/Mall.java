@@ -140,7 +140,7 @@ public class Mall {
         server.register(endpoint, r -> {
             Accounts.Account a = server.accounts.verify(r);
             synchronized (this) {
-                return work.run(r, a, member(a.uid));
+                return work.run(r, a, members.computeIfAbsent(a.uid, k -> new Member()));
             }
         });
     }
@@ -155,8 +155,9 @@ public class Mall {
         o.tracking = String.format("BC%08d", o.id);
     }
 
+    /** What the mall keeps of a member, null before the member's first call. */
     public Member member(String uid) {
-        return members.computeIfAbsent(uid, k -> new Member());
+        return members.get(uid);
     }
 
     /** A user's orders, newest first. */
