@@ -12,19 +12,16 @@ import android.widget.LinearLayout;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
-import com.miviria.m1app.datas.UserWeight;
+import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.frgs.WeightManageFragment;
-import com.miviria.m1app.frgs.utils.FragUtils;
+import com.miviria.m1app.utils.prefs.MwPref;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,36 +31,41 @@ import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 
-/** A chart screen of the app shows the data it is given (issue 5): the weight screen's line chart. */
+/** A chart screen of the app shows the data it is given (issue 5): the weight screen's line chart of the readings the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartScreenTest {
     private static final long DAY = 86400L;
 
     /**
-     * The weight screen, opened from the logged-in main screen, turns the readings of a getUserWeight
-     * answer (as GetWeightTask hands them on; the stand-in serves no weights) into one line over every
-     * day since the first reading, gaps filled with the earlier weight and x labels by day, kilograms on
-     * the value axis; the drawn line passes through each day's weight, and today's reading fills the field.
+     * Job 7 (issue 17): readings kept by the server on earlier days, and today's typed on the weight screen
+     * opened from the More tab (an empty weight is refused first, and nothing is sent), are drawn as one line
+     * over every day since the first reading, gaps filled with the earlier weight and x labels by day,
+     * kilograms on the value axis; the drawn line passes through each day's weight, and today's reading
+     * fills the field.
      */
     @Test
-    public void weightScreenDrawsItsReadingsAsOneLineOverTheDays() throws Exception {
+    public void weightReadingsKeptByTheServerAreDrawnAsOneLineOverTheDays() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
             AppHarness.pointAt(server);
-            AppHarness.loggedIn("Chart Owner", "chart@example.com", "secret1");
-            MWMainActivity a = AppHarness.launch().get();
-            WeightManageFragment screen = (WeightManageFragment) AppHarness.open(a, FragUtils.FragID.WEIGHT_MANAGE, null);
-            LinearLayout chartBox = screen.getView().findViewById(R.id.fragWeightManagement_weightChart);
-
+            MwPref pref = AppHarness.loggedIn("Chart Owner", "chart@example.com", "secret1");
             long now = System.currentTimeMillis() / 1000L;
-            JSONArray readings = new JSONArray()
-                    .put(new JSONObject().put("date", now - 4 * DAY).put("weight", 60.0).put("bmi", 20.8))
-                    .put(new JSONObject().put("date", now - 2 * DAY).put("weight", 76.0).put("bmi", 26.3))
-                    .put(new JSONObject().put("date", now).put("weight", 68.0).put("bmi", 23.5));
-            String answer = new JSONObject().put("error_type", 0).put("weight_array", readings).toString();
-            Method refresh = WeightManageFragment.class.getDeclaredMethod("refreshWeight", ArrayList.class);
-            refresh.setAccessible(true);
-            refresh.invoke(screen, UserWeight.getInstances(answer));
+            assertTrue(new MwUser(pref).addUserWeight("60", now - 4 * DAY).isOK());
+            assertTrue(new MwUser(pref).addUserWeight("76", now - 2 * DAY).isOK());
+            MWMainActivity a = AppHarness.launch().get();
+            a.findViewById(R.id.mainLayout_moreButton).performClick();
+            AppHarness.await(() -> false, 300);
+            AppHarness.click(a, R.id.fragMoreOptionNew_weightManage);
+            WeightManageFragment screen = (WeightManageFragment) AppHarness.screen(a);
+            LinearLayout chartBox = screen.getView().findViewById(R.id.fragWeightManagement_weightChart);
+            EditText field = screen.getView().findViewById(R.id.fragWeightManagement_weightEdit);
+            AppHarness.click(a, R.id.fragWeightManagement_weightAdd);
+            assertEquals(a.getString(R.string.error_message_shall_not_empty), String.valueOf(field.getError()));
+            assertEquals(2, server.profile.weights.get(pref.getUid()).size());
+            field.setText("68");
+            AppHarness.click(a, R.id.fragWeightManagement_weightAdd);
+            assertTrue(AppHarness.await(() -> server.profile.weights.get(pref.getUid()).size() == 3, 5000));
+            assertTrue(AppHarness.await(() -> "68.0".equals(field.getText().toString()), 5000));
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 
             assertEquals(1, chartBox.getChildCount());

@@ -213,9 +213,9 @@ public class ShoesEditFragmentNew extends MWFragment{
 		// for example 1700000000123 ms / 1000 = 1700000000.
 		bike.setDutyTag(1L);
 		bike.setDefaultTag(0L);
-		// Always builds a new Bike, so even in edit mode (mBike set) this sends a fresh bike
-		// without mBike's id.
+		// In edit mode (mBike set) the bike keeps mBike's id, so the stored bike is updated.
 		bike.setBuyDate(System.currentTimeMillis()/1000);
+		if (mBike != null) bike.setId(mBike.getId());
 
 		UpdateBikeTask updateBikeTask = new UpdateBikeTask(mContext, bike);
 		updateBikeTask.setTaskCallback(new UpdateBikeTask.TaskCallback() {

@@ -67,13 +67,14 @@ public class PersonalEditGoalView {
 	}
 
     /**
-     * The argument is only null-checked; the fields are filled from _goal, the object taken from
-     * the profile at construction, and the loading view is hidden then.
+     * The loaded goal replaces the one taken from the profile at construction; its fields are
+     * shown and the loading view is hidden then.
      */
     public void setGoal(UserProfile.Goal goal){
         if(goal == null){
             return;
         }
+        _goal = goal;
 
         if(_goal != null) {
 			// Goals are shown as whole numbers; a negative goal shows as 0.

@@ -23,11 +23,13 @@ import com.miviria.m1app.datas.RankingItem;
 import com.miviria.m1app.datas.RecordSummaryData;
 import com.miviria.m1app.datas.RecordTrack;
 import com.miviria.m1app.datas.Shoes;
+import com.miviria.m1app.datas.Bike;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.WatchSettingConfig;
 import com.miviria.m1app.frgs.BackupUserMailFragment;
 import com.miviria.m1app.frgs.BestDocumentaryFragment;
 import com.miviria.m1app.frgs.BikesFragment;
+import com.miviria.m1app.frgs.FeedbackHistoryFragment;
 import com.miviria.m1app.frgs.CategoryRankFragment;
 import com.miviria.m1app.frgs.ChatTakePictureFragment;
 import com.miviria.m1app.frgs.CheckUploadTrackFragment;
@@ -453,7 +455,7 @@ public class FragUtils {
 
     /**
      * The meaning of object depends on id. Returns null when the id has no case. START, DAILY,
-     * RACES, RACE_DETAIL, GPSWATCH_NEW, FEEDBACK, MW_MALL_ORDER_DETAIL, VERIFY_MAIL, NONE and
+     * RACES, RACE_DETAIL, GPSWATCH_NEW, MW_MALL_ORDER_DETAIL, VERIFY_MAIL, NONE and
      * LOGOUT have no case here. It also returns null when the argument's type is not accepted for
      * that id. Some cases cast without checking, so the wrong type throws ClassCastException
      * rather than returning null. A null id throws NullPointerException at the switch.
@@ -837,6 +839,8 @@ public class FragUtils {
             case NEW_SHOES_EDIT:
                 if (object != null && object instanceof Shoes) {
                     f = ShoesEditFragmentNew.newInstance((Shoes)object);
+                } else if (object instanceof Bike) {
+                    f = ShoesEditFragmentNew.newInstance2((Bike) object);
                 } else {
                     f = ShoesEditFragmentNew.newInstance();
                 }
@@ -990,6 +994,9 @@ public class FragUtils {
                         f = WebFragment.newInstance((RecordTrack) object);
                     }
                 }
+                break;
+            case FEEDBACK:
+                f = FeedbackHistoryFragment.newInstance();
                 break;
             case WEIGHT_MANAGE: {
                 f = WeightManageFragment.newInstance();
