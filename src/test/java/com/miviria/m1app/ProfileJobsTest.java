@@ -37,6 +37,7 @@ import com.miviria.m1app.frgs.BikesFragment;
 import com.miviria.m1app.frgs.DialogFragmentMessage;
 import com.miviria.m1app.frgs.GoalEditFragment;
 import com.miviria.m1app.frgs.HomeFragment;
+import com.miviria.m1app.frgs.MwMallFragment;
 import com.miviria.m1app.frgs.MyMessageFragment;
 import com.miviria.m1app.frgs.NormalSetupFragment;
 import com.miviria.m1app.frgs.PersonalEditFragment;
@@ -125,9 +126,15 @@ public class ProfileJobsTest {
         return f;
     }
 
-    /** Job 1: the More tab's entries, and the Me tab's shoes and bikes, open their screens. */
+    /**
+     * Job 1: the More tab's entries, and the Me tab's shoes and bikes, open their screens; the mall member
+     * area is offered to a user whose profile on the server is in a country the mall serves.
+     */
     @Test
     public void moreTabEntriesOpenTheirScreens() {
+        UserProfile profile = me.getUserProfile();
+        profile.country_id = 1;
+        assertTrue(new MwUser(me).updateUserInfo(profile, null).isOK());
         MWMainActivity a = AppHarness.launch().get();
         AppHarness.click(a, R.id.homeFrag_myShoes);
         on(a, ShoesFragment.class);
@@ -146,6 +153,10 @@ public class ProfileJobsTest {
         tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_feedback);
         on(a, MyMessageFragment.class);
+        tap(a, R.id.mainLayout_moreButton);
+        assertEquals("1", server.accounts.findByEmail("pat@example.com").profile.get("country_id"));
+        AppHarness.click(a, R.id.fragMoreOptionNew_frameMall);
+        on(a, MwMallFragment.class);
     }
 
     /**
