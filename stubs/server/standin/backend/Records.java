@@ -9,6 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -17,6 +19,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Records {
     public static final int RECORD_ALREADY_EXIST = 4;
@@ -65,10 +69,17 @@ public class Records {
     private final AtomicInteger nextPhotoId = new AtomicInteger(1);
     /** The accounts that signed calls here, by uid: owners, commenters and likers are named from them. */
     private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
+    /** The record logs, by uid:log_utc. */
+    final Map<String, RecLog> logs = new ConcurrentHashMap<>();
 
     Records(BackendServer server) {
         this.server = server;
         server.register("createTrainingRecord.php", this::create);
+        server.register("addRecLog.php", this::addLog);
+        server.register("confirmRecLog.php", logState("confirmed"));
+        server.register("cancelRecLog.php", logState("cancelled"));
+        server.register("cancelAppRecLog.php", logState("given up"));
+        server.register("ChangeStateRecLog.php", logState(null));
     }
 
     /** The records of a user, newest first. */
@@ -163,6 +174,11 @@ public class Records {
         return out;
     }
 
+    /**
+     * createTrainingRecord.php: a record from form fields, or from a GPX (the part gpx_content, or the file
+     * part "file"), whose track gives the distance, the moving time and, when none is sent, the start. A
+     * workout already uploaded (the same record log, or the same start and type) is refused.
+     */
     private synchronized JSONObject create(BackendServer.Request q) throws Exception {
         Accounts.Account a = signed(q);
         Record r = new Record();
@@ -182,8 +198,19 @@ public class Records {
         r.deviceName = q.get("device_name");
         r.isRace = "1".equals(q.get("isRace"));
         r.raceItemId = r.isRace ? q.get("race_item_id") : null;
+        r.gpx = q.get("gpx_content");
+        if (r.gpx == null && q.files.containsKey("file")) r.gpx = new String(q.files.get("file"), StandardCharsets.UTF_8);
+        if (r.gpx != null) {
+            Gpx track = new Gpx(r.gpx);
+            if (track.points.isEmpty()) throw new BackendServer.Refusal(Accounts.FAIL, "The GPX has no track points.");
+            r.distanceKm = Math.round(track.meters) / 1000.0;
+            r.timeInterval = track.seconds;
+            if (q.get("datetime_utc") == null) r.datetimeUtc = track.points.get(0).time;
+        }
+        RecLog log = q.get("log_utc") == null ? null : logs.get(a.uid + ":" + q.get("log_utc"));
         for (Record o : records) {
-            if (o.uid.equals(r.uid) && o.datetimeUtc == r.datetimeUtc && o.typeId == r.typeId) {
+            if (o.uid.equals(r.uid) && (o.datetimeUtc == r.datetimeUtc && o.typeId == r.typeId
+                    || log != null && o.id.equals(log.recordId))) {
                 throw new BackendServer.Refusal(RECORD_ALREADY_EXIST, "This record was already uploaded.");
             }
         }
@@ -191,7 +218,85 @@ public class Records {
         r.createTime = r.modifyTime = System.currentTimeMillis() / 1000;
         records.add(r);
         byId.put(r.id, r);
+        if (log != null) log.recordId = r.id;
         return new JSONObject().put("record_id", r.id).put("datetime_utc", r.datetimeUtc);
+    }
+
+    /** The log the app keeps of one workout's upload (addRecLog.php and the rest), by its log_utc. */
+    public static class RecLog {
+        public String logUtc, deviceId, version, msg, recordId;
+        /** created, confirmed, cancelled, given up, or the number ChangeStateRecLog.php was sent. */
+        public String state;
+    }
+
+    private JSONObject addLog(BackendServer.Request q) throws Exception {
+        Accounts.Account a = signed(q);
+        RecLog log = new RecLog();
+        log.logUtc = q.get("log_utc");
+        log.deviceId = q.get("device_id");
+        log.version = q.get("version");
+        log.msg = q.get("msg");
+        log.state = "created";
+        if (logs.putIfAbsent(a.uid + ":" + log.logUtc, log) != null) {
+            throw new BackendServer.Refusal(Accounts.FAIL, "This record log already exists.");
+        }
+        return new JSONObject();
+    }
+
+    /** confirmRecLog, cancelRecLog, cancelAppRecLog and ChangeStateRecLog: the log's new state. */
+    private BackendServer.Endpoint logState(String state) {
+        return q -> {
+            RecLog log = logs.get(signed(q).uid + ":" + q.get("log_utc"));
+            if (log == null) throw new BackendServer.Refusal(Accounts.FAIL, "No such record log.");
+            log.state = state != null ? state : q.get("state");
+            return new JSONObject().put("record_id", log.recordId == null ? JSONObject.NULL : log.recordId);
+        };
+    }
+
+    /** The track of a GPX: its points by segment, the distance (m) and the moving time (s) within segments. */
+    static class Gpx {
+        static final Pattern SEGMENT = Pattern.compile("<trkseg>(.*?)</trkseg>", Pattern.DOTALL);
+        static final Pattern POINT = Pattern.compile(
+                "<trkpt lat=\"([-0-9.]+)\" lon=\"([-0-9.]+)\">.*?<time>([^<]+)</time>.*?</trkpt>", Pattern.DOTALL);
+        final List<Point> points = new ArrayList<>();
+        final List<Integer> segmentStarts = new ArrayList<>();
+        double meters;
+        long seconds;
+
+        Gpx(String gpx) {
+            Matcher seg = SEGMENT.matcher(gpx);
+            while (seg.find()) {
+                Matcher m = POINT.matcher(seg.group(1));
+                Point prev = null;
+                segmentStarts.add(points.size());
+                while (m.find()) {
+                    Point p = new Point(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)),
+                            Instant.parse(m.group(3)).getEpochSecond());
+                    if (prev != null) meters += prev.metersTo(p);
+                    seconds += prev == null ? 0 : p.time - prev.time;
+                    points.add(p);
+                    prev = p;
+                }
+            }
+        }
+    }
+
+    static class Point {
+        final double lat, lon;
+        final long time;
+
+        Point(double lat, double lon, long time) {
+            this.lat = lat;
+            this.lon = lon;
+            this.time = time;
+        }
+
+        double metersTo(Point o) {
+            double dLat = Math.toRadians(o.lat - lat), dLon = Math.toRadians(o.lon - lon);
+            double h = Math.pow(Math.sin(dLat / 2), 2)
+                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(o.lat)) * Math.pow(Math.sin(dLon / 2), 2);
+            return 2 * 6371000 * Math.asin(Math.sqrt(h));
+        }
     }
 
     static int integer(String s) {

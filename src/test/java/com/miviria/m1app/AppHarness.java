@@ -89,6 +89,8 @@ public final class AppHarness {
         // the app starts; Robolectric runs no providers
         Context app = RuntimeEnvironment.getApplication();
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
+        // the system names the app's process after its package; WorkManager runs queued work only in that process
+        app.getApplicationInfo().processName = app.getPackageName();
         AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         ActivityController<MWMainActivity> c = Robolectric.buildActivity(MWMainActivity.class).setup();
         ShadowLooper.idleMainLooper();
