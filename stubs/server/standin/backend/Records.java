@@ -1,7 +1,9 @@
 /*
- * Stand-in backend: training records. It keeps each record that createTrainingRecord.php is sent, with the
- * owner, and answers the record lists that other areas (feed, clubs, summaries, profile) read through
- * of(uid), get(id) and all().
+ * Stand-in backend: training records. It keeps each record that createTrainingRecord.php is sent (from form
+ * fields, or from a GPX whose track gives the distance and the time), with the owner, its upload log, photos,
+ * comments and likes; it answers a record, the records of a month with the month's totals, and the record lists
+ * that other areas (feed, clubs, summaries, profile) read through of(uid), get(id), all() and toJson. Who may see
+ * a record follows its view level. The tracks, maps and OSM files are RecordTracks'.
  */
 package standin.backend;
 
@@ -9,8 +11,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -19,13 +25,15 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class Records {
     public static final int RECORD_ALREADY_EXIST = 4;
     /** The app's workout type ids (res/values/arrays.xml workout_type_ids). */
     public static final int RUN = 6, BIKE = 7, SWIM = 8;
+    /** View levels (TrainingRecord.PRIVACY_*) and the error a record hidden from the caller gives. */
+    public static final int PUBLIC = 0, PUBLIC_NO_MAP = 1, FRIENDS = 3, FRIENDS_NO_MAP = 4, PRIVATE = 13;
 
     /** One training record; times are UTC seconds, the distance is in km. */
     public static class Record {
@@ -71,6 +79,7 @@ public class Records {
     private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
     /** The record logs, by uid:log_utc. */
     final Map<String, RecLog> logs = new ConcurrentHashMap<>();
+    public final RecordTracks tracks;
 
     Records(BackendServer server) {
         this.server = server;
@@ -80,6 +89,43 @@ public class Records {
         server.register("cancelRecLog.php", logState("cancelled"));
         server.register("cancelAppRecLog.php", logState("given up"));
         server.register("ChangeStateRecLog.php", logState(null));
+        server.register("getTrainingRecord.php", q -> toJson(visible(q, q.get("record_id")), signed(q).uid));
+        server.register("preloadTrainingRecords.php", this::preload);
+        server.register("updateTrainingRecord.php", this::update);
+        server.register("deleteTrainingRecord.php", this::delete);
+        server.register("setupRecordPrivacy.php", q -> {
+            Record r = owned(q, q.get("rid"));
+            r.viewLevel = integer(q.get("privacy"));
+            r.modifyTime = System.currentTimeMillis() / 1000;
+            return new JSONObject();
+        });
+        server.register("searchTrainingRecordWithDate.php", this::search);
+        server.register("createRecordPhoto.php", this::addPhoto);
+        server.register("updateRecordPhoto.php", q -> {
+            Photo p = ownedPhoto(q);
+            p.description = q.get("description");
+            p.rotation = integer(q.get("rotation_angle"));
+            return new JSONObject();
+        });
+        server.register("deleteRecordPhoto.php", q -> {
+            Photo p = ownedPhoto(q);
+            for (Record r : records) r.photos.remove(p);
+            return new JSONObject();
+        });
+        server.register("addCommentToRecord.php", this::addComment);
+        server.register("getRecordCommentList.php", q -> {
+            String viewer = signed(q).uid;
+            JSONArray list = new JSONArray();
+            for (Comment c : visible(q, q.get("record_id")).comments) list.put(toJson(c, viewer));
+            return new JSONObject().put("comments", list);
+        });
+        server.register("setRecordLike.php", q -> {
+            String uid = signed(q).uid;
+            Record r = visible(q, q.get("record_id"));
+            boolean liked = !r.likes.remove(uid) && r.likes.add(uid);
+            return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", r.likes.size());
+        });
+        tracks = new RecordTracks(server, this);
     }
 
     /** The records of a user, newest first. */
@@ -113,6 +159,7 @@ public class Records {
                 .put("CreateTime", String.valueOf(r.createTime)).put("ModifyTime", String.valueOf(r.modifyTime))
                 .put("has_map", r.gpx == null ? 0 : 1);
         if (r.isRace) o.put("race_item_id", r.raceItemId);
+        if (r.gpx != null) o.put("analysis", new RecordTracks.Gpx(r.gpx).analysis());
         String km = String.valueOf(r.distanceKm);
         o.put(r.typeId == BIKE ? "distBike" : r.typeId == SWIM ? "distSwim" : "distance", km);
         JSONArray photos = new JSONArray();
@@ -153,8 +200,158 @@ public class Records {
         return true;
     }
 
+    /** Whether the viewer may see the record: its owner; anyone when public; whom the owner follows for friends. */
+    public boolean canSee(Record r, String viewerUid) {
+        return r.uid.equals(viewerUid) || r.viewLevel == PUBLIC || r.viewLevel == PUBLIC_NO_MAP
+                || (r.viewLevel == FRIENDS || r.viewLevel == FRIENDS_NO_MAP) && server.people.followed(r.uid).contains(viewerUid);
+    }
+
+    /** The record a signed call names, when the caller may see it. */
+    Record visible(BackendServer.Request q, String id) {
+        Record r = get(id);
+        if (r == null) throw new BackendServer.Refusal(Accounts.FAIL, "No such record.");
+        if (!canSee(r, signed(q).uid)) throw new BackendServer.Refusal(PRIVATE, "This record is private.");
+        return r;
+    }
+
+    /** The record a signed call names, when the caller owns it. */
+    private Record owned(BackendServer.Request q, String id) {
+        Record r = get(id);
+        if (r == null || !r.uid.equals(signed(q).uid)) throw new BackendServer.Refusal(Accounts.FAIL, "No such record of yours.");
+        return r;
+    }
+
+    private Photo ownedPhoto(BackendServer.Request q) {
+        String uid = signed(q).uid;
+        for (Record r : records) {
+            for (Photo p : r.photos) if (p.id.equals(q.get("photo_id")) && r.uid.equals(uid)) return p;
+        }
+        throw new BackendServer.Refusal(Accounts.FAIL, "No such photo of yours.");
+    }
+
+    /** preloadTrainingRecords.php: the records named as [["id", ...]]; one the caller may not see is error 13. */
+    private JSONObject preload(BackendServer.Request q) throws Exception {
+        String viewer = signed(q).uid;
+        JSONArray ids = new JSONArray(q.get("record_id")).getJSONArray(0), list = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            Record r = get(ids.getString(i));
+            if (r != null) list.put(canSee(r, viewer) ? toJson(r, viewer) : new JSONObject().put("error_type", PRIVATE));
+        }
+        return new JSONObject().put("records", list);
+    }
+
+    /** updateTrainingRecord.php: the owner's new values; the time, the distance and the equipment only when sent. */
+    private synchronized JSONObject update(BackendServer.Request q) throws Exception {
+        Record r = owned(q, q.get("record_id"));
+        r.typeId = integer(q.get("type_id"));
+        if (q.get("datetime_utc") != null) {
+            r.datetimeUtc = Long.parseLong(q.get("datetime_utc"));
+            r.timeInterval = (long) Double.parseDouble(q.get("time_interval"));
+            r.distanceKm = Double.parseDouble(q.get("distance_km"));
+        }
+        r.statusId = integer(q.get("status_id"));
+        if (q.get("shoes_id") != null) r.shoesId = "-1".equals(q.get("shoes_id")) ? null : q.get("shoes_id");
+        if (q.get("bike_id") != null) r.bikeId = "-1".equals(q.get("bike_id")) ? null : q.get("bike_id");
+        r.viewLevel = integer(q.get("view_level"));
+        if (q.get("weather") != null) r.weather = q.get("weather");
+        if (q.get("place") != null) r.place = q.get("place");
+        if (q.get("description") != null) r.description = q.get("description");
+        r.isRace = "1".equals(q.get("isRace"));
+        r.raceItemId = r.isRace ? q.get("race_item_id") : null;
+        r.modifyTime = System.currentTimeMillis() / 1000;
+        return new JSONObject().put("record_id", r.id);
+    }
+
+    private synchronized JSONObject delete(BackendServer.Request q) {
+        Record r = owned(q, q.get("record_id"));
+        records.remove(r);
+        byId.remove(r.id);
+        return new JSONObject();
+    }
+
+    /**
+     * searchTrainingRecordWithDate.php. locate_type 7: a user's records of one month (year, month) with the
+     * month's totals; 4: a user's records uploaded before before_date (0: now), newest first, at most limit.
+     */
+    private JSONObject search(BackendServer.Request q) throws Exception {
+        String viewer = signed(q).uid, owner = q.get("query_uid") == null ? viewer : q.get("query_uid");
+        int type = integer(q.get("locate_type"));
+        List<Record> found = new ArrayList<>();
+        JSONObject answer = new JSONObject();
+        if (type == 7 && q.get("year") != null) {
+            int year = integer(q.get("year")), month = integer(q.get("month"));
+            double run = 0, bike = 0, swim = 0;
+            for (Record r : of(owner)) {
+                ZonedDateTime t = Instant.ofEpochSecond(r.datetimeUtc).atZone(ZoneId.systemDefault());
+                if (t.getYear() != year || t.getMonthValue() != month || !canSee(r, viewer)) continue;
+                found.add(r);
+                if (r.typeId == BIKE) bike += r.distanceKm;
+                else if (r.typeId == SWIM) swim += r.distanceKm;
+                else run += r.distanceKm;
+            }
+            answer.put("summary_month", new JSONObject().put("year", year).put("month", month).put("runDist", run)
+                    .put("bikeDist", bike).put("swimDist", swim).put("sportCount", found.size()));
+        } else if (type == 4 || type == 7) {
+            long before = q.get("before_date") == null || Double.parseDouble(q.get("before_date")) == 0 ? Long.MAX_VALUE
+                    : Long.parseLong(q.get("before_date"));
+            for (Record r : of(owner)) {
+                if (r.createTime < before && canSee(r, viewer) && found.size() < integer(q.get("limit"))) found.add(r);
+            }
+        } else {
+            throw new BackendServer.Refusal(Accounts.FAIL, "Unknown locate_type.");
+        }
+        JSONArray list = new JSONArray(), full = new JSONArray();
+        for (Record r : found) {
+            list.put(new JSONObject().put("record_id", r.id).put("CreateTime", String.valueOf(r.createTime))
+                    .put("WorkoutTime", String.valueOf(r.datetimeUtc)).put("ModifyTime", String.valueOf(r.modifyTime))
+                    .put("isRace", r.isRace ? "1" : "0").put("TimeInterval", String.valueOf(r.timeInterval))
+                    .put("Distance", String.valueOf(r.typeId == BIKE || r.typeId == SWIM ? 0 : r.distanceKm))
+                    .put("DistBike", String.valueOf(r.typeId == BIKE ? r.distanceKm : 0))
+                    .put("DistSwim", String.valueOf(r.typeId == SWIM ? r.distanceKm : 0)));
+            full.put(toJson(r, viewer));
+        }
+        return answer.put("records_list", list).put("records", full);
+    }
+
+    /** createRecordPhoto.php: the owner's photo (part "image") with its description, served under /files/. */
+    private JSONObject addPhoto(BackendServer.Request q) throws Exception {
+        Record r = owned(q, q.get("record_id"));
+        byte[] image = q.files.get("image");
+        if (image == null) throw new BackendServer.Refusal(Accounts.FAIL, "No image was sent.");
+        Photo p = new Photo();
+        p.id = String.valueOf(nextPhotoId.getAndIncrement());
+        p.url = server.storeFile("record" + r.id + "_" + q.get("image"), image);
+        p.description = q.get("description");
+        p.isCert = "true".equals(q.get("is_cert"));
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
+        if (img != null) {
+            p.width = img.getWidth();
+            p.height = img.getHeight();
+        }
+        r.photos.add(p);
+        return new JSONObject().put("photo_id", p.id).put("img_url", p.url);
+    }
+
+    /** addCommentToRecord.php: a comment on a record the caller may see, as text or as an image (part "image"). */
+    private JSONObject addComment(BackendServer.Request q) throws Exception {
+        String uid = signed(q).uid;
+        Record r = visible(q, q.get("record_id"));
+        Comment c = new Comment();
+        c.uid = uid;
+        c.text = q.get("comment");
+        if (q.files.containsKey("image")) c.imageUrl = server.storeFile("comment_" + q.get("image"), q.files.get("image"));
+        if ((c.text == null || c.text.trim().isEmpty()) && c.imageUrl == null) {
+            throw new BackendServer.Refusal(Accounts.FAIL, "The comment is empty.");
+        }
+        c.id = String.valueOf(nextCommentId.getAndIncrement());
+        c.time = System.currentTimeMillis() / 1000;
+        r.comments.add(c);
+        return new JSONObject().put("comment_id", c.id).put("content_type", c.imageUrl == null ? 0 : 1)
+                .put("comment", c.imageUrl == null ? c.text : c.imageUrl);
+    }
+
     /** A signed call's account, kept so that records, comments and likes can name their users. */
-    private Accounts.Account signed(BackendServer.Request q) {
+    Accounts.Account signed(BackendServer.Request q) {
         Accounts.Account a = server.accounts.verify(q);
         signers.put(a.uid, a);
         return a;
@@ -201,7 +398,7 @@ public class Records {
         r.gpx = q.get("gpx_content");
         if (r.gpx == null && q.files.containsKey("file")) r.gpx = new String(q.files.get("file"), StandardCharsets.UTF_8);
         if (r.gpx != null) {
-            Gpx track = new Gpx(r.gpx);
+            RecordTracks.Gpx track = new RecordTracks.Gpx(r.gpx);
             if (track.points.isEmpty()) throw new BackendServer.Refusal(Accounts.FAIL, "The GPX has no track points.");
             r.distanceKm = Math.round(track.meters) / 1000.0;
             r.timeInterval = track.seconds;
@@ -251,52 +448,6 @@ public class Records {
             log.state = state != null ? state : q.get("state");
             return new JSONObject().put("record_id", log.recordId == null ? JSONObject.NULL : log.recordId);
         };
-    }
-
-    /** The track of a GPX: its points by segment, the distance (m) and the moving time (s) within segments. */
-    static class Gpx {
-        static final Pattern SEGMENT = Pattern.compile("<trkseg>(.*?)</trkseg>", Pattern.DOTALL);
-        static final Pattern POINT = Pattern.compile(
-                "<trkpt lat=\"([-0-9.]+)\" lon=\"([-0-9.]+)\">.*?<time>([^<]+)</time>.*?</trkpt>", Pattern.DOTALL);
-        final List<Point> points = new ArrayList<>();
-        final List<Integer> segmentStarts = new ArrayList<>();
-        double meters;
-        long seconds;
-
-        Gpx(String gpx) {
-            Matcher seg = SEGMENT.matcher(gpx);
-            while (seg.find()) {
-                Matcher m = POINT.matcher(seg.group(1));
-                Point prev = null;
-                segmentStarts.add(points.size());
-                while (m.find()) {
-                    Point p = new Point(Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2)),
-                            Instant.parse(m.group(3)).getEpochSecond());
-                    if (prev != null) meters += prev.metersTo(p);
-                    seconds += prev == null ? 0 : p.time - prev.time;
-                    points.add(p);
-                    prev = p;
-                }
-            }
-        }
-    }
-
-    static class Point {
-        final double lat, lon;
-        final long time;
-
-        Point(double lat, double lon, long time) {
-            this.lat = lat;
-            this.lon = lon;
-            this.time = time;
-        }
-
-        double metersTo(Point o) {
-            double dLat = Math.toRadians(o.lat - lat), dLon = Math.toRadians(o.lon - lon);
-            double h = Math.pow(Math.sin(dLat / 2), 2)
-                    + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(o.lat)) * Math.pow(Math.sin(dLon / 2), 2);
-            return 2 * 6371000 * Math.asin(Math.sqrt(h));
-        }
     }
 
     static int integer(String s) {

@@ -9,8 +9,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.startup.AppInitializer;
-import androidx.work.WorkManagerInitializer;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.google.firebase.FirebaseApp;
 import com.miviria.m1app.connects.mwapiv1.MwBase;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -91,7 +93,12 @@ public final class AppHarness {
         if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app);
         // the system names the app's process after its package; WorkManager runs queued work only in that process
         app.getApplicationInfo().processName = app.getPackageName();
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        // WorkManager keeps its instance in static fields, which outlive a test's app: each app gets its own
+        if (WorkManagerImpl.getInstance() == null || WorkManagerImpl.getInstance().getApplicationContext() != app) {
+            ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDelegatedInstance", null);
+            ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+            WorkManager.initialize(app, new Configuration.Builder().build());
+        }
         ActivityController<MWMainActivity> c = Robolectric.buildActivity(MWMainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return c;

@@ -3,6 +3,7 @@ package com.miviria.m1app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,37 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 
-import androidx.fragment.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.miviria.m1app.connects.mwapiv1.MwBase;
+import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.datas.RecordSummaryData;
+import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.frgs.RecordFragment;
+import com.miviria.m1app.frgs.utils.FragUtils.FragID;
+import com.miviria.m1app.utils.consts.Consts;
+import com.miviria.m1app.views.DatePickerView;
+import com.miviria.m1app.views.TimePickerView;
+
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Training;
@@ -120,5 +151,265 @@ public class RecordJobsTest {
             assertEquals(1, server.records.of(pref.getUid()).size());
             assertFalse(tracks.needToUpload());
         }
+    }
+
+    /**
+     * Start tab, manual add, then in the record editor: cycling, a zero distance refused with the app's own
+     * message and nothing sent, then 21.5 km in 1:05:30 on 15 March 2024 saved; the app's upload sends the
+     * form (createTrainingRecord.php), the server keeps the record and the month lists it.
+     */
+    @Test
+    public void addARecordByHand() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            MWMainActivity a = AppHarness.launch().get();
+            RecordEditActivity edit = addByHand(a, "Cycling", "", 1, 5, 30, 2024, 3, 15);
+            tap(edit.findViewById(R.id.recordEditFrag_ok));
+            assertEquals(edit.getString(R.string.distance_time_can_not_be_zero),
+                    ((TextView) dialog(edit, "RecordEditFragment").findViewById(R.id.DF_messageContent)).getText().toString());
+            tap(dialog(edit, "RecordEditFragment").findViewById(R.id.DF_messageConfirm));
+            assertTrue(server.records.of(pref.getUid()).isEmpty());
+
+            ((EditText) edit.findViewById(R.id.sport_distance_val_edit)).setText("21.5");
+            tap(edit.findViewById(R.id.recordEditFrag_ok));
+            assertTrue(AppHarness.await(() -> server.records.of(pref.getUid()).size() == 1, 10000));
+            Records.Record r = server.records.of(pref.getUid()).get(0);
+            assertEquals(Records.BIKE, r.typeId);
+            assertEquals(21.5, r.distanceKm, 0.001);
+            assertEquals(3930, r.timeInterval);
+            assertEquals(LocalDate.of(2024, 3, 15), Instant.ofEpochSecond(r.datetimeUtc).atZone(ZoneId.systemDefault()).toLocalDate());
+            assertTrue(edit.isFinishing());
+
+            ListView month = monthList(a, pref, 2024, 3, 1);
+            assertEquals(r.id, ((TrainingRecord) row(month, 1).getTag())._id);
+        }
+    }
+
+    /**
+     * A record opened by its id (RecordFragment, preloadTrainingRecords.php) shows the uploaded run's
+     * description, distance and time, its splits per km from the stored GPX, and its heights every 100 m
+     * (getRecordWPT.php).
+     */
+    @Test
+    public void viewOneRecord() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
+            MWMainActivity a = AppHarness.launch().get();
+            RecordFragment f = (RecordFragment) AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
+            AppHarness.await(() -> false, 1000);
+            assertEquals("Morning run", AppHarness.text(a, R.id.dailyRecordItem_descText));
+            assertEquals("2.51km", AppHarness.text(a, R.id.dailyRecordItem_distance));
+            assertEquals(Consts.strTime(750), AppHarness.text(a, R.id.dailyRecordItem_time));
+            // a header and the splits of km 1, km 2 and the last 0.51 km
+            ViewGroup splits = (ViewGroup) AppHarness.view(a, R.id.dailyRecordItem_paceTableRowLayout);
+            assertEquals(4, splits.getChildCount());
+            assertEquals("1", ((TextView) splits.getChildAt(1).findViewById(R.id.pacetable_col0)).getText().toString());
+            assertEquals("04'59\"", ((TextView) splits.getChildAt(1).findViewById(R.id.pacetable_col1)).getText().toString());
+            TrainingRecord tr = ReflectionHelpers.getField(f, "_tr");
+            assertEquals(26, tr._wpt._coordinates.size());
+            assertEquals(60, tr._wpt._altitudes[25]);
+        }
+    }
+
+    /**
+     * Comments and likes: Bea comments on and likes the runner's record through the app's own MwRecord; the
+     * record shows her like and her comment; the runner likes it (two likes) and takes the like back, then
+     * comments, and "see more" reads both comments back from the server, each with its writer's name.
+     */
+    @Test
+    public void commentAndLikeARecord() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
+            MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+            assertTrue(new MwRecord(bea).addCommentToRecord(id, "Nice pace!", null).isOK());
+            assertTrue(new MwRecord(bea).setRecordLike(id).isOK());
+            MWMainActivity a = AppHarness.launch().get();
+            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
+            AppHarness.await(() -> false, 1000);
+            assertEquals("Bea", AppHarness.text(a, R.id.viewLikeAndComment_likeFirstName));
+            assertEquals(1, ((ViewGroup) AppHarness.view(a, R.id.viewLikeAndComment_commentList)).getChildCount());
+
+            AppHarness.click(a, R.id.viewLikeAndComment_likeFrame);
+            assertTrue(AppHarness.await(() -> server.records.get(id).likes.size() == 2, 5000));
+            AppHarness.click(a, R.id.viewLikeAndComment_likeFrame);
+            assertTrue(AppHarness.await(() -> server.records.get(id).likes.size() == 1, 5000));
+            assertEquals(Collections.singleton(bea.getUid()), server.records.get(id).likes);
+
+            AppHarness.click(a, R.id.viewLikeAndComment_comment);
+            AppHarness.type(a, R.id.viewLikeAndComment_message, "Thanks!");
+            AppHarness.click(a, R.id.viewLikeAndComment_confirm);
+            assertTrue(AppHarness.await(() -> server.records.get(id).comments.size() == 2, 5000));
+            AppHarness.click(a, R.id.viewLikeAndComment_seeMoreLayout);
+            ViewGroup comments = (ViewGroup) AppHarness.view(a, R.id.viewLikeAndComment_commentList);
+            assertTrue(AppHarness.await(() -> comments.getChildCount() == 2, 5000));
+            assertEquals(Arrays.asList("Runner: Thanks!", "Bea: Nice pace!"), Arrays.asList(commentText(comments.getChildAt(0)), commentText(comments.getChildAt(1))));
+            assertEquals(pref.getUid(), server.records.get(id).comments.get(1).uid);
+        }
+    }
+
+    /** Delete on the record (TrDelRecordTask, deleteTrainingRecord.php): it is gone from the server and from its month. */
+    @Test
+    public void deleteARecord() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
+            uploadRun(pref, LocalDate.of(2024, 3, 20), 11, "Easy run", Records.RUN, 0);
+            MWMainActivity a = AppHarness.launch().get();
+            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
+            AppHarness.await(() -> false, 1000);
+            AppHarness.click(a, R.id.recordFrag_delete);
+            tap(dialog(a, "RecordFragment").findViewById(R.id.DF_SimpleConfirm_frameLeft));
+            assertTrue(AppHarness.await(() -> server.records.get(id) == null, 5000));
+            assertEquals(1, server.records.of(pref.getUid()).size());
+            ListView month = monthList(a, pref, 2024, 3, 1);
+            assertFalse(id.equals(((TrainingRecord) row(month, 1).getTag())._id));
+        }
+    }
+
+    /**
+     * The month calendar (SummarySelectFragment's PersonalSummaryFragment and SummaryChartFragment) with
+     * records in March and April: each month lists its own records (searchTrainingRecordWithDate.php,
+     * locate_type 7, then preloadTrainingRecords.php) and shows its own totals.
+     */
+    @Test
+    public void monthCalendarAndSearchByDate() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            uploadRun(pref, LocalDate.of(2024, 3, 5), 26, "Tempo", Records.RUN, 0);
+            uploadRun(pref, LocalDate.of(2024, 3, 20), 101, "Ride", Records.BIKE, 0);
+            String april = uploadRun(pref, LocalDate.of(2024, 4, 2), 11, "Easy", Records.RUN, 0);
+            MWMainActivity a = AppHarness.launch().get();
+
+            ListView march = monthList(a, pref, 2024, 3, 2);
+            Set<String> shown = new HashSet<>();
+            for (int i = 1; i <= 2; i++) shown.add(((TrainingRecord) row(march, i).getTag())._description);
+            assertEquals(new HashSet<>(Arrays.asList("Tempo", "Ride")), shown);
+            View calendar = row(march, 0);
+            assertNotNull(findText(calendar, "2.5"));
+            assertNotNull(findText(calendar, "10.0"));
+
+            ListView aprilList = monthList(a, pref, 2024, 4, 1);
+            assertEquals(april, ((TrainingRecord) row(aprilList, 1).getTag())._id);
+            assertNull(findText(row(aprilList, 0), "10.0"));
+        }
+    }
+
+    private MwPref signIn(BackendServer server) {
+        AppHarness.pointAt(server);
+        return AppHarness.loggedIn("Runner", "runner@example.com", "secret1");
+    }
+
+    private static void tap(View v) {
+        v.performClick();
+        AppHarness.await(() -> false, 300);
+    }
+
+    /** The view of the dialog shown under the tag. */
+    private static View dialog(FragmentActivity a, String tag) {
+        AppHarness.await(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+        return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
+    /** Taps the item of a tree that shows the text (the view taking the click around it). */
+    private static void tapText(View root, String text) {
+        View v = findText(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        tap(v);
+    }
+
+    /** The first TextView of a tree showing the text, or null. */
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return (TextView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The picker object a picker's view carries (the app's TimePickerView and DatePickerView tag their views). */
+    private static <T> T picker(View wheel, Class<T> type) {
+        View v = wheel;
+        while (!type.isInstance(v.getTag())) v = (View) v.getParent();
+        return type.cast(v.getTag());
+    }
+
+    /** "writer: comment" as a CommentView shows it. */
+    private static String commentText(View commentView) {
+        return ((TextView) commentView.findViewById(R.id.commentItem_profileText)).getText().toString().trim() + ": "
+                + ((TextView) commentView.findViewById(R.id.commentItem_commentText)).getText();
+    }
+
+    /**
+     * Start tab, manual add: the record editor, where the type picker opens first (the type of that name),
+     * then the distance, the time (h, m, s) and the date are set through the editor's pickers.
+     */
+    private RecordEditActivity addByHand(MWMainActivity a, String type, String km, int h, int m, int sec, int year, int month, int day) {
+        tap(a.findViewById(R.id.mainLayout_startButton));
+        AppHarness.click(a, R.id.fragWorkoutSetupNew_typeMore);
+        RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+        AppHarness.await(() -> false, 300);
+        tapText(dialog(edit, "simple_dlg_tag"), type);
+        ((EditText) edit.findViewById(R.id.sport_distance_val_edit)).setText(km);
+        tap(edit.findViewById(R.id.sport_time_txt));
+        picker(dialog(edit, "simple_dlg_tag").findViewById(R.id.hour_picker), TimePickerView.class).setTime(h, m, sec);
+        tap(dialog(edit, "simple_dlg_tag").findViewById(R.id.action_btn));
+        tap(edit.findViewById(R.id.sport_date_txt));
+        picker(dialog(edit, "simple_dlg_tag").findViewById(R.id.year_picker), DatePickerView.class).setDate(year, month, day);
+        tap(dialog(edit, "simple_dlg_tag").findViewById(R.id.action_btn));
+        return edit;
+    }
+
+    /** The user's month as the app opens it (SUMMARY_SELECT with the month), once it lists the records. */
+    private static ListView monthList(MWMainActivity a, MwPref pref, int year, int month, int records) {
+        RecordSummaryData data = new RecordSummaryData();
+        data._personal_id = Long.parseLong(pref.getUid());
+        data._is_personal = false;
+        data._user_profile = pref.getUserProfile();
+        data.year = year;
+        data.month = month;
+        data.type = 2;
+        AppHarness.open(a, FragID.SUMMARY_SELECT, data);
+        ListView list = (ListView) AppHarness.view(a, R.id.personalSummaryFrag_list);
+        assertTrue(AppHarness.await(() -> rows(list).getCount() == records + 1 && row(list, records).getTag() != null, 5000));
+        return list;
+    }
+
+    /** The month list's own rows (the list also has a date header): the calendar, then a row a record. */
+    private static ListAdapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static View row(ListView list, int i) {
+        return rows(list).getView(i, null, list);
+    }
+
+    /**
+     * A workout with a track, uploaded through the app's own MwRecord as the upload worker sends one: points
+     * 100 m apart northwards, 30 s apart from 7:00 that day, each 2 m higher.
+     */
+    private static String uploadRun(MwPref pref, LocalDate day, int points, String description, int type, int viewLevel) throws Exception {
+        long start = day.atTime(7, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx><trk><trkseg>");
+        for (int i = 0; i < points; i++) {
+            gpx.append("<trkpt lat=\"").append(25 + i * 100 / 110772.0).append("\" lon=\"121.5\"><ele>").append(10 + 2 * i)
+                    .append("</ele><time>").append(Instant.ofEpochSecond(start + 30L * i)).append("</time></trkpt>");
+        }
+        gpx.append("</trkseg></trk></gpx>");
+        TrainingRecord tr = new TrainingRecord();
+        tr._workout_type = type;
+        tr._date_time_utc = start * 1000;
+        tr._time_interval = 30L * (points - 1);
+        tr._distance_km = (points - 1) / 10.0;
+        tr._status = 1;
+        tr._view_level = viewLevel;
+        tr._description = description;
+        MwBase.RetVal rv = new MwRecord(pref).createTrainingRecordByGPXNew(tr, "", 0, 0, "", gpx.toString());
+        assertTrue(rv.ret_str, rv.isOK());
+        return new JSONObject(rv.ret_str).getString("record_id");
     }
 }
