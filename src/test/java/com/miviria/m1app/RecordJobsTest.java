@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -29,6 +32,7 @@ import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.RecordSummaryData;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.RecordFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.consts.Consts;
@@ -38,6 +42,9 @@ import com.miviria.m1app.views.TimePickerView;
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -46,6 +53,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Training;
@@ -213,6 +222,49 @@ public class RecordJobsTest {
     }
 
     /**
+     * Edit a record: the record's edit (getTrainingRecord.php) opens the editor on it; a new type, description
+     * and privacy and a photo picked from the gallery are saved: the app's upload sends updateTrainingRecord.php
+     * and createRecordPhoto.php, and the record opened again shows the new description and the photo.
+     */
+    @Test
+    public void editARecord() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
+            MWMainActivity a = AppHarness.launch().get();
+            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
+            AppHarness.await(() -> false, 1000);
+            AppHarness.click(a, R.id.recordFrag_editLayout);
+            assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
+            RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+            AppHarness.await(() -> false, 300);
+            assertEquals("Morning run", ((EditText) edit.findViewById(R.id.sport_desc_edit)).getText().toString());
+            tap(edit.findViewById(R.id.sport_type_layout));
+            tapText(dialog(edit, "simple_dlg_tag"), "Hiking");
+            ((EditText) edit.findViewById(R.id.sport_desc_edit)).setText("Hill repeats");
+            ((Spinner) edit.findViewById(R.id.sport_privacy_spinner)).setSelection(2);
+            tap(edit.findViewById(R.id.recordEditFrag_addPhotoLayout));
+            tap(edit.findViewById(R.id.viewPhotoFunctions_choosePhoto));
+            Uri picked = Uri.parse("content://media/external/images/media/7");
+            shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png(40, 30)));
+            shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(picked));
+            tap(edit.findViewById(R.id.recordEditFrag_ok));
+
+            Records.Record r = server.records.get(id);
+            assertTrue(AppHarness.await(() -> r.photos.size() == 1, 10000));
+            assertEquals(WorkoutTypeMgr.TRAINING_HIKING_ID, r.typeId);
+            assertEquals("Hill repeats", r.description);
+            assertEquals(Records.FRIENDS, r.viewLevel);
+            assertEquals(40, r.photos.get(0).width);
+            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
+            AppHarness.await(() -> false, 1000);
+            assertEquals("Hill repeats", AppHarness.text(a, R.id.dailyRecordItem_descText));
+            assertTrue(AppHarness.view(a, R.id.dailyRecordItem_picLayout).isShown());
+        }
+    }
+
+    /**
      * Comments and likes: Bea comments on and likes the runner's record through the app's own MwRecord; the
      * record shows her like and her comment; the runner likes it (two likes) and takes the like back, then
      * comments, and "see more" reads both comments back from the server, each with its writer's name.
@@ -336,6 +388,13 @@ public class RecordJobsTest {
         View v = wheel;
         while (!type.isInstance(v.getTag())) v = (View) v.getParent();
         return type.cast(v.getTag());
+    }
+
+    /** A PNG of that size, as a gallery holds a photo. */
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /** "writer: comment" as a CommentView shows it. */
