@@ -374,7 +374,7 @@ public class Records {
     /**
      * createTrainingRecord.php: a record from form fields, or from a GPX (the part gpx_content, or the file
      * part "file"), whose track gives the distance, the moving time and, when none is sent, the start. A
-     * workout already uploaded (the same record log, or the same start and type) is refused.
+     * workout already uploaded (the same start and type) is refused.
      */
     private synchronized JSONObject create(BackendServer.Request q) throws Exception {
         Accounts.Account a = signed(q);
@@ -404,18 +404,17 @@ public class Records {
             r.timeInterval = track.seconds;
             if (q.get("datetime_utc") == null) r.datetimeUtc = track.points.get(0).time;
         }
-        RecLog log = q.get("log_utc") == null ? null : logs.get(a.uid + ":" + q.get("log_utc"));
         for (Record o : records) {
-            if (o.uid.equals(r.uid) && (o.datetimeUtc == r.datetimeUtc && o.typeId == r.typeId
-                    || log != null && o.id.equals(log.recordId))) {
+            if (o.uid.equals(r.uid) && o.datetimeUtc == r.datetimeUtc && o.typeId == r.typeId) {
                 throw new BackendServer.Refusal(RECORD_ALREADY_EXIST, "This record was already uploaded.");
             }
         }
+        RecLog log = q.get("log_utc") == null ? null : logs.get(a.uid + ":" + q.get("log_utc"));
         r.id = String.valueOf(nextId.getAndIncrement());
         r.createTime = r.modifyTime = System.currentTimeMillis() / 1000;
         records.add(r);
         byId.put(r.id, r);
-        if (log != null) log.recordId = r.id;
+        if (log != null && log.recordId == null) log.recordId = r.id;
         return new JSONObject().put("record_id", r.id).put("datetime_utc", r.datetimeUtc);
     }
 
@@ -426,6 +425,7 @@ public class Records {
         public String state;
     }
 
+    /** addRecLog.php: a log by its log_utc (seconds in ms); uploads started in the same second share one. */
     private JSONObject addLog(BackendServer.Request q) throws Exception {
         Accounts.Account a = signed(q);
         RecLog log = new RecLog();
@@ -434,9 +434,7 @@ public class Records {
         log.version = q.get("version");
         log.msg = q.get("msg");
         log.state = "created";
-        if (logs.putIfAbsent(a.uid + ":" + log.logUtc, log) != null) {
-            throw new BackendServer.Refusal(Accounts.FAIL, "This record log already exists.");
-        }
+        logs.putIfAbsent(a.uid + ":" + log.logUtc, log);
         return new JSONObject();
     }
 

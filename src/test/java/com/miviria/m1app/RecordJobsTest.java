@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
@@ -27,12 +28,17 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.datas.DBMyTrack;
 import com.miviria.m1app.datas.RecordSummaryData;
+import com.miviria.m1app.datas.RecordTrack;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
+import com.miviria.m1app.frgs.GPSWatchFragment;
+import com.miviria.m1app.frgs.MapFragment;
 import com.miviria.m1app.frgs.RecordFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.consts.Consts;
@@ -45,6 +51,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -77,6 +86,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
+import standin.backend.RecordTracks;
 import standin.backend.Records;
 
 /** The jobs of the workout, its upload and its record, each from the app's start against the stand-in. */
@@ -348,6 +358,170 @@ public class RecordJobsTest {
         }
     }
 
+    /**
+     * Pending uploads: two records added by hand while the backend cannot be reached stay pending; back
+     * online, the upload check (CheckUploadTrackFragment, as More opens it) lists the two pending trainings and
+     * retries them through the upload worker: both reach the server and nothing is left to upload.
+     */
+    @Test
+    public void pendingUploads() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            MWMainActivity a = AppHarness.launch().get();
+            AppHarness.await(() -> false, 1000); // the Me tab's own calls are done
+            BackendServer offline = BackendServer.start(0);
+            offline.close();
+            AppHarness.pointAt(offline);
+            tap(addByHand(a, "Running", "5", 0, 30, 0, 2024, 3, 15).findViewById(R.id.recordEditFrag_ok));
+            tap(addByHand(a, "Swimming", "1.5", 0, 40, 0, 2024, 3, 16).findViewById(R.id.recordEditFrag_ok));
+            MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(app);
+            AppHarness.await(() -> false, 1000);
+            assertTrue(tracks.needToUpload());
+            assertTrue(server.records.of(pref.getUid()).isEmpty());
+
+            AppHarness.pointAt(server);
+            // two minutes later: past the minute the worker waits between tries of a training
+            try (Cursor pending = tracks.getUploadTrainingCursor()) {
+                while (pending.moveToNext()) {
+                    Training t = tracks.getTrainingByCursor(pending);
+                    t.setUpTime(t.getUpTime() - TimeUnit.MINUTES.toMillis(2));
+                    tracks.updateTraining(t);
+                }
+            }
+            AppHarness.open(a, FragID.CHECK_UPLOAD_TRACK, null);
+            assertTrue(AppHarness.await(() -> server.records.of(pref.getUid()).size() == 2 && !tracks.needToUpload(), 10000));
+            assertTrue(AppHarness.text(a, R.id.fragCheckUploadTrack_debugText).contains("getUploadTrainingCursor: 2"));
+            assertEquals(Arrays.asList(Records.SWIM, Records.RUN), Arrays.asList(server.records.of(pref.getUid()).get(0).typeId,
+                    server.records.of(pref.getUid()).get(1).typeId));
+        }
+    }
+
+    /**
+     * Download a record's track: the hiking tracks (RecordTrackFragment, getRecordTracks.php) list the user's
+     * hiking records with a track; a track's download (WebFragment, DownloadFIleTask) saves the record's GPX
+     * in the app's folder and hands the track to the watch screen.
+     */
+    @Test
+    public void downloadARecordsTrack() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Hill loop", WorkoutTypeMgr.TRAINING_HIKING_ID, 0);
+            uploadRun(pref, LocalDate.of(2024, 3, 16), 11, "Forest walk", WorkoutTypeMgr.TRAINING_HIKING_ID, 0);
+            uploadRun(pref, LocalDate.of(2024, 3, 17), 11, "Easy run", Records.RUN, 0);
+            MWMainActivity a = AppHarness.launch().get();
+            AppHarness.open(a, FragID.DOWNLOAD_RECORD_TRACK, RecordTrack.TRACK_TYPE_HIKING);
+            RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragRecordTracks_list);
+            assertTrue(AppHarness.await(() -> list.getAdapter().getItemCount() == 2, 5000));
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            assertEquals("Hill loop", ((TextView) list.getChildAt(0).findViewById(R.id.viewRecordTrack_name)).getText().toString());
+            tap(list.getChildAt(0).findViewById(R.id.viewRecordTrack_frame));
+            AppHarness.click(a, R.id.webFrag_webText);
+            assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof GPSWatchFragment, 5000));
+            assertTrue(AppHarness.view(a, R.id.gpsWatchFrag_route).isShown());
+            File[] saved = new File(pref.getM1Folder()).listFiles((dir, name) -> name.endsWith("record" + id + ".gpx"));
+            assertEquals(1, saved.length);
+            assertEquals(server.records.get(id).gpx, new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    /**
+     * Import GPX tracks (GPXTracksFragment): a GPX picked with New is named and put (putHikingTrack.php), twice;
+     * the list then holds both (getUploadTracks.php); deleting one (deleteHikingTrack.php) leaves the other on
+     * the server and in the list.
+     */
+    @Test
+    public void importGpxAndHikingTracks() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            MWMainActivity a = AppHarness.launch().get();
+            AppHarness.open(a, FragID.UPLOAD_GPX_TRACKS, null);
+            for (String name : new String[] { "Ridge walk", "Lake loop" }) {
+                AppHarness.click(a, R.id.fragGpxTracks_new);
+                Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/" + name.replace(' ', '_'));
+                shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(
+                        gpx(LocalDate.of(2024, 3, 15).atStartOfDay(ZoneId.systemDefault()).toEpochSecond(), 21).getBytes(StandardCharsets.UTF_8)));
+                shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+                View named = dialog(a, "MWMainActivity");
+                ((EditText) named.findViewById(R.id.dialogFragSimpleEditText_content)).setText(name);
+                tap(named.findViewById(R.id.dialogFragSimpleEditText_confirm));
+                tap(dialog(a, "MWMainActivity").findViewById(R.id.DF_messageConfirm));
+            }
+            RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragGpxTracks_tracks);
+            assertTrue(AppHarness.await(() -> list.getAdapter().getItemCount() == 2, 5000));
+            assertEquals(2, server.records.tracks.hikingTracks.size());
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            assertEquals("Lake loop", ((TextView) list.getChildAt(0).findViewById(R.id.itemViewGpxTrack_name)).getText().toString());
+            tap(list.getChildAt(0).findViewById(R.id.itemViewGpxTrack_delete));
+            tap(dialog(a, "GPXTracksFragment").findViewById(R.id.DF_SimpleConfirm_frameLeft));
+            assertTrue(AppHarness.await(() -> list.getAdapter().getItemCount() == 1, 5000));
+            assertEquals(Collections.singletonList("Ridge walk"), names(server.records.tracks.hikingTracks.values()));
+        }
+    }
+
+    /**
+     * The offline OSM map (OsmMapFragment): the first open fetches the map file (getOsmFile.php), downloads it
+     * from /files/, unpacks and stores its trails and peaks (ParseOsmTask); the trail search then finds the
+     * catalogue's trail and peak by name.
+     */
+    @Test
+    public void offlineOsmMapAndTrailSearch() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+            MWMainActivity a = AppHarness.launch().get();
+            AppHarness.open(a, FragID.MAP_OSM, null);
+            assertTrue(AppHarness.await(() -> AppHarness.view(a, R.id.mapFrag_search).getVisibility() == View.VISIBLE, 10000));
+            int version = server.catalogue.getJSONObject("records").getJSONObject("osm").getInt("version");
+            assertEquals(version, pref.getOsmVer());
+            AppHarness.type(a, R.id.mapFrag_search, "North");
+            RecyclerView found = (RecyclerView) AppHarness.view(a, R.id.mapFrag_searchResult);
+            AppHarness.await(() -> false, 300);
+            assertEquals(2, found.getAdapter().getItemCount());
+            found.measure(0, 0);
+            found.layout(0, 0, 1000, 2000);
+            Set<String> names = new HashSet<>();
+            for (int i = 0; i < 2; i++) names.add(((TextView) found.getChildAt(i).findViewById(R.id.textBlackLeft_content)).getText().toString());
+            assertEquals(new HashSet<>(Arrays.asList("North Peak, Taipei", "North Peak Ridge Trail, Taipei")), names);
+        }
+    }
+
+    /**
+     * Records on a map: "My map" on the Me tab (GetMyTracksStatusTask, then GetMyTracksTask through
+     * getMyTracks.php) stores the maps of all the user's records with a track; a record's map (MapFragment from
+     * RecordFragment, TrMapTask, getRecordMAP.php) gets the points of the stored GPX with their times, as it
+     * hands them to Google's map.
+     */
+    @Test
+    public void showARecordOnAMap() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
+            String other = uploadRun(pref, LocalDate.of(2024, 3, 16), 11, "Easy run", Records.RUN, 0);
+            MWMainActivity a = AppHarness.launch().get();
+            assertTrue(AppHarness.await(() -> AppHarness.view(a, R.id.homeFrag_myMap).getVisibility() == View.VISIBLE, 5000));
+            AppHarness.click(a, R.id.homeFrag_myMap);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // MapFragment looks at its stored tracks a second later
+            DBMyTrack stored = new DBMyTrack(a);
+            long uid = Long.parseLong(pref.getUid());
+            assertTrue(AppHarness.await(() -> stored.getMyTracksLastRid(uid) == Long.parseLong(other), 10000));
+            assertEquals(2, stored.countTotalTracks(uid, false) + stored.countTotalTracks(uid, true));
+
+            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
+            AppHarness.await(() -> false, 1000);
+            AppHarness.click(a, R.id.dailyRecordItem_fakeMap);
+            MapFragment map = (MapFragment) AppHarness.screen(a);
+            assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(map, "_map") != null, 5000));
+            TrainingRecord.Map points = ReflectionHelpers.getField(map, "_map");
+            assertEquals(26, points._coordinates.size());
+            assertEquals(25 + 25 * 100 / 110772.0, points._coordinates.get(25).latitude, 1e-9);
+            assertEquals(750, points._ets[25]);
+        }
+    }
+
     private MwPref signIn(BackendServer server) {
         AppHarness.pointAt(server);
         return AppHarness.loggedIn("Runner", "runner@example.com", "secret1");
@@ -447,18 +621,28 @@ public class RecordJobsTest {
         return rows(list).getView(i, null, list);
     }
 
+    private static List<String> names(java.util.Collection<RecordTracks.HikingTrack> tracks) {
+        List<String> out = new ArrayList<>();
+        for (RecordTracks.HikingTrack t : tracks) out.add(t.name);
+        return out;
+    }
+
+    /** A GPX of points 100 m apart northwards, 30 s apart from start, each 2 m higher. */
+    private static String gpx(long start, int points) {
+        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx><trk><trkseg>");
+        for (int i = 0; i < points; i++) {
+            gpx.append("<trkpt lat=\"").append(25 + i * 100 / 110772.0).append("\" lon=\"121.5\"><ele>").append(10 + 2 * i)
+                    .append("</ele><time>").append(Instant.ofEpochSecond(start + 30L * i)).append("</time></trkpt>");
+        }
+        return gpx.append("</trkseg></trk></gpx>").toString();
+    }
+
     /**
      * A workout with a track, uploaded through the app's own MwRecord as the upload worker sends one: points
      * 100 m apart northwards, 30 s apart from 7:00 that day, each 2 m higher.
      */
     private static String uploadRun(MwPref pref, LocalDate day, int points, String description, int type, int viewLevel) throws Exception {
         long start = day.atTime(7, 0).atZone(ZoneId.systemDefault()).toEpochSecond();
-        StringBuilder gpx = new StringBuilder("<?xml version=\"1.0\"?><gpx><trk><trkseg>");
-        for (int i = 0; i < points; i++) {
-            gpx.append("<trkpt lat=\"").append(25 + i * 100 / 110772.0).append("\" lon=\"121.5\"><ele>").append(10 + 2 * i)
-                    .append("</ele><time>").append(Instant.ofEpochSecond(start + 30L * i)).append("</time></trkpt>");
-        }
-        gpx.append("</trkseg></trk></gpx>");
         TrainingRecord tr = new TrainingRecord();
         tr._workout_type = type;
         tr._date_time_utc = start * 1000;
@@ -467,7 +651,7 @@ public class RecordJobsTest {
         tr._status = 1;
         tr._view_level = viewLevel;
         tr._description = description;
-        MwBase.RetVal rv = new MwRecord(pref).createTrainingRecordByGPXNew(tr, "", 0, 0, "", gpx.toString());
+        MwBase.RetVal rv = new MwRecord(pref).createTrainingRecordByGPXNew(tr, "", 0, 0, "", gpx(start, points));
         assertTrue(rv.ret_str, rv.isOK());
         return new JSONObject(rv.ret_str).getString("record_id");
     }
