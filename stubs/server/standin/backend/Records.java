@@ -386,8 +386,8 @@ public class Records {
         r.datetimeUtc = q.get("datetime_utc") == null ? System.currentTimeMillis() / 1000 : Long.parseLong(q.get("datetime_utc"));
         r.timeInterval = q.get("time_interval") == null ? 0 : (long) Double.parseDouble(q.get("time_interval"));
         r.distanceKm = q.get("distance_km") == null ? 0 : Double.parseDouble(q.get("distance_km"));
-        r.shoesId = q.get("shoes_id");
-        r.bikeId = q.get("bike_id");
+        r.shoesId = "-1".equals(q.get("shoes_id")) ? null : q.get("shoes_id");
+        r.bikeId = "-1".equals(q.get("bike_id")) ? null : q.get("bike_id");
         r.weather = q.get("weather");
         r.place = q.get("place");
         r.description = q.get("description");
