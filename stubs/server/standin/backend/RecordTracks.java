@@ -28,6 +28,8 @@ import java.util.zip.ZipOutputStream;
 public class RecordTracks {
     /** The OSM map types of DBOsmTrack: a way (trail), a peak, a track a user put. */
     static final int OSM_WAY = 1, OSM_PEAK = 2, OSM_TRACK = 4;
+    /** The hiking workout type (WorkoutTypeMgr.TRAINING_HIKING_ID). */
+    static final int HIKING = 12;
     /** A page of getMyTracks.php. */
     static final int PAGE = 10;
     /** The OSM file gives its trails as surveyed: a point every 2 m along each leg between the catalogue's vertices. */
@@ -95,8 +97,6 @@ public class RecordTracks {
         }
         return new JSONObject().put("tracks", list);
     }
-
-    static final int HIKING = 12;
 
     /** getMyTracks.php: the maps of the caller's records after rid, a page at a time, and the last record's id. */
     private JSONObject myTracks(BackendServer.Request q) throws Exception {

@@ -106,15 +106,13 @@ public class RecordJobsTest {
     @Test
     public void recordAWorkoutAndUploadIt() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
-            AppHarness.pointAt(server);
-            MwPref pref = AppHarness.loggedIn("Runner", "runner@example.com", "secret1");
+            MwPref pref = signIn(server);
             shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
             gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
             MWMainActivity a = AppHarness.launch().get();
-            a.findViewById(R.id.mainLayout_startButton).performClick();
-            AppHarness.await(() -> false, 300);
+            tap(a.findViewById(R.id.mainLayout_startButton));
             AppHarness.click(a, R.id.fragWorkoutSetupNew_start);
             DialogFragmentRequestLocation ask = (DialogFragmentRequestLocation)
                     a.getSupportFragmentManager().findFragmentByTag(WorkoutSetupFragmentNew.class.getSimpleName());
@@ -145,6 +143,7 @@ public class RecordJobsTest {
             RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity())
                     .setup().get();
             AppHarness.await(() -> false, 300);
+            assertTrue(((TextView) edit.findViewById(R.id.recordEditFrag_title)).getText().toString().startsWith("0.5"));
             edit.findViewById(R.id.recordEditFrag_ok).performClick();
 
             MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(app);
