@@ -65,10 +65,12 @@ public class FacebookStandIn {
      * login request with a new token of the user. Returns that token.
      */
     public static AccessToken logIn(Activity activity, String id, String name) {
-        ShadowActivity.IntentForResult page = Shadows.shadowOf(activity).getNextStartedActivityForResult();
-        if (page == null || !FacebookActivity.class.getName().equals(page.intent.getComponent().getClassName())) {
-            throw new IllegalStateException("the SDK opened no Facebook login page");
-        }
+        ShadowActivity.IntentForResult page;
+        do { // the page, past what else the activity started (a permission request)
+            page = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+            if (page == null) throw new IllegalStateException("the SDK opened no Facebook login page");
+        } while (page.intent.getComponent() == null
+                || !FacebookActivity.class.getName().equals(page.intent.getComponent().getClassName()));
         LoginClient.Request login = page.intent.getBundleExtra(LoginFragment.REQUEST_KEY)
                 .getParcelable(LoginFragment.EXTRA_REQUEST);
         AccessToken token = new AccessToken(issue(id, name), login.getApplicationId(), id, login.getPermissions(),

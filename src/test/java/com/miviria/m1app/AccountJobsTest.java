@@ -86,7 +86,7 @@ public class AccountJobsTest {
             AppHarness.introSeen();
             MWMainActivity a = AppHarness.launch().get();
             MwPref pref = a.getPref();
-            await(() -> false, 500); // getIsFbEnable.php answers
+            await(() -> false, 1500); // getIsFbEnable.php answers
 
             click(a, R.id.loginFrag_fbLoginButton);
             AccessToken token = FacebookStandIn.logIn(a, FB_ID, "Fay Runner");
