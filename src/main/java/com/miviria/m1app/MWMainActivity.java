@@ -1418,6 +1418,7 @@ public class MWMainActivity extends AppCompatActivity {
 			return;
 		}
 
+		syncWatchStep();
 		wakeupEpo();
 	}
 

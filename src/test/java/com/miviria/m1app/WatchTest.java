@@ -356,12 +356,6 @@ public class WatchTest {
     public void watchRecordsBecomeTrainings() throws Exception {
         AppHarness.loggedIn("Rita", "rita@example.com", "pw12345");
         long start = 1700000000L;
-        // the stand-in has no getLastUploadTime.php yet: this one answers for a last upload 1000 s before
-        server.register("getLastUploadTime.php", r -> {
-            server.accounts.verify(r);
-            assertEquals("4", r.get("device_id"));
-            return new JSONObject().put("datetime_utc", String.valueOf(start - 1000));
-        });
         Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:02");
         MWMainActivity a = AppHarness.launch().get();
         int uploads = WorkManager.getInstance(app).getWorkInfosByTag("TrUploadWorker").get().size();
@@ -431,28 +425,18 @@ public class WatchTest {
     public void stepsReceiverSendsTheDaysSteps() throws Exception {
         MwPref pref = AppHarness.loggedIn("Stef", "stef@example.com", "pw12345");
         pref.setDailyStep(4321, "test");
-        List<BackendServer.Request> sent = new ArrayList<>();
-        // the stand-in has no syncDailySteps.php yet: this one checks the signature and keeps what it gets
-        server.register("syncDailySteps.php", r -> {
-            server.accounts.verify(r);
-            sent.add(r);
-            return new JSONObject();
-        });
 
         Intent broadcast = new Intent(app, WakefulBroadcastReceiverSteps.class);
         app.sendBroadcast(broadcast);
         ShadowLooper.idleMainLooper();
         runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
-        assertEquals(1, sent.size());
-        assertEquals(pref.getUid(), sent.get(0).get("uid"));
-        JSONObject steps = new JSONObject(sent.get(0).get("steps_ary"));
-        assertEquals(1, steps.length());
-        assertEquals(4321, steps.getLong(LocalDate.now().toString()));
+        assertEquals(java.util.Map.of(LocalDate.now().toString(), 4321L), server.watch.steps(pref.getUid()));
 
         pref.setLogout();
         app.sendBroadcast(broadcast);
         ShadowLooper.idleMainLooper();
+        pref.setDailyStep(5000, "test");
         runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
-        assertEquals(1, sent.size());
+        assertEquals(4321L, (long) server.watch.steps(pref.getUid()).get(LocalDate.now().toString()));
     }
 }

@@ -26,12 +26,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.connects.mwapiv1.MwBase;
+import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.datas.AdapterBleDevice;
+import com.miviria.m1app.datas.GomoreInfo;
 import com.miviria.m1app.datas.MWBleDevice;
 import com.miviria.m1app.datas.RecordTrack;
 import com.miviria.m1app.frgs.utils.AlertCaller;
-import com.miviria.m1app.frgs.utils.DownloadFIleTask;
+import com.miviria.m1app.frgs.utils.FileDownloader;
 import com.miviria.m1app.frgs.utils.FragUtils;
+import com.miviria.m1app.frgs.utils.GetDownloadFwVersionTask;
+import com.miviria.m1app.frgs.utils.LogGomoreLicenseTask;
 import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.frgs.utils.getLastUploadTime;
 import com.miviria.m1app.services.MyWatchService;
@@ -41,13 +46,18 @@ import com.miviria.m1app.utils.GPSWatchMgr;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
+import org.json.JSONObject;
+
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * The GPS watch screen: finds watches nearby (sorted by signal) and keeps the chosen one, then
  * through MyWatchService reads the watch's records (and uploads them), opens the watch settings
  * or the firmware screen, and sends a downloaded route to the watch. The connection state goes
- * to textViewProcessStatus and the watch's debug lines to debugText.
+ * to textViewProcessStatus and the watch's debug lines to debugText (a tap shows them in a
+ * DialogFragmentDebugView, which then follows the session). The GoMore device id and secret key
+ * that the watch reports are logged to the server, which then gives the watch's GoMore licence.
  */
 public class GPSWatchFragment extends MWFragment {
     private static final String TAG = GPSWatchFragment.class.getSimpleName();
@@ -56,13 +66,15 @@ public class GPSWatchFragment extends MWFragment {
     private static final int ACTION_READ_RECORDS = 1;
     private static final int ACTION_READ_SETTING = 2;
     private static final int ACTION_UPGRADE_FW = 3;
+    private static final int ACTION_WRITE_GOMORE_LICENSE = 5;
     private static final int ACTION_READ_FW_VERSION = 6;
     private static final int ACTION_UPGRADE_FW_DOUBLE_BANK = 14;
     private static final int ACTION_UPLOAD_ROUTE = 15;
-    /** Device id of the watch in getLastUploadTime.php. */
-    private static final String WATCH_DEVICE_ID = "4";
-    private static final String FW_URL = "https://www.downloads.example/download/firmware/";
+    /** Device id of the watch's uploads (MwRecord.createTrainingRecordByGPX, upload type 18). */
+    private static final String WATCH_DEVICE_ID = "18";
     private static final long CLEAR_STATUS_DELAY = 5000;
+    /** How often a queued watch action checks that the previous link is gone. */
+    private static final long LINK_FREE_CHECK = 500;
 
     TextView textViewProcessStatus;
     TextView debugText;
@@ -79,6 +91,7 @@ public class GPSWatchFragment extends MWFragment {
     private boolean scanning = false;
     private int runningAction = 0;
     private RecordTrack recordTrack = null;
+    private DialogFragmentDebugView debugView = null;
 
     private BroadcastReceiver receiver = null;
     private BroadcastReceiver localReceiver = null;
@@ -135,6 +148,7 @@ public class GPSWatchFragment extends MWFragment {
         view.findViewById(R.id.gpsWatchFrag_upgrade).setOnClickListener(v -> startWatchAction(ACTION_READ_FW_VERSION, 0));
         buttonRoute.setVisibility(recordTrack != null ? View.VISIBLE : View.GONE);
         buttonRoute.setOnClickListener(v -> uploadRoute());
+        debugText.setOnClickListener(v -> showDebugLog());
 
         showWatch();
         registerReceivers();
@@ -322,38 +336,99 @@ public class GPSWatchFragment extends MWFragment {
     }
 
     /**
-     * Downloads the firmware that WatchUpgradeFragment found newer (MwPref.getDownloadFwFileName)
-     * into tempfile.zip and sends it to the watch.
+     * Once WatchUpgradeFragment found a newer firmware (MwPref.getDownloadFwFileName), downloads the
+     * file of the server's newest version into tempfile.zip and sends it to the watch.
      */
     private void upgradeFirmware() {
-        final String name = pref.getDownloadFwFileName();
-        if (TextUtils.isEmpty(name))
+        if (TextUtils.isEmpty(pref.getDownloadFwFileName()))
             return;
         final String watchName = Consts.targetDevice != null ? Consts.targetDevice.getName() : null;
         textViewProcessStatus.setText(R.string.device_upgrading);
+        GetDownloadFwVersionTask task = new GetDownloadFwVersionTask(mContext);
+        task.setTaskCallback(new GetDownloadFwVersionTask.TaskCallback() {
+            @Override
+            public void onFinish(JSONObject json) {
+                String url = json.optString("url");
+                if (TextUtils.isEmpty(url)) {
+                    textViewProcessStatus.setText("Firmware download failed");
+                    return;
+                }
+                new FileDownloader().downloadFile(url, pref.getM1Folder() + File.separator + "tempfile.zip",
+                        new FileDownloader.DownloadCallback() {
+                            @Override
+                            public void onDownloadComplete() {
+                                mainHandler.post(() -> startWhenLinkFree(TextUtils.equals(watchName, GPSWatchMgr.MYWATCH_NEW3)
+                                        ? ACTION_UPGRADE_FW_DOUBLE_BANK : ACTION_UPGRADE_FW));
+                            }
+
+                            @Override
+                            public void onDownloadFailed() {
+                                mainHandler.post(() -> textViewProcessStatus.setText("Firmware download failed"));
+                            }
+                        });
+            }
+        });
+        task.execute();
+    }
+
+    /**
+     * Starts the watch action once the link of the previous one is gone.
+     */
+    private void startWhenLinkFree(final int action) {
+        if (MyWatchService.getServiceObject() != null) {
+            mainHandler.postDelayed(() -> startWhenLinkFree(action), LINK_FREE_CHECK);
+            return;
+        }
+        startWatchAction(action, 0);
+    }
+
+    /**
+     * Logs the watch's GoMore device id and secret key; once the server took them, asks it for the
+     * watch's GoMore licence.
+     */
+    private void logGomoreLicense(GomoreInfo info) {
+        LogGomoreLicenseTask task = new LogGomoreLicenseTask(mContext, info);
+        task.setupTaskCallback(new LogGomoreLicenseTask.TaskCallback() {
+            @Override
+            public void onFinish(boolean isSuccess) {
+                if (isSuccess)
+                    initGomoreLicense(pref.getConnectAddress());
+            }
+        });
+        task.execute();
+    }
+
+    /**
+     * A licence the server gives (its "data") is written to the watch (Consts.gomoreLicense,
+     * Consts.nextAction 5).
+     */
+    private void initGomoreLicense(final String mac) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok = false;
+                MwBase.RetVal ret = new MwUser(pref).initGomoreLicense(mac);
+                if (!ret.isOK())
+                    return;
                 try {
-                    ok = Boolean.TRUE.equals(new DownloadFIleTask(pref, FW_URL + name + ".zip").execute().get());
+                    final byte[] license = android.util.Base64.decode(new JSONObject(ret.ret_str).getString("data"), android.util.Base64.DEFAULT);
+                    mainHandler.post(() -> {
+                        Consts.gomoreLicense = license;
+                        startWhenLinkFree(ACTION_WRITE_GOMORE_LICENSE);
+                    });
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    Log.e(TAG, "no GoMore licence in the answer: " + e);
                 }
-                final boolean downloaded = ok;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!downloaded) {
-                            textViewProcessStatus.setText("Firmware download failed");
-                            return;
-                        }
-                        startWatchAction(TextUtils.equals(watchName, GPSWatchMgr.MYWATCH_NEW3)
-                                ? ACTION_UPGRADE_FW_DOUBLE_BANK : ACTION_UPGRADE_FW, 0);
-                    }
-                });
             }
         }).start();
+    }
+
+    /**
+     * Shows the watch's debug lines so far in a dialog that follows the session.
+     */
+    private void showDebugLog() {
+        debugView = new DialogFragmentDebugView();
+        debugView.show(getParentFragmentManager(), DialogFragmentDebugView.class.getSimpleName());
+        debugView.appendContent(debugText.getText().toString());
     }
 
     private final MyWatchGattAttributes.Event watchEvent = new MyWatchGattAttributes.Event() {
@@ -376,6 +451,8 @@ public class GPSWatchFragment extends MWFragment {
                         ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.WATCH_SETTING_CONFIG, false, true, object);
                     } else if (state == MyWatchGattAttributes.State_E.FIRMWARE_VERSION_READ) {
                         ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.WATCH_UPGRADE, false, true, object);
+                    } else if (state == MyWatchGattAttributes.State_E.READ_GOMORE_DEVICE_ID_AND_SECRET_KEY) {
+                        logGomoreLicense((GomoreInfo) object);
                     }
                 }
             });
@@ -453,6 +530,8 @@ public class GPSWatchFragment extends MWFragment {
                     String s = intent.getStringExtra("DEBUG_BLE_STATUS");
                     if (s != null && debugText != null)
                         debugText.append(s);
+                    if (s != null && debugView != null && debugView.isAdded())
+                        debugView.appendContent(s);
                 } else if ("watch_fw_update_start".equals(action)) {
                     upgradeFirmware();
                 }

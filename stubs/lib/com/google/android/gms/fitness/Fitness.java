@@ -1,6 +1,6 @@
 /*
  * A stand-in for the Google Fit library's Fitness entry point, written from the app's calls. Google Fit is
- * a host service: these clients reach no service and answer with no data (see HistoryClient).
+ * a host service: these clients reach no service; the history is kept on the device (see HistoryClient).
  */
 package com.google.android.gms.fitness;
 
@@ -14,7 +14,7 @@ public class Fitness {
     }
 
     public static HistoryClient getHistoryClient(Activity activity, GoogleSignInAccount account) {
-        return new HistoryClient();
+        return new HistoryClient(activity);
     }
 
     public static RecordingClient getRecordingClient(Activity activity, GoogleSignInAccount account) {

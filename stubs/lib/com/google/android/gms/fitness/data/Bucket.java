@@ -9,7 +9,8 @@ import java.util.List;
 public final class Bucket {
     private final List<DataSet> dataSets;
 
-    private Bucket(List<DataSet> dataSets) {
+    /** The stand-in's history client builds the buckets of a read. */
+    public Bucket(List<DataSet> dataSets) {
         this.dataSets = dataSets;
     }
 

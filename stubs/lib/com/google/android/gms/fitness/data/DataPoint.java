@@ -30,8 +30,37 @@ public final class DataPoint {
         return unit.convert(endMillis, TimeUnit.MILLISECONDS);
     }
 
+    public static Builder builder(DataSource source) {
+        return new Builder(source.getDataType());
+    }
+
     /** Every type here has a single field, so its value is the point's value. */
     public Value getValue(Field field) {
         return dataType.getFields().contains(field) ? value : null;
+    }
+
+    public static class Builder {
+        private final DataType dataType;
+        private long start, end;
+        private int value;
+
+        Builder(DataType dataType) {
+            this.dataType = dataType;
+        }
+
+        public Builder setTimeInterval(long start, long end, TimeUnit unit) {
+            this.start = unit.toMillis(start);
+            this.end = unit.toMillis(end);
+            return this;
+        }
+
+        public Builder setField(Field field, int value) {
+            this.value = value;
+            return this;
+        }
+
+        public DataPoint build() {
+            return new DataPoint(dataType, start, end, value);
+        }
     }
 }

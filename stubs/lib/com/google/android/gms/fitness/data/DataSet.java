@@ -3,6 +3,7 @@
  */
 package com.google.android.gms.fitness.data;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public final class DataSet {
@@ -14,11 +15,33 @@ public final class DataSet {
         this.dataPoints = dataPoints;
     }
 
+    public static Builder builder(DataSource source) {
+        return new Builder(source.getDataType());
+    }
+
     public DataType getDataType() {
         return dataType;
     }
 
     public List<DataPoint> getDataPoints() {
         return dataPoints;
+    }
+
+    public static class Builder {
+        private final DataType dataType;
+        private final List<DataPoint> points = new ArrayList<>();
+
+        Builder(DataType dataType) {
+            this.dataType = dataType;
+        }
+
+        public Builder add(DataPoint point) {
+            points.add(point);
+            return this;
+        }
+
+        public DataSet build() {
+            return new DataSet(dataType, points);
+        }
     }
 }

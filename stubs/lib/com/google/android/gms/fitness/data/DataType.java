@@ -9,7 +9,7 @@ import java.util.List;
 
 public final class DataType {
     public static final DataType TYPE_STEP_COUNT_DELTA = new DataType("com.google.step_count.delta",
-            "activity", new Field("steps"));
+            "activity", Field.FIELD_STEPS);
     /** Daily totals of step deltas are step deltas too, under the same name. */
     public static final DataType AGGREGATE_STEP_COUNT_DELTA = TYPE_STEP_COUNT_DELTA;
 

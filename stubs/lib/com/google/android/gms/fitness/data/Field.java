@@ -4,6 +4,8 @@
 package com.google.android.gms.fitness.data;
 
 public final class Field {
+    public static final Field FIELD_STEPS = new Field("steps");
+
     private final String name;
 
     Field(String name) {
