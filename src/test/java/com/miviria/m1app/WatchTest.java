@@ -15,6 +15,7 @@ import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -66,6 +67,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
@@ -87,6 +89,10 @@ public class WatchTest {
     static class Watch {
         final BluetoothDevice device;
         final BluetoothGattCharacteristic command, data, end;
+        /** Every command the app wrote to the watch, in order. */
+        final List<byte[]> written = new CopyOnWriteArrayList<>();
+        private boolean sending;
+        private final java.util.Queue<Runnable> confirmations = new java.util.concurrent.ConcurrentLinkedQueue<>();
         BluetoothGatt gatt;
 
         Watch(String name, String address) {
@@ -101,9 +107,15 @@ public class WatchTest {
                     BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_WRITE);
         }
 
-        private static BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
+        private BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, property,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    if (!sending) written.add(value.clone());
+                    return super.setValue(value);
+                }
+            };
             c.addDescriptor(new BluetoothGattDescriptor(CCCD,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             return c;
@@ -121,6 +133,37 @@ public class WatchTest {
             service.addCharacteristic(data);
             service.addCharacteristic(end);
             shadowOf(gatt).addDiscoverableService(service);
+            BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+            // a device confirms a write after the call returns: the confirmations wait for the watch's next answer
+            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                    app.onConnectionStateChange(g, status, state);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    app.onDescriptorWrite(g, d, status);
+                }
+
+                @Override
+                public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                    app.onCharacteristicChanged(g, c);
+                    for (Runnable r; (r = confirmations.poll()) != null; ) r.run();
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    BluetoothGattCharacteristic sent = new BluetoothGattCharacteristic(c.getUuid(), c.getProperties(), c.getPermissions());
+                    sent.setValue(c.getValue());
+                    confirmations.add(() -> app.onCharacteristicWrite(g, sent, status));
+                }
+            });
             shadowOf(gatt).notifyConnection(device.getAddress());
         }
 
@@ -130,13 +173,27 @@ public class WatchTest {
 
         /** The watch sends a value on its notify (data) or indicate (end) characteristic. */
         void send(BluetoothGattCharacteristic c, byte... value) {
+            sending = true;
             c.setValue(value);
+            sending = false;
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        }
+
+        /** Whether the app wrote a command that starts with these bytes. */
+        boolean got(int... start) {
+            outer:
+            for (byte[] w : written) {
+                if (w.length < start.length) continue;
+                for (int i = 0; i < start.length; i++) if (w[i] != (byte) start[i]) continue outer;
+                return true;
+            }
+            return false;
         }
     }
 
     @Before
     public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         server = BackendServer.start(0);
         AppHarness.pointAt(server);
         app = RuntimeEnvironment.getApplication();
@@ -321,6 +378,49 @@ public class WatchTest {
         assertEquals(0, Consts.nextAction);
     }
 
+    /**
+     * Job: upgrade the watch's firmware. The watch reports 3.0.25; the server's newest MW3 firmware (catalogue)
+     * is 3.0.26, so the upgrade screen offers it. Confirming downloads its file from the server and, once the
+     * first link is gone, a new link opens the file on the watch (MWOS folder) and writes it in 16-byte
+     * packets, then closes it; the watch's close answer ends the session.
+     */
+    @Test
+    public void newerFirmwareIsDownloadedAndWrittenToTheWatch() throws Exception {
+        AppHarness.loggedIn("Una", "una@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:04");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_upgrade).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '5', 1));
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof WatchUpgradeFragment
+                && a.findViewById(R.id.fragWatchUpgrade_confirm).isEnabled(), 3000));
+        standin.backend.Watch.Firmware newest = server.watch.firmware("getDownloadFwVersionMW3.php").get(1);
+        assertEquals("3.0.26", newest.fileName);
+        assertEquals("3.0.26", AppHarness.text(a, R.id.fragWatchUpgrade_latestFwVersion));
+        assertEquals(newest.description, AppHarness.text(a, R.id.fragWatchUpgrade_description));
+
+        a.findViewById(R.id.fragWatchUpgrade_confirm).performClick();
+        awaitServiceStopped(service);
+        service = awaitWatchService();
+        watch.accept();
+        assertTrue(watch.got(0x30, Consts.UPLOAD_FILE_TYPE_FW));
+        assertEquals(14, Consts.nextAction);
+        watch.send(watch.data, bytes(0x30, 0, 0, 0, 0, 0, 0, 0, 0, 1));
+        assertTrue(watch.got(0x32, Consts.UPLOAD_FILE_TYPE_FW));
+        java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+        for (byte[] w : watch.written) if (w[0] == 0x31) image.write(w, 4, w.length - 4);
+        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(image.toByteArray()));
+        assertEquals("MWOS.bin", zip.getNextEntry().getName());
+        assertEquals("MW3 Watch firmware 3.0.26: GPS fix in half the time, steps counted all day.",
+                new String(zip.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        watch.send(watch.data, bytes(0x32, 1));
+        awaitServiceStopped(service);
+        assertEquals(0, Consts.nextAction);
+    }
+
     /** A watch record as the watch stores it: a 32-byte header, then the first summary slot (MwBinReader's layout). */
     private static byte[] watchRecord(int size, long startTime, int distanceTenths, int seconds, int mainSport) {
         ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
@@ -401,6 +501,43 @@ public class WatchTest {
                 return false;
             }
         }, 5000));
+    }
+
+    /**
+     * Job: GoMore. When a sync finds nothing new, a watch on firmware 3.0.07 or later is asked for its GoMore
+     * device id and secret key (sent in pieces, a 2-byte answer ends them); the app keeps the id for the watch
+     * and logs both to the server for a licence. The server refuses: no licence reaches the watch, no link is
+     * opened for one, and the GoMore screens (home status, summary) show no data.
+     */
+    @Test
+    public void gomoreIdIsLoggedAndNoLicenceIsWritten() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Gina", "gina@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:05");
+        MWMainActivity a = AppHarness.launch().get();
+        assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.homeFrag_gomoreStatus)).getChildCount());
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_sync).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '5', 1));
+        watch.send(watch.end, fileInfo(1, 0, 1700000000L));
+        assertArrayEquals(bytes(0x26), watch.lastCommand());
+        watch.send(watch.data, bytes(0x26, 1, 'G', 'M', '0', '0', '4', '2'));
+        watch.send(watch.data, bytes(0x26, 2, 'k', 'e', 'y', '-'));
+        watch.send(watch.data, bytes(0x26, 2, '7', '7'));
+        watch.send(watch.data, bytes(0x26, 0));
+        assertEquals("GM0042", pref.getGomoreDeviceId(watch.device.getAddress()));
+        awaitServiceStopped(service);
+        AppHarness.await(() -> false, 1000);
+        assertNull(startedWatchService());
+        assertNull(Consts.gomoreLicense);
+        assertFalse(watch.got(0x1C));
+
+        AppHarness.open(a, FragID.GOMORE_SUMMARY, null);
+        assertEquals("", AppHarness.text(a, R.id.fragGomoreSummary_staminaLevelValue));
+        assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_trainingLoad).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_vo2maxTip).getVisibility());
     }
 
     /** Runs the work the receiver enqueued, as the job scheduler hands it to the service. */

@@ -391,6 +391,7 @@ public class GPSWatchFragment extends MWFragment {
         task.setupTaskCallback(new LogGomoreLicenseTask.TaskCallback() {
             @Override
             public void onFinish(boolean isSuccess) {
+                Log.e(TAG, "logGomoreLicense: " + isSuccess);
                 if (isSuccess)
                     initGomoreLicense(pref.getConnectAddress());
             }
