@@ -20,8 +20,6 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -41,13 +39,25 @@ import com.miviria.m1app.frgs.WatchSettingFragment;
 import com.miviria.m1app.frgs.WatchUpgradeFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.services.MyWatchService;
+import com.miviria.m1app.frgs.StepsHistoryFragment;
+import com.miviria.m1app.services.SyncEpoService;
 import com.miviria.m1app.services.SyncStepService;
-import com.miviria.m1app.services.WakefulBroadcastReceiverSteps;
 import com.miviria.m1app.services.utils.MyWatchGattAttributes;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
-import org.json.JSONObject;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +76,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -540,40 +551,91 @@ public class WatchTest {
         assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_vo2maxTip).getVisibility());
     }
 
-    /** Runs the work the receiver enqueued, as the job scheduler hands it to the service. */
-    private static void runEnqueuedWork(Context context, Intent work) throws Exception {
+    /** Runs the work that a receiver enqueued for the service, as the job scheduler hands it over. */
+    private void runEnqueuedWork(Class<? extends JobIntentService> service) throws Exception {
         JobInfo job = null;
-        for (JobInfo j : context.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            if (SyncStepService.class.getName().equals(j.getService().getClassName())) job = j;
+        for (JobInfo j : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (service.getName().equals(j.getService().getClassName())) job = j;
         }
-        assertNotNull("no work enqueued for SyncStepService", job);
-        SyncStepService service = Robolectric.buildService(SyncStepService.class).create().get();
+        assertNotNull("no work enqueued for " + service.getSimpleName(), job);
+        app.getSystemService(JobScheduler.class).cancel(job.getId());
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        onHandleWork.invoke(service, work);
+        onHandleWork.invoke(Robolectric.buildService(service).create().get(), new Intent(app, service));
     }
 
     /**
-     * Job: send the day's steps. The broadcast that MWMainActivity.syncWatchStep sends reaches
-     * WakefulBroadcastReceiverSteps, which enqueues it for SyncStepService; the service sends the stored
-     * step count of today under today's date (yyyy-MM-dd), signed as the owner. Logged out, nothing is sent.
+     * Job: daily steps and GPS assist data. Google Fit (a host; its history here is the steps the test
+     * records, as the phone's sensor would) is allowed from the home screen's tip through Google's sign-in
+     * page, whose answer the test gives. Stopped with a watch kept, the app sends today's steps
+     * (WakefulBroadcastReceiverSteps, SyncStepService) and asks the EPO site (a host) for the assist data
+     * (WakefulBroadcastReceiverEpo, SyncEpoService): the test reads the URL it asks for. The home screen
+     * sends the days of the last 30 that have steps (SyncDailyStepsTask), and the steps screen shows them.
      */
     @Test
-    public void stepsReceiverSendsTheDaysSteps() throws Exception {
+    public void dailyStepsReachTheServerAndTheStepsScreen() throws Exception {
         MwPref pref = AppHarness.loggedIn("Stef", "stef@example.com", "pw12345");
-        pref.setDailyStep(4321, "test");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ActivityController<MWMainActivity> first = AppHarness.launch();
+        MWMainActivity a = first.get();
+        long today = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        DataSource sensor = new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW).build();
+        DataSet.Builder recorded = DataSet.builder(sensor);
+        int[][] days = {{0, 4321}, {1, 8000}, {3, 2500}};
+        for (int[] d : days) {
+            long at = today - TimeUnit.DAYS.toMillis(d[0]) + TimeUnit.HOURS.toMillis(1);
+            recorded.add(DataPoint.builder(sensor).setTimeInterval(at, at + 60000, TimeUnit.MILLISECONDS).setField(Field.FIELD_STEPS, d[1]).build());
+        }
+        Fitness.getHistoryClient(a, null).insertData(recorded.build());
 
-        Intent broadcast = new Intent(app, WakefulBroadcastReceiverSteps.class);
-        app.sendBroadcast(broadcast);
-        ShadowLooper.idleMainLooper();
-        runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
-        assertEquals(java.util.Map.of(LocalDate.now().toString(), 4321L), server.watch.steps(pref.getUid()));
+        DialogFragment tip = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        tip.requireView().findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(signIn.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignIn.getAccountForScopes(a, new Scope("https://www.googleapis.com/auth/fitness.activity.read")))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        assertTrue(AppHarness.await(() -> pref.hasFitnessPermission() && pref.getDailyStep() == 4321, 3000));
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, new Watch("MW3 Watch", "C0:FF:EE:00:00:06"));
 
-        pref.setLogout();
-        app.sendBroadcast(broadcast);
-        ShadowLooper.idleMainLooper();
-        pref.setDailyStep(5000, "test");
-        runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
+        List<java.net.URI> asked = new CopyOnWriteArrayList<>();
+        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                if ("127.0.0.1".equals(uri.getHost())) return List.of(java.net.Proxy.NO_PROXY);
+                asked.add(uri);
+                return network.select(uri);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
+        try {
+            first.pause().stop();
+            ShadowLooper.idleMainLooper();
+            runEnqueuedWork(SyncStepService.class);
+            runEnqueuedWork(SyncEpoService.class);
+        } finally {
+            java.net.ProxySelector.setDefault(network);
+        }
         assertEquals(4321L, (long) server.watch.steps(pref.getUid()).get(LocalDate.now().toString()));
+        assertEquals(List.of(java.net.URI.create("https://www.marathonsworld.com/download/SonyEpo/EPO.zip")), asked);
+
+        MWMainActivity b = AppHarness.launch().get();
+        assertTrue(AppHarness.await(() -> server.watch.steps(pref.getUid()).size() > 3, 5000));
+        for (int[] d : days) {
+            assertEquals(d[1], (long) server.watch.steps(pref.getUid()).get(LocalDate.now().minusDays(d[0]).toString()));
+        }
+        b.findViewById(R.id.homeFrag_dailyStep).performClick();
+        assertTrue(AppHarness.await(() -> AppHarness.screen(b) instanceof StepsHistoryFragment, 2000));
+        assertEquals("4321", AppHarness.text(b, R.id.fragStepsHistory_steps));
+        LineData shown = ((LineChart) b.findViewById(R.id.fragStepsHistory_steps30)).getData();
+        assertEquals(31, shown.getXValCount());
+        for (int[] d : days) {
+            int at = shown.getXVals().indexOf(LocalDate.now().minusDays(d[0]).toString());
+            assertEquals(d[1], shown.getDataSets().get(0).getEntryForIndex(at).getVal(), 0);
+        }
     }
 }

@@ -124,6 +124,7 @@ public class StepsHistoryFragment extends MWFragment {
 
     private void initViews(){
         updateDailyStep();
+        readFitness();
 
         showStepHistory();
     }
