@@ -33,7 +33,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
 import com.miviria.m1app.contents.MyTracksProviderUtils;
+import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.GPSWatchFragment;
 import com.miviria.m1app.frgs.WatchSettingFragment;
 import com.miviria.m1app.frgs.WatchUpgradeFragment;
@@ -549,6 +551,57 @@ public class WatchTest {
         assertEquals("", AppHarness.text(a, R.id.fragGomoreSummary_staminaLevelValue));
         assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_trainingLoad).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_vo2maxTip).getVisibility());
+    }
+
+    private static void clickPartner(RecyclerView partners, String name) {
+        layout(partners);
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            View row = partners.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.itemRecyclePartner_name)).getText().toString())) {
+                row.findViewById(R.id.itemRecyclePartner_frame).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no partner " + name);
+    }
+
+    /**
+     * Job: partners. The More tab's Garmin Connect partner opens its sync page (a host) in the browser, signed
+     * with the user's auth, token and uid; the MW Watch partner opens the watch screen. The Garmin Connect and
+     * Runsense screens load their partner's pages, signed the same way. The diary's title shows the Epson sync
+     * state the server holds: the user's record came from the phone, none from Epson, so it stays plain.
+     */
+    @Test
+    public void partnersOpenTheirPagesAndTheDiaryShowsTheEpsonState() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Pia", "pia@example.com", "pw12345");
+        TrainingRecord run = new TrainingRecord();
+        run._workout_type = 6;
+        run._date_time_utc = 1700000000000L;
+        run._time_interval = 1800;
+        run._distance_km = 5;
+        assertTrue(new com.miviria.m1app.connects.mwapiv1.MwRecord(pref).createTrainingRecord(run, 8, 0).isOK());
+        MWMainActivity a = AppHarness.launch().get();
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        AppHarness.await(() -> false, 300);
+        String signed = "auth=" + MwBase.getAuth() + "&token=" + MwBase.getToken(pref.getSignature(), pref.getPassword())
+                + "&uid=" + pref.getUid();
+        clickPartner(a.findViewById(R.id.viewRecycleGroups_list), "Garmin Connect");
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.racehub.example/api/v1/GarminConnectSynchronize.php?" + signed + "&version=2", browser.getDataString());
+        clickPartner(a.findViewById(R.id.viewRecycleGroups_list), "MW Watch");
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof GPSWatchFragment, 1000));
+
+        AppHarness.open(a, FragID.GARMIN_CONNECT, null);
+        assertEquals("https://www.sync-service.example/api/v1/GarminConnectSynchronize.php?" + signed + "&version=2",
+                shadowOf((android.webkit.WebView) AppHarness.view(a, R.id.fragGarminConnect_webView)).getLastLoadedUrl());
+        AppHarness.open(a, FragID.RUNSENSE, null);
+        assertTrue(shadowOf((android.webkit.WebView) AppHarness.view(a, R.id.fragGarminConnect_webView)).getLastLoadedUrl()
+                .startsWith("https://www.runclub.example/api/epson_v1/SynchronizeEpson.php?" + signed));
+
+        AppHarness.open(a, FragID.RECORD_SUMMARY, null);
+        assertEquals(1, server.records.of(pref.getUid()).size());
+        assertEquals(a.getString(R.string.tab_mydaily), AppHarness.text(a, R.id.fragRecordSummaryNew_title));
     }
 
     /** Runs the work that a receiver enqueued for the service, as the job scheduler hands it over. */
