@@ -553,6 +553,44 @@ public class WatchTest {
         assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_vo2maxTip).getVisibility());
     }
 
+    /**
+     * Job: debug info. The watch screen's debug lines are the BLE log of the session; a tap shows them in the
+     * debug dialog, which then follows the session (here the file list the watch reports, with nothing new, and
+     * the end of the read). The debug info screen shows the app's last training and whether it needs upload:
+     * the session wrote none, and the server holds no record from the watch.
+     */
+    @Test
+    public void debugViewsShowTheWatchSession() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Dora", "dora@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:07");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_sync).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '0', '5', 1));
+        AppHarness.await(() -> false, 100);
+        TextView log = a.findViewById(R.id.gpsWatchFrag_debug);
+        assertTrue(log.getText().toString().contains("FW version: 23332e302e303501"));
+        log.performClick();
+        AppHarness.await(() -> false, 100);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("DialogFragmentDebugView");
+        TextView shown = dialog.requireView().findViewById(R.id.dialogFragDebug_content);
+        assertEquals(log.getText().toString(), shown.getText().toString());
+        watch.send(watch.end, fileInfo(1, 0, 1700000000L));
+        awaitServiceStopped(service);
+        assertTrue(shown.getText().toString(), shown.getText().toString().contains("fileInfos: 1\nUpload record finish\n"));
+        dialog.requireView().findViewById(R.id.dialogFragDebug_ok).performClick();
+
+        AppHarness.open(a, FragID.DEBUG_INFO, 1);
+        android.view.ViewGroup lines = (android.view.ViewGroup) AppHarness.view(a, R.id.fragDebugInfo_content);
+        assertEquals("lastTrainingId: " + MyTracksProviderUtils.Factory.get(app).getLastTrainingId(),
+                ((TextView) lines.getChildAt(0)).getText().toString());
+        assertEquals("lastTrack null", ((TextView) lines.getChildAt(1)).getText().toString());
+        assertTrue(server.records.of(pref.getUid()).isEmpty());
+    }
+
     private static void clickPartner(RecyclerView partners, String name) {
         layout(partners);
         for (int i = 0; i < partners.getChildCount(); i++) {
