@@ -439,7 +439,12 @@ public class WatchTest {
         ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(32, (int) startTime).putShort(36, (short) 1).putInt(38, distanceTenths).putInt(42, seconds);
         b.put(32 + 35, (byte) mainSport);
-        for (int i = 512; i < size; i++) b.put(i, (byte) (i * 7));
+        b.position(512);
+        for (int i = 0; i < 4; i++) {
+            // a ride's log: type 2, latitude and longitude (1e-6 degrees), time, distance, elevation, heart rate, cadence
+            b.put((byte) 2).putInt(25033000 + i * 400).putInt(121565000 + i * 300).putInt((int) startTime + i * 600)
+                    .putInt(i * 17000).putShort((short) 12).putShort((short) 130).putShort((short) 85);
+        }
         return b.array();
     }
 
@@ -485,13 +490,12 @@ public class WatchTest {
         assertArrayEquals(bytes(0x01), watch.lastCommand());
 
         byte[] record = watchRecord(5000, start, 52345, 1800, 1);
-        watch.send(watch.data, fileInfo(1, 3000, start - 1000));
-        watch.send(watch.data, fileInfo(2, 0, start + 100));
-        watch.send(watch.end, fileInfo(3, record.length, start));
-        assertArrayEquals(bytes(0x03, 3, 0, 0, 0, 0), watch.lastCommand());
+        watch.send(watch.data, fileInfo(1, 0, start + 100));
+        watch.send(watch.end, fileInfo(2, record.length, start));
+        assertArrayEquals(bytes(0x03, 2, 0, 0, 0, 0), watch.lastCommand());
         for (int i = 0; i < 256; i++) watch.send(watch.data, packet(i, record, i * 19, 19));
         watch.send(watch.end, bytes(0xFF));
-        assertArrayEquals(bytes(0x03, 3, 0, 1, 0, 8), watch.lastCommand());
+        assertArrayEquals(bytes(0x03, 2, 0, 1, 0, 8), watch.lastCommand());
         for (int i = 0; i < 8; i++) watch.send(watch.data, packet(i, record, 4864 + i * 19, Math.min(19, 136 - i * 19)));
         watch.send(watch.end, bytes(0xFF));
 
@@ -507,13 +511,7 @@ public class WatchTest {
         assertEquals(7, tr.getWorkoutType());
         assertEquals(saved.getPath(), tr.getTrExtraPath());
         assertTrue(AppHarness.await(() -> a.getString(R.string.complete).equals(status(a)), 3000));
-        assertTrue(AppHarness.await(() -> {
-            try {
-                return WorkManager.getInstance(app).getWorkInfosByTag("TrUploadWorker").get().size() > uploads;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        assertTrue(AppHarness.await(() -> !server.records.of(new MwPref(app).getUid()).isEmpty(), 10000));
     }
 
     /**

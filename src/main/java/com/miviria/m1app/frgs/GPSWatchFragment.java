@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -411,7 +412,7 @@ public class GPSWatchFragment extends MWFragment {
                 if (!ret.isOK())
                     return;
                 try {
-                    final byte[] license = android.util.Base64.decode(new JSONObject(ret.ret_str).getString("data"), android.util.Base64.DEFAULT);
+                    final byte[] license = Base64.decode(new JSONObject(ret.ret_str).getString("data"), Base64.DEFAULT);
                     mainHandler.post(() -> {
                         Consts.gomoreLicense = license;
                         startWhenLinkFree(ACTION_WRITE_GOMORE_LICENSE);
