@@ -206,7 +206,6 @@ public class WatchTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         server = BackendServer.start(0);
         AppHarness.pointAt(server);
         app = RuntimeEnvironment.getApplication();
@@ -442,7 +441,7 @@ public class WatchTest {
         b.position(512);
         for (int i = 0; i < 4; i++) {
             // a ride's log: type 2, latitude and longitude (1e-6 degrees), time, distance, elevation, heart rate, cadence
-            b.put((byte) 2).putInt(25033000 + i * 400).putInt(121565000 + i * 300).putInt((int) startTime + i * 600)
+            b.put((byte) 2).putInt(25033000 + i * 15700).putInt(121565000).putInt((int) startTime + i * 600)
                     .putInt(i * 17000).putShort((short) 12).putShort((short) 130).putShort((short) 85);
         }
         return b.array();
