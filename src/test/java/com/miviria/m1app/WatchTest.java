@@ -86,9 +86,10 @@ import java.util.concurrent.TimeUnit;
 import standin.backend.BackendServer;
 
 /**
- * The GPS watch over BLE (GPSWatchFragment, MyWatchService, MyWatchGattAttributes) and the daily steps
- * job (WakefulBroadcastReceiverSteps, SyncStepService). The watch is a device: it is Robolectric's
- * Bluetooth shadows, and its answers are fed to the app's own GATT callback as its protocol reads them.
+ * The jobs of the GPS watch over BLE (GPSWatchFragment, MyWatchService, MyWatchGattAttributes), its partners,
+ * the daily steps and the debug info, against the backend stand-in's Watch area. The watch is a device: it is
+ * Robolectric's Bluetooth shadows, and its answers are fed to the app's own GATT callback as its protocol reads
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -350,8 +351,9 @@ public class WatchTest {
     }
 
     /**
-     * Job: see the watch's firmware. Without a kept watch the screen asks for one and scans instead of
-     * linking; with one, the version answer opens the upgrade screen with the version the watch reports.
+     * The firmware screen's other paths. Without a kept watch the screen asks for one and scans instead of
+     * linking; with one, the version answer opens the upgrade screen with the version the watch reports, which
+     * is the server's newest.
      * A link that fails (GATT error) ends the session: the service stops and the screen says so.
      */
     @Test
@@ -375,7 +377,9 @@ public class WatchTest {
         assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof WatchUpgradeFragment, 3000));
         assertTrue(AppHarness.screen(a).isResumed());
         assertEquals("3.0.26", ((TextView) a.findViewById(R.id.fragWatchUpgrade_currentFwVersion)).getText().toString());
-        // no newer firmware known to the server: nothing to install
+        // the server's newest firmware is the watch's own: nothing to install
+        assertTrue(AppHarness.await(() -> a.getString(R.string.firmware_is_already_latest_version)
+                .equals(AppHarness.text(a, R.id.fragWatchUpgrade_confirm)), 3000));
         assertFalse(a.findViewById(R.id.fragWatchUpgrade_confirm).isEnabled());
         a.onBackPressed();
         awaitServiceStopped(service);
