@@ -84,6 +84,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
+import standin.backend.Records;
 
 /**
  * The jobs of the GPS watch over BLE (GPSWatchFragment, MyWatchService, MyWatchGattAttributes), its partners,
@@ -466,20 +467,28 @@ public class WatchTest {
     }
 
     /**
-     * Job: bring the watch's records home. Sync asks the server for the time of the newest record already
-     * uploaded from the watch (device 4), reads the firmware version first (MW2/MW3 watches), then the file
-     * list: a file from before that time and an empty one are skipped, the new one is read block by block
-     * (256 packets of 19 bytes, then a short last block whose packet count goes in the request) and saved
-     * byte for byte; once the link is dropped it becomes a training with the watch's start time, distance,
-     * time and sport, and its upload is started.
+     * Job: pair and sync the watch. Sync asks the server for the time of the newest record uploaded from the
+     * watch (device 18: the ride of an earlier sync), reads the firmware version first (MW2/MW3 watches), then
+     * the file list: a file from before that time and an empty one are skipped, the new one is read block by
+     * block (256 packets of 19 bytes, then a short last block whose packet count goes in the request) and saved
+     * byte for byte. Once the link is dropped it becomes a training with the watch's start time, distance, time
+     * and sport, which the app's upload (TrUploadWorker) sends as GPX with the watch's file; the server keeps
+     * the ride and the record screen shows it.
      */
     @Test
-    public void watchRecordsBecomeTrainings() throws Exception {
-        AppHarness.loggedIn("Rita", "rita@example.com", "pw12345");
+    public void watchRecordsAreReadUploadedAndShown() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Rita", "rita@example.com", "pw12345");
         long start = 1700000000L;
+        File earlier = new File(app.getFilesDir(), "earlier.gpx");
+        Files.writeString(earlier.toPath(), "<gpx><trk><trkseg><trkpt lat=\"25.0\" lon=\"121.5\"><time>"
+                + java.time.Instant.ofEpochSecond(start - 1000) + "</time></trkpt><trkpt lat=\"25.01\" lon=\"121.5\"><time>"
+                + java.time.Instant.ofEpochSecond(start - 400) + "</time></trkpt></trkseg></trk></gpx>");
+        TrainingRecord ride = new TrainingRecord();
+        ride._workout_type = 7;
+        ride._upload_type = "18";
+        assertTrue(new com.miviria.m1app.connects.mwapiv1.MwRecord(pref).createTrainingRecordByGPX(ride, earlier.getPath(), 0, 0, "").isOK());
         Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:02");
         MWMainActivity a = AppHarness.launch().get();
-        int uploads = WorkManager.getInstance(app).getWorkInfosByTag("TrUploadWorker").get().size();
         AppHarness.open(a, FragID.GPSWATCH, null);
         chooseWatch(a, watch);
         MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(app);
@@ -493,16 +502,17 @@ public class WatchTest {
         assertArrayEquals(bytes(0x01), watch.lastCommand());
 
         byte[] record = watchRecord(5000, start, 52345, 1800, 1);
-        watch.send(watch.data, fileInfo(1, 0, start + 100));
-        watch.send(watch.end, fileInfo(2, record.length, start));
-        assertArrayEquals(bytes(0x03, 2, 0, 0, 0, 0), watch.lastCommand());
+        watch.send(watch.data, fileInfo(1, 3000, start - 1000));
+        watch.send(watch.data, fileInfo(2, 0, start + 100));
+        watch.send(watch.end, fileInfo(3, record.length, start));
+        assertArrayEquals(bytes(0x03, 3, 0, 0, 0, 0), watch.lastCommand());
         for (int i = 0; i < 256; i++) watch.send(watch.data, packet(i, record, i * 19, 19));
         watch.send(watch.end, bytes(0xFF));
-        assertArrayEquals(bytes(0x03, 2, 0, 1, 0, 8), watch.lastCommand());
+        assertArrayEquals(bytes(0x03, 3, 0, 1, 0, 8), watch.lastCommand());
         for (int i = 0; i < 8; i++) watch.send(watch.data, packet(i, record, 4864 + i * 19, Math.min(19, 136 - i * 19)));
         watch.send(watch.end, bytes(0xFF));
 
-        File saved = new File(new MwPref(app).getBinSubFolder(), String.format("%08X", start) + ".mwb");
+        File saved = new File(pref.getBinSubFolder(), String.format("%08X", start) + ".mwb");
         assertArrayEquals(record, Files.readAllBytes(saved.toPath()));
         awaitServiceStopped(service);
         long id = tracks.getLastTrainingId();
@@ -514,7 +524,18 @@ public class WatchTest {
         assertEquals(7, tr.getWorkoutType());
         assertEquals(saved.getPath(), tr.getTrExtraPath());
         assertTrue(AppHarness.await(() -> a.getString(R.string.complete).equals(status(a)), 3000));
-        assertTrue(AppHarness.await(() -> !server.records.of(new MwPref(app).getUid()).isEmpty(), 10000));
+
+        assertTrue(AppHarness.await(() -> server.records.of(pref.getUid()).size() == 2, 10000));
+        Records.Record synced = server.records.of(pref.getUid()).get(0);
+        assertEquals(start, synced.datetimeUtc);
+        assertEquals("18", synced.deviceId);
+        assertEquals(7, synced.typeId);
+        assertEquals(1800, synced.timeInterval);
+        assertEquals(5.24, synced.distanceKm, 0.01);
+        assertTrue(AppHarness.await(() -> synced.id.equals(tracks.getTraining(id).getRid()), 3000));
+        AppHarness.open(a, FragID.RECORD, Integer.valueOf(synced.id));
+        assertTrue(AppHarness.await(() -> "5.24km".equals(AppHarness.text(a, R.id.dailyRecordItem_distance)), 3000));
+        assertEquals(Consts.strTime(1800), AppHarness.text(a, R.id.dailyRecordItem_time));
     }
 
     /**
