@@ -8,10 +8,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.github.mikephil.charting.charts.LineChart;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.github.mikephil.charting.data.LineData;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.frgs.MedalFragment;
+import com.miviria.m1app.frgs.MissionFragment;
+import com.miviria.m1app.frgs.SportBestDetailFragment;
 import com.miviria.m1app.frgs.SummaryInfoFragment;
 import com.miviria.m1app.frgs.SummaryYearFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
@@ -70,13 +77,22 @@ public class SummaryJobsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The view a RecyclerView's adapter binds for item i. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static View item(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
     /** The rows of a summary list (SummaryInfoAdapter, SportBestAdapter) as title -> value. */
     @SuppressWarnings("unchecked")
     private static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Map<String, String> m = (Map<String, String>) list.getAdapter().getItem(i);
-            out.add(m.containsKey("HEADER") ? "# " + m.get("HEADER") : m.get("TITLE") + "=" + m.get("VALUE"));
+            out.add(m.containsKey("HEADER") ? "# " + m.get("HEADER") : m.containsKey("CHART") ? "CHART" : m.get("TITLE") + "=" + m.get("VALUE"));
         }
         return out;
     }
@@ -137,5 +153,80 @@ public class SummaryJobsTest {
         assertTrue(info.toString(), info.contains(a.getString(R.string.sport_summary_total_dist_run) + "=31.1"));
         assertTrue(info.toString(), info.contains(a.getString(R.string.sport_summary_total_dist_bike) + "=100.0"));
         assertTrue(info.toString(), info.contains(a.getString(R.string.sport_summary_total_sport_count) + "=4"));
+    }
+
+    /**
+     * Three runs, each longer and one faster, and a ride: the best records' page lists each sport's longest
+     * distance and time and the fastest 5k and 10k (from the 12 km run at 13.09 km/h); its fastest 5k row
+     * opens the history of that best: the runs that set it, newest first, and each month's best with its chart.
+     */
+    @Test
+    public void personalBestsAreTheLongestAndFastestRecords() {
+        int y = Year.now().getValue() - 1;
+        upload(me, RUN, LocalDateTime.of(y, 1, 10, 7, 0), 5.0, 1500);
+        upload(me, RUN, LocalDateTime.of(y, 2, 14, 7, 0), 10.0, 3000);
+        upload(me, RUN, LocalDateTime.of(y, 3, 20, 7, 0), 12.0, 3300);
+        upload(me, BIKE, LocalDateTime.of(y, 3, 22, 9, 0), 40.0, 5400);
+        MWMainActivity a = AppHarness.launch().get();
+
+        AppHarness.open(a, FragID.BEST_DOCUMENTARY, null);
+        assertTrue(AppHarness.await(() -> ((ListView) AppHarness.view(a, R.id.fragSportBest_list)).getAdapter().getCount() > 0, 5000));
+        ListView bests = (ListView) AppHarness.view(a, R.id.fragSportBest_list);
+        assertEquals(List.of("# " + a.getString(R.string.user_goal_running),
+                a.getString(R.string.sport_best_longest_run_distance) + "=12", a.getString(R.string.sport_best_longest_run_time) + "=55:00",
+                a.getString(R.string.sport_best_fastest_5k) + "=22:55", a.getString(R.string.sport_best_fastest_10k) + "=45:50",
+                "# " + a.getString(R.string.user_goal_cycling), a.getString(R.string.sport_best_longest_ride_distance) + "=40",
+                a.getString(R.string.sport_best_longest_ride_time) + "=1:30:00"), rows(bests));
+
+        row(bests, 3).findViewById(R.id.itemSummaryView_content).performClick();
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof SportBestDetailFragment
+                && AppHarness.view(a, R.id.fragSportBestDetail_loading).getVisibility() == View.GONE, 5000));
+        assertEquals(a.getString(R.string.sport_best_fastest_5k), AppHarness.text(a, R.id.fragSportBestDetail_title));
+        ListView detail = (ListView) AppHarness.view(a, R.id.fragSportBestDetail_list);
+        assertEquals(List.of("# " + a.getString(R.string.item_mile_stone), y + "/03/20=22:55", y + "/01/10=25:00",
+                "# " + a.getString(R.string.item_monthly_best), "CHART", y + "/03=22:55", y + "/02=25:00", y + "/01=25:00"), rows(detail));
+        LineData chart = ((LineChart) row(detail, 4).findViewById(R.id.itemSummaryView_customLineChart)).getData();
+        assertEquals(List.of("1", "2", "3"), chart.getXVals());
+        assertEquals(1375f, chart.getDataSets().get(0).getEntryForIndex(2).getVal(), 0f);
+    }
+
+    /**
+     * A 21.2 km run and four of 20 km in one month: the dashboard's medals hold the mission the runs
+     * completed, the month's 100 km running medal and the half marathon medal of the long run (the
+     * catalogue's rules); a medal opens the medal list, and the mission there opens its peaks, each reached
+     * by the run that passed its distance.
+     */
+    @Test
+    public void medalsAndMissionsFollowTheCataloguesRules() {
+        int y = Year.now().getValue() - 1;
+        upload(me, RUN, LocalDateTime.of(y, 3, 1, 7, 0), 21.2, 7000);
+        for (int d = 3; d <= 9; d += 2) upload(me, RUN, LocalDateTime.of(y, 3, d, 7, 0), 20.0, 6600);
+        List<Records.Record> runs = server.records.of(me.getUid());
+        MWMainActivity a = AppHarness.launch().get();
+
+        RecyclerView grid = (RecyclerView) AppHarness.view(a, R.id.homeFrag_medals);
+        assertTrue(AppHarness.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3, 5000));
+        item(grid, 2).findViewById(R.id.itemMedalView_item).performClick();
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof MedalFragment, 3000));
+        ListView medals = (ListView) AppHarness.view(a, R.id.fragMedal_list);
+        assertEquals(3, medals.getAdapter().getCount());
+        assertEquals("Three Peaks", text(row(medals, 0), R.id.itemMedalView_content));
+        assertEquals("3/3", text(row(medals, 0), R.id.itemMedalView_detail));
+        assertEquals(String.format("%s %d/03 101.2 km", a.getString(R.string.user_goal_running), y), text(row(medals, 1), R.id.itemMedalView_content));
+        assertEquals("Half marathon distance", text(row(medals, 2), R.id.itemMedalView_content));
+        assertEquals("1:56:40 " + y + "/03/01", text(row(medals, 2), R.id.itemMedalView_detail));
+
+        row(medals, 0).findViewById(R.id.itemMedalView_item).performClick();
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof MissionFragment
+                && AppHarness.view(a, R.id.fragMedalMission_loading).getVisibility() == View.GONE, 5000));
+        assertEquals("Three Peaks", AppHarness.text(a, R.id.fragMedalMission_name));
+        RecyclerView peaks = (RecyclerView) AppHarness.view(a, R.id.fragMedalMission_list);
+        assertEquals(3, peaks.getAdapter().getItemCount());
+        String[] reached = {"Lantern Hill", y + "/03/01", "Cloud Ridge", y + "/03/03", "Summit Peak", y + "/03/05"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(reached[2 * i], text(item(peaks, i), R.id.viewMissionPeak_name));
+            assertEquals(reached[2 * i + 1], text(item(peaks, i), R.id.viewMissionPeak_reachDate));
+        }
+        assertEquals(5, runs.size());
     }
 }
