@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.data.LineData;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.frgs.ConsecutiveSportFragment;
 import com.miviria.m1app.frgs.MedalFragment;
 import com.miviria.m1app.frgs.MissionFragment;
 import com.miviria.m1app.frgs.SportBestDetailFragment;
@@ -228,5 +229,35 @@ public class SummaryJobsTest {
             assertEquals(reached[2 * i + 1], text(item(peaks, i), R.id.viewMissionPeak_reachDate));
         }
         assertEquals(5, runs.size());
+    }
+
+    /**
+     * Records on four days in a row (two on one day), then on two days in a row: the dashboard shows the
+     * four-day streak, which opens with its first and last day; the best documentary's summary tab shows
+     * the totals of all the records.
+     */
+    @Test
+    public void streakCountsTheConsecutiveDaysAndTheDocumentaryTheirTotals() {
+        int y = Year.now().getValue() - 1;
+        for (int d : new int[]{1, 2, 3, 4, 10, 11}) upload(me, RUN, LocalDateTime.of(y, 3, d, 7, 0), 5.0, 1800);
+        upload(me, BIKE, LocalDateTime.of(y, 3, 2, 18, 0), 30.0, 3600);
+        MWMainActivity a = AppHarness.launch().get();
+
+        assertTrue(AppHarness.await(() -> AppHarness.view(a, R.id.homeFrag_consecutiveSportLayout).getVisibility() == View.VISIBLE, 5000));
+        assertEquals("4", AppHarness.text(a, R.id.ConsecutiveSport_num));
+        AppHarness.click(a, R.id.homeFrag_consecutiveSportLayout);
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof ConsecutiveSportFragment
+                && AppHarness.view(a, R.id.fragConsecutiveSport_loading).getVisibility() == View.GONE, 5000));
+        assertEquals(String.format(a.getString(R.string.consecutive_days), 4), AppHarness.text(a, R.id.fragConsecutiveSport_days));
+        assertEquals("03/01", AppHarness.text(a, R.id.fragConsecutiveSport_start));
+        assertEquals("03/04", AppHarness.text(a, R.id.fragConsecutiveSport_end));
+
+        AppHarness.open(a, FragID.BEST_DOCUMENTARY, null);
+        AppHarness.click(a, R.id.fragBestDocumentary_summary);
+        assertTrue(AppHarness.await(() -> ((ListView) AppHarness.view(a, R.id.fragSportSummary_list)).getAdapter().getCount() > 0, 5000));
+        List<String> totals = rows((ListView) AppHarness.view(a, R.id.fragSportSummary_list));
+        assertTrue(totals.toString(), totals.containsAll(List.of(a.getString(R.string.sport_summary_total_dist_run) + "=30.0",
+                a.getString(R.string.sport_summary_total_dist_bike) + "=30.0", a.getString(R.string.sport_summary_total_sport_count) + "=7",
+                a.getString(R.string.sport_summary_total_sport_time) + "=4")));
     }
 }
