@@ -8,9 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.data.LineData;
@@ -18,9 +20,12 @@ import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.ConsecutiveSportFragment;
 import com.miviria.m1app.frgs.MedalFragment;
+import com.miviria.m1app.frgs.ReviewChildFragment;
+import com.miviria.m1app.frgs.ReviewWeekFragment;
 import com.miviria.m1app.frgs.MissionFragment;
 import com.miviria.m1app.frgs.SportBestDetailFragment;
 import com.miviria.m1app.frgs.SummaryInfoFragment;
+import com.miviria.m1app.frgs.WebFragment;
 import com.miviria.m1app.frgs.SummaryYearFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -31,7 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.temporal.TemporalAdjusters;
 import java.time.Year;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -259,5 +268,69 @@ public class SummaryJobsTest {
         assertTrue(totals.toString(), totals.containsAll(List.of(a.getString(R.string.sport_summary_total_dist_run) + "=30.0",
                 a.getString(R.string.sport_summary_total_dist_bike) + "=30.0", a.getString(R.string.sport_summary_total_sport_count) + "=7",
                 a.getString(R.string.sport_summary_total_sport_time) + "=4")));
+    }
+
+    /**
+     * The "More" menu's world ranking lists the ranking types the backend holds (the catalogue's); a type
+     * opens the ranking's page for that type (an outside host: the test reads the URL the screen is given).
+     */
+    @Test
+    public void worldRankingListsTheRankingTypesAndOpensTheirPages() throws Exception {
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.WORLD_RANKING, null);
+        RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragWorldRanking_list);
+        assertTrue(AppHarness.await(() -> list.getAdapter().getItemCount() == 3, 5000));
+        org.json.JSONArray types = server.catalogue.getJSONObject("summaries").getJSONArray("ranking_types");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(types.getJSONObject(i).getString("title"), text(item(list, i), R.id.itemWorldRanking_text));
+        }
+        item(list, 1).findViewById(R.id.itemWorldRanking_frame).performClick();
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof WebFragment, 3000));
+        assertEquals("https://www.racehub.example/artapp/ranking_app.php?type=ride_month",
+                AppHarness.screen(a).requireArguments().getString("url"));
+    }
+
+    /**
+     * A run and a ride last week, a shorter run the week before, and a run on the first of each of the
+     * last two months: the review's week report shows last week's workouts and distances, the run's change
+     * against the week before; its month report last month's run distance and its change.
+     */
+    @Test
+    public void reviewShowsTheWeeksAndTheMonthsRecordsAndTotals() {
+        LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        YearMonth last = YearMonth.now().minusMonths(1);
+        LocalDateTime[] at = {monday.minusDays(6).atTime(7, 0), monday.minusDays(4).atTime(7, 0), monday.minusDays(10).atTime(7, 0),
+                last.atDay(1).atTime(18, 0), last.minusMonths(1).atDay(1).atTime(18, 0)};
+        int[] type = {RUN, BIKE, RUN, RUN, RUN};
+        double[] km = {8.0, 30.0, 5.0, 12.0, 10.0};
+        double month = 0, before = 0;
+        for (int i = 0; i < at.length; i++) {
+            upload(me, type[i], at[i], km[i], 3000);
+            if (type[i] == RUN && YearMonth.from(at[i]).equals(last)) month += km[i];
+            if (type[i] == RUN && YearMonth.from(at[i]).equals(last.minusMonths(1))) before += km[i];
+        }
+        assertEquals(5, server.records.of(me.getUid()).size());
+        MWMainActivity a = AppHarness.launch().get();
+
+        AppHarness.open(a, FragID.REVIEW, null);
+        View week = null, child = null;
+        for (Fragment f : AppHarness.screen(a).getChildFragmentManager().getFragments()) {
+            if (f instanceof ReviewWeekFragment) week = f.requireView();
+            if (f instanceof ReviewChildFragment) child = f.requireView();
+        }
+        View w = week, m = child;
+        assertTrue(AppHarness.await(() -> w.findViewById(R.id.reviewChildFragLayout).getVisibility() == View.VISIBLE
+                && m.findViewById(R.id.reviewChildFragLayout).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(String.format(a.getString(R.string.reviewChildFrag_sportTimes), 2), text(w, R.id.reviewChildFrag_sportTimes));
+        assertEquals(String.format(a.getString(R.string.reviewChildFrag_runDistance), 8.0), text(w, R.id.reviewChildFrag_runDistance));
+        assertEquals(String.format(a.getString(R.string.reviewChildFrag_runDistancePercentage), "+60.0"),
+                text(w, R.id.reviewChildFrag_runDistancePercentage));
+        assertEquals(String.format(a.getString(R.string.reviewChildFrag_bikeDistance), 30.0), text(w, R.id.reviewChildFrag_bikeDistance));
+        assertEquals(View.GONE, w.findViewById(R.id.reviewChildFrag_bikeDistancePercentage).getVisibility());
+
+        assertEquals(String.format(a.getString(R.string.reviewChildFrag_runDistance), month), text(m, R.id.reviewChildFrag_runDistance));
+        String change = String.format("%.1f", (month - before) * 100 / before);
+        assertEquals(String.format(a.getString(R.string.reviewChildFrag_runDistancePercentage), (month > before ? "+" : "") + change),
+                text(m, R.id.reviewChildFrag_runDistancePercentage));
     }
 }
