@@ -1,27 +1,17 @@
 package com.miviria.m1app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.miviria.m1app.datas.Medal;
-import com.miviria.m1app.frgs.BestDocumentaryFragment;
 import com.miviria.m1app.frgs.FriendFragmentNew;
 import com.miviria.m1app.frgs.FriendListFragment;
-import com.miviria.m1app.frgs.HomeFragment;
-import com.miviria.m1app.frgs.MedalFragment;
 import com.miviria.m1app.frgs.MessageListFragment;
 import com.miviria.m1app.frgs.NotificationFragment;
-import com.miviria.m1app.frgs.SportSummaryFragment;
-import com.miviria.m1app.frgs.SummaryInfoFragment;
-import com.miviria.m1app.frgs.WorldRankingFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 
 import org.junit.After;
@@ -30,11 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
-
 import standin.backend.BackendServer;
 
-/** Friends, messages and notifications (P8); summaries, medals and rankings (P11): their screens open logged in. */
+/** Friends, messages and notifications (P8): their screens open logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
     private BackendServer server;
@@ -69,15 +57,6 @@ public class PeopleScreensTest {
         }
     }
 
-    /** The data the dashboard hands to the screens it opens (HomeFragment.prepareUserData, the owner's home). */
-    private Object ownerPersonal() throws Exception {
-        Fragment home = AppHarness.screen(a);
-        assertTrue(home instanceof HomeFragment);
-        Method prepare = HomeFragment.class.getDeclaredMethod("prepareUserData");
-        prepare.setAccessible(true);
-        return prepare.invoke(home);
-    }
-
     /**
      * The friends screen from the "More" menu's friends row (1) opens on its list tab, with the friends
      * list in its frame; the message channels and notifications open with their lists, the channel list's
@@ -97,39 +76,5 @@ public class PeopleScreensTest {
 
         open(FragID.NOTIFICATION, null, NotificationFragment.class);
         assertShown(R.id.notificationFrag_list);
-    }
-
-    /**
-     * From the dashboard: the summary info and the best-documentary pager (whose summary tab is
-     * SportSummaryFragment) with the owner's data; the medals screen with the medals the dashboard keeps,
-     * parsed by Medal's parser from a getUserMedal answer, shows the race medal; the world ranking opens.
-     */
-    @Test
-    public void summariesMedalsAndRankingsOpen() throws Exception {
-        Object personal = ownerPersonal();
-        open(FragID.SUMMARY_INFO, personal, SummaryInfoFragment.class);
-        assertShown(R.id.fragSummaryInfo_list);
-
-        open(FragID.BEST_DOCUMENTARY, personal, BestDocumentaryFragment.class);
-        a.findViewById(R.id.fragBestDocumentary_summary).performClick();
-        AppHarness.await(() -> false, 300);
-        Fragment page = null;
-        for (Fragment f : AppHarness.screen(a).getChildFragmentManager().getFragments()) {
-            if (f instanceof SportSummaryFragment) page = f;
-        }
-        assertNotNull(page);
-        assertTrue(page.isResumed() && page.getUserVisibleHint());
-        assertShown(R.id.fragSportSummary_list);
-
-        String answer = "{\"error_type\":0,\"Medals\":[{\"id\":\"7\",\"type\":\"1\",\"date\":\"1700000000\",\"completed\":1,"
-                + "\"content\":{\"record_id\":\"12\",\"race_name\":\"Harbour Marathon\",\"race_result\":\"3:30:00\"}}]}";
-        open(FragID.MEDAL, Medal.getInstancesNew(answer, null), MedalFragment.class);
-        ListView medals = a.findViewById(R.id.fragMedal_list);
-        assertEquals(1, medals.getAdapter().getCount());
-        View row = medals.getAdapter().getView(0, null, medals);
-        assertEquals("Harbour Marathon", ((TextView) row.findViewById(R.id.itemMedalView_content)).getText().toString());
-
-        open(FragID.WORLD_RANKING, null, WorldRankingFragment.class);
-        assertShown(R.id.fragWorldRanking_list);
     }
 }

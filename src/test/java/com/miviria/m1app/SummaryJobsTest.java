@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.data.LineData;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.ConsecutiveSportFragment;
 import com.miviria.m1app.frgs.MedalFragment;
 import com.miviria.m1app.frgs.ReviewChildFragment;
@@ -35,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -46,6 +48,7 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 import standin.backend.Records;
@@ -332,5 +335,28 @@ public class SummaryJobsTest {
         String change = String.format("%.1f", (month - before) * 100 / before);
         assertEquals(String.format(a.getString(R.string.reviewChildFrag_runDistancePercentage), (month > before ? "+" : "") + change),
                 text(m, R.id.reviewChildFrag_runDistancePercentage));
+    }
+
+    /**
+     * The Me tab (issue 14): a run and a ride today and a run 40 days ago give the dashboard's running
+     * total, workout count and hours (getUserProfile.php), and the month's and week's run and ride
+     * distances it keeps (getUserStatistics.php).
+     */
+    @Test
+    public void meTabShowsTheTotalsAndTheMonthsAndWeeksDistances() {
+        upload(me, RUN, LocalDate.now().atTime(0, 1), 8.0, 3600);
+        upload(me, BIKE, LocalDate.now().atTime(0, 2), 25.0, 3600);
+        upload(me, RUN, LocalDate.now().minusDays(40).atTime(7, 0), 12.0, 3600);
+        MWMainActivity a = AppHarness.launch().get();
+
+        assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.homeFrag_sportTimes).equals("3"), 5000));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("20", AppHarness.text(a, R.id.homeFrag_totalDist));
+        assertEquals("3", AppHarness.text(a, R.id.homeFrag_totalTime));
+        UserProfile p = me.getUserProfile();
+        assertEquals(8.0, p.month_run, 0);
+        assertEquals(8.0, p.week_run, 0);
+        assertEquals(25.0, p.month_bike, 0);
+        assertEquals(25.0, p.week_bike, 0);
     }
 }
