@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.ToDoubleFunction;
 
 public class Summaries {
@@ -34,6 +35,8 @@ public class Summaries {
     private static final double[] RACE_KM = {5, 10, 21.0975, 42.195};
     private static final String[] RACE_KEYS = {"fastest_5k", "fastest_10k", "fastest_21k", "fastest_42k"};
     private final BackendServer server;
+    /** The accounts that signed calls here, by uid: the friends ranking names users from them. */
+    private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
 
     Summaries(BackendServer server) {
         this.server = server;
@@ -50,9 +53,10 @@ public class Summaries {
         server.register("getPersonalMedals.php", this::medals);
         server.register("getMissionInfo.php", this::mission);
         server.register("getRankingAllType.php", q -> {
-            server.accounts.verify(q);
+            verify(q);
             return new JSONObject().put("ranking_type", new JSONArray(catalogue().getJSONArray("ranking_types").toString()));
         });
+        server.register("getFriendRankingNew.php", this::friendRanking);
         server.register("GetReview.php", this::review);
         server.register("GetLastWeekReport.php", this::lastWeek);
     }
@@ -61,9 +65,15 @@ public class Summaries {
         return server.catalogue.getJSONObject("summaries");
     }
 
+    private Accounts.Account verify(BackendServer.Request q) {
+        Accounts.Account a = server.accounts.verify(q);
+        signers.put(a.uid, a);
+        return a;
+    }
+
     /** The uid a call asks about: query_uid when given, else the caller. */
     private String queryUid(BackendServer.Request q) {
-        String uid = server.accounts.verify(q).uid, s = q.get("query_uid");
+        String uid = verify(q).uid, s = q.get("query_uid");
         return s == null || s.isEmpty() || s.equals("-1") || s.equals("null") ? uid : s;
     }
 
@@ -134,7 +144,7 @@ public class Summaries {
     // ---- the Me tab ----
 
     private JSONObject statistics(BackendServer.Request q) throws Exception {
-        List<Records.Record> rs = server.records.of(server.accounts.verify(q).uid);
+        List<Records.Record> rs = server.records.of(verify(q).uid);
         LocalDate today = LocalDate.now(ZONE);
         long month = seconds(today.withDayOfMonth(1)), week = seconds(today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)));
         long end = seconds(today.plusDays(1));
@@ -373,7 +383,7 @@ public class Summaries {
     }
 
     private JSONObject mission(BackendServer.Request q) throws Exception {
-        String uid = server.accounts.verify(q).uid;
+        String uid = verify(q).uid;
         JSONArray all = catalogue().getJSONArray("missions");
         for (int i = 0; i < all.length(); i++) {
             JSONObject m = all.getJSONObject(i);
@@ -406,6 +416,42 @@ public class Summaries {
                 .put("consecutive_start", start == null ? 0 : seconds(start)).put("consecutive_end", end == null ? 0 : seconds(end));
     }
 
+    // ---- friends ranking ----
+
+    /**
+     * The user and the users they follow, ranked by running distance in the period of the type (1 this
+     * month, 2 last month, 3 this week, 4 last week), with each one's rank in the period before.
+     */
+    private JSONObject friendRanking(BackendServer.Request q) throws Exception {
+        String uid = queryUid(q);
+        int type = Integer.parseInt(q.get("type"));
+        boolean month = type <= 2;
+        LocalDate start = month ? LocalDate.now(ZONE).withDayOfMonth(1) : LocalDate.now(ZONE).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        if (type == 2 || type == 4) start = month ? start.minusMonths(1) : start.minusWeeks(1);
+        LocalDate end = month ? start.plusMonths(1) : start.plusWeeks(1), before = month ? start.minusMonths(1) : start.minusWeeks(1);
+        List<String> users = new ArrayList<>(new TreeSet<>(server.people.followed(uid)));
+        users.remove(uid);
+        users.add(0, uid);
+        List<String> ranks = rank(users, seconds(start), seconds(end)), previous = rank(users, seconds(before), seconds(start));
+        JSONArray out = new JSONArray();
+        for (String u : ranks) {
+            Accounts.Account a = signers.get(u);
+            JSONObject o = new JSONObject().put("uid", Long.parseLong(u)).put("user_name", a == null ? u : a.profile.getOrDefault("name", u))
+                    .put("dist", km(between(server.records.of(u), seconds(start), seconds(end)), RUN))
+                    .put("ranking", ranks.indexOf(u) + 1).put("previous_ranking", previous.indexOf(u) + 1);
+            if (a != null && a.profile.get("img_url") != null) o.put("user_icon", a.profile.get("img_url"));
+            out.put(o);
+        }
+        return new JSONObject().put("club_rankings", out);
+    }
+
+    /** The users in order of running distance in [from, to), the longest first (stable for equals). */
+    private List<String> rank(List<String> users, long from, long to) {
+        List<String> out = new ArrayList<>(users);
+        out.sort(Comparator.comparingDouble((String u) -> km(between(server.records.of(u), from, to), RUN)).reversed());
+        return out;
+    }
+
     // ---- reviews ----
 
     private static final String[] REVIEW_CHANGES = {"total_record_distance", "total_record_dist_bike", "total_record_dist_swim",
@@ -425,7 +471,7 @@ public class Summaries {
     }
 
     private JSONObject review(BackendServer.Request q) throws Exception {
-        List<Records.Record> rs = server.records.of(server.accounts.verify(q).uid);
+        List<Records.Record> rs = server.records.of(verify(q).uid);
         return new JSONObject()
                 .put("review_data", period(rs, Long.parseLong(q.get("start_time")), Long.parseLong(q.get("end_time"))))
                 .put("compare_data", period(rs, Long.parseLong(q.get("compare_start_time")), Long.parseLong(q.get("compare_end_time"))));
@@ -433,7 +479,7 @@ public class Summaries {
 
     /** Last week (Monday to Monday) against the week before, with the change of each figure in per cent. */
     private JSONObject lastWeek(BackendServer.Request q) throws Exception {
-        List<Records.Record> rs = server.records.of(server.accounts.verify(q).uid);
+        List<Records.Record> rs = server.records.of(verify(q).uid);
         LocalDate monday = LocalDate.now(ZONE).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         long start = seconds(monday.minusWeeks(1)), end = seconds(monday);
         JSONObject last = period(rs, start, end).put("start_date", start).put("end_date", end);
