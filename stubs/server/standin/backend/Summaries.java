@@ -120,6 +120,12 @@ public class Summaries {
         return n;
     }
 
+    private static int comments(List<Records.Record> rs) {
+        int n = 0;
+        for (Records.Record r : rs) n += r.comments.size();
+        return n;
+    }
+
     private static double round(double v) {
         return Math.round(v * 100) / 100.0;
     }
@@ -132,7 +138,9 @@ public class Summaries {
     /** The record with the largest value (the newest of equals), or null. */
     private static Records.Record max(List<Records.Record> rs, ToDoubleFunction<Records.Record> value) {
         Records.Record best = null;
-        for (Records.Record r : rs) if (value.applyAsDouble(r) > 0 && (best == null || value.applyAsDouble(r) > value.applyAsDouble(best))) best = r;
+        for (Records.Record r : rs) {
+            if (value.applyAsDouble(r) > 0 && (best == null || value.applyAsDouble(r) > value.applyAsDouble(best))) best = r;
+        }
         return best;
     }
 
@@ -162,7 +170,8 @@ public class Summaries {
             years.put(new JSONObject().put("year", e.getKey()).put("months", new JSONArray(e.getValue())));
         }
         return new JSONObject().put("race_records_no", rs.size()).put("total_time", time(rs)).put("dist_run", km(rs, RUN))
-                .put("dist_bike", km(rs, BIKE)).put("dist_swim", km(rs, SWIM)).put("nLike", likes(rs)).put("years_summary", years);
+                .put("dist_bike", km(rs, BIKE)).put("dist_swim", km(rs, SWIM)).put("nLike", likes(rs)).put("nComment", comments(rs))
+                .put("years_summary", years);
     }
 
     // ---- summaries ----
@@ -203,7 +212,8 @@ public class Summaries {
         TreeSet<LocalDate> days = new TreeSet<>();
         for (Records.Record r : rs) days.add(day(r));
         JSONObject s = new JSONObject().put("total_run", km(rs, RUN)).put("total_bike", km(rs, BIKE)).put("total_swim", km(rs, SWIM))
-                .put("total_days", days.size()).put("total_count", rs.size()).put("total_time", time(rs)).put("total_like", likes(rs));
+                .put("total_days", days.size()).put("total_count", rs.size()).put("total_time", time(rs)).put("total_like", likes(rs))
+                .put("total_comment", comments(rs));
         String[] sports = {"run", "bike", "swim"};
         int[] types = {RUN, BIKE, SWIM};
         for (int i = 0; i < types.length; i++) {
@@ -239,7 +249,8 @@ public class Summaries {
     /** Counts, time and distances of all time (getSportSummary, and the first part of getSummaryInfoByUid). */
     private static JSONObject totals(List<Records.Record> rs, JSONObject o) throws Exception {
         return o.put("total_sport_count", rs.size()).put("total_sport_time", time(rs)).put("total_dist_run", km(rs, RUN))
-                .put("total_dist_bike", km(rs, BIKE)).put("total_dist_swim", km(rs, SWIM)).put("total_like", likes(rs));
+                .put("total_dist_bike", km(rs, BIKE)).put("total_dist_swim", km(rs, SWIM)).put("total_like", likes(rs))
+                .put("total_comment", comments(rs));
     }
 
     /** The longest distance and time of each sport, and the fastest runs' speeds in km/h. */
@@ -320,7 +331,8 @@ public class Summaries {
                 for (Records.Record r : sport) {
                     if (r.distanceKm < rule.getDouble("record_km")) continue;
                     JSONObject c = new JSONObject().put("record_id", r.id).put("race_name", rule.getString("name"))
-                            .put("race_result", String.format("%d:%02d:%02d", r.timeInterval / 3600, r.timeInterval / 60 % 60, r.timeInterval % 60));
+                            .put("race_result", String.format("%d:%02d:%02d", r.timeInterval / 3600, r.timeInterval / 60 % 60,
+                                    r.timeInterval % 60));
                     medals.add(medal(Long.parseLong(r.id) * 100 + type, type, r.datetimeUtc, c));
                 }
             } else {
@@ -368,7 +380,8 @@ public class Summaries {
         Collections.reverse(sport);
         JSONArray peaks = new JSONArray(), all = mission.getJSONArray("peaks");
         for (int p = 0; p < all.length(); p++) {
-            JSONObject peak = all.getJSONObject(p), o = new JSONObject().put("id", peak.getString("id")).put("name", peak.getString("name"));
+            JSONObject peak = all.getJSONObject(p);
+            JSONObject o = new JSONObject().put("id", peak.getString("id")).put("name", peak.getString("name"));
             double sum = 0;
             for (Records.Record r : sport) {
                 sum += r.distanceKm;
@@ -426,7 +439,8 @@ public class Summaries {
         String uid = queryUid(q);
         int type = Integer.parseInt(q.get("type"));
         boolean month = type <= 2;
-        LocalDate start = month ? LocalDate.now(ZONE).withDayOfMonth(1) : LocalDate.now(ZONE).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate today = LocalDate.now(ZONE);
+        LocalDate start = month ? today.withDayOfMonth(1) : today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
         if (type == 2 || type == 4) start = month ? start.minusMonths(1) : start.minusWeeks(1);
         LocalDate end = month ? start.plusMonths(1) : start.plusWeeks(1), before = month ? start.minusMonths(1) : start.minusWeeks(1);
         List<String> users = new ArrayList<>(new TreeSet<>(server.people.followed(uid)));
@@ -436,7 +450,8 @@ public class Summaries {
         JSONArray out = new JSONArray();
         for (String u : ranks) {
             Accounts.Account a = signers.get(u);
-            JSONObject o = new JSONObject().put("uid", Long.parseLong(u)).put("user_name", a == null ? u : a.profile.getOrDefault("name", u))
+            JSONObject o = new JSONObject().put("uid", Long.parseLong(u))
+                    .put("user_name", a == null ? u : a.profile.getOrDefault("name", u))
                     .put("dist", km(between(server.records.of(u), seconds(start), seconds(end)), RUN))
                     .put("ranking", ranks.indexOf(u) + 1).put("previous_ranking", previous.indexOf(u) + 1);
             if (a != null && a.profile.get("img_url") != null) o.put("user_icon", a.profile.get("img_url"));

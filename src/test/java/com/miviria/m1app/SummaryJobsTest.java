@@ -105,7 +105,8 @@ public class SummaryJobsTest {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Map<String, String> m = (Map<String, String>) list.getAdapter().getItem(i);
-            out.add(m.containsKey("HEADER") ? "# " + m.get("HEADER") : m.containsKey("CHART") ? "CHART" : m.get("TITLE") + "=" + m.get("VALUE"));
+            out.add(m.containsKey("HEADER") ? "# " + m.get("HEADER")
+                    : m.containsKey("CHART") ? "CHART" : m.get("TITLE") + "=" + m.get("VALUE"));
         }
         return out;
     }
@@ -225,7 +226,8 @@ public class SummaryJobsTest {
         assertEquals(3, medals.getAdapter().getCount());
         assertEquals("Three Peaks", text(row(medals, 0), R.id.itemMedalView_content));
         assertEquals("3/3", text(row(medals, 0), R.id.itemMedalView_detail));
-        assertEquals(String.format("%s %d/03 101.2 km", a.getString(R.string.user_goal_running), y), text(row(medals, 1), R.id.itemMedalView_content));
+        assertEquals(String.format("%s %d/03 101.2 km", a.getString(R.string.user_goal_running), y),
+                text(row(medals, 1), R.id.itemMedalView_content));
         assertEquals("Half marathon distance", text(row(medals, 2), R.id.itemMedalView_content));
         assertEquals("1:56:40 " + y + "/03/01", text(row(medals, 2), R.id.itemMedalView_detail));
 
