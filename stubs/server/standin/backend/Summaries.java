@@ -46,7 +46,10 @@ public class Summaries {
         server.register("getConsecutiveSportNew.php", this::consecutive);
         server.register("getRecordSummary.php", this::recordSummary);
         server.register("getYearSummary.php", this::yearSummary);
-        server.register("getSummaryInfoByUid.php", q -> bests(records(q), totals(records(q), new JSONObject())));
+        server.register("getSummaryInfoByUid.php", q -> {
+            List<Records.Record> rs = records(q);
+            return bests(rs, totals(rs, new JSONObject()));
+        });
         server.register("getSportSummary.php", q -> totals(records(q), new JSONObject()));
         server.register("getPersonalBest.php", q -> bests(records(q), new JSONObject()));
         server.register("getPersonalBestDetail.php", this::bestDetail);
