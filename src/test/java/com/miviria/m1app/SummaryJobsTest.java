@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,7 +12,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.BarData;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,7 @@ import com.miviria.m1app.frgs.ReviewWeekFragment;
 import com.miviria.m1app.frgs.MissionFragment;
 import com.miviria.m1app.frgs.SportBestDetailFragment;
 import com.miviria.m1app.frgs.SummaryInfoFragment;
+import com.miviria.m1app.frgs.SummarySelectFragment;
 import com.miviria.m1app.frgs.WebFragment;
 import com.miviria.m1app.frgs.SummaryYearFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
@@ -115,7 +119,8 @@ public class SummaryJobsTest {
      * Runs and rides of March and April of last year: the "More" menu's summary lists all time, the year
      * and each month with its own run distance and count; the year's screen shows the year's run, ride,
      * days, count and hours, and its monthly running chart the months' distances; the total's row opens
-     * the summary info with the distances of both sports.
+     * the summary info with the distances of both sports; April's row opens the month's calendar with its
+     * run and ride totals, and its chart page the month's running total and the run's bar on its day.
      */
     @Test
     public void summariesGiveEachMonthAndTheYearItsOwnTotals() {
@@ -167,6 +172,21 @@ public class SummaryJobsTest {
         assertTrue(info.toString(), info.contains(a.getString(R.string.sport_summary_total_dist_run) + "=31.1"));
         assertTrue(info.toString(), info.contains(a.getString(R.string.sport_summary_total_dist_bike) + "=100.0"));
         assertTrue(info.toString(), info.contains(a.getString(R.string.sport_summary_total_sport_count) + "=4"));
+
+        a.onBackPressed();
+        AppHarness.await(() -> false, 300);
+        list = (ListView) AppHarness.view(a, R.id.fragRecordSummaryNew_list);
+        row(list, 2).findViewById(R.id.itemRecordSummaryNew_item).performClick();
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof SummarySelectFragment, 3000));
+        ListView month = (ListView) AppHarness.view(a, R.id.personalSummaryFrag_list);
+        View calendar = ((HeaderViewListAdapter) month.getAdapter()).getWrappedAdapter().getView(0, null, month);
+        assertEquals("21.1", text(calendar, R.id.viewCalendarSummary_distanceRun));
+        assertEquals("60.0", text(calendar, R.id.viewCalendarSummary_distanceRide));
+        AppHarness.click(a, R.id.summarySelectFrag_chart);
+        assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.summaryChartFrag_totalDistance).equals("21.1"), 5000));
+        BarData bars = ((BarChart) AppHarness.view(a, R.id.summaryChartFrag_distanceChart)).getData();
+        assertEquals("2", bars.getXVals().get(0));
+        assertEquals(21.1f, bars.getDataSets().get(0).getEntryForIndex(0).getVal(), 0.01f);
     }
 
     /**
