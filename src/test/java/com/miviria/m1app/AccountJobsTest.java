@@ -73,6 +73,7 @@ import standin.backend.BackendServer;
 public class AccountJobsTest {
     private static final String FB_ID = "100200300";
     private static final String SHARED = "family@example.org";
+    private static final String SUMMARY = "getUserProfile.php", STREAK = "getConsecutiveSport.php";
 
     /**
      * The login screen's Facebook button (getIsFbEnable.php enables it) opens Facebook's login page; once the
@@ -256,6 +257,35 @@ public class AccountJobsTest {
             } finally {
                 System.setSecurityManager(before);
             }
+        }
+    }
+
+    /**
+     * The Me tab caches its profile summary (getUserProfile.php) and its streak (getConsecutiveSport.php) and reads
+     * getCacheTime.php: after the profile is edited (updateUserInfo.php moves the profile's cache time on) it
+     * fetches the summary again and shows the new name, and keeps the streak, whose data did not change.
+     */
+    @Test
+    public void meTabRefreshesTheChangedProfileAndKeepsTheRest() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            MwPref pref = AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
+            Thread.sleep(1100); // cache times are whole seconds: what the app caches now is newer than the account's data
+            MWMainActivity a = AppHarness.launch().get();
+            assertTrue(await(() -> pref.getApiCache(SUMMARY) != null && pref.getApiCache(STREAK) != null, 10000));
+            long summary = pref.getApiCache(SUMMARY).time, streak = pref.getApiCache(STREAK).time;
+
+            Thread.sleep(1100);
+            click(a, R.id.homeFrag_profileLayout);
+            type(a, R.id.user_name_edit, "Runner Two");
+            click(a, R.id.mw_send_btn);
+            assertTrue(await(() -> screen(a) instanceof HomeFragment && text(a, R.id.homeFrag_profileText).contains("Runner Two"), 10000));
+            assertTrue(server.accounts.findByEmail("runner@example.org").cacheTimes.get(Accounts.CACHE_PROFILE) > summary);
+            a.findViewById(R.id.mainLayout_moreButton).performClick();
+            await(() -> false, 300);
+            a.findViewById(R.id.mainLayout_meButton).performClick();
+            assertTrue(await(() -> pref.getApiCache(SUMMARY).time > summary, 10000));
+            assertEquals(streak, pref.getApiCache(STREAK).time);
         }
     }
 
