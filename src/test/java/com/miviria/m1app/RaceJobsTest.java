@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.BackendServer;
 
 /** The race jobs through the app's own screens against the stand-in's Races area and its catalogue. */
@@ -101,6 +103,16 @@ public class RaceJobsTest {
         return names;
     }
 
+    /** The names of the races that the list of all races shows. */
+    private static List<String> names(StickyListHeadersListView list) {
+        List<String> names = new ArrayList<>();
+        StickyListHeadersAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((TextView) adapter.getView(i, null, list.getWrappedList()).findViewById(R.id.itemRaceView_name)).getText().toString());
+        }
+        return names;
+    }
+
     /**
      * Races from the More tab: the sections list the races ahead that fit the user's condition, which the
      * condition screen sets (area North, marathons) and the server keeps; all races are searched by a
@@ -130,6 +142,27 @@ public class RaceJobsTest {
             assertEquals(1, condition.getInt("area_index"));
             assertEquals(1, condition.getJSONObject("race_item_info").getInt("TYPE_RACE_MARATHON"));
             assertEquals(0, condition.getJSONObject("race_item_info").getInt("TYPE_RACE_HALF"));
+
+            RecyclerView list = (RecyclerView) view(a, R.id.fragRaceListNew_recycleList);
+            row(rows(list), a.getString(R.string.item_all_race)).findViewById(R.id.itemRecyclerRaceHeader_frame).performClick();
+            await(() -> screen(a) instanceof RaceListFragment, 3000);
+            StickyListHeadersListView races = (StickyListHeadersListView) view(a, R.id.fragRaceList_stickyListView);
+            // the months from now are fetched first: a month picked before they are in is dropped, and picked again
+            for (int i = 0; i < 5 && !names(races).contains("Valley Half Marathon"); i++) {
+                click(a, R.id.fragRaceList_date);
+                SimpleDlg picker = (SimpleDlg) a.getSupportFragmentManager().findFragmentByTag("RaceListFragment");
+                ((DatePickerView) picker.getChildView().getTag()).setDate(2028, 3, 1);
+                picker.requireView().findViewById(R.id.action_btn).performClick();
+                await(() -> names(races).contains("Valley Half Marathon"), 2000);
+            }
+            assertTrue(names(races).contains("Valley Half Marathon"));
+            assertFalse(names(races).contains("Lakeside 10K"));
+
+            EditText search = (EditText) view(a, R.id.fragRaceList_search);
+            search.setText("marathon");
+            search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            assertTrue(await(() -> names(races).size() == 3, 5000));
+            assertEquals(List.of("Harbour City Marathon 2025", "Valley Half Marathon", "Harbour City Marathon 2028"), names(races));
         }
     }
 }
