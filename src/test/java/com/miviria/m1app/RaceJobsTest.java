@@ -25,9 +25,17 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.miviria.m1app.connects.mwapiv1.MwBase;
+import com.miviria.m1app.connects.mwapiv1.MwRace;
+import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.datas.RacePlan;
+import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.RaceConditionFragment;
+import com.miviria.m1app.frgs.RaceInfoMoreFragment;
 import com.miviria.m1app.frgs.RaceListFragment;
 import com.miviria.m1app.frgs.RaceListFragmentNew;
+import com.miviria.m1app.frgs.utils.FragUtils.FragID;
+import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 import com.miviria.m1app.views.DatePickerView;
 import com.miviria.m1app.views.dlgs.SimpleDlg;
@@ -38,11 +46,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.BackendServer;
+import standin.backend.Races;
 
 /** The race jobs through the app's own screens against the stand-in's Races area and its catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +176,132 @@ public class RaceJobsTest {
             assertTrue(await(() -> names(races).size() == 3, 5000));
             assertEquals(List.of("Harbour City Marathon 2025", "Valley Half Marathon", "Harbour City Marathon 2028"), names(races));
         }
+    }
+
+    /** The chips of the race detail's items, each with whether it is the user's choice. */
+    private static Map<String, Boolean> chips(MWMainActivity a) {
+        Map<String, Boolean> out = new LinkedHashMap<>();
+        ViewGroup warp = (ViewGroup) view(a, R.id.viewRaceInfo_warpItems);
+        for (int i = 0; i < warp.getChildCount(); i++) {
+            TextView t = warp.getChildAt(i).findViewById(R.id.itemRaceGroupView_text);
+            out.put(t.getText().toString(), t.isSelected());
+        }
+        return out;
+    }
+
+    private static View chip(MWMainActivity a, String label) {
+        ViewGroup warp = (ViewGroup) view(a, R.id.viewRaceInfo_warpItems);
+        for (int i = 0; i < warp.getChildCount(); i++) if (texts(warp.getChildAt(i)).contains(label)) return warp.getChildAt(i);
+        throw new AssertionError("no chip " + label);
+    }
+
+    /** Opens a race's detail as the race list does (by its id) and waits for its header. */
+    private static void openRace(MWMainActivity a, String raceId) {
+        AppHarness.open(a, FragID.RACE_DETAIL_NEW, raceId);
+        assertTrue(await(() -> screen(a).requireView().findViewById(R.id.viewRaceInfo_date) != null, 5000));
+    }
+
+    /** A race result uploaded as the app's record upload sends it: a record of a race item with its official time. */
+    private static void uploadRaceRecord(MwPref pref, String itemId, String date, long seconds) {
+        TrainingRecord tr = new TrainingRecord();
+        tr._workout_type = 6;
+        tr._date_time_utc = Consts.getDateToLong(date);
+        tr._time_interval = seconds;
+        tr._distance_km = 42.2;
+        tr.raceItemId = itemId;
+        tr.raceOfficialTime = seconds;
+        assertTrue(new MwRecord(pref).createTrainingRecord(tr, 8, 0).isOK());
+    }
+
+    /**
+     * A race ahead shows its date, sign-up deadline, description, its items as chips with "not taking part"
+     * chosen, and the scores of its past edition; its full information lists the organizer and each item's
+     * start, place and fee. A race that is over offers to add a result until the user has one.
+     */
+    @Test
+    public void raceDetail() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            openRace(a, "101");
+            assertEquals("Harbour City Marathon 2028", AppHarness.text(a, R.id.fragRaceDetailNew_raceName));
+            assertEquals("Race date: 2028-11-12 07:00:00", AppHarness.text(a, R.id.viewRaceInfo_date));
+            assertTrue(AppHarness.text(a, R.id.viewRaceInfo_signup).startsWith("Sign-up deadline: 2028/10/01"));
+            assertEquals("The harbour loop through the old town, now with a 10K.", AppHarness.text(a, R.id.viewRaceInfo_introduction));
+            Map<String, Boolean> expected = new LinkedHashMap<>();
+            expected.put(a.getString(R.string.item_race_not_participate), true);
+            expected.put("42.2km", false);
+            expected.put("21.1km", false);
+            expected.put("10.0km", false);
+            assertEquals(expected, chips(a));
+            assertTrue(texts(view(a, R.id.viewRaceInfo_ratingFrame)).contains("2025"));
+            assertEquals(View.GONE, view(a, R.id.viewRaceInfo_status).getVisibility());
+
+            view(a, R.id.viewRaceInfo_introductionMore).performClick();
+            await(() -> screen(a) instanceof RaceInfoMoreFragment, 3000);
+            String more = String.join("\n", texts(screen(a).requireView()));
+            for (String line : new String[]{"Organizer: Harbour City Athletics", "Start time: 07:00", "Start: Harbour Square", "Fee: 55", "10K"}) {
+                assertTrue(line + " in " + more, more.contains(line));
+            }
+
+            openRace(a, "100");
+            assertEquals(View.VISIBLE, view(a, R.id.viewRaceInfo_status).getVisibility());
+            assertEquals(a.getString(R.string.item_add_new_record), AppHarness.text(a, R.id.viewRaceInfo_statusText));
+            uploadRaceRecord(a.getPref(), "1001", "2025-11-16 07:00:00", 4 * 3600);
+            openRace(a, "100");
+            assertEquals(View.GONE, view(a, R.id.viewRaceInfo_status).getVisibility());
+        }
+    }
+
+    /**
+     * The user plans the half marathon with a comment from the detail's chips; a second user plans the
+     * marathon, comments on the user's plan and likes it, and the plan list shows both plans with the comment
+     * and the like; the user moves the plan to the marathon, then takes part no longer.
+     */
+    @Test
+    public void planRace() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            String uid = a.getPref().getUid();
+            openRace(a, "101");
+            choose(a, "21.1km", "Aiming for 1:45");
+            assertTrue(await(() -> chips(a).get("21.1km"), 5000));
+            Races.Plan plan = server.races.planOf(uid, "101");
+            assertEquals("1012", plan.itemId);
+            assertEquals("Aiming for 1:45", plan.text);
+
+            MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+            MwRace beas = new MwRace(bea);
+            assertEquals(MwBase.ErrorType.OK, beas.addRacePlanNew("101", "1011", "See you there"));
+            RacePlan mine = null;
+            for (RacePlan p : RacePlan.getInstances(beas.getRacePlansNew("101", 0, 10).ret_str)) if (p.getOwner().name.equals("Runner")) mine = p;
+            assertTrue(beas.addRacePlanComment(String.valueOf(mine.getPlanId()), "Good luck!").isOK());
+            assertTrue(beas.setLikeRacePlan(String.valueOf(mine.getPlanId())).isOK());
+
+            openRace(a, "101");
+            ListView list = (ListView) view(a, R.id.fragRaceDetailNew_list);
+            assertTrue(await(() -> rows(list).size() == 3, 5000));
+            List<String> myRow = texts(row(rows(list), "Aiming for 1:45"));
+            assertTrue(myRow.toString(), myRow.contains("Good luck!") && myRow.contains("Bea") && myRow.contains("Upcoming: 21.1km"));
+            assertTrue(texts(row(rows(list), "See you there")).contains("Upcoming: 42.2km"));
+            assertEquals(Set.of(server.accounts.findByEmail("bea@example.org").uid), plan.likes);
+            assertEquals("Good luck!", plan.comments.get(0).text);
+
+            choose(a, "42.2km", null);
+            assertTrue(await(() -> chips(a).get("42.2km"), 5000));
+            assertEquals("1011", server.races.planOf(uid, "101").itemId);
+            choose(a, a.getString(R.string.item_race_not_participate), null);
+            assertTrue(await(() -> chips(a).get(a.getString(R.string.item_race_not_participate)), 5000));
+            assertNull(server.races.planOf(uid, "101"));
+        }
+    }
+
+    /** Taps an item's chip on the race detail and confirms the plan dialog, with a comment if given. */
+    private static void choose(MWMainActivity a, String label, String comment) {
+        chip(a, label).performClick();
+        await(() -> false, 300);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("RaceInfoView");
+        if (comment != null) ((EditText) dialog.requireView().findViewById(R.id.DF_updateRacePlanComment)).setText(comment);
+        dialog.requireView().findViewById(R.id.DF_updateRacePlanConfirm).performClick();
+        await(() -> false, 300);
     }
 }
