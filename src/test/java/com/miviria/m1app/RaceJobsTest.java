@@ -27,11 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.connects.mwapiv1.MwRace;
+import com.miviria.m1app.connects.mwapiv1.MwRating;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.RacePlan;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.RaceConditionFragment;
+import com.miviria.m1app.frgs.RaceDetailFragmentNew;
 import com.miviria.m1app.frgs.RaceInfoMoreFragment;
+import com.miviria.m1app.frgs.RaceRatingFragmentNew;
+import com.miviria.m1app.frgs.RatingFragment;
 import com.miviria.m1app.frgs.RaceListFragment;
 import com.miviria.m1app.frgs.RaceListFragmentNew;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
@@ -303,5 +307,100 @@ public class RaceJobsTest {
         if (comment != null) ((EditText) dialog.requireView().findViewById(R.id.DF_updateRacePlanComment)).setText(comment);
         dialog.requireView().findViewById(R.id.DF_updateRacePlanConfirm).performClick();
         await(() -> false, 300);
+    }
+
+    /**
+     * The Me tab lists the user's race plans for races ahead, the nearest first with the days left, and one
+     * opens its race; My races lists the races the user has run, in groups by distance, with the results.
+     */
+    @Test
+    public void myRaces() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            MwPref pref = AppHarness.loggedIn("Runner", "runner@example.org", "pw-run");
+            MwRace race = new MwRace(pref);
+            assertEquals(MwBase.ErrorType.OK, race.addRacePlanNew("101", "1013", "First 10K by the harbour"));
+            assertEquals(MwBase.ErrorType.OK, race.addRacePlanNew("102", "1021", null));
+            uploadRaceRecord(pref, "1001", "2025-11-16 07:00:00", 4 * 3600 + 5 * 60);
+            uploadRaceRecord(pref, "1051", "2024-04-14 08:00:00", 52 * 60 + 30);
+            MWMainActivity a = AppHarness.launch().get();
+
+            ViewGroup plans = (ViewGroup) view(a, R.id.MyRacePlans_ll);
+            assertTrue(await(() -> plans.getChildCount() == 2, 5000));
+            assertEquals("03/19 Valley Half Marathon", ((TextView) plans.getChildAt(0).findViewById(R.id.race_name_txt)).getText().toString());
+            assertEquals("11/12 Harbour City Marathon 2028", ((TextView) plans.getChildAt(1).findViewById(R.id.race_name_txt)).getText().toString());
+            long days = Long.parseLong(((TextView) plans.getChildAt(0).findViewById(R.id.remain_day_num_txt)).getText().toString());
+            assertTrue(days > 0 && days < 500);
+            plans.getChildAt(0).performClick();
+            assertTrue(await(() -> screen(a) instanceof RaceDetailFragmentNew
+                    && AppHarness.text(a, R.id.fragRaceDetailNew_raceName).equals("Valley Half Marathon"), 5000));
+            assertTrue(chips(a).get("21.1km"));
+
+            AppHarness.open(a, FragID.MY_RACES_LIST, null);
+            ListView list = (ListView) view(a, R.id.fragMyRacesList_list);
+            assertTrue(await(() -> texts(list).contains("Riverside 10K 2024"), 5000));
+            List<String> shown = texts(list);
+            int marathons = shown.indexOf(a.getString(R.string.marathon)), others = shown.indexOf(a.getString(R.string.race_header_run_other));
+            assertTrue(shown.toString(), marathons >= 0 && others > marathons);
+            assertTrue(shown.indexOf("Harbour City Marathon 2025") > marathons && shown.indexOf("Harbour City Marathon 2025") < others);
+            assertTrue(shown.contains("2025-11-16 04:05:00") && shown.contains("2024-04-14 00:52:30"));
+            assertEquals("1013", server.races.planOf(pref.getUid(), "101").itemId);
+        }
+    }
+
+    /**
+     * A past edition's scores on a race's detail open its ratings: the average and count of the ratings given,
+     * and each rating. The user, who ran it, rates it: without a score the rating screen asks for one and
+     * sends nothing; with a score and a text the rating is kept and the average follows. The user likes a
+     * second user's rating and comments on it.
+     */
+    @Test
+    public void rateRace() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            MwPref pref = AppHarness.loggedIn("Runner", "runner@example.org", "pw-run");
+            uploadRaceRecord(pref, "1002", "2025-11-16 07:30:00", 2 * 3600);
+            MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+            assertTrue(new MwRating(bea).addRaceRating("100", 4, "Flat and fast").isOK());
+            MWMainActivity a = AppHarness.launch().get();
+
+            openRatings(a);
+            assertEquals("4.0", AppHarness.text(a, R.id.viewRatingHeader_averageStars));
+            assertEquals("1 ratings", AppHarness.text(a, R.id.viewRatingHeader_raters));
+            view(a, R.id.viewRatingHeader_addNew).performClick();
+            assertTrue(await(() -> screen(a) instanceof RatingFragment, 3000));
+            assertEquals("Harbour City Marathon 2025", AppHarness.text(a, R.id.ratingFrag_title));
+            AppHarness.type(a, R.id.ratingFrag_desc, "Great crowd at the finish");
+            click(a, R.id.ratingFrag_finish);
+            assertEquals(a.getString(R.string.please_give_score_and_comment), ((EditText) view(a, R.id.ratingFrag_desc)).getError().toString());
+            assertEquals(1, server.races.ratingsOf("100").size());
+
+            click(a, R.id.ratingFrag_veryGood);
+            click(a, R.id.ratingFrag_finish);
+            assertTrue(await(() -> server.races.ratingsOf("100").size() == 2, 5000));
+            assertEquals(5, server.races.ratingsOf("100").get(1).score);
+
+            openRatings(a);
+            assertEquals("4.5", AppHarness.text(a, R.id.viewRatingHeader_averageStars));
+            ListView list = (ListView) view(a, R.id.fragRaceRatingNew_list);
+            assertTrue(await(() -> texts(list).contains("Great crowd at the finish") && texts(list).contains("Flat and fast"), 5000));
+            View beas = row(rows(list), "Flat and fast");
+            beas.findViewById(R.id.viewLikeAndComment_likeFrame).performClick();
+            beas.findViewById(R.id.viewLikeAndComment_comment).performClick();
+            ((EditText) beas.findViewById(R.id.viewLikeAndComment_message)).setText("Agreed, a fast course");
+            beas.findViewById(R.id.viewLikeAndComment_confirm).performClick();
+            Races.Rating rating = server.races.ratingsOf("100").get(0);
+            assertTrue(await(() -> rating.likes.contains(pref.getUid()) && rating.comments.size() == 1, 5000));
+            assertEquals("Agreed, a fast course", rating.comments.get(0).text);
+            assertTrue(await(() -> texts(beas).contains("Agreed, a fast course"), 3000));
+        }
+    }
+
+    /** From the next edition's detail, taps the 2025 edition's scores, which open its ratings. */
+    private static void openRatings(MWMainActivity a) {
+        openRace(a, "101");
+        row(List.of(((ViewGroup) view(a, R.id.viewRaceInfo_ratingFrame)).getChildAt(0)), "2025")
+                .findViewById(R.id.viewRatingHistory_frame).performClick();
+        assertTrue(await(() -> screen(a) instanceof RaceRatingFragmentNew, 5000));
     }
 }
