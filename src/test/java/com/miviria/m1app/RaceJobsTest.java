@@ -31,11 +31,13 @@ import com.miviria.m1app.connects.mwapiv1.MwRating;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.RacePlan;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.frgs.OnlineRaceListFragment;
 import com.miviria.m1app.frgs.RaceConditionFragment;
 import com.miviria.m1app.frgs.RaceDetailFragmentNew;
 import com.miviria.m1app.frgs.RaceInfoMoreFragment;
 import com.miviria.m1app.frgs.RaceRatingFragmentNew;
 import com.miviria.m1app.frgs.RatingFragment;
+import com.miviria.m1app.frgs.RecommendRacesFragment;
 import com.miviria.m1app.frgs.RaceListFragment;
 import com.miviria.m1app.frgs.RaceListFragmentNew;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
@@ -43,6 +45,7 @@ import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 import com.miviria.m1app.views.DatePickerView;
 import com.miviria.m1app.views.dlgs.SimpleDlg;
+import com.miviria.m1app.views.numberPicker.TextPicker;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -402,5 +405,52 @@ public class RaceJobsTest {
         row(List.of(((ViewGroup) view(a, R.id.viewRaceInfo_ratingFrame)).getChildAt(0)), "2025")
                 .findViewById(R.id.viewRatingHistory_frame).performClick();
         assertTrue(await(() -> screen(a) instanceof RaceRatingFragmentNew, 5000));
+    }
+
+    /**
+     * Recommended races from the More tab list the races still ahead with how many plan each; planning one
+     * from its dialog shows the item chosen on its row and adds it to the user's races.
+     */
+    @Test
+    public void recommendedRaces() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+            assertEquals(MwBase.ErrorType.OK, new MwRace(bea).addRacePlanNew("102", "1022", null));
+            a.findViewById(R.id.mainLayout_moreButton).performClick();
+            await(() -> false, 300);
+            click(a, R.id.fragMoreOptionNew_recommendRace);
+            assertTrue(await(() -> screen(a) instanceof RecommendRacesFragment, 5000));
+            RecyclerView list = (RecyclerView) view(a, R.id.fragRecommendRaces_list);
+            List<String> names = new ArrayList<>();
+            for (View r : rows(list)) names.add(((TextView) r.findViewById(R.id.itemRecycleRecommendRace_name)).getText().toString());
+            assertEquals(List.of("Lakeside 10K", "Valley Half Marathon", "Harbour City Marathon 2028", "Sunrise Coast Triathlon"), names);
+            assertEquals("1", ((TextView) rows(list).get(1).findViewById(R.id.itemRecycleRecommendRace_joinNumber)).getText().toString());
+
+            View valley = list.findViewHolderForAdapterPosition(1).itemView;
+            valley.findViewById(R.id.itemRecycleRecommendRace_frame).performClick();
+            await(() -> false, 300);
+            DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("AdapterRecommendRaces");
+            ((TextPicker) dialog.requireView().findViewById(R.id.DF_updateRacePlanPicker)).setValue(1);
+            dialog.requireView().findViewById(R.id.DF_updateRacePlanConfirm).performClick();
+            TextView item = valley.findViewById(R.id.itemRecycleRecommendRace_item);
+            assertTrue(await(() -> item.getVisibility() == View.VISIBLE, 5000));
+            assertEquals("21.1km", item.getText().toString());
+            assertEquals("1021", server.races.planOf(a.getPref().getUid(), "102").itemId);
+        }
+    }
+
+    /** The Me tab's online races list those of the catalogue running today, with their sign-up state. */
+    @Test
+    public void onlineRaces() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            view(a, R.id.homeFrag_onlineRace).performClick();
+            assertTrue(await(() -> screen(a) instanceof OnlineRaceListFragment, 3000));
+            RecyclerView list = (RecyclerView) view(a, R.id.fragOnlineRace_list);
+            assertTrue(await(() -> list.getAdapter().getItemCount() == 2, 5000));
+            assertEquals(List.of(a.getString(R.string.sign_up_status_unsigned), a.getString(R.string.sign_up_status_close)), texts(list));
+            assertEquals(3, server.catalogue.getJSONObject("races").getJSONArray("online_races").length());
+        }
     }
 }
