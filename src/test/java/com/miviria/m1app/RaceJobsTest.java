@@ -24,17 +24,22 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.connects.mwapiv1.MwRace;
 import com.miviria.m1app.connects.mwapiv1.MwRating;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.contents.MyTracksProviderUtils;
+import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.datas.Race;
 import com.miviria.m1app.datas.RacePlan;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.OnlineRaceListFragment;
 import com.miviria.m1app.frgs.RaceConditionFragment;
 import com.miviria.m1app.frgs.RaceDetailFragmentNew;
 import com.miviria.m1app.frgs.RaceInfoMoreFragment;
+import com.miviria.m1app.frgs.RaceRecordEditFragmentNew;
 import com.miviria.m1app.frgs.RaceRatingFragmentNew;
 import com.miviria.m1app.frgs.RatingFragment;
 import com.miviria.m1app.frgs.RecommendRacesFragment;
@@ -44,6 +49,7 @@ import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 import com.miviria.m1app.views.DatePickerView;
+import com.miviria.m1app.views.TimePickerView;
 import com.miviria.m1app.views.dlgs.SimpleDlg;
 import com.miviria.m1app.views.numberPicker.TextPicker;
 
@@ -452,5 +458,71 @@ public class RaceJobsTest {
             assertEquals(List.of(a.getString(R.string.sign_up_status_unsigned), a.getString(R.string.sign_up_status_close)), texts(list));
             assertEquals(3, server.catalogue.getJSONObject("races").getJSONArray("online_races").length());
         }
+    }
+
+    /**
+     * Race results of a race that is over. Its detail's "add a result" opens the record form: the finish time
+     * picked is kept as the race item's record and sent to the upload. The result form sends the item, the
+     * official time, the ranks and a description, which the server keeps: the race then counts as run, and My
+     * races lists it.
+     */
+    @Test
+    public void raceResults() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            String uid = a.getPref().getUid();
+            openRace(a, "100");
+            view(a, R.id.viewRaceInfo_status).performClick();
+            assertTrue(await(() -> screen(a) instanceof RaceRecordEditFragmentNew, 3000));
+            pickTime(a, R.id.raceGrade_gradeTime, 3, 58, 20);
+            MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(a);
+            long before = tracks.getLastTrainingId();
+            click(a, R.id.recordEditFrag_ok);
+            Training saved = tracks.getTraining(tracks.getLastTrainingId());
+            assertTrue(tracks.getLastTrainingId() > before);
+            assertEquals("1001", saved.getRaceItemId());
+            assertEquals(3 * 3600 + 58 * 60 + 20, saved.getRaceOfficialTime());
+            assertTrue(await(() -> {
+                try {
+                    return !WorkManager.getInstance(a).getWorkInfosByTag("TrUploadWorker").get().isEmpty();
+                } catch (Exception e) {
+                    return false;
+                }
+            }, 3000));
+
+            Race race = Race.getInstancesNew(new MwRace(a.getPref()).getRaceById("100").ret_str);
+            AppHarness.open(a, FragID.RACE_RECORD, race);
+            pickTime(a, R.id.sport_time_txt, 3, 58, 20);
+            AppHarness.type(a, R.id.total_attend_num_edit, "8000");
+            AppHarness.type(a, R.id.total_rank_edit, "812");
+            AppHarness.type(a, R.id.group_attend_num_edit, "900");
+            AppHarness.type(a, R.id.group_rank_edit, "95");
+            AppHarness.type(a, R.id.sport_desc_edit, "Negative split");
+            view(a, R.id.mw_send_btn).performClick();
+            assertTrue(await(() -> server.races.resultsOf(uid).size() == 1, 5000));
+            Races.Result result = server.races.resultsOf(uid).get(0);
+            assertEquals("1001", result.itemId);
+            assertEquals(3 * 3600 + 58 * 60 + 20, result.officialTime);
+            assertEquals(8000, result.totalPeople);
+            assertEquals(812, result.totalRank);
+            assertEquals(95, result.groupRank);
+            assertEquals("Negative split", result.description);
+
+            // the result form closes the app, as its send button does; the next start shows the result
+            MWMainActivity b = AppHarness.launch().get();
+            openRace(b, "100");
+            assertEquals(View.GONE, view(b, R.id.viewRaceInfo_status).getVisibility());
+            AppHarness.open(b, FragID.MY_RACES_LIST, null);
+            assertTrue(await(() -> texts(view(b, R.id.fragMyRacesList_list)).contains("2025-11-16 03:58:20"), 5000));
+        }
+    }
+
+    /** Picks a time in the time dialog that a tap on the view opens. */
+    private static void pickTime(MWMainActivity a, int id, int h, int m, int s) {
+        click(a, id);
+        SimpleDlg dlg = (SimpleDlg) a.getSupportFragmentManager().findFragmentByTag(SimpleDlg.TAG);
+        ((TimePickerView) dlg.getChildView().getTag()).setTime(h, m, s);
+        dlg.requireView().findViewById(R.id.action_btn).performClick();
+        await(() -> false, 200);
     }
 }
