@@ -101,6 +101,7 @@ public class Races {
         server.register("getRaceNew.php", this::raceNew);
         server.register("getRaces.php", this::monthRaces);
         server.register("searchRace.php", this::search);
+        server.register("getRaceList.php", this::raceList);
         server.register("getRaceById.php", this::raceById);
         server.register("getRaceStatusByRaceId.php", this::status);
         server.register("addRacePlanNew.php", this::addPlan);
@@ -401,6 +402,23 @@ public class Races {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject race : races) {
             if (out.size() < limit && date(race) > after && race.optString("name").toLowerCase(Locale.ROOT).contains(part)) out.add(race);
+        }
+        return new JSONObject().put("races", fullList(out, a.uid));
+    }
+
+    /**
+     * The races of a country from start to end: months (start_date, end_date as yyyy-MM) or days
+     * (start_date_with_day, end_date_with_day as yyyy/MM/dd), as the record form asks for a record's day.
+     */
+    private synchronized JSONObject raceList(BackendServer.Request r) throws JSONException {
+        Accounts.Account a = verify(r);
+        boolean days = r.get("start_date_with_day") != null;
+        String from = days ? r.get("start_date_with_day").replace('/', '-') : r.get("start_date");
+        String to = days ? r.get("end_date_with_day").replace('/', '-') : r.get("end_date");
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject race : races) {
+            String d = race.optString("date").substring(0, days ? 10 : 7);
+            if (race.optString("country_id").equals(r.get("country_id")) && d.compareTo(from) >= 0 && d.compareTo(to) <= 0) out.add(race);
         }
         return new JSONObject().put("races", fullList(out, a.uid));
     }

@@ -1,6 +1,5 @@
 package com.miviria.m1app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +20,6 @@ import com.miviria.m1app.frgs.CheckUploadTrackFragment;
 import com.miviria.m1app.frgs.GPXTracksFragment;
 import com.miviria.m1app.frgs.MapFragment;
 import com.miviria.m1app.frgs.OsmMapFragment;
-import com.miviria.m1app.frgs.RaceDetailFragmentNew;
-import com.miviria.m1app.frgs.RaceListFragmentNew;
 import com.miviria.m1app.frgs.RacePlanFragment;
 import com.miviria.m1app.frgs.RecordEditFragment;
 import com.miviria.m1app.frgs.RecordFragment;
@@ -96,19 +93,13 @@ public class RecordScreensTest {
         }
     }
 
-    /** The race list, a race's detail and its plans open; the detail shows the race's name. */
+    /** A race's plans open (the race list and detail are RaceJobsTest's). */
     @Test
     public void raceScreensOpen() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
             MWMainActivity a = start(server, "races@example.com");
             Race race = race();
 
-            assertScreen(AppHarness.open(a, FragID.NEW_RACE, null), RaceListFragmentNew.class,
-                    R.id.fragRaceListNew_recycleList);
-            Fragment detail = assertScreen(AppHarness.open(a, FragID.RACE_DETAIL_NEW, race), RaceDetailFragmentNew.class,
-                    R.id.fragRaceDetailNew_raceName, R.id.fragRaceDetailNew_list);
-            assertEquals("City Marathon", ((TextView) detail.requireView()
-                    .findViewById(R.id.fragRaceDetailNew_raceName)).getText().toString());
             // nothing in the app opens RacePlanFragment: it is put where replaceFragment puts screens
             a.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.mainLayout_content, RacePlanFragment.newInstance(race)).addToBackStack(null).commit();
