@@ -4,7 +4,9 @@
  * sign-up conditions, a month and country, a name); users' race plans with their comments and likes;
  * ratings with their comments and likes (a race's average and star counts come from the ratings given);
  * race results (createRaceRecord.php, and the race records that Records holds) and bib numbers; recommended
- * races (those still ahead) and the online races whose dates include today.
+ * races (those still ahead) and the online races whose dates include today. The catalogue's dates are fixed:
+ * the races ahead are dated 2028-2029 and those over 2024-2025; the online races span years around now
+ * (2026-2030), and the server compares them with the current date.
  */
 package standin.backend;
 
@@ -121,8 +123,8 @@ public class Races {
         server.register("getActiveOnlineRace.php", this::online);
     }
 
-    /** The ids of a race's items (empty for an unknown race); Records filters race records by them. */
-    public synchronized Set<String> itemIds(String raceId) {
+    /** The ids of a race's items (empty for an unknown race), for Records' race filter; the catalogue never changes. */
+    public Set<String> itemIds(String raceId) {
         Set<String> ids = new LinkedHashSet<>();
         for (Map.Entry<String, String> e : raceOfItem.entrySet()) if (e.getValue().equals(raceId)) ids.add(e.getKey());
         return ids;
