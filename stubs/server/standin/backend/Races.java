@@ -207,6 +207,11 @@ public class Races {
         return seconds(race.optString("signup_end")) < now ? 2 : 0;
     }
 
+    /** Whether the race is in the country; a user with no country in the profile sends 0, which takes every country. */
+    private static boolean inCountry(JSONObject race, String countryId) {
+        return countryId == null || countryId.equals("0") || race.optString("country_id").equals(countryId);
+    }
+
     private JSONObject race(String id) {
         JSONObject race = id == null ? null : byId.get(id);
         if (race == null) throw new BackendServer.Refusal(Accounts.FAIL, "No such race.");
@@ -371,7 +376,7 @@ public class Races {
     }
 
     /**
-     * The races of the month of millis (seconds) in a country, filtered by filter_item (1 discounted, 2 the
+     * The races of the month of millis (seconds) in a country (0: any), filtered by filter_item (1 discounted, 2 the
      * user's planned races, another positive code the race's category; -1 and 0 all) and filter_apply
      * (sign-up state: 0 open, 1 not yet open, 2 closed; -1 any).
      */
@@ -385,7 +390,7 @@ public class Races {
             Calendar d = Calendar.getInstance();
             d.setTimeInMillis(date(race) * 1000);
             if (d.get(Calendar.YEAR) != month.get(Calendar.YEAR) || d.get(Calendar.MONTH) != month.get(Calendar.MONTH)) continue;
-            if (!race.optString("country_id").equals(r.get("country_id"))) continue;
+            if (!inCountry(race, r.get("country_id"))) continue;
             if (filter == 1 && !race.optBoolean("discount")) continue;
             if (filter == 2 && planOf(a.uid, race.getString("race_id")) == null) continue;
             if (filter > 2 && race.optInt("category") != filter) continue;
@@ -420,7 +425,7 @@ public class Races {
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject race : races) {
             String d = race.optString("date").substring(0, days ? 10 : 7);
-            if (race.optString("country_id").equals(r.get("country_id")) && d.compareTo(from) >= 0 && d.compareTo(to) <= 0) out.add(race);
+            if (inCountry(race, r.get("country_id")) && d.compareTo(from) >= 0 && d.compareTo(to) <= 0) out.add(race);
         }
         return new JSONObject().put("races", fullList(out, a.uid));
     }

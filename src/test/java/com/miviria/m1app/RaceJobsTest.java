@@ -140,7 +140,7 @@ public class RaceJobsTest {
     /**
      * Races from the More tab: the sections list the races ahead that fit the user's condition, which the
      * condition screen sets (area North, marathons) and the server keeps; all races are searched by a
-     * keyword and listed by the month picked, in the user's country.
+     * keyword and listed by the month picked.
      */
     @Test
     public void findRaces() throws Exception {
@@ -179,8 +179,8 @@ public class RaceJobsTest {
                 picker.requireView().findViewById(R.id.action_btn).performClick();
                 await(() -> names(races).contains("Valley Half Marathon"), 2000);
             }
-            assertTrue(names(races).contains("Valley Half Marathon"));
-            assertFalse(names(races).contains("Lakeside 10K"));
+            // the user's profile names no country: the month's races of every country
+            assertEquals(List.of("Lakeside 10K", "Valley Half Marathon"), names(races));
 
             EditText search = (EditText) view(a, R.id.fragRaceList_search);
             search.setText("marathon");
