@@ -10,6 +10,7 @@ import static com.miviria.m1app.AppHarness.click;
 import static com.miviria.m1app.AppHarness.screen;
 import static com.miviria.m1app.AppHarness.view;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,10 +35,12 @@ import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.Race;
 import com.miviria.m1app.datas.RacePlan;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.frgs.CommentEditDlgFragment;
 import com.miviria.m1app.frgs.OnlineRaceListFragment;
 import com.miviria.m1app.frgs.RaceConditionFragment;
 import com.miviria.m1app.frgs.RaceDetailFragmentNew;
 import com.miviria.m1app.frgs.RaceInfoMoreFragment;
+import com.miviria.m1app.frgs.RecordEditFragment;
 import com.miviria.m1app.frgs.RaceRecordEditFragmentNew;
 import com.miviria.m1app.frgs.RaceRatingFragmentNew;
 import com.miviria.m1app.frgs.RatingFragment;
@@ -55,6 +58,7 @@ import com.miviria.m1app.views.numberPicker.TextPicker;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -509,6 +513,7 @@ public class RaceJobsTest {
 
             // the result form closes the app, as its send button does; the next start shows the result
             MWMainActivity b = AppHarness.launch().get();
+            bibNumberOfManualRaceRecord(b, server);
             openRace(b, "100");
             assertEquals(View.GONE, view(b, R.id.viewRaceInfo_status).getVisibility());
             AppHarness.open(b, FragID.MY_RACES_LIST, null);
@@ -523,5 +528,47 @@ public class RaceJobsTest {
         ((TimePickerView) dlg.getChildView().getTag()).setTime(h, m, s);
         dlg.requireView().findViewById(R.id.action_btn).performClick();
         await(() -> false, 200);
+    }
+
+    /**
+     * A record added by hand as a race of 2025-11-16: the race, which analyses results, asks for the bib
+     * number, which the server keeps for the race item; the race not yet rated, the rating screen follows.
+     */
+    private static void bibNumberOfManualRaceRecord(MWMainActivity a, BackendServer server) {
+        RecordEditActivity e = Robolectric.buildActivity(RecordEditActivity.class, new Intent(a, RecordEditActivity.class)).setup().get();
+        View form = e.getSupportFragmentManager().findFragmentById(R.id.content_view).requireView();
+        Spinner races = form.findViewById(R.id.raceOption_raceNameSpinner), items = form.findViewById(R.id.raceOption_raceItemSpinner);
+        assertTrue(await(() -> ((Spinner) form.findViewById(R.id.raceOption_countrySpinner)).getAdapter() != null, 5000));
+        // the sport type picker a record added by hand opens with: running, the first
+        CommentEditDlgFragment types = (CommentEditDlgFragment) e.getSupportFragmentManager().findFragmentByTag(SimpleDlg.TAG);
+        ((ViewGroup) ((ViewGroup) types.getChildView()).getChildAt(0)).getChildAt(0).performClick();
+        await(() -> false, 200);
+        form.findViewById(R.id.recordTypeRace).performClick();
+        assertTrue(await(() -> races.getAdapter() != null, 5000));
+        form.findViewById(R.id.sport_date_txt).performClick();
+        await(() -> false, 200);
+        SimpleDlg date = (SimpleDlg) e.getSupportFragmentManager().findFragmentByTag(SimpleDlg.TAG);
+        ((DatePickerView) date.getChildView().getTag()).setDate(2025, 11, 16);
+        date.requireView().findViewById(R.id.action_btn).performClick();
+        assertTrue(await(() -> races.getAdapter().getCount() == 2, 5000));
+        races.setSelection(1);
+        assertTrue(await(() -> items.getAdapter().getCount() == 3, 3000));
+        items.setSelection(1);
+        form.findViewById(R.id.raceGrade_gradeTime).performClick();
+        await(() -> false, 200);
+        SimpleDlg time = (SimpleDlg) e.getSupportFragmentManager().findFragmentByTag(SimpleDlg.TAG);
+        ((TimePickerView) time.getChildView().getTag()).setTime(3, 58, 20);
+        time.requireView().findViewById(R.id.action_btn).performClick();
+        await(() -> false, 200);
+        form.findViewById(R.id.recordEditFrag_ok).performClick();
+        await(() -> false, 200);
+        DialogFragment bib = (DialogFragment) e.getSupportFragmentManager().findFragmentByTag(RecordEditFragment.TAG);
+        ((EditText) bib.requireView().findViewById(R.id.dialogFragSimpleEditText_content)).setText("A1234");
+        bib.requireView().findViewById(R.id.dialogFragSimpleEditText_confirm).performClick();
+        String uid = a.getPref().getUid();
+        assertTrue(await(() -> server.races.bibOf(uid, "100") != null, 5000));
+        assertEquals("A1234", server.races.bibOf(uid, "100").number);
+        assertEquals("1001", server.races.bibOf(uid, "100").itemId);
+        assertTrue(await(() -> e.getSupportFragmentManager().findFragmentById(R.id.content_view) instanceof RatingFragment, 5000));
     }
 }
