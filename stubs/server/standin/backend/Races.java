@@ -415,7 +415,8 @@ public class Races {
 
     /**
      * The races of a country from start to end: months (start_date, end_date as yyyy-MM) or days
-     * (start_date_with_day, end_date_with_day as yyyy/MM/dd), as the record form asks for a record's day.
+     * (start_date_with_day, end_date_with_day as yyyy/MM/dd), as the record form asks for a record's day;
+     * refused when there is none.
      */
     private synchronized JSONObject raceList(BackendServer.Request r) throws JSONException {
         Accounts.Account a = verify(r);
@@ -427,6 +428,8 @@ public class Races {
             String d = race.optString("date").substring(0, days ? 10 : 7);
             if (inCountry(race, r.get("country_id")) && d.compareTo(from) >= 0 && d.compareTo(to) <= 0) out.add(race);
         }
+        // the record form takes a refusal for "no race that day" and keeps the record a training
+        if (out.isEmpty()) throw new BackendServer.Refusal(Accounts.FAIL, "No race on that day.");
         return new JSONObject().put("races", fullList(out, a.uid));
     }
 

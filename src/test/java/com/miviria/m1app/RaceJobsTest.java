@@ -543,14 +543,17 @@ public class RaceJobsTest {
         CommentEditDlgFragment types = (CommentEditDlgFragment) e.getSupportFragmentManager().findFragmentByTag(SimpleDlg.TAG);
         ((ViewGroup) ((ViewGroup) types.getChildView()).getChildAt(0)).getChildAt(0).performClick();
         await(() -> false, 200);
-        form.findViewById(R.id.recordTypeRace).performClick();
-        assertTrue(await(() -> races.getAdapter() != null, 5000));
         form.findViewById(R.id.sport_date_txt).performClick();
         await(() -> false, 200);
         SimpleDlg date = (SimpleDlg) e.getSupportFragmentManager().findFragmentByTag(SimpleDlg.TAG);
         ((DatePickerView) date.getChildView().getTag()).setDate(2025, 11, 16);
         date.requireView().findViewById(R.id.action_btn).performClick();
-        assertTrue(await(() -> races.getAdapter().getCount() == 2, 5000));
+        await(() -> false, 200);
+        form.findViewById(R.id.recordTypeRace).performClick();
+        assertTrue(await(() -> races.getAdapter() != null && races.getAdapter().getCount() == 2, 5000));
+        // the race spinner shows its first entry (the prompt) before another is picked
+        assertTrue(await(() -> races.getChildCount() > 0, 3000));
+        await(() -> false, 300);
         races.setSelection(1);
         assertTrue(await(() -> items.getAdapter().getCount() == 3, 3000));
         items.setSelection(1);
