@@ -193,6 +193,11 @@ public class Accounts {
         return new JSONObject().put("cache_time_list", list);
     }
 
+    /** Every account (People looks users up by uid and searches them by name). */
+    public java.util.Collection<Account> all() {
+        return byUid.values();
+    }
+
     private String newSignature() {
         byte[] b = new byte[16];
         random.nextBytes(b);
