@@ -3,7 +3,7 @@
  * deleted for one side, chats pinned), the notifications it creates when others follow, like or comment (others'
  * areas hand theirs in through notify), which ones were viewed, and each user's notification switches (the
  * user's own and one set per club). Friends and search answer from the accounts' names and photos. The notices
- * every user must read once come from the catalogue (key "people", "must_read").
+ * users must read once (all users, or those of a country) come from the catalogue (key "people", "must_read").
  */
 package standin.backend;
 
@@ -71,7 +71,8 @@ public class People {
             Accounts.Account a = signed(q);
             String other = known(q.get("block_id")).uid;
             Set<String> s = blocking.computeIfAbsent(a.uid, k -> ConcurrentHashMap.newKeySet());
-            if ("1".equals(q.get("block_status"))) s.add(other); else s.remove(other);
+            if (!"1".equals(q.get("block_status"))) s.remove(other);
+            else if (s.add(other)) followed(a.uid).remove(other); // a user blocked is no longer followed
             return new JSONObject();
         });
         server.register("isFriendBlock.php", q -> new JSONObject().put("isBlock", blocked(signed(q).uid, q.get("fid")) ? "1" : "0"));
@@ -373,13 +374,18 @@ public class People {
         return new JSONObject().put("notifys", list);
     }
 
-    /** getMustReadNotify.php: the catalogue's notices this user has not been handed yet (each is handed once). */
+    /**
+     * getMustReadNotify.php: the catalogue's notices for this user (for all, or for the users of a country) not
+     * handed to the user yet; each is handed once.
+     */
     private JSONObject mustRead(BackendServer.Request q) throws Exception {
-        Set<String> seen = mustReadSeen.computeIfAbsent(signed(q).uid, k -> ConcurrentHashMap.newKeySet());
+        Accounts.Account a = signed(q);
+        Set<String> seen = mustReadSeen.computeIfAbsent(a.uid, k -> ConcurrentHashMap.newKeySet());
         JSONArray all = server.catalogue.getJSONObject("people").getJSONArray("must_read"), list = new JSONArray();
         for (int i = 0; i < all.length(); i++) {
             JSONObject n = all.getJSONObject(i);
-            if (seen.add(n.getString("id"))) {
+            String country = n.optString("country_id", null);
+            if ((country == null || country.equals(a.profile.get("country_id"))) && seen.add(n.getString("id"))) {
                 list.put(new JSONObject().put("id", n.getString("id")).put("type", n.getInt("type")).put("isViewed", 0)
                         .put("postTime", System.currentTimeMillis() / 1000).put("extra", n.getJSONObject("extra")));
             }

@@ -20,6 +20,7 @@ import com.miviria.m1app.frgs.FriendFragmentNew;
 import com.miviria.m1app.frgs.FriendListFragment;
 import com.miviria.m1app.frgs.GroupCreateFragment;
 import com.miviria.m1app.frgs.HomeFragment;
+import com.miviria.m1app.frgs.SimpleConfirmDialogFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.prefs.MwPref;
 
@@ -79,6 +80,23 @@ public class PeopleJobsTest {
         await(() -> false, 300);
     }
 
+    /** Answers yes in the app's confirm dialog asking this. */
+    private void confirm(String question) {
+        waitFor(question, () -> dialog() != null && dialog().getView() != null
+                && ((TextView) dialog().requireView().findViewById(R.id.DF_SimpleConfirm_content)).getText().toString().equals(question));
+        dialog().requireView().findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+        await(() -> false, 300);
+    }
+
+    /** The confirm dialog shown last. */
+    private SimpleConfirmDialogFragment dialog() {
+        SimpleConfirmDialogFragment last = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SimpleConfirmDialogFragment) last = (SimpleConfirmDialogFragment) f;
+        }
+        return last;
+    }
+
     /**
      * The More tab's friends row lists the users Nora follows with their followers; a friend's row opens her home,
      * whose friends are listed as Nora sees them (one she follows too, one not); creating a club offers the users
@@ -117,5 +135,51 @@ public class PeopleJobsTest {
         ListView offered = top(GroupCreateFragment.class).requireView().findViewById(R.id.fragGroupCreate_friendList);
         waitFor("the friends offered", () -> offered.getAdapter().getCount() == 2);
         assertEquals(server.people.followed(pref.getUid()), java.util.Set.of(bea.getUid(), carl.getUid()));
+    }
+
+    /**
+     * The More tab's search row finds users by name; following one from the results tells that user, and a second
+     * tap unfollows; on a found user's home the friend button follows, and asks before it unfollows.
+     */
+    @Test
+    public void peopleAreFoundFollowedAndUnfollowed() throws Exception {
+        MwPref carl = AppHarness.otherUser("Carl", "carl@example.org", "pw-c");
+        MwPref carla = AppHarness.otherUser("Carla", "carla@example.org", "pw-ca");
+        AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+        a = AppHarness.launch().get();
+        String me = pref.getUid();
+
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        await(() -> false, 300);
+        AppHarness.click(a, R.id.fragMoreOptionNew_friendSearch);
+        top(FriendFragmentNew.class);
+        ((TextView) a.findViewById(R.id.friendSearchFrag_searchText)).setText("car");
+        a.findViewById(R.id.friendSearchFrag_searchImage).performClick();
+        ListView found = a.findViewById(R.id.friendSearchFrag_list);
+        waitFor("the users found", () -> found.getAdapter().getCount() == 2);
+        assertEquals(List.of("Carl", "Carla"), texts(found, R.id.friendItem_profileText));
+        assertEquals(List.of(a.getString(R.string.follow), a.getString(R.string.follow)), texts(found, R.id.friendItem_followText));
+
+        View row = found.getAdapter().getView(0, null, found);
+        row.findViewById(R.id.friendItem_followImage).performClick();
+        waitFor("the follow", () -> server.people.followed(me).contains(carl.getUid()));
+        waitFor("the row's state", () -> ((TextView) row.findViewById(R.id.friendItem_followText)).getText().toString().equals(a.getString(R.string.unfollow)));
+        assertEquals("1 " + a.getString(R.string.follower), ((TextView) row.findViewById(R.id.friendItem_infoText)).getText().toString());
+        assertEquals(1, server.people.notes(carl.getUid()).size());
+        assertEquals(List.of(me), server.people.notes(carl.getUid()).get(0).from);
+        row.findViewById(R.id.friendItem_followImage).performClick();
+        waitFor("the unfollow", () -> !server.people.followed(me).contains(carl.getUid()));
+
+        tap(found.getAdapter().getView(1, null, found).findViewById(R.id.friendItem));
+        View home = top(HomeFragment.class).requireView();
+        TextView follow = home.findViewById(R.id.homeFrag_followNew);
+        waitFor("her home", () -> follow.isShown() && follow.getText().toString().equals(a.getString(R.string.friend)));
+        follow.performClick();
+        waitFor("the follow from her home", () -> server.people.followed(me).contains(carla.getUid())
+                && follow.getText().toString().equals(a.getString(R.string.tab_friend)));
+        follow.performClick();
+        confirm(a.getString(R.string.dlg_msg_lift_friend_relationship, "Carla"));
+        waitFor("the unfollow from her home", () -> !server.people.followed(me).contains(carla.getUid())
+                && follow.getText().toString().equals(a.getString(R.string.friend)));
     }
 }
