@@ -213,6 +213,11 @@ public class People {
         return out;
     }
 
+    /** The chats a user pinned on top ("receiver_type:target_id"). */
+    public Set<String> pinned(String uid) {
+        return pins.getOrDefault(uid, Set.of());
+    }
+
     /** The messages between two users, oldest first. */
     public List<Message> messages(String uid, String otherUid) {
         List<Message> out = new ArrayList<>();
@@ -327,9 +332,9 @@ public class People {
             last.put(other, m);
             unread.merge(other, m.to.equals(uid) && m.status == 0 ? 1 : 0, Integer::sum);
         }
-        Set<String> pinned = pins.getOrDefault(uid, Set.of());
+        Set<String> pinned = pinned(uid);
         List<String> others = new ArrayList<>(last.keySet());
-        others.sort(Comparator.comparing((String o) -> !pinned.contains("0:" + o)).thenComparing(o -> -last.get(o).time));
+        others.sort(Comparator.comparing((String o) -> !pinned.contains("0:" + o)).thenComparing(o -> -Integer.parseInt(last.get(o).id)));
         JSONArray list = new JSONArray();
         for (String o : others) {
             if (unread.get(o) == 0 && !"true".equals(q.get("full_list"))) continue;

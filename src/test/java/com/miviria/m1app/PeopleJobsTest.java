@@ -3,9 +3,12 @@ package com.miviria.m1app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static com.miviria.m1app.AppHarness.await;
 import static com.miviria.m1app.AppHarness.screen;
 
+import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,12 +17,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwFriend;
+import com.miviria.m1app.connects.mwapiv1.MwMessage;
+import com.miviria.m1app.datas.MessageAdapter;
+import com.miviria.m1app.frgs.ChatTakePictureFragment;
 import com.miviria.m1app.frgs.FriendFragmentNew;
 import com.miviria.m1app.frgs.FriendListFragment;
 import com.miviria.m1app.frgs.GroupCreateFragment;
 import com.miviria.m1app.frgs.HomeFragment;
+import com.miviria.m1app.frgs.MessageListFragment;
+import com.miviria.m1app.frgs.MyMessageFragment;
 import com.miviria.m1app.frgs.SimpleConfirmDialogFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -29,12 +38,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.BackendServer;
+import standin.backend.People;
 
 /** The people jobs (part P8) through the app: friends, search and follow, messages, notifications; the Me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +195,108 @@ public class PeopleJobsTest {
         confirm(a.getString(R.string.dlg_msg_lift_friend_relationship, "Carla"));
         waitFor("the unfollow from her home", () -> !server.people.followed(me).contains(carla.getUid())
                 && follow.getText().toString().equals(a.getString(R.string.friend)));
+    }
+
+    /** A swipe to the left across a row, as a finger does it, and the time the row takes to slide away. */
+    private void swipeLeft(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float y = row.getTop() + row.getHeight() / 2f, x = row.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private List<String> channelNames(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.itemMessageChannel_name)).getText().toString());
+        }
+        return out;
+    }
+
+    private String shown(RecyclerView list, int position, int id) {
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The More tab's messages row lists the chats with their unread counts; Bea's chat shows her messages (read
+     * now), sends nothing for an empty box, sends a text and a photo taken with the camera; a chat swiped left is
+     * pinned on top, swiped again unpinned; Carl's chat deleted is gone for Nora only.
+     */
+    @Test
+    public void messagesAreSentReadPinnedAndDeleted() throws Exception {
+        MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+        MwPref carl = AppHarness.otherUser("Carl", "carl@example.org", "pw-c");
+        long me = Long.parseLong(pref.getUid());
+        assertTrue(new MwMessage(bea).addMessage(me, 0, 0, "Hi Nora", null).isOK());
+        assertTrue(new MwMessage(bea).addMessage(me, 0, 0, "Run tomorrow?", null).isOK());
+        assertTrue(new MwMessage(carl).addMessage(me, 0, 0, "Race on Sunday", null).isOK());
+        long sent = System.currentTimeMillis() / 1000;
+        waitFor("the next second", () -> System.currentTimeMillis() / 1000 > sent); // the app reads up to the present second
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        a = AppHarness.launch().get();
+
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        await(() -> false, 300);
+        AppHarness.click(a, R.id.fragMoreOptionNew_frameMessage);
+        RecyclerView chats = top(MessageListFragment.class).requireView().findViewById(R.id.fragMessage_list);
+        waitFor("the chats", () -> chats.getChildCount() == 2);
+        assertEquals(List.of("Carl", "Bea"), channelNames(chats));
+        assertEquals("1", shown(chats, 0, R.id.itemMessageChannel_unreadCount));
+        assertEquals("2", shown(chats, 1, R.id.itemMessageChannel_unreadCount));
+        assertEquals("Run tomorrow?", shown(chats, 1, R.id.itemMessageChannel_lastMessage));
+
+        chats.getLayoutManager().findViewByPosition(1).findViewById(R.id.itemMessageChannel_item).performClick();
+        View chat = top(MyMessageFragment.class).requireView();
+        StickyListHeadersListView lines = chat.findViewById(R.id.fragGroupMessages_list);
+        waitFor("Bea's messages", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
+        assertEquals("Bea", ((TextView) chat.findViewById(R.id.fragGroupMessages_groupName)).getText().toString());
+        assertEquals("Hi Nora", ((MessageAdapter) lines.getAdapter()).getItem(0).getContent());
+        assertEquals(1, server.people.messages(pref.getUid(), bea.getUid()).get(1).status);
+
+        chat.findViewById(R.id.fragGroupMessages_confirm).performClick(); // nothing typed: nothing is sent
+        ((TextView) chat.findViewById(R.id.fragGroupMessages_message)).setText("Yes, at 7");
+        chat.findViewById(R.id.fragGroupMessages_confirm).performClick();
+        waitFor("the text sent", () -> server.people.messages(pref.getUid(), bea.getUid()).size() == 3);
+        assertEquals("Yes, at 7", server.people.messages(pref.getUid(), bea.getUid()).get(2).content);
+        assertEquals(3, lines.getAdapter().getCount());
+
+        chat.findViewById(R.id.fragGroupMessages_add).performClick();
+        chat.findViewById(R.id.fragGroupMessages_takePicture).performClick();
+        View camera = top(ChatTakePictureFragment.class).requireView();
+        camera.findViewById(R.id.fragChatTakePicture_button).performClick();
+        waitFor("the picture", () -> camera.findViewById(R.id.fragChatTakePicture_afterShoot).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.fragChatTakePicture_use).performClick();
+        a.getSupportFragmentManager().executePendingTransactions(); // on a device the broadcast arrives after the pop
+        waitFor("the photo sent", () -> server.people.messages(pref.getUid(), bea.getUid()).size() == 4);
+        People.Message photo = server.people.messages(pref.getUid(), bea.getUid()).get(3);
+        assertEquals(1, photo.contentType);
+        assertTrue(photo.imageUrl.startsWith(server.apiBaseUrl().replace(BackendServer.API_PATH, BackendServer.FILES_PATH)));
+        assertEquals(4, ((StickyListHeadersListView) top(MyMessageFragment.class).requireView().findViewById(R.id.fragGroupMessages_list)).getAdapter().getCount());
+
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        await(() -> false, 300);
+        AppHarness.click(a, R.id.fragMoreOptionNew_frameMessage);
+        RecyclerView again = top(MessageListFragment.class).requireView().findViewById(R.id.fragMessage_list);
+        waitFor("the chats again", () -> again.getChildCount() == 2 && channelNames(again).equals(List.of("Bea", "Carl")));
+        assertEquals(a.getString(R.string.item_someone_send_image, "Nora"), shown(again, 0, R.id.itemMessageChannel_lastMessage));
+        assertEquals(View.GONE, again.getLayoutManager().findViewByPosition(0).findViewById(R.id.itemMessageChannel_unreadFrame).getVisibility());
+
+        swipeLeft(again, 1);
+        waitFor("Carl's chat pinned", () -> server.people.pinned(pref.getUid()).equals(java.util.Set.of("0:" + carl.getUid()))
+                && channelNames(again).equals(List.of("Carl", "Bea")));
+        assertEquals(View.VISIBLE, again.getLayoutManager().findViewByPosition(0).findViewById(R.id.itemMessageChannel_pinStatus).getVisibility());
+        swipeLeft(again, 0);
+        waitFor("Carl's chat unpinned", () -> server.people.pinned(pref.getUid()).isEmpty() && channelNames(again).equals(List.of("Bea", "Carl")));
+
+        again.getLayoutManager().findViewByPosition(1).findViewById(R.id.itemMessageChannel_item).performClick();
+        top(MyMessageFragment.class).requireView().findViewById(R.id.fragGroupMessages_delete).performClick();
+        confirm(a.getString(R.string.delete_all_message));
+        waitFor("the chat deleted", () -> server.people.messages(pref.getUid(), carl.getUid()).isEmpty() && screen(a) instanceof MessageListFragment);
+        assertEquals(1, server.people.messages(carl.getUid(), pref.getUid()).size());
     }
 }
