@@ -209,7 +209,7 @@ public class People {
     public List<Note> notes(String uid) {
         List<Note> out = new ArrayList<>();
         for (Note t : notes) if (t.to.equals(uid)) out.add(t);
-        out.sort(Comparator.comparingLong((Note t) -> t.time).reversed());
+        out.sort(Comparator.comparingLong((Note t) -> t.time).thenComparingInt(t -> Integer.parseInt(t.id)).reversed());
         return out;
     }
 

@@ -123,6 +123,7 @@ public class Records {
             String uid = signed(q).uid;
             Record r = visible(q, q.get("record_id"));
             boolean liked = !r.likes.remove(uid) && r.likes.add(uid);
+            if (liked) server.people.notify(r.uid, uid, People.LIKE, r.id);
             return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", r.likes.size());
         });
         tracks = new RecordTracks(server, this);
@@ -346,6 +347,7 @@ public class Records {
         c.id = String.valueOf(nextCommentId.getAndIncrement());
         c.time = System.currentTimeMillis() / 1000;
         r.comments.add(c);
+        server.people.notify(r.uid, uid, People.COMMENT, r.id);
         return new JSONObject().put("comment_id", c.id).put("content_type", c.imageUrl == null ? 0 : 1)
                 .put("comment", c.imageUrl == null ? c.text : c.imageUrl);
     }

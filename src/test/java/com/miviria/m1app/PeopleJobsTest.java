@@ -12,6 +12,8 @@ import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,17 +23,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwFriend;
 import com.miviria.m1app.connects.mwapiv1.MwMessage;
+import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.datas.MessageAdapter;
+import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.ChatTakePictureFragment;
 import com.miviria.m1app.frgs.FriendFragmentNew;
 import com.miviria.m1app.frgs.FriendListFragment;
 import com.miviria.m1app.frgs.GroupCreateFragment;
 import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.MessageListFragment;
+import com.miviria.m1app.frgs.MoreOptionFragmentNew;
 import com.miviria.m1app.frgs.MyMessageFragment;
+import com.miviria.m1app.frgs.NormalSetupFragment;
+import com.miviria.m1app.frgs.NotificationFragment;
+import com.miviria.m1app.frgs.RecordFragment;
 import com.miviria.m1app.frgs.SimpleConfirmDialogFragment;
+import com.miviria.m1app.frgs.WebFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.prefs.MwPref;
+import com.miviria.m1app.views.utils.BadgeView;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +63,7 @@ import java.util.function.BooleanSupplier;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.BackendServer;
 import standin.backend.People;
+import standin.backend.Records;
 
 /** The people jobs (part P8) through the app: friends, search and follow, messages, notifications; the Me tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +74,8 @@ public class PeopleJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock (android.text.format.Time reads it)
+        MwPref.unreadMessageCount = MwPref.unreadNotificationCount = MwPref.numFeedbackComment = MwPref.cartItemsCount = 0; // a new process
         server = BackendServer.start(0);
         AppHarness.pointAt(server);
         pref = AppHarness.loggedIn("Nora", "nora@example.com", "pw-nora");
@@ -298,5 +315,77 @@ public class PeopleJobsTest {
         confirm(a.getString(R.string.delete_all_message));
         waitFor("the chat deleted", () -> server.people.messages(pref.getUid(), carl.getUid()).isEmpty() && screen(a) instanceof MessageListFragment);
         assertEquals(1, server.people.messages(carl.getUid(), pref.getUid()).size());
+    }
+
+    /** The count a badge on a view shows, or "" while it is hidden. */
+    private static String badge(View target) {
+        View b = ((ViewGroup) target.getParent()).getChildAt(1);
+        return b instanceof BadgeView && b.getVisibility() == View.VISIBLE ? ((TextView) b).getText().toString() : "";
+    }
+
+    private List<String> rows(ListView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /**
+     * Bea follows Nora, Bea and Carl like her run and Carl comments on it: the More tab counts three unread, the
+     * notifications screen lists them newest first (the likes as one, by Carl and one other) and views them; a
+     * like opens the run. Likes switched off in the settings make no notification; the notice for the users of
+     * Nora's country opens its page once.
+     */
+    @Test
+    public void notificationsAreListedViewedAndSet() throws Exception {
+        TrainingRecord run = new TrainingRecord();
+        run._workout_type = Records.RUN;
+        run._date_time_utc = System.currentTimeMillis() - 86_400_000L;
+        run._distance_km = 10;
+        run._time_interval = 3000;
+        String rid = new JSONObject(new MwRecord(pref).createTrainingRecord(run, 8, 0).ret_str).getString("record_id");
+        MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+        MwPref carl = AppHarness.otherUser("Carl", "carl@example.org", "pw-c");
+        assertTrue(new MwFriend(bea).followFriend(pref.getUid()).isOK());
+        assertTrue(new MwRecord(bea).setRecordLike(rid).isOK());
+        assertTrue(new MwRecord(carl).setRecordLike(rid).isOK());
+        assertTrue(new MwRecord(carl).addCommentToRecord(rid, "Strong finish", null).isOK());
+        a = AppHarness.launch().get();
+
+        waitFor("the More tab's badge", () -> badge(a.findViewById(R.id.mainLayout_moreButton)).equals("3"));
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        View more = top(MoreOptionFragmentNew.class).requireView();
+        assertEquals("3", badge(more.findViewById(R.id.fragMoreOptionNew_notification)));
+        more.findViewById(R.id.fragMoreOptionNew_frameNotification).performClick();
+        ListView list = top(NotificationFragment.class).requireView().findViewById(R.id.notificationFrag_list);
+        waitFor("the notifications", () -> list.getAdapter().getCount() == 3);
+        assertEquals(List.of("Carl", "Carl" + a.getString(R.string.and_others, 1), "Bea"), rows(list, R.id.notificationItem_profileText));
+        assertEquals(List.of("commented on your workout", "liked your workout", "started following you"), rows(list, R.id.notificationItem_notifyText));
+        waitFor("the notifications viewed", () -> server.people.notes(pref.getUid()).stream().allMatch(n -> n.viewed));
+        assertEquals(0, MwPref.unreadNotificationCount);
+        tap(list.getAdapter().getView(1, null, list).findViewById(R.id.notificationItem));
+        top(RecordFragment.class);
+
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        top(MoreOptionFragmentNew.class).requireView().findViewById(R.id.fragMoreOptionNew_setting).performClick();
+        View like = top(NormalSetupFragment.class).requireView().findViewById(R.id.fragGroupNotification_switchLike).findViewById(R.id.viewSwitchLoad_switch);
+        waitFor("the switches", () -> like.getVisibility() == View.VISIBLE && like.isSelected());
+        like.performClick();
+        waitFor("likes switched off", () -> !server.people.notifyOn(pref.getUid(), null, 2) && like.getVisibility() == View.VISIBLE && !like.isSelected());
+        MwPref dan = AppHarness.otherUser("Dan", "dan@example.org", "pw-d");
+        assertTrue(new MwRecord(dan).setRecordLike(rid).isOK());
+        assertEquals(3, server.people.notes(pref.getUid()).size());
+
+        UserProfile profile = pref.getUserProfile();
+        profile.country_id = 3;
+        assertTrue(new MwUser(pref).updateUserInfo(profile, null).isOK());
+        a.findViewById(R.id.mainLayout_meButton).performClick();
+        WebView page = top(WebFragment.class).requireView().findViewById(R.id.webFrag_web);
+        assertEquals("https://www.example.org/terms-2024.html", shadowOf(page).getLastLoadedUrl());
+        a.findViewById(R.id.mainLayout_meButton).performClick();
+        top(HomeFragment.class);
+        await(() -> false, 1000);
+        assertTrue(screen(a) instanceof HomeFragment);
     }
 }

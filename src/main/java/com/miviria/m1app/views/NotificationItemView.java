@@ -328,7 +328,7 @@ public class NotificationItemView {
 										if(_nt._obj._type == 12) {
 											((MWMainActivity) _parent_layout.getContext()).replaceFragment(FragUtils.FragID.EVENT_SHARE, false, true, _nt._obj._id);
 										} else {
-											((MWMainActivity) _parent_layout.getContext()).replaceFragment(FragUtils.FragID.RECORD, false, true, _nt._obj._id);
+											((MWMainActivity) _parent_layout.getContext()).replaceFragment(FragUtils.FragID.RECORD, false, true, Integer.valueOf(_nt._obj._id));
 										}
 										break;
 							case 24: //extra event
