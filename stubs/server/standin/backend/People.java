@@ -25,6 +25,7 @@ public class People {
     public static final int ON_POST = 0, ON_WORKOUT = 1, ON_COMMENT = 2, ON_SHARE = 12;
     /** The switches of getNotifySetting.php: a user's comments and likes; a club's records, chat and the rest. */
     static final int[] USER_SWITCHES = {1, 2}, CLUB_SWITCHES = {30, 31, 32};
+    static final int COUNTS_CACHE_TYPE = 5;
 
     /** A message between two users; status 1 once the receiver has read it. */
     public static class Message {
@@ -64,7 +65,8 @@ public class People {
         this.server = server;
         server.register("FollowFriend.php", this::follow);
         server.register("UnfollowFriend.php", q -> {
-            followed(signed(q).uid).remove(q.get("followed_uid"));
+            Accounts.Account a = signed(q);
+            if (followed(a.uid).remove(q.get("followed_uid"))) countsChanged(a);
             return new JSONObject();
         });
         server.register("blockUser.php", q -> {
@@ -72,7 +74,7 @@ public class People {
             String other = known(q.get("block_id")).uid;
             Set<String> s = blocking.computeIfAbsent(a.uid, k -> ConcurrentHashMap.newKeySet());
             if (!"1".equals(q.get("block_status"))) s.remove(other);
-            else if (s.add(other)) followed(a.uid).remove(other); // a user blocked is no longer followed
+            else if (s.add(other) && followed(a.uid).remove(other)) countsChanged(a); // a user blocked is no longer followed
             return new JSONObject();
         });
         server.register("isFriendBlock.php", q -> new JSONObject().put("isBlock", blocked(signed(q).uid, q.get("fid")) ? "1" : "0"));
@@ -105,6 +107,7 @@ public class People {
             }
             return new JSONObject();
         });
+        server.register("getRacesShoesFriendsCount.php", this::counts);
         server.register("getNotificationListWithDate.php", this::notifications);
         server.register("getNotificationUnreadCnt.php", q -> {
             String uid = signed(q).uid;
@@ -229,8 +232,31 @@ public class People {
         Accounts.Account a = signed(q);
         String other = known(q.get("follow_uid")).uid;
         if (other.equals(a.uid)) throw new BackendServer.Refusal(Accounts.FAIL, "You can't follow yourself.");
-        if (followed(a.uid).add(other)) notify(other, a.uid, FOLLOW, ON_POST, a.uid);
+        if (followed(a.uid).add(other)) {
+            countsChanged(a);
+            notify(other, a.uid, FOLLOW, ON_POST, a.uid);
+        }
         return new JSONObject();
+    }
+
+    /**
+     * getRacesShoesFriendsCount.php: the races (race records), shoes and bikes (Profile's) of query_uid and the
+     * users it follows.
+     */
+    private JSONObject counts(BackendServer.Request q) throws Exception {
+        signed(q);
+        String uid = known(q.get("query_uid")).uid;
+        int races = 0, shoes = 0, bikes = 0;
+        for (Records.Record r : server.records.of(uid)) if (r.isRace) races++;
+        for (Profile.Shoes s : server.profile.shoes) if (s.uid.equals(uid)) shoes++;
+        for (Profile.Bike b : server.profile.bikes) if (b.uid.equals(uid)) bikes++;
+        return new JSONObject().put("uid", uid).put("racesCount", String.valueOf(races)).put("shoesCount", String.valueOf(shoes))
+                .put("bikesCount", String.valueOf(bikes)).put("friendsCount", String.valueOf(followed(uid).size()));
+    }
+
+    /** The user's counts (getRacesShoesFriendsCount.php, cache type 5) changed: the app's copy is stale now. */
+    private static void countsChanged(Accounts.Account a) {
+        a.cacheTimes.put(COUNTS_CACHE_TYPE, System.currentTimeMillis() / 1000);
     }
 
     /** A user as the friend lists read one (Friend.newInstance and newInstance2), seen by the viewer. */

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -20,15 +21,20 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.miviria.m1app.connects.mwapiv1.MwEquipment;
 import com.miviria.m1app.connects.mwapiv1.MwFriend;
 import com.miviria.m1app.connects.mwapiv1.MwMessage;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.connects.mwapiv1.MwUser;
+import com.miviria.m1app.datas.Bike;
 import com.miviria.m1app.datas.MessageAdapter;
+import com.miviria.m1app.datas.Shoes;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.ChatTakePictureFragment;
+import com.miviria.m1app.frgs.FriendFragment;
 import com.miviria.m1app.frgs.FriendFragmentNew;
 import com.miviria.m1app.frgs.FriendListFragment;
 import com.miviria.m1app.frgs.GroupCreateFragment;
@@ -56,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -387,5 +394,108 @@ public class PeopleJobsTest {
         top(HomeFragment.class);
         await(() -> false, 1000);
         assertTrue(screen(a) instanceof HomeFragment);
+    }
+
+    /** Uploads a workout of Nora's through the app's own MwRecord: a race when it names a race item. */
+    private void upload(long millis, double km, String raceItemId) {
+        TrainingRecord tr = new TrainingRecord();
+        tr._workout_type = Records.RUN;
+        tr._date_time_utc = millis;
+        tr._distance_km = km;
+        tr._time_interval = (long) (km * 300);
+        tr.raceItemId = raceItemId;
+        assertTrue(new MwRecord(pref).createTrainingRecord(tr, 8, 0).isOK());
+    }
+
+    private String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the block or unblock entry of a user's home's "more" menu. */
+    private void blockFromMenu(View home) {
+        home.findViewById(R.id.homeFrag_more).performClick();
+        View entry = null;
+        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) { // the menu's pop-up window
+            View found = WindowManagerGlobal.getInstance().getRootView(window).findViewById(R.id.viewHomeMore_block);
+            if (found != null) entry = found;
+        }
+        entry.performClick();
+        await(() -> false, 300);
+    }
+
+    /**
+     * The Me tab shows Nora's name, her month's goal progress, her races, shoes, bikes and the users she follows,
+     * and the More tab counts her unread message and notification. From the Me tab's friends, Bea's home shows
+     * that Nora follows her and Bea's own friends; blocking Bea from its menu drops the follow, the home shows
+     * her blocked when it opens again, and unblocking clears it.
+     */
+    @Test
+    public void meTabAndAFriendsHome() throws Exception {
+        Calendar now = Calendar.getInstance();
+        upload(now.getTimeInMillis() - 3_600_000L, 10, null);
+        upload(1763276400000L, 42.195, "1001"); // Harbour City Marathon 2025
+        UserProfile.Goal goal = new UserProfile.Goal();
+        goal.year = now.get(Calendar.YEAR);
+        goal.month = now.get(Calendar.MONTH) + 1;
+        goal.run_goal = 100;
+        assertTrue(new MwUser(pref).setUserGoal(goal).isOK());
+        Shoes shoes = new Shoes();
+        shoes.getModel().setBrandName("Trail");
+        shoes.getModel().setName("Swift");
+        shoes.setInitDist("0");
+        shoes.setOwnDate("1700000000");
+        shoes.setIsDuty("1");
+        assertTrue(new MwEquipment(pref).addOwnerShoes(shoes, null).isOK());
+        Bike bike = new Bike();
+        bike.setName("Road bike");
+        bike.setBuyDate(1700000000L);
+        bike.setDutyTag(1);
+        assertTrue(new MwEquipment(pref).addOwnerBikes(bike, false).isOK());
+        MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+        MwPref carl = AppHarness.otherUser("Carl", "carl@example.org", "pw-c");
+        MwPref dan = AppHarness.otherUser("Dan", "dan@example.org", "pw-d");
+        assertTrue(new MwFriend(pref).followFriend(bea.getUid()).isOK());
+        assertTrue(new MwFriend(bea).followFriend(carl.getUid()).isOK());
+        assertTrue(new MwFriend(bea).followFriend(dan.getUid()).isOK());
+        assertTrue(new MwFriend(carl).followFriend(pref.getUid()).isOK());
+        assertTrue(new MwMessage(bea).addMessage(Long.parseLong(pref.getUid()), 0, 0, "See you at the start", null).isOK());
+        a = AppHarness.launch().get();
+
+        View me = top(HomeFragment.class).requireView();
+        waitFor("Nora's counts", () -> text(me, R.id.homeFrag_numberOfFriends).equals(a.getString(R.string.home_friend_count, 1)));
+        assertEquals("Nora@" + pref.getUid(), text(me, R.id.homeFrag_profileText));
+        assertEquals(a.getString(R.string.home_races_count, 1), text(me, R.id.homeFrag_numberOfRace));
+        assertEquals(a.getString(R.string.home_shoes_count, 1), text(me, R.id.homeFrag_numberOfShoes));
+        assertEquals(a.getString(R.string.home_bikes_count, 1), text(me, R.id.homeFrag_numberOfBike));
+        assertEquals("10%", text(me, R.id.homeFrag_runPercentage));
+        waitFor("the unread badge", () -> badge(a.findViewById(R.id.mainLayout_moreButton)).equals("2"));
+
+        me.findViewById(R.id.homeFrag_myFriends).performClick();
+        FriendListFragment friends = null;
+        ((ViewPager) top(FriendFragment.class).requireView().findViewById(R.id.friendFrag_pager)).setCurrentItem(1); // swiped to the list
+        waitFor("the friends page", () -> !screen(a).getChildFragmentManager().getFragments().isEmpty());
+        for (Fragment f : screen(a).getChildFragmentManager().getFragments()) if (f instanceof FriendListFragment) friends = (FriendListFragment) f;
+        ListView list = friends.requireView().findViewById(R.id.friendListFrag_list);
+        waitFor("Nora's friends", () -> list.getAdapter().getCount() == 1);
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.friendItem));
+        View home = top(HomeFragment.class).requireView();
+        TextView follow = home.findViewById(R.id.homeFrag_followNew);
+        waitFor("Bea's home", () -> text(home, R.id.homeFrag_numberOfFriends).equals(a.getString(R.string.home_friend_count, 2))
+                && follow.getText().toString().equals(a.getString(R.string.tab_friend)));
+        assertEquals("Bea@" + bea.getUid(), text(home, R.id.homeFrag_profileText));
+
+        blockFromMenu(home);
+        confirm(a.getString(R.string.dlg_msg_block_friend, "Bea"));
+        waitFor("Bea blocked", () -> server.people.blocked(pref.getUid(), bea.getUid()) && text(home, R.id.homeFrag_profileText).equals("Bea" + a.getString(R.string.home_name_block)));
+        assertTrue(server.people.followed(pref.getUid()).isEmpty());
+        assertEquals(a.getString(R.string.friend), follow.getText().toString());
+
+        a.getSupportFragmentManager().popBackStack();
+        await(() -> false, 300);
+        tap(list.getAdapter().getView(0, null, list).findViewById(R.id.friendItem));
+        View again = top(HomeFragment.class).requireView();
+        waitFor("Bea's home again", () -> text(again, R.id.homeFrag_profileText).equals("Bea" + a.getString(R.string.home_name_block)));
+        blockFromMenu(again);
+        waitFor("Bea unblocked", () -> !server.people.blocked(pref.getUid(), bea.getUid()) && text(again, R.id.homeFrag_profileText).equals("Bea"));
     }
 }

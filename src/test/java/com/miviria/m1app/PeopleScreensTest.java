@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,12 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.miviria.m1app.datas.Medal;
 import com.miviria.m1app.frgs.BestDocumentaryFragment;
-import com.miviria.m1app.frgs.FriendFragmentNew;
-import com.miviria.m1app.frgs.FriendListFragment;
 import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.MedalFragment;
-import com.miviria.m1app.frgs.MessageListFragment;
-import com.miviria.m1app.frgs.NotificationFragment;
 import com.miviria.m1app.frgs.SportSummaryFragment;
 import com.miviria.m1app.frgs.SummaryInfoFragment;
 import com.miviria.m1app.frgs.WorldRankingFragment;
@@ -34,7 +29,7 @@ import java.lang.reflect.Method;
 
 import standin.backend.BackendServer;
 
-/** Friends, messages and notifications (P8); summaries, medals and rankings (P11): their screens open logged in. */
+/** Summaries, medals and rankings (P11): their screens open logged in (friends, messages and notifications: PeopleJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleScreensTest {
     private BackendServer server;
@@ -76,27 +71,6 @@ public class PeopleScreensTest {
         Method prepare = HomeFragment.class.getDeclaredMethod("prepareUserData");
         prepare.setAccessible(true);
         return prepare.invoke(home);
-    }
-
-    /**
-     * The friends screen from the "More" menu's friends row (1) opens on its list tab, with the friends
-     * list in its frame; the message channels and notifications open with their lists, the channel list's
-     * loading overlay gone once its load is answered.
-     */
-    @Test
-    public void friendsMessagesAndNotificationsOpen() {
-        open(FragID.FRIENDS_NEW, 1, FriendFragmentNew.class);
-        assertShown(R.id.fragFriendNew_bar, R.id.fragFriendNew_ranking, R.id.fragFriendNew_list,
-                R.id.fragFriendNew_search, R.id.fragFriendNew_frame);
-        assertTrue(((Button) a.findViewById(R.id.fragFriendNew_list)).isSelected());
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fragFriendNew_frame) instanceof FriendListFragment);
-
-        open(FragID.MESSAGE_LIST, null, MessageListFragment.class);
-        assertShown(R.id.fragMessage_list);
-        assertTrue(AppHarness.await(() -> a.findViewById(R.id.fragMessage_loading).getVisibility() == View.GONE, 5000));
-
-        open(FragID.NOTIFICATION, null, NotificationFragment.class);
-        assertShown(R.id.notificationFrag_list);
     }
 
     /**
