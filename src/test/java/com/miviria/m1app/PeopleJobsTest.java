@@ -330,14 +330,6 @@ public class PeopleJobsTest {
         return b instanceof BadgeView && b.getVisibility() == View.VISIBLE ? ((TextView) b).getText().toString() : "";
     }
 
-    private List<String> rows(ListView list, int id) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        }
-        return out;
-    }
-
     /**
      * Bea follows Nora, Bea and Carl like her run and Carl comments on it: the More tab counts three unread, the
      * notifications screen lists them newest first (the likes as one, by Carl and one other) and views them; a
@@ -367,8 +359,8 @@ public class PeopleJobsTest {
         more.findViewById(R.id.fragMoreOptionNew_frameNotification).performClick();
         ListView list = top(NotificationFragment.class).requireView().findViewById(R.id.notificationFrag_list);
         waitFor("the notifications", () -> list.getAdapter().getCount() == 3);
-        assertEquals(List.of("Carl", "Carl" + a.getString(R.string.and_others, 1), "Bea"), rows(list, R.id.notificationItem_profileText));
-        assertEquals(List.of("commented on your workout", "liked your workout", "started following you"), rows(list, R.id.notificationItem_notifyText));
+        assertEquals(List.of("Carl", "Carl" + a.getString(R.string.and_others, 1), "Bea"), texts(list, R.id.notificationItem_profileText));
+        assertEquals(List.of("commented on your workout", "liked your workout", "started following you"), texts(list, R.id.notificationItem_notifyText));
         waitFor("the notifications viewed", () -> server.people.notes(pref.getUid()).stream().allMatch(n -> n.viewed));
         assertEquals(0, MwPref.unreadNotificationCount);
         tap(list.getAdapter().getView(1, null, list).findViewById(R.id.notificationItem));
