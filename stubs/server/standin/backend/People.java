@@ -240,14 +240,13 @@ public class People {
     }
 
     /**
-     * getRacesShoesFriendsCount.php: the races (race records), shoes and bikes (Profile's) of query_uid and the
-     * users it follows.
+     * getRacesShoesFriendsCount.php: the races (Races'), shoes and bikes (Profile's) of query_uid and the users it
+     * follows.
      */
     private JSONObject counts(BackendServer.Request q) throws Exception {
         signed(q);
         String uid = known(q.get("query_uid")).uid;
-        int races = 0, shoes = 0, bikes = 0;
-        for (Records.Record r : server.records.of(uid)) if (r.isRace) races++;
+        int races = server.races.raceCount(uid), shoes = 0, bikes = 0;
         for (Profile.Shoes s : server.profile.shoes) if (s.uid.equals(uid)) shoes++;
         for (Profile.Bike b : server.profile.bikes) if (b.uid.equals(uid)) bikes++;
         return new JSONObject().put("uid", uid).put("racesCount", String.valueOf(races)).put("shoesCount", String.valueOf(shoes))

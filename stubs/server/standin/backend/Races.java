@@ -148,6 +148,13 @@ public class Races {
         return out;
     }
 
+    /** How many races a user ran: the results sent and the race records of the catalogue's races (getUserRaceList.php's). */
+    public synchronized int raceCount(String uid) {
+        int n = resultsOf(uid).size();
+        for (Records.Record x : server.records.of(uid)) if (x.isRace && raceOfItem.containsKey(x.raceItemId)) n++;
+        return n;
+    }
+
     /** The race condition a user last sent with getRaceNew.php, or null. */
     public synchronized JSONObject conditionOf(String uid) {
         return conditions.get(uid);
