@@ -46,7 +46,6 @@ public class People {
     }
 
     private final BackendServer server;
-    private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
     private final List<Message> messages = new CopyOnWriteArrayList<>();
     private final List<Note> notes = new CopyOnWriteArrayList<>();
     /** uid -> "receiver_type:target_id" of the chats pinned on top. */
@@ -144,10 +143,8 @@ public class People {
         });
     }
 
-    /** Every account, for the names and photos of users who have not called here yet. */
+    /** The account of a uid (for its name and photo), or null. */
     private Accounts.Account account(String uid) {
-        Accounts.Account a = uid == null ? null : signers.get(uid);
-        if (a != null) return a;
         for (Accounts.Account x : server.accounts.all()) if (x.uid.equals(uid)) return x;
         return null;
     }
@@ -159,9 +156,7 @@ public class People {
     }
 
     private Accounts.Account signed(BackendServer.Request q) {
-        Accounts.Account a = server.accounts.verify(q);
-        signers.put(a.uid, a);
-        return a;
+        return server.accounts.verify(q);
     }
 
     /** How many users follow this one. */
