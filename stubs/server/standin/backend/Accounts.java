@@ -123,6 +123,11 @@ public class Accounts {
         return fbUid == null ? null : byFbUid.get(fbUid);
     }
 
+    /** The account with this uid, or null. */
+    public Account get(String uid) {
+        return uid == null ? null : byUid.get(uid);
+    }
+
     /** The accounts that have this e-mail, as login or backup e-mail, oldest first. */
     public List<Account> withEmail(String email) {
         List<Account> list = new ArrayList<>();

@@ -121,6 +121,7 @@ public class Races {
         server.register("preSetBibNumber.php", this::bib);
         server.register("getRecommendRaces.php", this::recommend);
         server.register("getActiveOnlineRace.php", this::online);
+        server.register("getRaceCountByYear.php", this::countThisYear);
     }
 
     /** The ids of a race's items (empty for an unknown race), for Records' race filter; the catalogue never changes. */
@@ -128,6 +129,11 @@ public class Races {
         Set<String> ids = new LinkedHashSet<>();
         for (Map.Entry<String, String> e : raceOfItem.entrySet()) if (e.getValue().equals(raceId)) ids.add(e.getKey());
         return ids;
+    }
+
+    /** The kind of a race item of the catalogue (MARATHON, HALF, ...), or -1 for an unknown item. */
+    public int itemKind(String itemId) {
+        return raceOfItem.containsKey(itemId) ? kind(item(itemId)) : -1;
     }
 
     /** A user's plan for a race, or null. */
@@ -692,6 +698,22 @@ public class Races {
         }
         if (!all && out.length() == 0) throw new BackendServer.Refusal(Accounts.FAIL, "No race to recommend.");
         return new JSONObject().put("races", out);
+    }
+
+    /**
+     * The More tab's count: this year and how many of the catalogue's races are held in it, the races dated
+     * in the year and the online races open on a day of it.
+     */
+    private JSONObject countThisYear(BackendServer.Request r) throws JSONException {
+        verify(r);
+        int year = Calendar.getInstance().get(Calendar.YEAR), n = 0;
+        long from = seconds(year + "-01-01 00:00:00"), to = seconds((year + 1) + "-01-01 00:00:00");
+        for (JSONObject race : races) if (date(race) >= from && date(race) < to) n++;
+        for (int i = 0; i < onlineRaces.length(); i++) {
+            JSONObject o = onlineRaces.getJSONObject(i);
+            if (seconds(o.getString("start")) < to && seconds(o.getString("end")) >= from) n++;
+        }
+        return new JSONObject().put("race_year", String.valueOf(year)).put("race_count", String.valueOf(n));
     }
 
     /** The online races whose dates include today; sign-up status 0 while sign-up is open, 2 after. */

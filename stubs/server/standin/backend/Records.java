@@ -75,8 +75,6 @@ public class Records {
     private final AtomicInteger nextId = new AtomicInteger(5001);
     private final AtomicInteger nextCommentId = new AtomicInteger(1);
     private final AtomicInteger nextPhotoId = new AtomicInteger(1);
-    /** The accounts that signed calls here, by uid: owners, commenters and likers are named from them. */
-    private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
     /** The record logs, by uid:log_utc. */
     final Map<String, RecLog> logs = new ConcurrentHashMap<>();
     public final RecordTracks tracks;
@@ -352,16 +350,14 @@ public class Records {
                 .put("comment", c.imageUrl == null ? c.text : c.imageUrl);
     }
 
-    /** A signed call's account, kept so that records, comments and likes can name their users. */
+    /** A signed call's account. */
     Accounts.Account signed(BackendServer.Request q) {
-        Accounts.Account a = server.accounts.verify(q);
-        signers.put(a.uid, a);
-        return a;
+        return server.accounts.verify(q);
     }
 
     /** A user as the app's parsers read one: id/uid, name and the photo under the given key. */
     private JSONObject user(String uid, String photoKey) throws JSONException {
-        Accounts.Account a = signers.get(uid);
+        Accounts.Account a = server.accounts.get(uid);
         JSONObject o = new JSONObject().put("id", uid).put("uid", uid);
         if (a != null) o.put("name", a.profile.get("name")).put(photoKey, a.profile.get("img_url"));
         return o;

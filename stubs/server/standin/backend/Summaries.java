@@ -3,9 +3,9 @@
  * the Me tab's month and week distances and totals, summaries by month and year with their monthly
  * charts, personal bests and their history, medals and missions (rules from the catalogue, key
  * "summaries"), the longest streak of days with records, rankings (the catalogue's world ranking types;
- * friends ranked among the users a user follows) and the reviews of a week or a period. Days, weeks
- * (from Monday) and months are taken in the server's time zone. A fastest 5k/10k/21k/42k comes from a
- * run at least that long, at the run's average speed.
+ * friends ranked among the users a user follows), the best race records and the reviews of a week or a
+ * period. Days, weeks (from Monday) and months are taken in the server's time zone. A fastest
+ * 5k/10k/21k/42k comes from a run at least that long, at the run's average speed.
  */
 package standin.backend;
 
@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.ToDoubleFunction;
 
 public class Summaries {
@@ -35,8 +34,6 @@ public class Summaries {
     private static final double[] RACE_KM = {5, 10, 21.0975, 42.195};
     private static final String[] RACE_KEYS = {"fastest_5k", "fastest_10k", "fastest_21k", "fastest_42k"};
     private final BackendServer server;
-    /** The accounts that signed calls here, by uid: the friends ranking names users from them. */
-    private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
 
     Summaries(BackendServer server) {
         this.server = server;
@@ -60,6 +57,7 @@ public class Summaries {
             return new JSONObject().put("ranking_type", new JSONArray(catalogue().getJSONArray("ranking_types").toString()));
         });
         server.register("getFriendRankingNew.php", this::friendRanking);
+        server.register("getBestRaces.php", this::bestRaces);
         server.register("GetReview.php", this::review);
         server.register("GetLastWeekReport.php", this::lastWeek);
     }
@@ -69,9 +67,7 @@ public class Summaries {
     }
 
     private Accounts.Account verify(BackendServer.Request q) {
-        Accounts.Account a = server.accounts.verify(q);
-        signers.put(a.uid, a);
-        return a;
+        return server.accounts.verify(q);
     }
 
     /** The uid a call asks about: query_uid when given, else the caller. */
@@ -432,6 +428,34 @@ public class Summaries {
                 .put("consecutive_start", start == null ? 0 : seconds(start)).put("consecutive_end", end == null ? 0 : seconds(end));
     }
 
+    // ---- best races ----
+
+    private static String clock(long seconds) {
+        return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /**
+     * The best of a user's race records (those of the catalogue's race items): the longest distance and time,
+     * the fastest 5k and 10k (as above), and the fastest marathon and half marathon by the item's kind, whose
+     * Races kinds 1 and 2 are BestRaceItem's types.
+     */
+    private JSONObject bestRaces(BackendServer.Request q) throws Exception {
+        List<Records.Record> rs = new ArrayList<>();
+        for (Records.Record r : records(q)) if (r.isRace && server.races.itemKind(r.raceItemId) >= 0) rs.add(r);
+        JSONObject o = new JSONObject();
+        Records.Record d = max(rs, r -> r.distanceKm), t = max(rs, r -> r.timeInterval), f5 = fastest(rs, 5), f10 = fastest(rs, 10);
+        if (d != null) o.put("longest_distance", new JSONObject().put("longest_distance_id", d.id).put("longest_distance_value", d.distanceKm));
+        if (t != null) o.put("longest_time", new JSONObject().put("longest_time_id", t.id).put("longest_time_value", clock(t.timeInterval)));
+        if (f5 != null) o.put("fast_5k", new JSONObject().put("5k_id", f5.id).put("5k_time", clock(Math.round(5 * 3600 / speed(f5)))));
+        if (f10 != null) o.put("fast_10k", new JSONObject().put("10k_id", f10.id).put("10k_time", clock(Math.round(10 * 3600 / speed(f10)))));
+        JSONArray pbs = new JSONArray();
+        for (int kind : new int[]{Races.MARATHON, Races.HALF}) {
+            Records.Record pb = max(rs, r -> server.races.itemKind(r.raceItemId) == kind && r.timeInterval > 0 ? 1.0 / r.timeInterval : 0);
+            if (pb != null) pbs.put(new JSONObject().put("raceRecordId", pb.id).put("raceType", kind).put("raceValue", clock(pb.timeInterval)));
+        }
+        return o.put("bestRaces", pbs);
+    }
+
     // ---- friends ranking ----
 
     /**
@@ -452,7 +476,7 @@ public class Summaries {
         List<String> ranks = rank(users, seconds(start), seconds(end)), previous = rank(users, seconds(before), seconds(start));
         JSONArray out = new JSONArray();
         for (String u : ranks) {
-            Accounts.Account a = signers.get(u);
+            Accounts.Account a = server.accounts.get(u);
             JSONObject o = new JSONObject().put("uid", Long.parseLong(u))
                     .put("user_name", a == null ? u : a.profile.getOrDefault("name", u))
                     .put("dist", km(between(server.records.of(u), seconds(start), seconds(end)), RUN))

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.connects.mwapiv1.MwFeedbackNew;
+import com.miviria.m1app.connects.mwapiv1.MwMessage;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.datas.FeedbackReport;
@@ -128,13 +129,18 @@ public class ProfileJobsTest {
 
     /**
      * Job 1: the More tab's entries, and the Me tab's shoes and bikes, open their screens; the mall member
-     * area is offered to a user whose profile on the server is in a country the mall serves.
+     * area is offered to a user whose profile on the server is in a country the mall serves. The More tab
+     * counts the coupons left to use, the unread messages from Bea, and this year's races (the two online
+     * races that run through it).
      */
     @Test
-    public void moreTabEntriesOpenTheirScreens() {
+    public void moreTabEntriesOpenTheirScreens() throws Exception {
         UserProfile profile = me.getUserProfile();
         profile.country_id = 1;
         assertTrue(new MwUser(me).updateUserInfo(profile, null).isOK());
+        MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+        assertTrue(new MwMessage(bea).addMessage(Long.parseLong(uid), 0, 0, "Hi Pat", null).isOK());
+        assertTrue(new MwMessage(bea).addMessage(Long.parseLong(uid), 0, 0, "Run at 7?", null).isOK());
         MWMainActivity a = AppHarness.launch().get();
         AppHarness.click(a, R.id.homeFrag_myShoes);
         on(a, ShoesFragment.class);
@@ -143,6 +149,16 @@ public class ProfileJobsTest {
         on(a, BikesFragment.class);
 
         tap(a, R.id.mainLayout_moreButton);
+        String coupons = "/" + a.getString(R.string.item_coupons) + "(" + server.catalogue.getJSONObject("mall").getJSONArray("coupons").length() + ")";
+        assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.fragMoreOptionNew_mallTop).equals(coupons)
+                && !AppHarness.text(a, R.id.fragMoreOptionNew_yearRaces).isEmpty(), 5000));
+        assertEquals(2, server.people.messages(uid, bea.getUid()).stream().filter(m -> m.to.equals(uid) && m.status == 0).count());
+        View badge = ((ViewGroup) AppHarness.view(a, R.id.fragMoreOptionNew_message).getParent()).getChildAt(1);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("2", ((TextView) badge).getText().toString());
+        assertEquals(a.getString(R.string.more_option_new_year_total, String.valueOf(LocalDate.now().getYear())),
+                AppHarness.text(a, R.id.fragMoreOptionNew_yearTotal));
+        assertEquals("2", AppHarness.text(a, R.id.fragMoreOptionNew_yearRaces));
         AppHarness.click(a, R.id.fragMoreOptionNew_setting);
         on(a, NormalSetupFragment.class);
         AppHarness.click(a, R.id.fragNormalSetup_personalInfo);

@@ -19,10 +19,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.data.LineData;
+import com.miviria.m1app.connects.mwapiv1.MwFriend;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.ConsecutiveSportFragment;
+import com.miviria.m1app.frgs.FriendRankingFragmentNew;
 import com.miviria.m1app.frgs.MedalFragment;
 import com.miviria.m1app.frgs.ReviewChildFragment;
 import com.miviria.m1app.frgs.ReviewWeekFragment;
@@ -316,6 +318,34 @@ public class SummaryJobsTest {
     }
 
     /**
+     * Sam follows Bea through the app's own follow call; both ran this month, Bea farther: the More tab's
+     * friends, on the ranking tab, rank this month Bea first and Sam second with their distances.
+     */
+    @Test
+    public void friendsRankingRanksTheUserAndTheFollowedByDistance() {
+        MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+        upload(me, RUN, LocalDate.now().atTime(0, 1), 8.0, 3000);
+        upload(bea, RUN, LocalDate.now().atTime(0, 2), 12.5, 4000);
+        assertTrue(new MwFriend(me).followFriend(bea.getUid()).isOK());
+        assertEquals(java.util.Set.of(bea.getUid()), server.people.followed(me.getUid()));
+        MWMainActivity a = AppHarness.launch().get();
+
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        AppHarness.await(() -> false, 300);
+        AppHarness.click(a, R.id.fragMoreOptionNew_friends);
+        AppHarness.click(a, R.id.fragFriendNew_ranking);
+        Fragment ranking = a.getSupportFragmentManager().findFragmentByTag(FriendRankingFragmentNew.class.getName());
+        assertTrue(AppHarness.await(() -> ranking.getChildFragmentManager().getFragments().stream().anyMatch(Fragment::getUserVisibleHint), 3000));
+        Fragment month = ranking.getChildFragmentManager().getFragments().stream().filter(Fragment::getUserVisibleHint).findFirst().get();
+        assertEquals(1, month.requireArguments().getSerializable("rankingDate"));
+        ListView list = month.requireView().findViewById(R.id.groupRankingListFrag_list);
+        assertTrue(AppHarness.await(() -> list.getAdapter().getCount() == 2, 5000));
+        assertEquals(List.of("Bea", "12.5", "Sam Summary", "8.0"), List.of(text(row(list, 0), R.id.itemGroupRanking_personalName),
+                text(row(list, 0), R.id.itemGroupRanking_value), text(row(list, 1), R.id.itemGroupRanking_personalName),
+                text(row(list, 1), R.id.itemGroupRanking_value)));
+    }
+
+    /**
      * A run and a ride last week, a shorter run the week before, and a run on the first of each of the
      * last two months: the review's week report shows last week's workouts and distances, the run's change
      * against the week before; its month report last month's run distance and its change.
@@ -360,21 +390,34 @@ public class SummaryJobsTest {
     }
 
     /**
-     * The Me tab (issue 14): a run and a ride today and a run 40 days ago give the dashboard's running
-     * total, workout count and hours (getUserProfile.php), and the month's and week's run and ride
-     * distances it keeps (getUserStatistics.php).
+     * The Me tab (issue 14): a run and a ride today, a run 40 days ago and a marathon race give the
+     * dashboard's running total, workout count and hours (getUserProfile.php), the month's and week's run
+     * and ride distances it keeps (getUserStatistics.php), and the best races of the race alone
+     * (getBestRaces.php: longest, fastest 5k and 10k at its pace, marathon best).
      */
     @Test
     public void meTabShowsTheTotalsAndTheMonthsAndWeeksDistances() {
         upload(me, RUN, LocalDate.now().atTime(0, 1), 8.0, 3600);
         upload(me, BIKE, LocalDate.now().atTime(0, 2), 25.0, 3600);
         upload(me, RUN, LocalDate.now().minusDays(40).atTime(7, 0), 12.0, 3600);
+        TrainingRecord race = new TrainingRecord();
+        race._workout_type = RUN;
+        race._date_time_utc = 1763276400000L; // the Harbour City Marathon 2025, its item 1001
+        race._distance_km = 42.195;
+        race._time_interval = 15000;
+        race.raceItemId = "1001";
+        assertTrue(new MwRecord(me).createTrainingRecord(race, 8, 0).isOK());
         MWMainActivity a = AppHarness.launch().get();
 
-        assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.homeFrag_sportTimes).equals("3"), 5000));
+        assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.homeFrag_sportTimes).equals("4"), 5000));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals("20", AppHarness.text(a, R.id.homeFrag_totalDist));
-        assertEquals("3", AppHarness.text(a, R.id.homeFrag_totalTime));
+        assertEquals("62", AppHarness.text(a, R.id.homeFrag_totalDist));
+        assertEquals("7", AppHarness.text(a, R.id.homeFrag_totalTime));
+        LinearLayout best = (LinearLayout) AppHarness.view(a, R.id.homeFrag_bestList);
+        List<String> bests = new ArrayList<>();
+        for (int i = 0; i < best.getChildCount(); i++) bests.add(text(best.getChildAt(i), R.id.itemBestRecord_value));
+        assertEquals(List.of("42.2km", "4:10:00", "0:29:37", "0:59:15", "4:10:00"), bests);
+        assertTrue(server.records.of(me.getUid()).get(3).isRace);
         UserProfile p = me.getUserProfile();
         assertEquals(8.0, p.month_run, 0);
         assertEquals(8.0, p.week_run, 0);
