@@ -1,7 +1,6 @@
 package com.miviria.m1app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -417,6 +416,11 @@ public class ClubJobsTest {
             shown.add(u.getHeader() != null ? u.getHeader() : u.getUserName() + " " + u.getCurrentValue() + " " + u.getRemainValue());
         }
         assertEquals(List.of("challenge_finished", "Bea 12.0 0.0", "challenge_not_finish", "Ann Club 4.0 6.0"), shown);
-        assertFalse(server.clubs.challenges.isEmpty());
+
+        AppHarness.open(a, FragID.GROUP_DETAIL_NEW, id); // the club page shows my challenges under way
+        ViewGroup mine = (ViewGroup) AppHarness.view(a, R.id.viewGroupInfo_challenges);
+        assertTrue(AppHarness.await(() -> mine.getChildCount() == 1, 5000));
+        assertEquals("Ten in a month", ((TextView) mine.findViewById(R.id.itemChallengeGot_challengeName)).getText().toString());
+        assertEquals("6", ((TextView) mine.findViewById(R.id.itemChallengeGot_value)).getText().toString());
     }
 }
