@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
 
 public class Clubs {
     /** A user's level in a club as the app reads level_in_club (datas/Group): applied, invited, member, manager. */
@@ -49,8 +48,6 @@ public class Clubs {
     private final BackendServer server;
     public final Map<String, Club> clubs = Collections.synchronizedMap(new LinkedHashMap<>());
     public final Map<String, Challenge> challenges = Collections.synchronizedMap(new LinkedHashMap<>());
-    /** The accounts that signed calls here, by uid: members, rankings and challengers are named from them. */
-    private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
     private int nextId = 1;
 
     Clubs(BackendServer server) {
@@ -97,14 +94,13 @@ public class Clubs {
     }
 
     private Accounts.Account signed(BackendServer.Request q) {
-        Accounts.Account a = server.accounts.verify(q);
-        signers.put(a.uid, a);
-        return a;
+        return server.accounts.verify(q);
     }
 
+    /** A user's name or photo (img_url), from the account. */
     private String profile(String uid, String key) {
-        Accounts.Account a = signers.get(uid);
-        return a == null ? null : a.profile.get(key);
+        for (Accounts.Account a : server.accounts.all()) if (a.uid.equals(uid)) return a.profile.get(key);
+        return null;
     }
 
     /**
@@ -114,10 +110,7 @@ public class Clubs {
     private void changed(Club c, String... others) {
         List<String> uids = new ArrayList<>(c.people.keySet());
         uids.addAll(List.of(others));
-        for (String uid : uids) {
-            Accounts.Account a = signers.get(uid);
-            if (a != null) a.cacheTimes.put(3, System.currentTimeMillis() / 1000);
-        }
+        for (String uid : uids) server.accounts.touch(uid, 3);
     }
 
     private synchronized Club club(String id) {

@@ -1,6 +1,7 @@
 package com.miviria.m1app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.miviria.m1app.connects.mwapiv1.MwClub;
+import com.miviria.m1app.connects.mwapiv1.MwFriend;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.ChallengeInfo;
 import com.miviria.m1app.datas.ChallengeUser;
@@ -37,14 +39,15 @@ import com.miviria.m1app.frgs.GroupChallengeListFragment;
 import com.miviria.m1app.frgs.GroupCreateFragment;
 import com.miviria.m1app.frgs.GroupCreatePrivacyFragment;
 import com.miviria.m1app.frgs.GroupDetailFragmentNew;
+import com.miviria.m1app.frgs.GroupInviteFragment;
 import com.miviria.m1app.frgs.GroupInviteVerifyFragment;
 import com.miviria.m1app.frgs.GroupListFragment;
 import com.miviria.m1app.frgs.GroupMembersFragment;
+import com.miviria.m1app.frgs.GroupNotificationFragment;
 import com.miviria.m1app.frgs.GroupRankingFragment;
 import com.miviria.m1app.frgs.GroupRankingListFragment;
 import com.miviria.m1app.frgs.GroupSetupFragment;
 import com.miviria.m1app.frgs.HomeFragment;
-import com.miviria.m1app.frgs.utils.ClubInviteTask;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.utils.prefs.MwPref;
 
@@ -251,8 +254,8 @@ public class ClubJobsTest {
     }
 
     /**
-     * Job 12: a user's application is accepted by the manager on the applicants screen; another user, invited,
-     * accepts; the members screen lists them, the manager removes one, and a member leaves.
+     * Job 12: a user's application is accepted by the manager on the applicants screen; the manager invites two
+     * users followed, one accepts; the members screen lists them, the manager removes one, and a member leaves.
      */
     @Test
     public void applicationsInvitationsAndMembers() throws Exception {
@@ -262,6 +265,8 @@ public class ClubJobsTest {
         MwPref dan = AppHarness.otherUser("Dan", "dan@example.org", "pw-d");
         assertTrue(new MwClub(bea).sendClubApply(id).isOK());
         assertEquals(Clubs.APPLIED, server.clubs.level(id, bea.getUid()));
+        assertTrue(new MwFriend(me).followFriend(cid.getUid()).isOK());
+        assertTrue(new MwFriend(me).followFriend(dan.getUid()).isOK());
         MWMainActivity a = AppHarness.launch().get();
 
         AppHarness.open(a, FragID.GROUP_DETAIL_NEW, id);
@@ -276,14 +281,19 @@ public class ClubJobsTest {
         assertTrue(AppHarness.await(() -> server.clubs.level(id, bea.getUid()) == Clubs.MEMBER, 5000));
 
         a.onBackPressed();
-        GroupDetailFragmentNew page = on(a, GroupDetailFragmentNew.class);
-        Group club = new Group();
-        club.setClub_id(id);
-        club.setInvite_ids("[" + cid.getUid() + ", " + dan.getUid() + "]");
-        new ClubInviteTask(a, club).execute();
-        assertTrue(AppHarness.await(() -> server.clubs.level(id, dan.getUid()) == Clubs.INVITED, 5000));
+        on(a, GroupDetailFragmentNew.class);
+        more(a, R.id.viewGroupMoreFunction_buttonInvite); // the users I follow who are not in the club
+        on(a, GroupInviteFragment.class);
+        ListView friends = (ListView) AppHarness.view(a, R.id.fragGroupInvite_friendList);
+        assertTrue(AppHarness.await(() -> rows(friends).size() == 2, 5000));
+        row(friends, 0).findViewById(R.id.itemFriendNew_radioButton).performClick();
+        row(friends, 1).findViewById(R.id.itemFriendNew_radioButton).performClick();
+        AppHarness.click(a, R.id.fragGroupInvite_invite);
+        on(a, GroupDetailFragmentNew.class);
+        assertEquals(Clubs.INVITED, server.clubs.level(id, cid.getUid()));
+        assertEquals(Clubs.INVITED, server.clubs.level(id, dan.getUid()));
         assertTrue(new MwClub(cid).replyClubInviteOrApply(id, "1", null).isOK());
-        Group invitation = Group.getInstances(new MwClub(dan).getMyClub().ret_str).get(0);
+        Group invitation = Group.getInstances(new MwClub(dan).getMyClub().ret_str).get(0); // Dan is yet to answer
         assertEquals("Hill Striders", invitation.getName());
         assertEquals(Clubs.INVITED, invitation.getLevel_in_club());
 
@@ -304,14 +314,34 @@ public class ClubJobsTest {
         assertEquals(List.of(uid), server.clubs.members(id));
     }
 
-    /** Job 13 (club settings): the club's new name, logo and privacy are kept and shown on the next open. */
+    /**
+     * Job 13: the club's record notifications switched off, and its new name, logo and privacy, are kept and shown
+     * on the next open.
+     */
     @Test
-    public void clubSettingsAreKeptAndShownOnTheNextOpen() throws Exception {
+    public void clubNotificationsAndSettingsAreKeptAndShownOnTheNextOpen() throws Exception {
         String id = club(me, "Lake Club", "10");
         MWMainActivity a = AppHarness.launch().get();
         AppHarness.open(a, FragID.GROUP_DETAIL_NEW, id);
         on(a, GroupDetailFragmentNew.class);
         AppHarness.await(() -> false, 500);
+        more(a, R.id.viewGroupMoreFunction_notification);
+        on(a, GroupNotificationFragment.class);
+        View records = AppHarness.view(a, R.id.fragGroupNotification_switchRecord).findViewById(R.id.viewSwitchLoad_switch);
+        assertTrue(AppHarness.await(() -> records.getVisibility() == View.VISIBLE && records.isSelected(), 5000));
+        records.performClick();
+        assertTrue(AppHarness.await(() -> !server.people.notifyOn(uid, id, 30), 5000));
+        a.onBackPressed();
+        on(a, GroupDetailFragmentNew.class);
+        more(a, R.id.viewGroupMoreFunction_notification);
+        on(a, GroupNotificationFragment.class);
+        View again = AppHarness.view(a, R.id.fragGroupNotification_switchRecord).findViewById(R.id.viewSwitchLoad_switch);
+        assertTrue(AppHarness.await(() -> again.getVisibility() == View.VISIBLE, 5000));
+        assertFalse(again.isSelected());
+        assertTrue(AppHarness.view(a, R.id.fragGroupNotification_switchMessage).findViewById(R.id.viewSwitchLoad_switch).isSelected());
+
+        a.onBackPressed();
+        on(a, GroupDetailFragmentNew.class);
         more(a, R.id.viewGroupMoreFunction_buttonSetup);
         on(a, GroupSetupFragment.class);
         assertEquals("Lake Club", AppHarness.text(a, R.id.fragGroupSetup_groupName));
