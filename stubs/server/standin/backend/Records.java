@@ -18,6 +18,7 @@ import java.time.Instant;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -271,7 +272,8 @@ public class Records {
 
     /**
      * searchTrainingRecordWithDate.php. locate_type 7: a user's records of one month (year, month) with the
-     * month's totals; 4: a user's records uploaded before before_date (0: now), newest first, at most limit.
+     * month's totals; 4: a user's records uploaded before before_date (0: now), newest first, at most limit;
+     * 6: the race records of a race (race_id) that the caller may see, of every user, newest upload first.
      */
     private JSONObject search(BackendServer.Request q) throws Exception {
         String viewer = signed(q).uid, owner = q.get("query_uid") == null ? viewer : q.get("query_uid");
@@ -291,10 +293,17 @@ public class Records {
             }
             answer.put("summary_month", new JSONObject().put("year", year).put("month", month).put("runDist", run)
                     .put("bikeDist", bike).put("swimDist", swim).put("sportCount", found.size()));
-        } else if (type == 4 || type == 7) {
+        } else if (type == 4 || type == 6 || type == 7) {
             long before = q.get("before_date") == null || Double.parseDouble(q.get("before_date")) == 0 ? Long.MAX_VALUE
                     : Long.parseLong(q.get("before_date"));
-            for (Record r : of(owner)) {
+            List<Record> from = of(owner);
+            if (type == 6) {
+                Set<String> items = server.races.itemIds(q.get("race_id"));
+                from = all();
+                from.removeIf(r -> !r.isRace || !items.contains(r.raceItemId));
+                Collections.reverse(from);
+            }
+            for (Record r : from) {
                 if (r.createTime < before && canSee(r, viewer) && found.size() < integer(q.get("limit"))) found.add(r);
             }
         } else {
@@ -307,7 +316,8 @@ public class Records {
                     .put("isRace", r.isRace ? "1" : "0").put("TimeInterval", String.valueOf(r.timeInterval))
                     .put("Distance", String.valueOf(r.typeId == BIKE || r.typeId == SWIM ? 0 : r.distanceKm))
                     .put("DistBike", String.valueOf(r.typeId == BIKE ? r.distanceKm : 0))
-                    .put("DistSwim", String.valueOf(r.typeId == SWIM ? r.distanceKm : 0)));
+                    .put("DistSwim", String.valueOf(r.typeId == SWIM ? r.distanceKm : 0))
+                    .put("RaceType", String.valueOf(r.typeId)));
             full.put(toJson(r, viewer));
         }
         return answer.put("records_list", list).put("records", full);

@@ -11,6 +11,7 @@ import static com.miviria.m1app.AppHarness.screen;
 import static com.miviria.m1app.AppHarness.view;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -466,8 +467,8 @@ public class RaceJobsTest {
     /**
      * Race results of a race that is over. Its detail's "add a result" opens the record form: the finish time
      * picked is kept as the race item's record and sent to the upload. The result form sends the item, the
-     * official time, the ranks and a description, which the server keeps: the race then counts as run, and My
-     * races lists it.
+     * official time, the ranks and a description, which the server keeps: the race then counts as run, its page
+     * lists its results, a second user's too, and My races lists it.
      */
     @Test
     public void raceResults() throws Exception {
@@ -514,8 +515,16 @@ public class RaceJobsTest {
             // the result form closes the app, as its send button does; the next start shows the result
             MWMainActivity b = AppHarness.launch().get();
             bibNumberOfManualRaceRecord(b, server);
+            MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+            uploadRaceRecord(bea, "1002", "2025-11-16 07:30:00", 2 * 3600);
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the results' first page is "before now"
             openRace(b, "100");
             assertEquals(View.GONE, view(b, R.id.viewRaceInfo_status).getVisibility());
+            ListView results = (ListView) view(b, R.id.fragRaceDetailNew_list);
+            // the race's results under its header: both users' race records, newest first
+            assertTrue(await(() -> results.getCount() == 3, 5000));
+            assertEquals("1002", server.records.of(bea.getUid()).get(0).raceItemId);
+            assertEquals(List.of("Bea", "Runner"), List.of(texts(rows(results).get(1)).get(0), texts(rows(results).get(2)).get(0)));
             AppHarness.open(b, FragID.MY_RACES_LIST, null);
             assertTrue(await(() -> texts(view(b, R.id.fragMyRacesList_list)).contains("2025-11-16 03:58:20"), 5000));
         }

@@ -120,7 +120,7 @@ public class SummaryJobsTest {
      * and each month with its own run distance and count; the year's screen shows the year's run, ride,
      * days, count and hours, and its monthly running chart the months' distances; the total's row opens
      * the summary info with the distances of both sports; April's row opens the month's calendar with its
-     * run and ride totals, and its chart page the month's running total and the run's bar on its day.
+     * run and ride totals, and its chart page the month's running total and the run's bar on its day, the ride none.
      */
     @Test
     public void summariesGiveEachMonthAndTheYearItsOwnTotals() {
@@ -187,6 +187,7 @@ public class SummaryJobsTest {
         BarData bars = ((BarChart) AppHarness.view(a, R.id.summaryChartFrag_distanceChart)).getData();
         assertEquals("2", bars.getXVals().get(0));
         assertEquals(21.1f, bars.getDataSets().get(0).getEntryForIndex(0).getVal(), 0.01f);
+        assertEquals(1, bars.getDataSets().get(0).getEntryCount());
     }
 
     /**
