@@ -186,6 +186,7 @@ public class ProfileJobsTest {
         AppHarness.click(a, R.id.fragMoreOptionNew_setting);
         on(a, NormalSetupFragment.class);
         Spinner privacy = (Spinner) AppHarness.view(a, R.id.fragNormalSetup_personalPrivacyType);
+        AppHarness.await(() -> false, 1000); // the stored choice lands first (GetPrivacySettingTask selects it)
         privacy.setSelection(2); // "Friends"
         assertTrue(AppHarness.await(() -> Integer.valueOf(3).equals(server.profile.privacy.get(uid)), 5000));
 
