@@ -1,12 +1,523 @@
 /*
- * Stand-in backend: feed (filled in by its area's work).
+ * Stand-in backend: the feed. It answers the wall (GetWallRecord.php and GetWallRecordDetail.php) from the
+ * records that Records keeps and the shares and events kept here, newest first and in pages, without the
+ * posts of blocked users; it keeps the shares users post with their photos (served back under /files/),
+ * the likes and comments of shares and events, the comment likes (handing record comments on to Records),
+ * the read marks of events, the reported posts and the short URLs it issues. The events, the slider and
+ * top banners, the ads boards and the run totals that earn a pop-up are catalogue.json's "feed"; each
+ * image named there is served as a plain PNG, each ads board as a small page. The pop-up events of an
+ * uploaded record (getEvent.php) are worked out from the owner's records and given once.
  */
 package standin.backend;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
 public class Feed {
+    /** The wall's record types: a training record (kept by Records), an event, a user's share. */
+    public static final int RECORD = 1, EVENT = 2, SHARE = 3;
+    /** The event type the app shows as text with photos; shares are shown as this type. */
+    static final int TEXT_AND_PHOTOS = 30;
+    /** The wall tabs served (locate_type): new posts of everyone, the owner and the users followed, shares. */
+    static final int WALL_NEW = 0, WALL_FRIENDS = 3, WALL_SHARES = 10;
+
+    /** A share (a user's post) or an event of the catalogue, as the wall lists them. */
+    public static class Item {
+        public String id, uid, text;
+        public int recordType, type, shareType;
+        /** UTC seconds. */
+        public long createTime;
+        /** The catalogue's fields of an event (title, url, showLike, ...); empty for a share. */
+        JSONObject fields = new JSONObject();
+        public final List<Records.Photo> photos = new CopyOnWriteArrayList<>();
+        public final Set<String> likes = ConcurrentHashMap.newKeySet();
+        /** Newest first. */
+        public final List<Records.Comment> comments = new CopyOnWriteArrayList<>();
+        /** The uids who opened the event. */
+        public final Set<String> readers = ConcurrentHashMap.newKeySet();
+    }
+
+    /** A post someone reported: the record or feed item id, the app's event type (0 for a record) and the reason. */
+    public static class Report {
+        public String uid, postId, reason;
+        public int postType;
+    }
+
     private final BackendServer server;
+    private final JSONObject catalogue;
+    private final Map<String, Item> items = new ConcurrentHashMap<>();
+    private final Map<String, Records.Comment> comments = new ConcurrentHashMap<>();
+    public final List<Report> reports = new CopyOnWriteArrayList<>();
+    private final Map<String, String> shortUrls = new ConcurrentHashMap<>();
+    /** uid:record id of the records whose pop-up events were given. */
+    private final Set<String> popupsGiven = ConcurrentHashMap.newKeySet();
+    private final Map<String, String> files = new ConcurrentHashMap<>();
+    private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
+    private final AtomicInteger nextId = new AtomicInteger(1);
+    private final AtomicInteger nextCommentId = new AtomicInteger(900001);
 
     Feed(BackendServer server) {
         this.server = server;
+        catalogue = server.catalogue.optJSONObject("feed");
+        JSONArray events = catalogue.optJSONArray("events");
+        for (int i = 0; i < events.length(); i++) {
+            addEvent(events.optJSONObject(i));
+        }
+        server.register("GetWallRecord.php", this::wall);
+        server.register("GetWallRecordDetail.php", this::wallDetail);
+        server.register("getEventFeedById.php", r -> {
+            String viewer = signed(r).uid;
+            return itemJson(item(r, r.get("share_id") != null ? "share_id" : "event_feed_id"), viewer);
+        });
+        server.register("addEventFeedRead.php", r -> {
+            item(r, "event_feed_id").readers.add(signed(r).uid);
+            return new JSONObject();
+        });
+        server.register("getEventCommentList.php", this::commentList);
+        server.register("setEventLikeV2.php", this::like);
+        server.register("addEventCommentV2.php", this::comment);
+        server.register("setCommentLike.php", this::likeComment);
+        server.register("getEventLikeListV2.php", r -> {
+            signed(r);
+            return new JSONObject().put("likes", users(item(r, "event_id").likes));
+        });
+        server.register("postNewShare.php", this::postShare);
+        server.register("postNewSharePhotos.php", this::postSharePhoto);
+        server.register("reportPost.php", this::report);
+        server.register("getShortUrl.php", this::shortUrl);
+        server.register("getSliderBanners.php", r -> {
+            server.accounts.verify(r);
+            return new JSONObject().put("banners", withImages(catalogue.getJSONArray("banners"), "image"));
+        });
+        server.register("getIndexTopBanner.php", this::topBanner);
+        server.register("showAdsBoard.php", this::adsBoard);
+        server.register("getEvent.php", this::popupEvents);
+    }
+
+    /** An event of the catalogue, on the wall from its create_time on, with its photos served here. */
+    private void addEvent(JSONObject e) {
+        Item it = new Item();
+        it.id = String.valueOf(nextId.getAndIncrement());
+        it.recordType = EVENT;
+        it.type = e.optInt("type");
+        it.createTime = e.optLong("create_time");
+        it.text = e.optString("description");
+        it.fields = e;
+        JSONArray images = e.optJSONArray("images");
+        for (int p = 0; images != null && p < images.length(); p++) {
+            Records.Photo photo = new Records.Photo();
+            photo.url = image(images.optString(p));
+            photo.width = photo.height = 48;
+            it.photos.add(photo);
+        }
+        items.put(it.id, it);
+    }
+
+    /** The share or event with this id, or null. */
+    public Item item(String id) {
+        return id == null ? null : items.get(id);
+    }
+
+    /** A user's shares, newest first. */
+    public List<Item> sharesOf(String uid) {
+        List<Item> out = new ArrayList<>();
+        for (Item it : items.values()) if (it.recordType == SHARE && it.uid.equals(uid)) out.add(it);
+        out.sort(NEWEST);
+        return out;
+    }
+
+    /** The long URL a short URL issued here stands for, or null. */
+    public String expand(String shortUrl) {
+        return shortUrls.get(shortUrl);
+    }
+
+    private static final Comparator<Item> NEWEST = Comparator.comparingLong((Item i) -> i.createTime)
+            .thenComparingInt(i -> Integer.parseInt(i.id)).reversed();
+
+    private Accounts.Account signed(BackendServer.Request r) {
+        Accounts.Account a = server.accounts.verify(r);
+        signers.put(a.uid, a);
+        return a;
+    }
+
+    private Item item(BackendServer.Request r, String field) {
+        Item it = item(r.get(field));
+        if (it == null) throw new BackendServer.Refusal(Accounts.FAIL, "No such post.");
+        return it;
+    }
+
+    /** Whether the viewer sees posts of the owner: neither blocks the other. */
+    private boolean unblocked(String viewer, String owner) {
+        return owner == null || !(server.people.blocked(viewer, owner) || server.people.blocked(owner, viewer));
+    }
+
+    /** Whether the viewer may see the record: private ones (5) to the owner, friends' ones (3, 4) to those the owner follows. */
+    private boolean visible(Records.Record rec, String viewer) {
+        if (rec.uid.equals(viewer)) return true;
+        if (rec.viewLevel == 5 || !unblocked(viewer, rec.uid)) return false;
+        return rec.viewLevel < 3 || server.people.followed(rec.uid).contains(viewer);
+    }
+
+    /** One wall entry: a record or an item, with the time the wall is ordered and paged by. */
+    private static final class Entry {
+        final Records.Record record;
+        final Item item;
+        final long time;
+        final int id;
+
+        Entry(Records.Record record, Item item) {
+            this.record = record;
+            this.item = item;
+            time = record != null ? record.createTime : item.createTime;
+            id = Integer.parseInt(record != null ? record.id : item.id);
+        }
+    }
+
+    /**
+     * A page of the wall: the ids and types of the posts made before before_date, newest first. The new
+     * posts tab holds every record the viewer may see, every share and the events; the friends tab the
+     * records and shares of the viewer and of the users followed; the shares tab the shares and events.
+     * A page that holds a record ends with one, since the app pages on from its last record.
+     */
+    private JSONObject wall(BackendServer.Request r) throws JSONException {
+        String viewer = signed(r).uid;
+        int type = Records.integer(r.get("locate_type"));
+        if (type != WALL_NEW && type != WALL_FRIENDS && type != WALL_SHARES) {
+            throw new BackendServer.Refusal(Accounts.FAIL, "No such wall.");
+        }
+        Set<String> friends = server.people.followed(viewer);
+        List<Entry> all = new ArrayList<>();
+        if (type != WALL_SHARES) {
+            for (Records.Record rec : server.records.all()) {
+                if (visible(rec, viewer) && (type == WALL_NEW || rec.uid.equals(viewer) || friends.contains(rec.uid))) {
+                    all.add(new Entry(rec, null));
+                }
+            }
+        }
+        for (Item it : items.values()) {
+            boolean shown = it.recordType == EVENT ? type != WALL_FRIENDS
+                    : unblocked(viewer, it.uid) && (type != WALL_FRIENDS || it.uid.equals(viewer) || friends.contains(it.uid));
+            if (shown) all.add(new Entry(null, it));
+        }
+        all.sort(Comparator.comparingLong((Entry e) -> e.time).thenComparingInt(e -> e.id).reversed());
+        long before = r.get("before_date") == null ? Long.MAX_VALUE : Long.parseLong(r.get("before_date"));
+        int limit = r.get("limit") == null ? 10 : Records.integer(r.get("limit"));
+        List<Entry> page = new ArrayList<>();
+        for (Entry e : all) if (e.time <= before && page.size() < limit) page.add(e);
+        int last = page.size() - 1;
+        while (last >= 0 && page.get(last).record == null) last--;
+        if (type != WALL_SHARES && last >= 0) page = page.subList(0, last + 1);
+        JSONArray list = new JSONArray();
+        for (Entry e : page) {
+            if (e.record != null) {
+                list.put(new JSONObject().put("record_type", RECORD).put("record_id", e.record.id)
+                        .put("CreateTime", String.valueOf(e.time)).put("isRace", e.record.isRace ? "1" : "0"));
+            } else {
+                list.put(new JSONObject().put("record_type", e.item.recordType).put("content",
+                        new JSONObject().put("id", e.item.id).put("create_time", String.valueOf(e.time))));
+            }
+        }
+        return new JSONObject().put("records_list", list);
+    }
+
+    /** The posts of a page in full: record_id and record_types are parallel lists like [["12", "3"]]. */
+    private JSONObject wallDetail(BackendServer.Request r) throws JSONException {
+        String viewer = signed(r).uid;
+        String[] ids = list(r.get("record_id")), types = list(r.get("record_types"));
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < ids.length && i < types.length; i++) {
+            if (Records.integer(types[i]) == RECORD) {
+                Records.Record rec = server.records.get(ids[i]);
+                if (rec != null && visible(rec, viewer)) out.put(server.records.toJson(rec, viewer));
+            } else if (item(ids[i]) != null) {
+                out.put(itemJson(item(ids[i]), viewer));
+            }
+        }
+        return new JSONObject().put("records", out);
+    }
+
+    private static String[] list(String s) {
+        String inner = s == null ? "" : s.replaceAll("[\\[\\]\" ]", "");
+        return inner.isEmpty() ? new String[0] : inner.split(",");
+    }
+
+    /** A share or event as TrainingRecord.getInstanceForWall reads it; what the app shows is in "json". */
+    private JSONObject itemJson(Item it, String viewer) throws JSONException {
+        JSONObject json = new JSONObject(it.fields.toString()).put("create_time", it.createTime)
+                .put("description", it.text).put("showLike", 1).put("showComment", 1);
+        JSONObject o = new JSONObject().put("record_type", it.recordType).put("id", it.id)
+                .put("create_time", String.valueOf(it.createTime)).put("type", String.valueOf(it.type));
+        if (it.uid != null) {
+            JSONObject owner = user(it.uid);
+            json.put("creator", Long.parseLong(it.uid)).put("title", owner.optString("name")).put("share_type", it.shareType);
+            o.put("user_name", owner.opt("name")).put("user_pic", owner.opt("icon"));
+        }
+        JSONArray images = new JSONArray();
+        for (Records.Photo p : it.photos) {
+            images.put(new JSONObject().put("thumb_link", p.url).put("photo_link", p.url).put("photo_description", p.description)
+                    .put("size", new JSONObject().put("width", String.valueOf(p.width)).put("height", String.valueOf(p.height))));
+        }
+        json.put("image_count", images.length()).put("images", images);
+        JSONArray cs = new JSONArray();
+        for (Records.Comment c : it.comments) cs.put(commentJson(c, viewer));
+        return o.put("json", json.toString()).put("comments", cs).put("comment_cnt", String.valueOf(it.comments.size()))
+                .put("comment_total", it.comments.size()).put("likes", users(it.likes)).put("like_cnt", it.likes.size())
+                .put("is_liked", it.likes.contains(viewer) ? "1" : "0");
+    }
+
+    /** A comment in the shape Records gives its own, named from the accounts that signed calls here. */
+    private JSONObject commentJson(Records.Comment c, String viewer) throws JSONException {
+        JSONObject u = user(c.uid);
+        return server.records.toJson(c, viewer).put("name", u.opt("name")).put("icon", u.opt("icon"))
+                .put("likes", users(c.likes));
+    }
+
+    private JSONObject user(String uid) throws JSONException {
+        Accounts.Account a = signers.get(uid);
+        JSONObject o = new JSONObject().put("id", uid).put("uid", uid);
+        if (a != null) o.put("name", a.profile.get("name")).put("icon", a.profile.get("img_url"));
+        return o;
+    }
+
+    private JSONArray users(Set<String> uids) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (String uid : uids) out.put(user(uid));
+        return out;
+    }
+
+    private JSONObject commentList(BackendServer.Request r) throws JSONException {
+        String viewer = signed(r).uid;
+        Item it = item(r, r.get("share_id") != null ? "share_id" : "event_feed_id");
+        JSONArray cs = new JSONArray();
+        for (Records.Comment c : it.comments) cs.put(commentJson(c, viewer));
+        return new JSONObject().put("comments", cs);
+    }
+
+    /** Likes a share or event for the user, or takes the like back when given twice. */
+    private JSONObject like(BackendServer.Request r) throws JSONException {
+        String uid = signed(r).uid;
+        Item it = item(r, "event_feed_id");
+        boolean liked = !it.likes.remove(uid);
+        if (liked) it.likes.add(uid);
+        return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", it.likes.size());
+    }
+
+    /** A comment on a share or event: text, or a photo (part "image") that is served back. */
+    private JSONObject comment(BackendServer.Request r) throws JSONException {
+        String uid = signed(r).uid;
+        Item it = item(r, "event_feed_id");
+        Records.Comment c = new Records.Comment();
+        c.text = r.get("comment_content");
+        byte[] image = r.files.get("image");
+        if (image != null) c.imageUrl = server.storeFile("comment_" + r.get("image"), image);
+        if (c.imageUrl == null && (c.text == null || c.text.trim().isEmpty())) {
+            throw new BackendServer.Refusal(Accounts.FAIL, "A comment needs a text or a photo.");
+        }
+        c.id = String.valueOf(nextCommentId.getAndIncrement());
+        c.uid = uid;
+        c.time = System.currentTimeMillis() / 1000;
+        it.comments.add(0, c);
+        comments.put(c.id, c);
+        return new JSONObject().put("comment_id", c.id).put("comment_content", c.imageUrl != null ? c.imageUrl : c.text)
+                .put("comment_cnt", it.comments.size());
+    }
+
+    /** Likes a comment of a share or event, or hands the comment id on to Records' record comments. */
+    private JSONObject likeComment(BackendServer.Request r) throws JSONException {
+        String uid = signed(r).uid;
+        Records.Comment c = comments.get(String.valueOf(r.get("comment_id")));
+        boolean liked;
+        if (c == null) {
+            liked = server.records.likeComment(r.get("comment_id"), uid);
+        } else {
+            liked = !c.likes.remove(uid);
+            if (liked) c.likes.add(uid);
+        }
+        return new JSONObject().put("isLike", liked ? 1 : 0);
+    }
+
+    private JSONObject postShare(BackendServer.Request r) throws JSONException {
+        String uid = signed(r).uid;
+        String text = r.get("share_content");
+        if (text == null || text.isEmpty()) throw new BackendServer.Refusal(Accounts.FAIL, "A share needs a text.");
+        Item it = new Item();
+        it.id = String.valueOf(nextId.getAndIncrement());
+        it.uid = uid;
+        it.recordType = SHARE;
+        it.type = TEXT_AND_PHOTOS;
+        it.shareType = Records.integer(r.get("share_type"));
+        it.text = text;
+        it.createTime = System.currentTimeMillis() / 1000;
+        items.put(it.id, it);
+        return new JSONObject().put("share_id", it.id);
+    }
+
+    /** A photo of the user's own share (part "image"), kept with its size and served under /files/. */
+    private JSONObject postSharePhoto(BackendServer.Request r) throws Exception {
+        String uid = signed(r).uid;
+        Item it = item(r, "share_id");
+        byte[] image = r.files.get("image");
+        if (it.recordType != SHARE || !it.uid.equals(uid)) throw new BackendServer.Refusal(Accounts.FAIL, "Not your share.");
+        if (image == null) throw new BackendServer.Refusal(Accounts.FAIL, "No photo was sent.");
+        Records.Photo p = new Records.Photo();
+        p.id = it.id + "_" + (it.photos.size() + 1);
+        p.url = server.storeFile("share" + it.id + "_" + r.get("image"), image);
+        p.description = r.get("description");
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
+        if (img != null) {
+            p.width = img.getWidth();
+            p.height = img.getHeight();
+        }
+        it.photos.add(p);
+        return new JSONObject().put("photo_id", p.id).put("img_url", p.url);
+    }
+
+    private JSONObject report(BackendServer.Request r) throws JSONException {
+        Report rep = new Report();
+        rep.uid = signed(r).uid;
+        rep.postId = r.get("event_id");
+        rep.postType = Records.integer(r.get("event_type"));
+        rep.reason = r.get("reason");
+        boolean known = rep.postType == 0 ? server.records.get(rep.postId) != null : item(rep.postId) != null;
+        if (!known) throw new BackendServer.Refusal(Accounts.FAIL, "No such post.");
+        reports.add(rep);
+        return new JSONObject().put("report_id", reports.size());
+    }
+
+    /** Issues a short URL for the one sent (the same one again for the same URL). */
+    private JSONObject shortUrl(BackendServer.Request r) throws JSONException {
+        signed(r);
+        String url = r.get("url");
+        if (url == null || url.isEmpty()) throw new BackendServer.Refusal(Accounts.FAIL, "No URL was sent.");
+        for (Map.Entry<String, String> e : shortUrls.entrySet()) {
+            if (e.getValue().equals(url)) return new JSONObject().put("short_url", e.getKey());
+        }
+        String s = "http://127.0.0.1:" + server.port() + "/s/" + Integer.toString(shortUrls.size() + 1, 36);
+        shortUrls.put(s, url);
+        return new JSONObject().put("short_url", s);
+    }
+
+    private JSONObject topBanner(BackendServer.Request r) throws JSONException {
+        server.accounts.verify(r);
+        JSONArray icons = new JSONArray(catalogue.getJSONArray("dragicons").toString());
+        for (int i = 0; i < icons.length(); i++) {
+            JSONObject icon = icons.getJSONObject(i).getJSONObject("icon_area");
+            JSONArray images = icon.getJSONArray("images");
+            for (int p = 0; p < images.length(); p++) images.put(p, image(images.getString(p)));
+        }
+        return new JSONObject().put("dragicons", icons).put("om_status", withImages(catalogue.getJSONArray("om_status"), "image"));
+    }
+
+    /** The ads board of a page (show_page): its top and bottom boards, each a small page served here. */
+    private JSONObject adsBoard(BackendServer.Request r) throws JSONException {
+        server.accounts.verify(r);
+        JSONObject board = catalogue.getJSONObject("ads_boards").optJSONObject(String.valueOf(r.get("show_page")));
+        JSONObject out = new JSONObject();
+        if (board == null) return out;
+        for (String where : new String[]{"", "bottom_"}) {
+            if (!board.has(where + "html")) continue;
+            String name = r.get("show_page") + "_" + where + "board.html";
+            String url = files.computeIfAbsent(name, n -> server.storeFile(n,
+                    board.optString(where + "html").getBytes(StandardCharsets.UTF_8)));
+            out.put(where + "board_url", url).put(where + "board_height", board.getInt(where + "height"))
+                    .put(where.isEmpty() ? "need_auth" : "bottom_need_auth", 0);
+        }
+        return out;
+    }
+
+    /**
+     * The pop-up events of the user's record, given once: the widest period (month 6xxx, year 7xxx, all time
+     * 8xxx) in which it is the first record (xx06), else the widest in which it is the longest of its type
+     * among others (xx04), and the catalogue's run total of the month that the record reached (6008).
+     */
+    private JSONObject popupEvents(BackendServer.Request r) throws JSONException {
+        String uid = signed(r).uid;
+        String[] rids = list(r.get("rids"));
+        Records.Record rec = rids.length == 0 ? null : server.records.get(rids[0]);
+        JSONArray events = new JSONArray();
+        if (rec == null || !rec.uid.equals(uid)) return new JSONObject().put("rid", 0).put("events", events);
+        if (popupsGiven.add(uid + ":" + rec.id)) {
+            Calendar at = utc(rec.datetimeUtc);
+            int first = 8, longest = 8, sameType = 9;
+            double monthRun = 0;
+            for (Records.Record o : server.records.of(uid)) {
+                if (o == rec) continue;
+                Calendar c = utc(o.datetimeUtc);
+                int period = c.get(Calendar.YEAR) != at.get(Calendar.YEAR) ? 8
+                        : c.get(Calendar.MONTH) != at.get(Calendar.MONTH) ? 7 : 6;
+                if (o.datetimeUtc < rec.datetimeUtc) first = Math.min(first, period - 1);
+                if (o.typeId == rec.typeId) sameType = Math.min(sameType, period);
+                if (o.typeId == rec.typeId && o.distanceKm >= rec.distanceKm) longest = Math.min(longest, period - 1);
+                if (period == 6 && o.typeId == Records.RUN && o.datetimeUtc < rec.datetimeUtc) monthRun += o.distanceKm;
+            }
+            JSONObject content = new JSONObject().put("rid", rec.id).put("year", at.get(Calendar.YEAR))
+                    .put("month", at.get(Calendar.MONTH) + 1).put("distance", (int) rec.distanceKm)
+                    .put("duration", rec.timeInterval);
+            if (first >= 6) {
+                events.put(new JSONObject().put("type", first * 1000 + 6).put("content", content));
+            } else if (longest >= 6 && sameType <= longest) {
+                events.put(new JSONObject().put("type", longest * 1000 + 4).put("content", content));
+            }
+            JSONArray totals = catalogue.getJSONArray("run_totals_km");
+            for (int i = 0; rec.typeId == Records.RUN && i < totals.length(); i++) {
+                int t = totals.getInt(i);
+                if (monthRun < t && monthRun + rec.distanceKm >= t) {
+                    events.put(new JSONObject().put("type", 6008).put("content",
+                            new JSONObject(content.toString()).put("distance_achieve", t)));
+                }
+            }
+        }
+        return new JSONObject().put("rid", Integer.parseInt(rec.id)).put("events", events);
+    }
+
+    private static Calendar utc(long seconds) {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.setTimeInMillis(seconds * 1000);
+        return c;
+    }
+
+    /** The URL a catalogue image is served at: a plain PNG of one colour, made from the name. */
+    private String image(String name) {
+        return files.computeIfAbsent(name, n -> {
+            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(Color.getHSBColor((n.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+            g.fillRect(0, 0, 48, 48);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return server.storeFile(n, out.toByteArray());
+        });
+    }
+
+    private JSONArray withImages(JSONArray list, String key) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = new JSONObject(list.getJSONObject(i).toString());
+            out.put(o.put(key, image(o.getString(key))));
+        }
+        return out;
     }
 }

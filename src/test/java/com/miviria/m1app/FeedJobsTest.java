@@ -1,0 +1,333 @@
+package com.miviria.m1app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static com.miviria.m1app.AppHarness.await;
+import static com.miviria.m1app.AppHarness.click;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.miviria.m1app.connects.mwapiv1.MwEvent;
+import com.miviria.m1app.connects.mwapiv1.MwFriend;
+import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.contents.MyCacheProviderUtilsImpl;
+import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.frgs.EventShareFragment;
+import com.miviria.m1app.frgs.LikeListFragment;
+import com.miviria.m1app.frgs.NewShareFragment;
+import com.miviria.m1app.frgs.ReportPostFragment;
+import com.miviria.m1app.frgs.WallFragment;
+import com.miviria.m1app.utils.prefs.MwPref;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import standin.backend.BackendServer;
+import standin.backend.Feed;
+import standin.backend.Records;
+
+/** The wall, its posts, likes, comments, shares, reports, banners and pop-ups, each from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedJobsTest {
+    private BackendServer server;
+    private MwPref ann, bea;
+
+    @Before
+    public void start() throws Exception {
+        // the device's clock shows the time of day (Robolectric's starts in 1970); the wall pages back from now
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        server = BackendServer.start(0);
+        AppHarness.pointAt(server);
+        ann = AppHarness.loggedIn("Ann", "ann@example.org", "pw-ann");
+        bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-bea");
+    }
+
+    @After
+    public void stop() {
+        server.close();
+    }
+
+    /** A run the user uploads, as the app's MwRecord sends it; the next post gets a later second. */
+    private Records.Record run(MwPref who, double km) throws Exception {
+        TrainingRecord tr = new TrainingRecord();
+        tr._workout_type = Records.RUN;
+        tr._date_time_utc = System.currentTimeMillis();
+        tr._distance_km = km;
+        tr._time_interval = (long) (km * 330);
+        assertTrue(new MwRecord(who).createTrainingRecord(tr, 8, 0).isOK());
+        Thread.sleep(1100);
+        return server.records.of(who.getUid()).get(0);
+    }
+
+    private void share(MwPref who, String text) throws Exception {
+        assertTrue(new MwEvent(who).postShare(8, text).isOK());
+        Thread.sleep(1100);
+    }
+
+    /**
+     * The Wall tab of the bar, opened afresh, on the page (0 new, 1 local, 2 friends, 3 shares); its list once
+     * it holds n posts.
+     */
+    private static ListView wall(MWMainActivity a, int page, int n) {
+        a.findViewById(R.id.mainLayout_meButton).performClick();
+        await(() -> false, 300);
+        a.findViewById(R.id.mainLayout_wallButton).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof WallFragment, 2000));
+        ViewPager pager = (ViewPager) AppHarness.view(a, R.id.wallFrag_pager);
+        pager.setCurrentItem(page);
+        await(() -> false, 300);
+        List<ListView> shown = new ArrayList<>();
+        for (Fragment f : ((WallFragment) AppHarness.screen(a)).getChildFragmentManager().getFragments()) {
+            if (f.getUserVisibleHint()) shown.add(f.requireView().findViewById(R.id.wallRecordFrag_list));
+        }
+        ListView list = shown.get(0);
+        // the user scrolls to the end; once laid out there the list asks for its next page
+        assertTrue(await(() -> {
+            if (list.getAdapter() != null) list.setSelection(list.getAdapter().getCount() - 1);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return rows(list).size() >= n;
+        }, 5000));
+        return list;
+    }
+
+    /** The texts of each post row of a list, as the app's adapter draws them. */
+    private static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        if (adapter == null) return out;
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            texts(adapter.getView(i, null, list), sb);
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    private static void texts(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    /** The row of the list whose texts hold this text, drawn by the app's adapter. */
+    private static View row(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+        }
+        throw new AssertionError("no row with " + text + " in " + rows);
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        texts(v, sb);
+        return sb.toString();
+    }
+
+    /**
+     * Job 2: the friends page of the wall holds the records and shares of the owner and of the user followed,
+     * newest first, and not those of a user not followed; the new posts page holds everyone's, and its next
+     * page, asked for when the user scrolls to the end, the events.
+     */
+    @Test
+    public void wallShowsOwnAndFollowedPostsNewestFirstInPages() throws Exception {
+        MwPref cid = AppHarness.otherUser("Cid", "cid@example.org", "pw-cid");
+        run(bea, 10);
+        share(bea, "Hill repeats on the old road");
+        run(cid, 7);
+        run(ann, 5);
+        assertTrue(new MwFriend(ann).followFriend(bea.getUid()).isOK());
+        MWMainActivity a = AppHarness.launch().get();
+
+        List<String> everyone = rows(wall(a, 0, 6));
+        assertEquals(6, everyone.size());
+        String[] order = {"Ann", "Cid", "Hill repeats on the old road", "Bea", "Spring relay", "Winter tips"};
+        for (int i = 0; i < order.length; i++) assertTrue(everyone.get(i), everyone.get(i).contains(order[i]));
+        List<String> friends = rows(wall(a, 2, 3));
+        assertEquals(3, friends.size());
+        assertTrue(friends.get(0), friends.get(0).startsWith("Ann|") && friends.get(0).contains("5.00km"));
+        assertTrue(friends.get(1), friends.get(1).contains("Hill repeats on the old road"));
+        assertTrue(friends.get(2), friends.get(2).startsWith("Bea|") && friends.get(2).contains("10.00km"));
+        assertTrue(server.people.followed(ann.getUid()).contains(bea.getUid()));
+    }
+
+    /**
+     * Job 3: an event of the shares page, opened from its text, shows alone on its own screen as the server
+     * gives it by id, and the app has marked it read, in its own store and on the server.
+     */
+    @Test
+    public void eventFeedItemOpensAloneAndIsMarkedRead() throws Exception {
+        MWMainActivity a = AppHarness.launch().get();
+        View relay = row(wall(a, 3, 2), "Spring relay");
+        Feed.Item event = server.feed.item("1");
+        assertTrue(event.text.startsWith("Teams of four"));
+        assertTrue(await(() -> event.readers.contains(ann.getUid()), 5000));
+        assertNotNull(new MyCacheProviderUtilsImpl(a).queryEventFeed(1));
+
+        relay.findViewById(R.id.eventRecordItem_genericContentText).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof EventShareFragment, 2000));
+        ListView one = (ListView) AppHarness.view(a, R.id.fragGroupAnnounce_list);
+        assertTrue(await(() -> rows(one).size() == 1, 5000));
+        assertTrue(rows(one).get(0), rows(one).get(0).contains("Teams of four run 5 km each on the harbour loop."));
+        assertEquals(View.VISIBLE, one.getAdapter().getView(1, null, one).findViewById(R.id.eventRecordItem_pic2Layout).getVisibility());
+    }
+
+    /**
+     * Job 4: on another user's share the owner likes it, likes its comment and comments on it; the server keeps
+     * each, and the wall opened again shows the counts it gives back.
+     */
+    @Test
+    public void likeAndCommentOnAShare() throws Exception {
+        share(bea, "Hill repeats on the old road");
+        Feed.Item hills = server.feed.sharesOf(bea.getUid()).get(0);
+        assertTrue(new MwRecord(bea).addShareCommentNew(Long.parseLong(hills.id), "Who joins on Sunday?", null).isOK());
+        MWMainActivity a = AppHarness.launch().get();
+        View post = row(wall(a, 3, 3), "Hill repeats on the old road");
+
+        post.findViewById(R.id.viewLikeAndComment_likeFrame).performClick();
+        TextView firstLiker = post.findViewById(R.id.viewLikeAndComment_likeFirstName);
+        assertTrue(await(() -> firstLiker.getText().toString().equals("Ann"), 5000));
+        assertTrue(hills.likes.contains(ann.getUid()));
+        ViewGroup comments = post.findViewById(R.id.viewLikeAndComment_commentList);
+        assertTrue(texts(comments).contains("Who joins on Sunday?"));
+        comments.findViewById(R.id.commentItem_likeImage).performClick();
+        TextView commentLikes = comments.findViewById(R.id.commentItem_likeText);
+        assertTrue(await(() -> commentLikes.getText().toString().equals("1"), 5000));
+        assertTrue(hills.comments.get(0).likes.contains(ann.getUid()));
+
+        post.findViewById(R.id.viewLikeAndComment_comment).performClick();
+        ((EditText) post.findViewById(R.id.viewLikeAndComment_message)).setText("Count me in");
+        post.findViewById(R.id.viewLikeAndComment_confirm).performClick();
+        assertTrue(await(() -> hills.comments.size() == 2, 5000));
+        assertEquals("Count me in", hills.comments.get(0).text);
+        assertEquals(ann.getUid(), hills.comments.get(0).uid);
+
+        View again = row(wall(a, 3, 3), "Hill repeats on the old road");
+        assertEquals("You", ((TextView) again.findViewById(R.id.viewLikeAndComment_likeFirstName)).getText().toString());
+        assertEquals("View all 1 comments", ((TextView) again.findViewById(R.id.viewLikeAndComment_moreComments)).getText().toString());
+        assertTrue(texts(again.findViewById(R.id.viewLikeAndComment_commentList)).contains("Count me in"));
+    }
+
+    /** Job 5: two other users like the owner's share; its like line opens the list of who liked it. */
+    @Test
+    public void whoLikedAShare() throws Exception {
+        MwPref cid = AppHarness.otherUser("Cid", "cid@example.org", "pw-cid");
+        share(ann, "Long run by the river");
+        long id = Long.parseLong(server.feed.sharesOf(ann.getUid()).get(0).id);
+        assertTrue(new MwRecord(bea).setShareLike(id).isOK());
+        assertTrue(new MwRecord(cid).setShareLike(id).isOK());
+        MWMainActivity a = AppHarness.launch().get();
+        View post = row(wall(a, 3, 3), "Long run by the river");
+        assertEquals(" and 1 others", ((TextView) post.findViewById(R.id.viewLikeAndComment_likePeople)).getText().toString());
+
+        post.findViewById(R.id.viewLikeAndComment_likeInfoLayout).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof LikeListFragment, 2000));
+        ListView likes = (ListView) AppHarness.view(a, R.id.likeListFrag_list);
+        assertTrue(await(() -> likes.getAdapter().getCount() == 2, 5000));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 2; i++) names.add(texts(likes.getAdapter().getView(i, null, likes)));
+        assertTrue(names.toString(), names.contains("Bea|") && names.contains("Cid|"));
+        assertEquals(2, server.feed.item(String.valueOf(id)).likes.size());
+    }
+
+    /**
+     * Job 6: the new share screen, from the shares page's bar, refuses an empty text with its own error and
+     * sends nothing; a text with a photo from the gallery is posted, and the share is on the wall with its
+     * photo served back.
+     */
+    @Test
+    public void postAShareWithAPhoto() throws Exception {
+        MWMainActivity a = AppHarness.launch().get();
+        ListView list = wall(a, 3, 2);
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View bar = list.getAdapter().getView(i, null, list).findViewById(R.id.viewWallAction_frame);
+            if (bar != null) bar.performClick();
+        }
+        assertTrue(await(() -> AppHarness.screen(a) instanceof NewShareFragment, 2000));
+        click(a, R.id.fragNewShare_share);
+        assertEquals("This field cannot be empty", ((EditText) AppHarness.view(a, R.id.fragNewShare_shareContent)).getError().toString());
+        assertTrue(server.feed.sharesOf(ann.getUid()).isEmpty());
+
+        File photo = new File(a.getCacheDir(), "harbour.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        click(a, R.id.fragNewShare_addPhoto);
+        click(a, R.id.viewPhotoFunctions_choosePhoto);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        AppHarness.type(a, R.id.fragNewShare_shareContent, "Sunrise at the harbour");
+        click(a, R.id.fragNewShare_share);
+
+        assertTrue(await(() -> !server.feed.sharesOf(ann.getUid()).isEmpty()
+                && server.feed.sharesOf(ann.getUid()).get(0).photos.size() == 1, 5000));
+        Feed.Item sunrise = server.feed.sharesOf(ann.getUid()).get(0);
+        assertEquals("Sunrise at the harbour", sunrise.text);
+        assertEquals("Has been shared.", ShadowToast.getTextOfLatestToast());
+        Records.Photo served = sunrise.photos.get(0);
+        assertEquals(40, served.width);
+        try (InputStream in = new URL(served.url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+        View post = row(wall(a, 3, 3), "Sunrise at the harbour");
+        assertEquals(View.VISIBLE, post.findViewById(R.id.eventRecordItem_picLayout).getVisibility());
+    }
+
+    /** Job 9: another user's share is reported from its menu with a reason; the server keeps the report. */
+    @Test
+    public void reportAPost() throws Exception {
+        share(bea, "Buy cheap shoes here");
+        Feed.Item spam = server.feed.sharesOf(bea.getUid()).get(0);
+        MWMainActivity a = AppHarness.launch().get();
+        View post = row(wall(a, 3, 3), "Buy cheap shoes here");
+        post.findViewById(R.id.event_moreAction).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_report).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof ReportPostFragment, 2000));
+        AppHarness.type(a, R.id.fragReportPost_text, "an advert");
+        click(a, R.id.fragReportPost_send);
+        assertTrue(await(() -> server.feed.reports.size() == 1, 5000));
+        Feed.Report report = server.feed.reports.get(0);
+        assertEquals(spam.id, report.postId);
+        assertEquals("Spam,an advert", report.reason);
+        assertEquals(ann.getUid(), report.uid);
+        assertTrue(await(() -> AppHarness.screen(a) instanceof WallFragment, 2000));
+    }
+}
