@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.miviria.m1app.AppHarness.await;
 import static com.miviria.m1app.AppHarness.click;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,27 +25,44 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.ViewFlipper;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.NativeProtocol;
 
 import com.miviria.m1app.connects.mwapiv1.MwEvent;
 import com.miviria.m1app.connects.mwapiv1.MwFriend;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.contents.MyCacheProviderUtilsImpl;
+import com.miviria.m1app.contents.MyTracksProviderUtils;
+import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.EventShareFragment;
 import com.miviria.m1app.frgs.LikeListFragment;
+import com.miviria.m1app.frgs.MoreOptionFragmentNew;
 import com.miviria.m1app.frgs.NewShareFragment;
+import com.miviria.m1app.frgs.PhotosFragment;
+import com.miviria.m1app.frgs.RecordEventFragment;
+import com.miviria.m1app.frgs.RecordFragment;
 import com.miviria.m1app.frgs.ReportPostFragment;
+import com.miviria.m1app.frgs.TakePictureFragment;
 import com.miviria.m1app.frgs.WallFragment;
 import com.miviria.m1app.utils.prefs.MwPref;
+import com.miviria.m1app.views.SlideBannerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +71,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +95,10 @@ public class FeedJobsTest {
         AppHarness.pointAt(server);
         ann = AppHarness.loggedIn("Ann", "ann@example.org", "pw-ann");
         bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-bea");
+    }
+
+    private static android.app.Application a() {
+        return RuntimeEnvironment.getApplication();
     }
 
     @After
@@ -329,5 +355,141 @@ public class FeedJobsTest {
         assertEquals("Spam,an advert", report.reason);
         assertEquals(ann.getUid(), report.uid);
         assertTrue(await(() -> AppHarness.screen(a) instanceof WallFragment, 2000));
+    }
+
+    /**
+     * Job 8: from the owner's record on the wall, its share menu's sport picture opens the camera with the
+     * workout's distance and time over it; the camera (Robolectric's, the test giving the frame a device
+     * would) takes the photo, which is saved with the overlay. A share's photos open one to a page.
+     */
+    @Test
+    public void takeAPhotoWithTheWorkoutOverlayAndSeeAPostsPhotos() throws Exception {
+        shadowOf(a()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        run(ann, 5);
+        MWMainActivity a = AppHarness.launch().get();
+        row(wall(a, 2, 1), "5.00km").findViewById(R.id.viewLikeAndComment_moreDetail).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof RecordFragment
+                && AppHarness.view(a, R.id.recordFrag_shareLayout).isShown(), 5000));
+        click(a, R.id.recordFrag_shareLayout);
+        DialogFragment menu = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
+        menu.requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
+        View overlay = ((ViewFlipper) AppHarness.view(a, R.id.takePictureFrag_viewFlipper)).getCurrentView();
+        assertEquals("5.0|27:30|", texts(overlay));
+
+        click(a, R.id.takePictureFrag_takeImage);
+        assertTrue(AppHarness.view(a, R.id.takePictureFrag_picturePreviewLayout).isShown());
+        assertTrue(AppHarness.view(a, R.id.takePictureFrag_viewFlipper).isShown());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the screen out
+        click(a, R.id.takePictureFrag_saveLayout);
+        assertEquals("Save ok", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MWApp").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].length() > 0);
+
+        share(bea, "Two views from the ridge");
+        Feed.Item ridge = server.feed.sharesOf(bea.getUid()).get(0);
+        for (String view : new String[]{"North face", "Valley"}) {
+            File photo = new File(a.getCacheDir(), view + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            assertTrue(new MwEvent(bea).postNewSharePhoto(ridge.id, photo.getPath(), view, 0).isOK());
+        }
+        row(wall(a, 3, 3), "Two views from the ridge").findViewById(R.id.eventRecordItem_pic1).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof PhotosFragment, 2000));
+        ViewPager pages = (ViewPager) AppHarness.view(a, R.id.pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertTrue(texts(pages), texts(pages).contains("North face|"));
+        assertEquals(2, ridge.photos.size());
+    }
+
+    /** The owner's record on the wall, opened in full, and its share menu (RecordFragment's share). */
+    private static DialogFragment shareMenu(MWMainActivity a) {
+        row(wall(a, 2, 1), "5.00km").findViewById(R.id.viewLikeAndComment_moreDetail).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof RecordFragment
+                && AppHarness.view(a, R.id.recordFrag_shareLayout).isShown(), 5000));
+        click(a, R.id.recordFrag_shareLayout);
+        return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
+    }
+
+    /**
+     * Job 7: the share menu of the owner's record hands Facebook's share dialog a link to the record with the
+     * distance run, and, once logged in to Facebook (the test sets the token its login page would), the photo
+     * with the workout overlay; the SDK starts its share screen with each, where Facebook's host takes over.
+     */
+    @Test
+    public void shareAWorkout() throws Exception {
+        shadowOf(a()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        Records.Record r = run(ann, 5);
+        MWMainActivity a = AppHarness.launch().get();
+        shareMenu(a).requireView().findViewById(R.id.shareDlg_plainText).performClick();
+        Bundle link = shadowOf(a).getNextStartedActivityForResult().intent.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS);
+        assertEquals("feed", link.getString("action"));
+        assertEquals("http://www.pacebook.example/artapp/fbOpenGraph.php?rid=" + r.id + "&ver=2", link.getBundle("params").getString("link"));
+        assertTrue(link.getBundle("params").getString("quote").contains("5.00"));
+
+        AccessToken.setCurrentAccessToken(new AccessToken("token-of-the-login", FacebookSdk.getApplicationId(), "fb-ann",
+                null, null, null, null, null, null, null, null));
+        shareMenu(a).requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
+        click(a, R.id.takePictureFrag_takeImage);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the screen out
+        click(a, R.id.takePictureFrag_shareImage);
+        Bundle photo = shadowOf(a).getNextStartedActivityForResult().intent.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS);
+        assertEquals("share", photo.getString("action"));
+        String[] media = photo.getBundle("params").getStringArray("media");
+        assertEquals(1, media.length);
+        assertTrue(media[0], media[0].startsWith("content://com.facebook.app.FacebookContentProvider"));
+    }
+
+    /**
+     * Job 10: the catalogue's slider banners head the wall, its top banner's online race and icon reach the
+     * Me tab, and the More tab's ads board loads the page the server serves. After an upload, the record's
+     * pop-up event (a longest run) opens its screen once; the next pop-up call finds nothing new.
+     */
+    @Test
+    public void bannersAdsBoardAndPopUpEvents() throws Exception {
+        run(ann, 5);
+        Records.Record longest = run(ann, 12);
+        // the app's copy of the workout it has just uploaded, as its upload leaves it
+        Training uploaded = new Training(0);
+        uploaded.setRid(longest.id);
+        MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(a());
+        ann.setLastUploadTrainingId(ContentUris.parseId(tracks.insertTraining(uploaded)));
+        MWMainActivity a = AppHarness.launch().get();
+
+        RecyclerView races = (RecyclerView) AppHarness.view(a, R.id.homeFrag_onlineRaceFrameNew);
+        assertTrue(await(() -> races.getAdapter().getItemCount() == 1, 5000));
+        assertEquals(1, ann.getDragIcons().size());
+
+        ListView list = wall(a, 3, 2);
+        RecyclerView banners = null;
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View header = list.getAdapter().getView(i, null, list);
+            if (header instanceof SlideBannerView) banners = header.findViewById(R.id.viewSlideBanner_list);
+        }
+        RecyclerView.ViewHolder second = banners.getAdapter().createViewHolder(banners, 0);
+        banners.getAdapter().bindViewHolder(second, 1);
+        assertEquals("Lake swim: results are out|", texts(second.itemView));
+
+        a.sendBroadcast(new Intent("upload_finish").setPackage(a.getPackageName()));
+        assertTrue(await(() -> AppHarness.screen(a) instanceof RecordEventFragment, 5000));
+        assertEquals("12km", AppHarness.text(a, R.id.recordEventFrag_badgeDigit));
+        assertEquals(a.getString(R.string.longest_distance), AppHarness.text(a, R.id.recordEventFrag_badgeText2));
+        a.onBackPressed();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        a.sendBroadcast(new Intent("do_pop_up_event").setPackage(a.getPackageName()));
+        await(() -> false, 500);
+        assertTrue(AppHarness.screen(a) instanceof WallFragment);
+
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof MoreOptionFragmentNew, 2000));
+        WebView board = AppHarness.view(a, R.id.fragMoreOptionNew_platformWebView).findViewById(R.id.viewPlatformWebView_webView);
+        assertTrue(await(() -> shadowOf(board).getLastLoadedUrl() != null, 5000));
+        try (InputStream in = new URL(shadowOf(board).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Spring sale in the mall"));
+        }
     }
 }
