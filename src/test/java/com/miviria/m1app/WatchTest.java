@@ -15,12 +15,11 @@ import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -34,19 +33,33 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
 import com.miviria.m1app.contents.MyTracksProviderUtils;
+import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.GPSWatchFragment;
 import com.miviria.m1app.frgs.WatchSettingFragment;
 import com.miviria.m1app.frgs.WatchUpgradeFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 import com.miviria.m1app.services.MyWatchService;
+import com.miviria.m1app.frgs.StepsHistoryFragment;
+import com.miviria.m1app.services.SyncEpoService;
 import com.miviria.m1app.services.SyncStepService;
-import com.miviria.m1app.services.WakefulBroadcastReceiverSteps;
 import com.miviria.m1app.services.utils.MyWatchGattAttributes;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
-import org.json.JSONObject;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,15 +78,19 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
+import standin.backend.Records;
 
 /**
- * The GPS watch over BLE (GPSWatchFragment, MyWatchService, MyWatchGattAttributes) and the daily steps
- * job (WakefulBroadcastReceiverSteps, SyncStepService). The watch is a device: it is Robolectric's
- * Bluetooth shadows, and its answers are fed to the app's own GATT callback as its protocol reads them.
+ * The jobs of the GPS watch over BLE (GPSWatchFragment, MyWatchService, MyWatchGattAttributes), its partners,
+ * the daily steps and the debug info, against the backend stand-in's Watch area. The watch is a device: it is
+ * Robolectric's Bluetooth shadows, and its answers are fed to the app's own GATT callback as its protocol reads
+ * them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
@@ -87,6 +104,10 @@ public class WatchTest {
     static class Watch {
         final BluetoothDevice device;
         final BluetoothGattCharacteristic command, data, end;
+        /** Every command the app wrote to the watch, in order. */
+        final List<byte[]> written = new CopyOnWriteArrayList<>();
+        private boolean sending;
+        private final java.util.Queue<Runnable> confirmations = new java.util.concurrent.ConcurrentLinkedQueue<>();
         BluetoothGatt gatt;
 
         Watch(String name, String address) {
@@ -101,9 +122,15 @@ public class WatchTest {
                     BluetoothGattCharacteristic.PROPERTY_INDICATE | BluetoothGattCharacteristic.PROPERTY_WRITE);
         }
 
-        private static BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
+        private BluetoothGattCharacteristic characteristic(UUID uuid, int property) {
             BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, property,
-                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+                    BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    if (!sending) written.add(value.clone());
+                    return super.setValue(value);
+                }
+            };
             c.addDescriptor(new BluetoothGattDescriptor(CCCD,
                     BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
             return c;
@@ -121,6 +148,37 @@ public class WatchTest {
             service.addCharacteristic(data);
             service.addCharacteristic(end);
             shadowOf(gatt).addDiscoverableService(service);
+            BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+            // a device confirms a write after the call returns: the confirmations wait for the watch's next answer
+            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                    app.onConnectionStateChange(g, status, state);
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    app.onDescriptorWrite(g, d, status);
+                }
+
+                @Override
+                public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
+                    app.onCharacteristicChanged(g, c);
+                    for (Runnable r; (r = confirmations.poll()) != null; ) r.run();
+                }
+
+                @Override
+                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                    BluetoothGattCharacteristic sent = new BluetoothGattCharacteristic(c.getUuid(), c.getProperties(), c.getPermissions());
+                    sent.setValue(c.getValue());
+                    confirmations.add(() -> app.onCharacteristicWrite(g, sent, status));
+                }
+            });
             shadowOf(gatt).notifyConnection(device.getAddress());
         }
 
@@ -130,8 +188,21 @@ public class WatchTest {
 
         /** The watch sends a value on its notify (data) or indicate (end) characteristic. */
         void send(BluetoothGattCharacteristic c, byte... value) {
+            sending = true;
             c.setValue(value);
+            sending = false;
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
+        }
+
+        /** Whether the app wrote a command that starts with these bytes. */
+        boolean got(int... start) {
+            outer:
+            for (byte[] w : written) {
+                if (w.length < start.length) continue;
+                for (int i = 0; i < start.length; i++) if (w[i] != (byte) start[i]) continue outer;
+                return true;
+            }
+            return false;
         }
     }
 
@@ -281,8 +352,9 @@ public class WatchTest {
     }
 
     /**
-     * Job: see the watch's firmware. Without a kept watch the screen asks for one and scans instead of
-     * linking; with one, the version answer opens the upgrade screen with the version the watch reports.
+     * The firmware screen's other paths. Without a kept watch the screen asks for one and scans instead of
+     * linking; with one, the version answer opens the upgrade screen with the version the watch reports, which
+     * is the server's newest.
      * A link that fails (GATT error) ends the session: the service stops and the screen says so.
      */
     @Test
@@ -306,7 +378,9 @@ public class WatchTest {
         assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof WatchUpgradeFragment, 3000));
         assertTrue(AppHarness.screen(a).isResumed());
         assertEquals("3.0.26", ((TextView) a.findViewById(R.id.fragWatchUpgrade_currentFwVersion)).getText().toString());
-        // no newer firmware known to the server: nothing to install
+        // the server's newest firmware is the watch's own: nothing to install
+        assertTrue(AppHarness.await(() -> a.getString(R.string.firmware_is_already_latest_version)
+                .equals(AppHarness.text(a, R.id.fragWatchUpgrade_confirm)), 3000));
         assertFalse(a.findViewById(R.id.fragWatchUpgrade_confirm).isEnabled());
         a.onBackPressed();
         awaitServiceStopped(service);
@@ -321,12 +395,60 @@ public class WatchTest {
         assertEquals(0, Consts.nextAction);
     }
 
+    /**
+     * Job: upgrade the watch's firmware. The watch reports 3.0.25; the server's newest MW3 firmware (catalogue)
+     * is 3.0.26, so the upgrade screen offers it. Confirming downloads its file from the server and, once the
+     * first link is gone, a new link opens the file on the watch (MWOS folder) and writes it in 16-byte
+     * packets, then closes it; the watch's close answer ends the session.
+     */
+    @Test
+    public void newerFirmwareIsDownloadedAndWrittenToTheWatch() throws Exception {
+        AppHarness.loggedIn("Una", "una@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:04");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_upgrade).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '5', 1));
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof WatchUpgradeFragment
+                && a.findViewById(R.id.fragWatchUpgrade_confirm).isEnabled(), 3000));
+        standin.backend.Watch.Firmware newest = server.watch.firmware("getDownloadFwVersionMW3.php").get(1);
+        assertEquals("3.0.26", newest.fileName);
+        assertEquals("3.0.26", AppHarness.text(a, R.id.fragWatchUpgrade_latestFwVersion));
+        assertEquals(newest.description, AppHarness.text(a, R.id.fragWatchUpgrade_description));
+
+        a.findViewById(R.id.fragWatchUpgrade_confirm).performClick();
+        awaitServiceStopped(service);
+        service = awaitWatchService();
+        watch.accept();
+        assertTrue(watch.got(0x30, Consts.UPLOAD_FILE_TYPE_FW));
+        assertEquals(14, Consts.nextAction);
+        watch.send(watch.data, bytes(0x30, 0, 0, 0, 0, 0, 0, 0, 0, 1));
+        assertTrue(watch.got(0x32, Consts.UPLOAD_FILE_TYPE_FW));
+        java.io.ByteArrayOutputStream image = new java.io.ByteArrayOutputStream();
+        for (byte[] w : watch.written) if (w[0] == 0x31) image.write(w, 4, w.length - 4);
+        java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(image.toByteArray()));
+        assertEquals("MWOS.bin", zip.getNextEntry().getName());
+        assertEquals("MW3 Watch firmware 3.0.26: GPS fix in half the time, steps counted all day.",
+                new String(zip.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        watch.send(watch.data, bytes(0x32, 1));
+        awaitServiceStopped(service);
+        assertEquals(0, Consts.nextAction);
+    }
+
     /** A watch record as the watch stores it: a 32-byte header, then the first summary slot (MwBinReader's layout). */
     private static byte[] watchRecord(int size, long startTime, int distanceTenths, int seconds, int mainSport) {
         ByteBuffer b = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
         b.putInt(32, (int) startTime).putShort(36, (short) 1).putInt(38, distanceTenths).putInt(42, seconds);
         b.put(32 + 35, (byte) mainSport);
-        for (int i = 512; i < size; i++) b.put(i, (byte) (i * 7));
+        b.position(512);
+        for (int i = 0; i < 4; i++) {
+            // a ride's log: type 2, latitude and longitude (1e-6 degrees), time, distance, elevation, heart rate, cadence
+            b.put((byte) 2).putInt(25033000 + i * 15700).putInt(121565000).putInt((int) startTime + i * 600)
+                    .putInt(i * 17000).putShort((short) 12).putShort((short) 130).putShort((short) 85);
+        }
         return b.array();
     }
 
@@ -345,26 +467,28 @@ public class WatchTest {
     }
 
     /**
-     * Job: bring the watch's records home. Sync asks the server for the time of the newest record already
-     * uploaded from the watch (device 4), reads the firmware version first (MW2/MW3 watches), then the file
-     * list: a file from before that time and an empty one are skipped, the new one is read block by block
-     * (256 packets of 19 bytes, then a short last block whose packet count goes in the request) and saved
-     * byte for byte; once the link is dropped it becomes a training with the watch's start time, distance,
-     * time and sport, and its upload is started.
+     * Job: pair and sync the watch. Sync asks the server for the time of the newest record uploaded from the
+     * watch (device 18: the ride of an earlier sync), reads the firmware version first (MW2/MW3 watches), then
+     * the file list: a file from before that time and an empty one are skipped, the new one is read block by
+     * block (256 packets of 19 bytes, then a short last block whose packet count goes in the request) and saved
+     * byte for byte. Once the link is dropped it becomes a training with the watch's start time, distance, time
+     * and sport, which the app's upload (TrUploadWorker) sends as GPX with the watch's file; the server keeps
+     * the ride and the record screen shows it.
      */
     @Test
-    public void watchRecordsBecomeTrainings() throws Exception {
-        AppHarness.loggedIn("Rita", "rita@example.com", "pw12345");
+    public void watchRecordsAreReadUploadedAndShown() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Rita", "rita@example.com", "pw12345");
         long start = 1700000000L;
-        // the stand-in has no getLastUploadTime.php yet: this one answers for a last upload 1000 s before
-        server.register("getLastUploadTime.php", r -> {
-            server.accounts.verify(r);
-            assertEquals("4", r.get("device_id"));
-            return new JSONObject().put("datetime_utc", String.valueOf(start - 1000));
-        });
+        File earlier = new File(app.getFilesDir(), "earlier.gpx");
+        Files.writeString(earlier.toPath(), "<gpx><trk><trkseg><trkpt lat=\"25.0\" lon=\"121.5\"><time>"
+                + java.time.Instant.ofEpochSecond(start - 1000) + "</time></trkpt><trkpt lat=\"25.01\" lon=\"121.5\"><time>"
+                + java.time.Instant.ofEpochSecond(start - 400) + "</time></trkpt></trkseg></trk></gpx>");
+        TrainingRecord ride = new TrainingRecord();
+        ride._workout_type = 7;
+        ride._upload_type = "18";
+        assertTrue(new com.miviria.m1app.connects.mwapiv1.MwRecord(pref).createTrainingRecordByGPX(ride, earlier.getPath(), 0, 0, "").isOK());
         Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:02");
         MWMainActivity a = AppHarness.launch().get();
-        int uploads = WorkManager.getInstance(app).getWorkInfosByTag("TrUploadWorker").get().size();
         AppHarness.open(a, FragID.GPSWATCH, null);
         chooseWatch(a, watch);
         MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(app);
@@ -388,7 +512,7 @@ public class WatchTest {
         for (int i = 0; i < 8; i++) watch.send(watch.data, packet(i, record, 4864 + i * 19, Math.min(19, 136 - i * 19)));
         watch.send(watch.end, bytes(0xFF));
 
-        File saved = new File(new MwPref(app).getBinSubFolder(), String.format("%08X", start) + ".mwb");
+        File saved = new File(pref.getBinSubFolder(), String.format("%08X", start) + ".mwb");
         assertArrayEquals(record, Files.readAllBytes(saved.toPath()));
         awaitServiceStopped(service);
         long id = tracks.getLastTrainingId();
@@ -400,59 +524,231 @@ public class WatchTest {
         assertEquals(7, tr.getWorkoutType());
         assertEquals(saved.getPath(), tr.getTrExtraPath());
         assertTrue(AppHarness.await(() -> a.getString(R.string.complete).equals(status(a)), 3000));
-        assertTrue(AppHarness.await(() -> {
-            try {
-                return WorkManager.getInstance(app).getWorkInfosByTag("TrUploadWorker").get().size() > uploads;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
-    }
 
-    /** Runs the work the receiver enqueued, as the job scheduler hands it to the service. */
-    private static void runEnqueuedWork(Context context, Intent work) throws Exception {
-        JobInfo job = null;
-        for (JobInfo j : context.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            if (SyncStepService.class.getName().equals(j.getService().getClassName())) job = j;
-        }
-        assertNotNull("no work enqueued for SyncStepService", job);
-        SyncStepService service = Robolectric.buildService(SyncStepService.class).create().get();
-        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        onHandleWork.invoke(service, work);
+        assertTrue(AppHarness.await(() -> server.records.of(pref.getUid()).size() == 2, 10000));
+        Records.Record synced = server.records.of(pref.getUid()).get(0);
+        assertEquals(start, synced.datetimeUtc);
+        assertEquals("18", synced.deviceId);
+        assertEquals(7, synced.typeId);
+        assertEquals(1800, synced.timeInterval);
+        assertEquals(5.24, synced.distanceKm, 0.01);
+        assertTrue(AppHarness.await(() -> synced.id.equals(tracks.getTraining(id).getRid()), 3000));
+        AppHarness.open(a, FragID.RECORD, Integer.valueOf(synced.id));
+        assertTrue(AppHarness.await(() -> "5.24km".equals(AppHarness.text(a, R.id.dailyRecordItem_distance)), 3000));
+        assertEquals(Consts.strTime(1800), AppHarness.text(a, R.id.dailyRecordItem_time));
     }
 
     /**
-     * Job: send the day's steps. The broadcast that MWMainActivity.syncWatchStep sends reaches
-     * WakefulBroadcastReceiverSteps, which enqueues it for SyncStepService; the service sends the stored
-     * step count of today under today's date (yyyy-MM-dd), signed as the owner. Logged out, nothing is sent.
+     * Job: GoMore. When a sync finds nothing new, a watch on firmware 3.0.07 or later is asked for its GoMore
+     * device id and secret key (sent in pieces, a 2-byte answer ends them); the app keeps the id for the watch
+     * and logs both to the server for a licence. The server refuses: no licence reaches the watch, no link is
+     * opened for one, and the GoMore screens (home status, summary) show no data.
      */
     @Test
-    public void stepsReceiverSendsTheDaysSteps() throws Exception {
+    public void gomoreIdIsLoggedAndNoLicenceIsWritten() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Gina", "gina@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:05");
+        MWMainActivity a = AppHarness.launch().get();
+        assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.homeFrag_gomoreStatus)).getChildCount());
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_sync).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '5', 1));
+        watch.send(watch.end, fileInfo(1, 0, 1700000000L));
+        assertArrayEquals(bytes(0x26), watch.lastCommand());
+        watch.send(watch.data, bytes(0x26, 1, 'G', 'M', '0', '0', '4', '2'));
+        watch.send(watch.data, bytes(0x26, 2, 'k', 'e', 'y', '-'));
+        watch.send(watch.data, bytes(0x26, 2, '7', '7'));
+        watch.send(watch.data, bytes(0x26, 0));
+        assertEquals("GM0042", pref.getGomoreDeviceId(watch.device.getAddress()));
+        awaitServiceStopped(service);
+        AppHarness.await(() -> false, 1000);
+        assertNull(startedWatchService());
+        assertNull(Consts.gomoreLicense);
+        assertFalse(watch.got(0x1C));
+
+        AppHarness.open(a, FragID.GOMORE_SUMMARY, null);
+        assertEquals("", AppHarness.text(a, R.id.fragGomoreSummary_staminaLevelValue));
+        assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_trainingLoad).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.fragGomoreSummary_vo2maxTip).getVisibility());
+    }
+
+    /**
+     * Job: debug info. The watch screen's debug lines are the BLE log of the session; a tap shows them in the
+     * debug dialog, which then follows the session (here the file list the watch reports, with nothing new, and
+     * the end of the read). The debug info screen shows the app's last training and whether it needs upload:
+     * the session wrote none, and the server holds no record from the watch.
+     */
+    @Test
+    public void debugViewsShowTheWatchSession() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Dora", "dora@example.com", "pw12345");
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:07");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_sync).performClick();
+        MyWatchService service = awaitWatchService();
+        watch.accept();
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '0', '5', 1));
+        AppHarness.await(() -> false, 100);
+        TextView log = a.findViewById(R.id.gpsWatchFrag_debug);
+        assertTrue(log.getText().toString().contains("FW version: 23332e302e303501"));
+        log.performClick();
+        AppHarness.await(() -> false, 100);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("DialogFragmentDebugView");
+        TextView shown = dialog.requireView().findViewById(R.id.dialogFragDebug_content);
+        assertEquals(log.getText().toString(), shown.getText().toString());
+        watch.send(watch.end, fileInfo(1, 0, 1700000000L));
+        awaitServiceStopped(service);
+        assertTrue(shown.getText().toString(), shown.getText().toString().contains("fileInfos: 1\nUpload record finish\n"));
+        dialog.requireView().findViewById(R.id.dialogFragDebug_ok).performClick();
+
+        AppHarness.open(a, FragID.DEBUG_INFO, 1);
+        android.view.ViewGroup lines = (android.view.ViewGroup) AppHarness.view(a, R.id.fragDebugInfo_content);
+        assertEquals("lastTrainingId: " + MyTracksProviderUtils.Factory.get(app).getLastTrainingId(),
+                ((TextView) lines.getChildAt(0)).getText().toString());
+        assertEquals("lastTrack null", ((TextView) lines.getChildAt(1)).getText().toString());
+        assertTrue(server.records.of(pref.getUid()).isEmpty());
+    }
+
+    private static void clickPartner(RecyclerView partners, String name) {
+        layout(partners);
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            View row = partners.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.itemRecyclePartner_name)).getText().toString())) {
+                row.findViewById(R.id.itemRecyclePartner_frame).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no partner " + name);
+    }
+
+    /**
+     * Job: partners. The More tab's Garmin Connect partner opens its sync page (a host) in the browser, signed
+     * with the user's auth, token and uid; the MW Watch partner opens the watch screen. The Garmin Connect and
+     * Runsense screens load their partner's pages, signed the same way. The diary's title shows the Epson sync
+     * state the server holds: the user's record came from the phone, none from Epson, so it stays plain.
+     */
+    @Test
+    public void partnersOpenTheirPagesAndTheDiaryShowsTheEpsonState() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Pia", "pia@example.com", "pw12345");
+        TrainingRecord run = new TrainingRecord();
+        run._workout_type = 6;
+        run._date_time_utc = 1700000000000L;
+        run._time_interval = 1800;
+        run._distance_km = 5;
+        assertTrue(new com.miviria.m1app.connects.mwapiv1.MwRecord(pref).createTrainingRecord(run, 8, 0).isOK());
+        MWMainActivity a = AppHarness.launch().get();
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        AppHarness.await(() -> false, 300);
+        String signed = "auth=" + MwBase.getAuth() + "&token=" + MwBase.getToken(pref.getSignature(), pref.getPassword())
+                + "&uid=" + pref.getUid();
+        clickPartner(a.findViewById(R.id.viewRecycleGroups_list), "Garmin Connect");
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.racehub.example/api/v1/GarminConnectSynchronize.php?" + signed + "&version=2", browser.getDataString());
+        clickPartner(a.findViewById(R.id.viewRecycleGroups_list), "MW Watch");
+        assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof GPSWatchFragment, 1000));
+
+        AppHarness.open(a, FragID.GARMIN_CONNECT, null);
+        assertEquals("https://www.sync-service.example/api/v1/GarminConnectSynchronize.php?" + signed + "&version=2",
+                shadowOf((android.webkit.WebView) AppHarness.view(a, R.id.fragGarminConnect_webView)).getLastLoadedUrl());
+        AppHarness.open(a, FragID.RUNSENSE, null);
+        assertTrue(shadowOf((android.webkit.WebView) AppHarness.view(a, R.id.fragGarminConnect_webView)).getLastLoadedUrl()
+                .startsWith("https://www.runclub.example/api/epson_v1/SynchronizeEpson.php?" + signed));
+
+        AppHarness.open(a, FragID.RECORD_SUMMARY, null);
+        assertEquals(1, server.records.of(pref.getUid()).size());
+        assertEquals(a.getString(R.string.tab_mydaily), AppHarness.text(a, R.id.fragRecordSummaryNew_title));
+    }
+
+    /** Runs the work that a receiver enqueued for the service, as the job scheduler hands it over. */
+    private void runEnqueuedWork(Class<? extends JobIntentService> service) throws Exception {
+        JobInfo job = null;
+        for (JobInfo j : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
+            if (service.getName().equals(j.getService().getClassName())) job = j;
+        }
+        assertNotNull("no work enqueued for " + service.getSimpleName(), job);
+        app.getSystemService(JobScheduler.class).cancel(job.getId());
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(Robolectric.buildService(service).create().get(), new Intent(app, service));
+    }
+
+    /**
+     * Job: daily steps and GPS assist data. Google Fit (a host; its history here is the steps the test
+     * records, as the phone's sensor would) is allowed from the home screen's tip through Google's sign-in
+     * page, whose answer the test gives. Stopped with a watch kept, the app sends today's steps
+     * (WakefulBroadcastReceiverSteps, SyncStepService) and asks the EPO site (a host) for the assist data
+     * (WakefulBroadcastReceiverEpo, SyncEpoService): the test reads the URL it asks for. The home screen
+     * sends the days of the last 30 that have steps (SyncDailyStepsTask), and the steps screen shows them.
+     */
+    @Test
+    public void dailyStepsReachTheServerAndTheStepsScreen() throws Exception {
         MwPref pref = AppHarness.loggedIn("Stef", "stef@example.com", "pw12345");
-        pref.setDailyStep(4321, "test");
-        List<BackendServer.Request> sent = new ArrayList<>();
-        // the stand-in has no syncDailySteps.php yet: this one checks the signature and keeps what it gets
-        server.register("syncDailySteps.php", r -> {
-            server.accounts.verify(r);
-            sent.add(r);
-            return new JSONObject();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        org.robolectric.android.controller.ActivityController<MWMainActivity> first = AppHarness.launch();
+        MWMainActivity a = first.get();
+        long today = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        DataSource sensor = new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW).build();
+        DataSet.Builder recorded = DataSet.builder(sensor);
+        int[][] days = {{0, 4321}, {1, 8000}, {3, 2500}};
+        for (int[] d : days) {
+            long at = today - TimeUnit.DAYS.toMillis(d[0]) + TimeUnit.HOURS.toMillis(1);
+            recorded.add(DataPoint.builder(sensor).setTimeInterval(at, at + 60000, TimeUnit.MILLISECONDS).setField(Field.FIELD_STEPS, d[1]).build());
+        }
+        Fitness.getHistoryClient(a, null).insertData(recorded.build());
+
+        DialogFragment tip = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        tip.requireView().findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult signIn = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(signIn.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", GoogleSignIn.getAccountForScopes(a, new Scope("https://www.googleapis.com/auth/fitness.activity.read")))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        assertTrue(AppHarness.await(() -> pref.hasFitnessPermission() && pref.getDailyStep() == 4321, 3000));
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, new Watch("MW3 Watch", "C0:FF:EE:00:00:06"));
+
+        List<java.net.URI> asked = new CopyOnWriteArrayList<>();
+        java.net.ProxySelector network = java.net.ProxySelector.getDefault();
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public List<java.net.Proxy> select(java.net.URI uri) {
+                if ("127.0.0.1".equals(uri.getHost())) return List.of(java.net.Proxy.NO_PROXY);
+                asked.add(uri);
+                return network.select(uri);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
         });
+        try {
+            first.pause().stop();
+            ShadowLooper.idleMainLooper();
+            runEnqueuedWork(SyncStepService.class);
+            runEnqueuedWork(SyncEpoService.class);
+        } finally {
+            java.net.ProxySelector.setDefault(network);
+        }
+        assertEquals(4321L, (long) server.watch.steps(pref.getUid()).get(LocalDate.now().toString()));
+        assertEquals(List.of(java.net.URI.create("https://www.marathonsworld.com/download/SonyEpo/EPO.zip")), asked);
 
-        Intent broadcast = new Intent(app, WakefulBroadcastReceiverSteps.class);
-        app.sendBroadcast(broadcast);
-        ShadowLooper.idleMainLooper();
-        runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
-        assertEquals(1, sent.size());
-        assertEquals(pref.getUid(), sent.get(0).get("uid"));
-        JSONObject steps = new JSONObject(sent.get(0).get("steps_ary"));
-        assertEquals(1, steps.length());
-        assertEquals(4321, steps.getLong(LocalDate.now().toString()));
-
-        pref.setLogout();
-        app.sendBroadcast(broadcast);
-        ShadowLooper.idleMainLooper();
-        runEnqueuedWork(app, new Intent(broadcast).setComponent(new ComponentName(app, SyncStepService.class)));
-        assertEquals(1, sent.size());
+        MWMainActivity b = AppHarness.launch().get();
+        assertTrue(AppHarness.await(() -> server.watch.steps(pref.getUid()).size() > 3, 5000));
+        for (int[] d : days) {
+            assertEquals(d[1], (long) server.watch.steps(pref.getUid()).get(LocalDate.now().minusDays(d[0]).toString()));
+        }
+        b.findViewById(R.id.homeFrag_dailyStep).performClick();
+        assertTrue(AppHarness.await(() -> AppHarness.screen(b) instanceof StepsHistoryFragment, 2000));
+        assertEquals("4321", AppHarness.text(b, R.id.fragStepsHistory_steps));
+        LineData shown = ((LineChart) b.findViewById(R.id.fragStepsHistory_steps30)).getData();
+        assertEquals(31, shown.getXValCount());
+        for (int[] d : days) {
+            int at = shown.getXVals().indexOf(LocalDate.now().minusDays(d[0]).toString());
+            assertEquals(d[1], shown.getDataSets().get(0).getEntryForIndex(at).getVal(), 0);
+        }
     }
 }
