@@ -2,11 +2,11 @@
  * Stand-in backend: the feed. It answers the wall (GetWallRecord.php and GetWallRecordDetail.php) from the
  * records that Records keeps and the shares and events kept here, newest first and in pages, without the
  * posts of blocked users; it keeps the shares users post with their photos (served back under /files/),
- * the likes and comments of shares and events, the comment likes (handing record comments on to Records),
- * the read marks of events, the reported posts and the short URLs it issues. The events, the slider and
- * top banners, the ads boards and the run totals that earn a pop-up are catalogue.json's "feed"; each
- * image named there is served as a plain PNG, each ads board as a small page. The pop-up events of an
- * uploaded record (getEvent.php) are worked out from the owner's records and given once.
+ * the likes and comments of shares and events, the comment likes (handing record comments on to Records and
+ * feedback comments to Profile), the read marks of events, the reported posts and the short URLs it issues.
+ * The events, the slider and top banners, the ads boards and the run totals that earn a pop-up are
+ * catalogue.json's "feed"; each image named there is served as a plain PNG, each ads board as a small page.
+ * The pop-up events of an uploaded record (getEvent.php) are worked out from the owner's records and given once.
  */
 package standin.backend;
 
@@ -69,7 +69,7 @@ public class Feed {
     public final List<Report> reports = new CopyOnWriteArrayList<>();
     private final Map<String, String> shortUrls = new ConcurrentHashMap<>();
     /** uid:record id of the records whose pop-up events were given. */
-    private final Set<String> popupsGiven = ConcurrentHashMap.newKeySet();
+    public final Set<String> popupsGiven = ConcurrentHashMap.newKeySet();
     private final Map<String, String> files = new ConcurrentHashMap<>();
     private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
@@ -341,13 +341,13 @@ public class Feed {
                 .put("comment_cnt", it.comments.size());
     }
 
-    /** Likes a comment of a share or event, or hands the comment id on to Records' record comments. */
+    /** Likes a comment of a share or event, or hands the comment id on to Records' record comments or Profile's feedback ones. */
     private JSONObject likeComment(BackendServer.Request r) throws JSONException {
-        String uid = signed(r).uid;
-        Records.Comment c = comments.get(String.valueOf(r.get("comment_id")));
+        String uid = signed(r).uid, id = r.get("comment_id");
+        Records.Comment c = comments.get(String.valueOf(id));
         boolean liked;
         if (c == null) {
-            liked = server.records.likeComment(r.get("comment_id"), uid);
+            liked = server.records.comment(id) != null ? server.records.likeComment(id, uid) : server.profile.likeComment(id, uid);
         } else {
             liked = !c.likes.remove(uid);
             if (liked) c.likes.add(uid);

@@ -43,8 +43,10 @@ import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.contents.MyCacheProviderUtilsImpl;
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.frgs.EventShareFragment;
+import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.LikeListFragment;
 import com.miviria.m1app.frgs.MoreOptionFragmentNew;
 import com.miviria.m1app.frgs.NewShareFragment;
@@ -235,10 +237,13 @@ public class FeedJobsTest {
 
     /**
      * Job 4: on another user's share the owner likes it, likes its comment and comments on it; the server keeps
-     * each, and the wall opened again shows the counts it gives back.
+     * each, and the wall opened again shows the counts it gives back. A comment on the owner's record is liked
+     * the same way (the server hands it to the record's comments).
      */
     @Test
-    public void likeAndCommentOnAShare() throws Exception {
+    public void likeAndCommentOnFeedItems() throws Exception {
+        Records.Record mine = run(ann, 5);
+        assertTrue(new MwRecord(bea).addCommentToRecord(mine.id, "Nice pace", null).isOK());
         share(bea, "Hill repeats on the old road");
         Feed.Item hills = server.feed.sharesOf(bea.getUid()).get(0);
         assertTrue(new MwRecord(bea).addShareCommentNew(Long.parseLong(hills.id), "Who joins on Sunday?", null).isOK());
@@ -267,6 +272,11 @@ public class FeedJobsTest {
         assertEquals("You", ((TextView) again.findViewById(R.id.viewLikeAndComment_likeFirstName)).getText().toString());
         assertEquals("View all 1 comments", ((TextView) again.findViewById(R.id.viewLikeAndComment_moreComments)).getText().toString());
         assertTrue(texts(again.findViewById(R.id.viewLikeAndComment_commentList)).contains("Count me in"));
+
+        ViewGroup onRecord = row(wall(a, 2, 1), "5.00km").findViewById(R.id.viewLikeAndComment_commentList);
+        assertTrue(texts(onRecord).contains("Nice pace"));
+        onRecord.findViewById(R.id.commentItem_likeImage).performClick();
+        assertTrue(await(() -> mine.comments.get(0).likes.contains(ann.getUid()), 5000));
     }
 
     /** Job 5: two other users like the owner's share; its like line opens the list of who liked it. */
@@ -360,12 +370,12 @@ public class FeedJobsTest {
     /**
      * Job 8: from the owner's record on the wall, its share menu's sport picture opens the camera with the
      * workout's distance and time over it; the camera (Robolectric's, the test giving the frame a device
-     * would) takes the photo, which is saved with the overlay. A share's photos open one to a page.
+     * would) takes the photo, which is saved with the overlay. The record's photos open one to a page.
      */
     @Test
-    public void takeAPhotoWithTheWorkoutOverlayAndSeeAPostsPhotos() throws Exception {
+    public void takeAPhotoWithTheWorkoutOverlayAndSeeTheRecordsPhotos() throws Exception {
         shadowOf(a()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        run(ann, 5);
+        Records.Record r = run(ann, 5);
         MWMainActivity a = AppHarness.launch().get();
         row(wall(a, 2, 1), "5.00km").findViewById(R.id.viewLikeAndComment_moreDetail).performClick();
         assertTrue(await(() -> AppHarness.screen(a) instanceof RecordFragment
@@ -387,22 +397,21 @@ public class FeedJobsTest {
         assertEquals(1, saved.length);
         assertTrue(saved[0].length() > 0);
 
-        share(bea, "Two views from the ridge");
-        Feed.Item ridge = server.feed.sharesOf(bea.getUid()).get(0);
         for (String view : new String[]{"North face", "Valley"}) {
-            File photo = new File(a.getCacheDir(), view + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            try (FileOutputStream out = new FileOutputStream(photo)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            PhotoItem photo = new PhotoItem();
+            photo.urlThumbnail = new File(a.getCacheDir(), view + ".png").getPath();
+            photo.description = view;
+            try (FileOutputStream out = new FileOutputStream(photo.urlThumbnail)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            assertTrue(new MwEvent(bea).postNewSharePhoto(ridge.id, photo.getPath(), view, 0).isOK());
+            assertTrue(new MwRecord(ann).createRecordPhoto(r.id, photo, false).isOK());
         }
-        row(wall(a, 3, 3), "Two views from the ridge").findViewById(R.id.eventRecordItem_pic1).performClick();
+        row(wall(a, 2, 1), "5.00km").findViewById(R.id.dailyRecordItem_pic1).performClick();
         assertTrue(await(() -> AppHarness.screen(a) instanceof PhotosFragment, 2000));
         ViewPager pages = (ViewPager) AppHarness.view(a, R.id.pager);
         assertEquals(2, pages.getAdapter().getCount());
         assertTrue(texts(pages), texts(pages).contains("North face|"));
-        assertEquals(2, ridge.photos.size());
+        assertEquals(2, r.photos.size());
     }
 
     /** The owner's record on the wall, opened in full, and its share menu (RecordFragment's share). */
@@ -446,22 +455,35 @@ public class FeedJobsTest {
 
     /**
      * Job 10: the catalogue's slider banners head the wall, its top banner's online race and icon reach the
-     * Me tab, and the More tab's ads board loads the page the server serves. After an upload, the record's
-     * pop-up event (a longest run) opens its screen once; the next pop-up call finds nothing new.
+     * Me tab, and the More tab's ads board loads the page the server serves. A run the app has just recorded
+     * is uploaded; when the Me tab counts the new total up, the server's pop-up event for the run (its longest)
+     * opens its screen, once: the server gives it no more and the Me tab shown again opens nothing.
      */
     @Test
     public void bannersAdsBoardAndPopUpEvents() throws Exception {
         run(ann, 5);
-        Records.Record longest = run(ann, 12);
-        // the app's copy of the workout it has just uploaded, as its upload leaves it
-        Training uploaded = new Training(0);
-        uploaded.setRid(longest.id);
+        // the app's record of a 12 km run that has just ended, as the recorder leaves it for the upload
+        Training longest = new Training(0);
+        longest.setWorkoutType(Records.RUN);
+        longest.setDateTime(System.currentTimeMillis());
+        longest.setDistance(12);
+        longest.setInterval(3960);
         MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(a());
-        ann.setLastUploadTrainingId(ContentUris.parseId(tracks.insertTraining(uploaded)));
+        long id = ContentUris.parseId(tracks.insertTraining(longest));
         MWMainActivity a = AppHarness.launch().get();
+        assertTrue(await(() -> tracks.getTraining(id).getTrGiveup() == 1, 10000));
+        String rid = tracks.getTraining(id).getRid();
 
-        RecyclerView races = (RecyclerView) AppHarness.view(a, R.id.homeFrag_onlineRaceFrameNew);
-        assertTrue(await(() -> races.getAdapter().getItemCount() == 1, 5000));
+        // the Me tab counts the total up, then asks for the pop-ups of the upload
+        assertTrue(await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return AppHarness.screen(a) instanceof RecordEventFragment;
+        }, 10000));
+        assertEquals("12km", AppHarness.text(a, R.id.recordEventFrag_badgeDigit));
+        assertEquals(a.getString(R.string.longest_distance), AppHarness.text(a, R.id.recordEventFrag_badgeText2));
+        assertTrue(server.feed.popupsGiven.contains(ann.getUid() + ":" + rid));
+        RecyclerView races = (RecyclerView) a.findViewById(R.id.homeFrag_onlineRaceFrameNew);
+        assertEquals(1, races.getAdapter().getItemCount());
         assertEquals(1, ann.getDragIcons().size());
 
         ListView list = wall(a, 3, 2);
@@ -474,15 +496,11 @@ public class FeedJobsTest {
         banners.getAdapter().bindViewHolder(second, 1);
         assertEquals("Lake swim: results are out|", texts(second.itemView));
 
-        a.sendBroadcast(new Intent("upload_finish").setPackage(a.getPackageName()));
-        assertTrue(await(() -> AppHarness.screen(a) instanceof RecordEventFragment, 5000));
-        assertEquals("12km", AppHarness.text(a, R.id.recordEventFrag_badgeDigit));
-        assertEquals(a.getString(R.string.longest_distance), AppHarness.text(a, R.id.recordEventFrag_badgeText2));
-        a.onBackPressed();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        a.sendBroadcast(new Intent("do_pop_up_event").setPackage(a.getPackageName()));
+        a.findViewById(R.id.mainLayout_meButton).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(await(() -> AppHarness.screen(a) instanceof HomeFragment, 2000));
         await(() -> false, 500);
-        assertTrue(AppHarness.screen(a) instanceof WallFragment);
+        assertTrue(AppHarness.screen(a) instanceof HomeFragment);
 
         a.findViewById(R.id.mainLayout_moreButton).performClick();
         assertTrue(await(() -> AppHarness.screen(a) instanceof MoreOptionFragmentNew, 2000));
