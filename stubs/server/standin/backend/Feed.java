@@ -170,11 +170,9 @@ public class Feed {
         return owner == null || !(server.people.blocked(viewer, owner) || server.people.blocked(owner, viewer));
     }
 
-    /** Whether the viewer may see the record: private ones (5) to the owner, friends' ones (3, 4) to those the owner follows. */
+    /** Whether the viewer may see the record on the wall: Records lets them see it and neither blocks the other. */
     private boolean visible(Records.Record rec, String viewer) {
-        if (rec.uid.equals(viewer)) return true;
-        if (rec.viewLevel == 5 || !unblocked(viewer, rec.uid)) return false;
-        return rec.viewLevel < 3 || server.people.followed(rec.uid).contains(viewer);
+        return server.records.canSee(rec, viewer) && unblocked(viewer, rec.uid);
     }
 
     /** One wall entry: a record or an item, with the time the wall is ordered and paged by. */
