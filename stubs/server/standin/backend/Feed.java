@@ -35,19 +35,19 @@ import javax.imageio.ImageIO;
 public class Feed {
     /** The wall's record types: a training record (kept by Records), an event, a user's share. */
     public static final int RECORD = 1, EVENT = 2, SHARE = 3;
-    /** The event type the app shows as text with photos; shares are shown as this type. */
-    static final int TEXT_AND_PHOTOS = 30;
+    /** The event types the app shows as a longest distance and as text with photos (shares are shown so). */
+    static final int LONGEST_DISTANCE = 25, TEXT_AND_PHOTOS = 30;
     /** The wall tabs served (locate_type): new posts of everyone, the owner and the users followed, shares. */
     static final int WALL_NEW = 0, WALL_FRIENDS = 3, WALL_SHARES = 10;
 
-    /** A share (a user's post) or an event of the catalogue, as the wall lists them. */
+    /** A share (a user's post), an event of the catalogue or a user's achievement, as the wall lists them. */
     public static class Item {
         public String id, uid, text;
         public int recordType, type, shareType;
         /** UTC seconds. */
         public long createTime;
-        /** The catalogue's fields of an event (title, url, showLike, ...); empty for a share. */
-        JSONObject fields = new JSONObject();
+        /** The fields of an event (the catalogue's title, url, ...; an achievement's record and figures). */
+        public JSONObject fields = new JSONObject();
         public final List<Records.Photo> photos = new CopyOnWriteArrayList<>();
         public final Set<String> likes = ConcurrentHashMap.newKeySet();
         /** Newest first. */
@@ -93,9 +93,11 @@ public class Feed {
             return new JSONObject();
         });
         server.register("getEventCommentList.php", this::commentList);
-        server.register("setEventLikeV2.php", this::like);
-        server.register("addEventCommentV2.php", this::comment);
+        server.register("setEventLikeV2.php", r -> like(r, item(r, "event_feed_id")));
+        server.register("addEventCommentV2.php", r -> comment(r, item(r, "event_feed_id")));
         server.register("setCommentLike.php", this::likeComment);
+        server.register("setEventLike.php", r -> like(r, achievement(r)));
+        server.register("addEventComment.php", r -> comment(r, achievement(r)));
         server.register("getEventLikeListV2.php", r -> {
             signed(r);
             return new JSONObject().put("likes", users(item(r, "event_id").likes));
@@ -137,10 +139,10 @@ public class Feed {
         return id == null ? null : items.get(id);
     }
 
-    /** A user's shares, newest first. */
-    public List<Item> sharesOf(String uid) {
+    /** A user's shares and achievements, newest first. */
+    public List<Item> postsOf(String uid) {
         List<Item> out = new ArrayList<>();
-        for (Item it : items.values()) if (it.recordType == SHARE && it.uid.equals(uid)) out.add(it);
+        for (Item it : items.values()) if (uid.equals(it.uid)) out.add(it);
         out.sort(NEWEST);
         return out;
     }
@@ -162,6 +164,15 @@ public class Feed {
     private Item item(BackendServer.Request r, String field) {
         Item it = item(r.get(field));
         if (it == null) throw new BackendServer.Refusal(Accounts.FAIL, "No such post.");
+        return it;
+    }
+
+    /** The achievement an old-style event call names by its timeline id and record (link_id). */
+    private Item achievement(BackendServer.Request r) {
+        Item it = item(r, "timeline_id");
+        if (!String.valueOf(r.get("link_id")).equals(it.fields.optString("rid"))) {
+            throw new BackendServer.Refusal(Accounts.FAIL, "No such post.");
+        }
         return it;
     }
 
@@ -191,9 +202,10 @@ public class Feed {
     }
 
     /**
-     * A page of the wall: the ids and types of the posts made before before_date, newest first. The new
-     * posts tab holds every record the viewer may see, every share and the events; the friends tab the
-     * records and shares of the viewer and of the users followed; the shares tab the shares and events.
+     * A page of the wall: the ids and types of the posts made at or before before_date, newest first. The
+     * new posts tab holds every record the viewer may see, every share and achievement and the catalogue's
+     * events; the friends tab the records, shares and achievements of the viewer and of the users followed; the
+     * shares tab all but the records.
      * A page that holds a record ends with one, since the app pages on from its last record.
      */
     private JSONObject wall(BackendServer.Request r) throws JSONException {
@@ -212,7 +224,7 @@ public class Feed {
             }
         }
         for (Item it : items.values()) {
-            boolean shown = it.recordType == EVENT ? type != WALL_FRIENDS
+            boolean shown = it.uid == null ? type != WALL_FRIENDS
                     : unblocked(viewer, it.uid) && (type != WALL_FRIENDS || it.uid.equals(viewer) || friends.contains(it.uid));
             if (shown) all.add(new Entry(null, it));
         }
@@ -266,7 +278,8 @@ public class Feed {
                 .put("create_time", String.valueOf(it.createTime)).put("type", String.valueOf(it.type));
         if (it.uid != null) {
             JSONObject owner = user(it.uid);
-            json.put("creator", Long.parseLong(it.uid)).put("title", owner.optString("name")).put("share_type", it.shareType);
+            json.put("creator", Long.parseLong(it.uid)).put("title", owner.optString("name"));
+            if (it.recordType == SHARE) json.put("share_type", it.shareType);
             o.put("user_name", owner.opt("name")).put("user_pic", owner.opt("icon"));
         }
         JSONArray images = new JSONArray();
@@ -311,18 +324,17 @@ public class Feed {
     }
 
     /** Likes a share or event for the user, or takes the like back when given twice. */
-    private JSONObject like(BackendServer.Request r) throws JSONException {
+    private JSONObject like(BackendServer.Request r, Item it) throws JSONException {
         String uid = signed(r).uid;
-        Item it = item(r, "event_feed_id");
         boolean liked = !it.likes.remove(uid);
         if (liked) it.likes.add(uid);
-        return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", it.likes.size());
+        return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", it.likes.size())
+                .put("timelineId", it.id).put("rid", it.fields.opt("rid"));
     }
 
     /** A comment on a share or event: text, or a photo (part "image") that is served back. */
-    private JSONObject comment(BackendServer.Request r) throws JSONException {
+    private JSONObject comment(BackendServer.Request r, Item it) throws JSONException {
         String uid = signed(r).uid;
-        Item it = item(r, "event_feed_id");
         Records.Comment c = new Records.Comment();
         c.text = r.get("comment_content");
         byte[] image = r.files.get("image");
@@ -336,7 +348,7 @@ public class Feed {
         it.comments.add(0, c);
         comments.put(c.id, c);
         return new JSONObject().put("comment_id", c.id).put("comment_content", c.imageUrl != null ? c.imageUrl : c.text)
-                .put("comment_cnt", it.comments.size());
+                .put("comment_cnt", it.comments.size()).put("timelineId", it.id).put("rid", it.fields.opt("rid"));
     }
 
     /** Likes a comment of a share or event, or hands the comment id on to Records' record comments or Profile's feedback ones. */
@@ -445,7 +457,8 @@ public class Feed {
     /**
      * The pop-up events of the user's record, given once: the widest period (month 6xxx, year 7xxx, all time
      * 8xxx) in which it is the first record (xx06), else the widest in which it is the longest of its type
-     * among others (xx04), and the catalogue's run total of the month that the record reached (6008).
+     * among others (xx04, which also goes on the wall), and the catalogue's run total of the month that the
+     * record reached (6008).
      */
     private JSONObject popupEvents(BackendServer.Request r) throws JSONException {
         String uid = signed(r).uid;
@@ -474,6 +487,7 @@ public class Feed {
                 events.put(new JSONObject().put("type", first * 1000 + 6).put("content", content));
             } else if (longest >= 6 && sameType <= longest) {
                 events.put(new JSONObject().put("type", longest * 1000 + 4).put("content", content));
+                postAchievement(rec, new JSONObject(content.toString()).put("event_num", longest * 1000 + 4));
             }
             JSONArray totals = catalogue.getJSONArray("run_totals_km");
             for (int i = 0; rec.typeId == Records.RUN && i < totals.length(); i++) {
@@ -485,6 +499,18 @@ public class Feed {
             }
         }
         return new JSONObject().put("rid", Integer.parseInt(rec.id)).put("events", events);
+    }
+
+    /** Puts a user's longest distance on the wall as an event that others like and comment on by its ids. */
+    private void postAchievement(Records.Record rec, JSONObject fields) throws JSONException {
+        Item it = new Item();
+        it.id = String.valueOf(nextId.getAndIncrement());
+        it.uid = rec.uid;
+        it.recordType = EVENT;
+        it.type = LONGEST_DISTANCE;
+        it.createTime = System.currentTimeMillis() / 1000;
+        it.fields = fields.put("timelineId", Long.parseLong(it.id));
+        items.put(it.id, it);
     }
 
     private static Calendar utc(long seconds) {

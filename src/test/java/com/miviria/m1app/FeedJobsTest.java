@@ -245,7 +245,7 @@ public class FeedJobsTest {
         Records.Record mine = run(ann, 5);
         assertTrue(new MwRecord(bea).addCommentToRecord(mine.id, "Nice pace", null).isOK());
         share(bea, "Hill repeats on the old road");
-        Feed.Item hills = server.feed.sharesOf(bea.getUid()).get(0);
+        Feed.Item hills = server.feed.postsOf(bea.getUid()).get(0);
         assertTrue(new MwRecord(bea).addShareCommentNew(Long.parseLong(hills.id), "Who joins on Sunday?", null).isOK());
         MWMainActivity a = AppHarness.launch().get();
         View post = row(wall(a, 3, 3), "Hill repeats on the old road");
@@ -277,6 +277,22 @@ public class FeedJobsTest {
         assertTrue(texts(onRecord).contains("Nice pace"));
         onRecord.findViewById(R.id.commentItem_likeImage).performClick();
         assertTrue(await(() -> mine.comments.get(0).likes.contains(ann.getUid()), 5000));
+
+        // Bea's app asks for the pop-ups of her longest run, which the server also puts on the wall
+        run(bea, 6);
+        ArrayList<String> longest = new ArrayList<>(List.of(run(bea, 12).id));
+        assertTrue(new MwEvent(bea).getRecordEvent(longest).isOK());
+        View achievement = row(wall(a, 0, 1), "Bea" + a.getString(R.string.longest_distance_all));
+        Feed.Item best = server.feed.postsOf(bea.getUid()).get(0);
+        assertEquals(longest.get(0), best.fields.getString("rid"));
+        achievement.findViewById(R.id.viewLikeAndComment_likeFrame).performClick();
+        assertTrue(await(() -> best.likes.contains(ann.getUid()), 5000));
+        achievement.findViewById(R.id.viewLikeAndComment_comment).performClick();
+        ((EditText) achievement.findViewById(R.id.viewLikeAndComment_message)).setText("Well run!");
+        achievement.findViewById(R.id.viewLikeAndComment_confirm).performClick();
+        assertTrue(await(() -> best.comments.size() == 1 && "Well run!".equals(best.comments.get(0).text), 5000));
+        TextView count = achievement.findViewById(R.id.viewLikeAndComment_moreComments);
+        assertTrue(await(() -> count.getText().toString().equals("View all 1 comments"), 5000));
     }
 
     /** Job 5: two other users like the owner's share; its like line opens the list of who liked it. */
@@ -284,7 +300,7 @@ public class FeedJobsTest {
     public void whoLikedAShare() throws Exception {
         MwPref cid = AppHarness.otherUser("Cid", "cid@example.org", "pw-cid");
         share(ann, "Long run by the river");
-        long id = Long.parseLong(server.feed.sharesOf(ann.getUid()).get(0).id);
+        long id = Long.parseLong(server.feed.postsOf(ann.getUid()).get(0).id);
         assertTrue(new MwRecord(bea).setShareLike(id).isOK());
         assertTrue(new MwRecord(cid).setShareLike(id).isOK());
         MWMainActivity a = AppHarness.launch().get();
@@ -317,7 +333,7 @@ public class FeedJobsTest {
         assertTrue(await(() -> AppHarness.screen(a) instanceof NewShareFragment, 2000));
         click(a, R.id.fragNewShare_share);
         assertEquals("This field cannot be empty", ((EditText) AppHarness.view(a, R.id.fragNewShare_shareContent)).getError().toString());
-        assertTrue(server.feed.sharesOf(ann.getUid()).isEmpty());
+        assertTrue(server.feed.postsOf(ann.getUid()).isEmpty());
 
         File photo = new File(a.getCacheDir(), "harbour.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -333,9 +349,9 @@ public class FeedJobsTest {
         AppHarness.type(a, R.id.fragNewShare_shareContent, "Sunrise at the harbour");
         click(a, R.id.fragNewShare_share);
 
-        assertTrue(await(() -> !server.feed.sharesOf(ann.getUid()).isEmpty()
-                && server.feed.sharesOf(ann.getUid()).get(0).photos.size() == 1, 5000));
-        Feed.Item sunrise = server.feed.sharesOf(ann.getUid()).get(0);
+        assertTrue(await(() -> !server.feed.postsOf(ann.getUid()).isEmpty()
+                && server.feed.postsOf(ann.getUid()).get(0).photos.size() == 1, 5000));
+        Feed.Item sunrise = server.feed.postsOf(ann.getUid()).get(0);
         assertEquals("Sunrise at the harbour", sunrise.text);
         assertEquals("Has been shared.", ShadowToast.getTextOfLatestToast());
         Records.Photo served = sunrise.photos.get(0);
@@ -351,7 +367,7 @@ public class FeedJobsTest {
     @Test
     public void reportAPost() throws Exception {
         share(bea, "Buy cheap shoes here");
-        Feed.Item spam = server.feed.sharesOf(bea.getUid()).get(0);
+        Feed.Item spam = server.feed.postsOf(bea.getUid()).get(0);
         MWMainActivity a = AppHarness.launch().get();
         View post = row(wall(a, 3, 3), "Buy cheap shoes here");
         post.findViewById(R.id.event_moreAction).performClick();
