@@ -1,19 +1,14 @@
 package com.miviria.m1app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.miviria.m1app.datas.Race;
-import com.miviria.m1app.frgs.RaceDetailFragmentNew;
-import com.miviria.m1app.frgs.RaceListFragmentNew;
 import com.miviria.m1app.frgs.RacePlanFragment;
-import com.miviria.m1app.frgs.utils.FragUtils.FragID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.BackendServer;
 
-/** The race screens open from the main activity with their views (the record screens are RecordJobsTest's jobs). */
+/** The race plans screen, which nothing in the app opens, opens with its list (the race and record screens are the job tests'). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
 
@@ -48,19 +43,13 @@ public class RecordScreensTest {
         return AppHarness.launch().get();
     }
 
-    /** The race list, a race's detail and its plans open; the detail shows the race's name. */
+    /** A race's plans open (the race list and detail are RaceJobsTest's). */
     @Test
     public void raceScreensOpen() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
             MWMainActivity a = start(server, "races@example.com");
             Race race = race();
 
-            assertScreen(AppHarness.open(a, FragID.NEW_RACE, null), RaceListFragmentNew.class,
-                    R.id.fragRaceListNew_recycleList);
-            Fragment detail = assertScreen(AppHarness.open(a, FragID.RACE_DETAIL_NEW, race), RaceDetailFragmentNew.class,
-                    R.id.fragRaceDetailNew_raceName, R.id.fragRaceDetailNew_list);
-            assertEquals("City Marathon", ((TextView) detail.requireView()
-                    .findViewById(R.id.fragRaceDetailNew_raceName)).getText().toString());
             // nothing in the app opens RacePlanFragment: it is put where replaceFragment puts screens
             a.getSupportFragmentManager().beginTransaction()
                     .replace(R.id.mainLayout_content, RacePlanFragment.newInstance(race)).addToBackStack(null).commit();
