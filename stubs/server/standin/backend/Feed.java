@@ -1,12 +1,13 @@
 /*
  * Stand-in backend: the feed. It answers the wall (GetWallRecord.php and GetWallRecordDetail.php) from the
  * records that Records keeps and the shares and events kept here, newest first and in pages, without the
- * posts of blocked users; it keeps the shares users post with their photos (served back under /files/),
- * the likes and comments of shares and events, the comment likes (handing record comments on to Records and
- * feedback comments to Profile), the read marks of events, the reported posts and the short URLs it issues.
- * The events, the slider and top banners, the ads boards and the run totals that earn a pop-up are
- * catalogue.json's "feed"; each image named there is served as a plain PNG, each ads board as a small page.
- * The pop-up events of an uploaded record (getEvent.php) are worked out from the owner's records and given once.
+ * posts of blocked users; it keeps the shares users post with their photos (served back under /files/), the
+ * likes and comments of shares and events (People tells the owners), the comment likes (handing record
+ * comments on to Records and feedback comments to Profile), the read marks of events, the reported posts and
+ * the short URLs it issues. The events, the slider and top banners, the ads boards and the run totals that
+ * earn a pop-up are catalogue.json's "feed"; each image named there is served as a plain PNG, each ads board as
+ * a small page. The pop-up events of an uploaded record (getEvent.php) are worked out from the owner's records
+ * and given once; a longest run among them also goes on the wall as the owner's achievement.
  */
 package standin.backend;
 
@@ -323,16 +324,17 @@ public class Feed {
         return new JSONObject().put("comments", cs);
     }
 
-    /** Likes a share or event for the user, or takes the like back when given twice. */
+    /** Likes a share or event for the user, or takes the like back when given twice; its owner is told of a like. */
     private JSONObject like(BackendServer.Request r, Item it) throws JSONException {
         String uid = signed(r).uid;
         boolean liked = !it.likes.remove(uid);
         if (liked) it.likes.add(uid);
+        if (liked) server.people.notify(it.uid, uid, People.LIKE, People.ON_SHARE, it.id);
         return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", it.likes.size())
                 .put("timelineId", it.id).put("rid", it.fields.opt("rid"));
     }
 
-    /** A comment on a share or event: text, or a photo (part "image") that is served back. */
+    /** A comment on a share or event, told to its owner: text, or a photo (part "image") that is served back. */
     private JSONObject comment(BackendServer.Request r, Item it) throws JSONException {
         String uid = signed(r).uid;
         Records.Comment c = new Records.Comment();
@@ -347,6 +349,7 @@ public class Feed {
         c.time = System.currentTimeMillis() / 1000;
         it.comments.add(0, c);
         comments.put(c.id, c);
+        server.people.notify(it.uid, uid, People.COMMENT, People.ON_SHARE, it.id);
         return new JSONObject().put("comment_id", c.id).put("comment_content", c.imageUrl != null ? c.imageUrl : c.text)
                 .put("comment_cnt", it.comments.size()).put("timelineId", it.id).put("rid", it.fields.opt("rid"));
     }

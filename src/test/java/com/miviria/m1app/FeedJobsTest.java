@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import com.miviria.m1app.frgs.PhotosFragment;
 import com.miviria.m1app.frgs.RecordEventFragment;
 import com.miviria.m1app.frgs.RecordFragment;
 import com.miviria.m1app.frgs.ReportPostFragment;
+import com.miviria.m1app.frgs.SimpleConfirmDialogFragment;
 import com.miviria.m1app.frgs.TakePictureFragment;
 import com.miviria.m1app.frgs.WallFragment;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -81,6 +83,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 import standin.backend.Feed;
+import standin.backend.People;
 import standin.backend.Records;
 
 /** The wall, its posts, likes, comments, shares, reports, banners and pop-ups, each from the app's start. */
@@ -267,6 +270,10 @@ public class FeedJobsTest {
         assertTrue(await(() -> hills.comments.size() == 2, 5000));
         assertEquals("Count me in", hills.comments.get(0).text);
         assertEquals(ann.getUid(), hills.comments.get(0).uid);
+        for (int told : new int[]{People.LIKE, People.COMMENT}) {
+            assertTrue(server.people.notes(bea.getUid()).stream().anyMatch(n -> n.type == told
+                    && n.objType == People.ON_SHARE && n.linkId.equals(hills.id) && n.from.contains(ann.getUid())));
+        }
 
         View again = row(wall(a, 3, 3), "Hill repeats on the old road");
         assertEquals("You", ((TextView) again.findViewById(R.id.viewLikeAndComment_likeFirstName)).getText().toString());
@@ -363,9 +370,12 @@ public class FeedJobsTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.eventRecordItem_picLayout).getVisibility());
     }
 
-    /** Job 9: another user's share is reported from its menu with a reason; the server keeps the report. */
+    /**
+     * Job 9: another user's share is reported from its menu with a reason, and the server keeps the report; its
+     * author, blocked from her home's menu, has her posts leave the wall.
+     */
     @Test
-    public void reportAPost() throws Exception {
+    public void reportAPostAndBlockItsAuthor() throws Exception {
         share(bea, "Buy cheap shoes here");
         Feed.Item spam = server.feed.postsOf(bea.getUid()).get(0);
         MWMainActivity a = AppHarness.launch().get();
@@ -381,6 +391,23 @@ public class FeedJobsTest {
         assertEquals("Spam,an advert", report.reason);
         assertEquals(ann.getUid(), report.uid);
         assertTrue(await(() -> AppHarness.screen(a) instanceof WallFragment, 2000));
+
+        row(wall(a, 3, 3), "Buy cheap shoes here").findViewById(R.id.user_layout).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof HomeFragment
+                && AppHarness.text(a, R.id.homeFrag_profileText).startsWith("Bea"), 10000));
+        click(a, R.id.homeFrag_more);
+        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) { // the menu's pop-up window
+            View block = WindowManagerGlobal.getInstance().getRootView(window).findViewById(R.id.viewHomeMore_block);
+            if (block != null) block.performClick();
+        }
+        await(() -> false, 300);
+        SimpleConfirmDialogFragment confirm = (SimpleConfirmDialogFragment) a.getSupportFragmentManager()
+                .findFragmentByTag("SimpleConfirmDialogFragment");
+        confirm.requireView().findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+        assertTrue(await(() -> server.people.blocked(ann.getUid(), bea.getUid()), 5000));
+        List<String> left = rows(wall(a, 3, 2));
+        assertEquals(2, left.size());
+        assertTrue(left.toString(), !left.toString().contains("Buy cheap shoes here"));
     }
 
     /**
