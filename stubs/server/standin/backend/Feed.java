@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,8 +39,11 @@ public class Feed {
     public static final int RECORD = 1, EVENT = 2, SHARE = 3;
     /** The event types the app shows as a longest distance and as text with photos (shares are shown so). */
     static final int LONGEST_DISTANCE = 25, TEXT_AND_PHOTOS = 30;
-    /** The wall tabs served (locate_type): new posts of everyone, the owner and the users followed, shares. */
-    static final int WALL_NEW = 0, WALL_FRIENDS = 3, WALL_SHARES = 10;
+    /**
+     * The walls served (locate_type): new posts of everyone, the owner and the users followed, a club's members,
+     * a club's bulletins (nothing posts one), shares.
+     */
+    static final int WALL_NEW = 0, WALL_FRIENDS = 3, WALL_CLUB = 8, WALL_BULLETIN = 9, WALL_SHARES = 10;
 
     /** A share (a user's post), an event of the catalogue or a user's achievement, as the wall lists them. */
     public static class Item {
@@ -206,25 +210,26 @@ public class Feed {
      * A page of the wall: the ids and types of the posts made at or before before_date, newest first. The
      * new posts tab holds every record the viewer may see, every share and achievement and the catalogue's
      * events; the friends tab the records, shares and achievements of the viewer and of the users followed; the
-     * shares tab all but the records.
+     * shares tab all but the records; a club's wall the records of its members.
      * A page that holds a record ends with one, since the app pages on from its last record.
      */
     private JSONObject wall(BackendServer.Request r) throws JSONException {
         String viewer = signed(r).uid;
         int type = Records.integer(r.get("locate_type"));
-        if (type != WALL_NEW && type != WALL_FRIENDS && type != WALL_SHARES) {
+        if (type != WALL_NEW && type != WALL_FRIENDS && type != WALL_CLUB && type != WALL_BULLETIN && type != WALL_SHARES) {
             throw new BackendServer.Refusal(Accounts.FAIL, "No such wall.");
         }
-        Set<String> friends = server.people.followed(viewer);
+        boolean club = type == WALL_CLUB || type == WALL_BULLETIN;
+        Set<String> friends = club ? new HashSet<>(server.clubs.members(r.get("club_id"))) : server.people.followed(viewer);
         List<Entry> all = new ArrayList<>();
-        if (type != WALL_SHARES) {
+        if (type != WALL_SHARES && type != WALL_BULLETIN) {
             for (Records.Record rec : server.records.all()) {
-                if (visible(rec, viewer) && (type == WALL_NEW || rec.uid.equals(viewer) || friends.contains(rec.uid))) {
+                if (visible(rec, viewer) && (type == WALL_NEW || (!club && rec.uid.equals(viewer)) || friends.contains(rec.uid))) {
                     all.add(new Entry(rec, null));
                 }
             }
         }
-        for (Item it : items.values()) {
+        for (Item it : club ? List.<Item>of() : items.values()) {
             boolean shown = it.uid == null ? type != WALL_FRIENDS
                     : unblocked(viewer, it.uid) && (type != WALL_FRIENDS || it.uid.equals(viewer) || friends.contains(it.uid));
             if (shown) all.add(new Entry(null, it));

@@ -231,7 +231,7 @@ public class ClubJobsTest {
         assertEquals(List.of(uid), server.clubs.members(kept.id));
     }
 
-    /** Job 11: a club's page, opened from the club list, shows the distance its members uploaded. */
+    /** Job 11: a club's page, opened from the club list, shows the distance and the records its members uploaded. */
     @Test
     public void clubPageShowsItsMembersDistance() throws Exception {
         String id = club(me, "Riverside Runners", "10");
@@ -240,6 +240,7 @@ public class ClubJobsTest {
         long now = System.currentTimeMillis() / 1000;
         upload(me, Records.RUN, now - 3600, 5);
         upload(bea, Records.BIKE, now - 7200, 12.5);
+        upload(AppHarness.otherUser("Cid", "cid@example.org", "pw-c"), Records.RUN, now - 1800, 3);
         MWMainActivity a = AppHarness.launch().get();
 
         AppHarness.open(a, FragID.GROUP_LIST, null);
@@ -250,6 +251,9 @@ public class ClubJobsTest {
         on(a, GroupDetailFragmentNew.class);
         assertTrue(AppHarness.await(() -> "17 km".equals(AppHarness.text(a, R.id.viewGroupInfo_distance)), 5000));
         assertEquals(View.VISIBLE, AppHarness.view(a, R.id.viewGroupInfo_buttonMore).getVisibility());
+        // the members' records, not those of Cid, who isn't one
+        ListView records = (ListView) AppHarness.view(a, R.id.fragGroupDetailNew_list);
+        assertTrue(AppHarness.await(() -> records.getAdapter().getCount() - records.getHeaderViewsCount() == 2, 5000));
         assertEquals(List.of(uid, bea.getUid()), server.clubs.members(id));
     }
 

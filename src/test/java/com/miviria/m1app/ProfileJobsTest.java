@@ -440,7 +440,7 @@ public class ProfileJobsTest {
 
     /**
      * Job 8: reports sent (one about another user from that user's page, one with a photo) are listed, newest
-     * first; a comment left on one is kept, and a reply from another user is listed under it.
+     * first; a comment left on one is kept, and a reply from another user is listed under it and liked.
      */
     @Test
     public void feedbackReportsListedAndCommented() throws Exception {
@@ -498,6 +498,12 @@ public class ProfileJobsTest {
         assertEquals("Pat Profile", rowText(comments.getChildAt(0), R.id.feedbackItem_profileText));
         assertEquals("We are on it", rowText(comments.getChildAt(1), R.id.feedbackItem_commentText));
         assertEquals("Bea", rowText(comments.getChildAt(1), R.id.feedbackItem_profileText));
+
+        // the reply is liked (setCommentLike.php hands a feedback comment to Profile)
+        comments.getChildAt(1).findViewById(R.id.feedbackItem_likeImage).performClick();
+        Profile.Comment reply = map.comments.get(1);
+        assertTrue(AppHarness.await(() -> reply.likes.contains(uid), 5000));
+        assertTrue(AppHarness.await(() -> "1".equals(rowText(comments.getChildAt(1), R.id.feedbackItem_likeText)), 5000));
     }
 
     /** Job 9: the privacy and activity pages of the More tab are loaded from the URLs the app names, signed for the user. */
