@@ -82,7 +82,6 @@ public class Races {
     /** uid -> the race condition last sent with getRaceNew.php */
     private final Map<String, JSONObject> conditions = new LinkedHashMap<>();
     /** The accounts that acted here, for the names and photos that lists show. */
-    private final Map<String, Accounts.Account> people = new LinkedHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final AtomicInteger nextResult = new AtomicInteger(90001);
 
@@ -323,13 +322,11 @@ public class Races {
     }
 
     private Accounts.Account verify(BackendServer.Request r) {
-        Accounts.Account a = server.accounts.verify(r);
-        people.put(a.uid, a);
-        return a;
+        return server.accounts.verify(r);
     }
 
     private JSONObject owner(String uid) throws JSONException {
-        Accounts.Account a = people.get(uid);
+        Accounts.Account a = server.accounts.get(uid);
         return new JSONObject().put("uid", uid).put("name", a.profile.get("name")).put("icon", a.profile.get("img_url"));
     }
 

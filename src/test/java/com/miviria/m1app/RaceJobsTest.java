@@ -101,7 +101,8 @@ public class RaceJobsTest {
     static List<View> rows(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<View> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
+        // a looping banner carousel (AdapterSlideBanner) counts Integer.MAX_VALUE rows
+        for (int i = 0; i < Math.min(adapter.getItemCount(), 100); i++) {
             RecyclerView.ViewHolder h = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(h, i);
             out.add(h.itemView);
