@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +30,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 public class BackendServer implements AutoCloseable {
     public static final String API_PATH = "/api/v1/";
@@ -73,6 +77,7 @@ public class BackendServer implements AutoCloseable {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger nextFile = new AtomicInteger(1);
+    private final Map<String, String> catalogueImages = new ConcurrentHashMap<>();
     /** What the backend holds as its own catalogue and the app only reads (catalogue.json, one key per area). */
     public final JSONObject catalogue;
     public final Accounts accounts;
@@ -137,6 +142,23 @@ public class BackendServer implements AutoCloseable {
         String name = nextFile.getAndIncrement() + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(name, data);
         return "http://127.0.0.1:" + port() + FILES_PATH + name;
+    }
+
+    /** The URL a catalogue image is served at: a plain PNG of one colour, made from the name. */
+    public String catalogueImage(String name) {
+        return catalogueImages.computeIfAbsent(name, n -> {
+            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics g = img.getGraphics();
+            g.setColor(Color.getHSBColor((n.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+            g.fillRect(0, 0, 48, 48);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(img, "png", out);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return storeFile(n, out.toByteArray());
+        });
     }
 
     @Override

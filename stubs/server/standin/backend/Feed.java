@@ -15,10 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -527,21 +525,8 @@ public class Feed {
         return c;
     }
 
-    /** The URL a catalogue image is served at: a plain PNG of one colour, made from the name. */
     private String image(String name) {
-        return files.computeIfAbsent(name, n -> {
-            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
-            g.setColor(Color.getHSBColor((n.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
-            g.fillRect(0, 0, 48, 48);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", out);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return server.storeFile(n, out.toByteArray());
-        });
+        return server.catalogueImage(name);
     }
 
     private JSONArray withImages(JSONArray list, String key) throws JSONException {

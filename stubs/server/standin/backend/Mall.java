@@ -13,9 +13,6 @@ package standin.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -28,7 +25,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.imageio.ImageIO;
 
 public class Mall {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -68,7 +64,6 @@ public class Mall {
     private final Map<Integer, JSONObject> products = new LinkedHashMap<>();
     /** size (variation) id -> its catalogue entry, with the product id under "product". */
     private final Map<Integer, JSONObject> sizes = new LinkedHashMap<>();
-    private final Map<String, String> imageUrls = new ConcurrentHashMap<>();
     private final Map<String, Member> members = new ConcurrentHashMap<>();
     private final List<Order> orders = new ArrayList<>();
     private long nextOrder = 9001;
@@ -188,21 +183,8 @@ public class Mall {
         throw refusal("No such product.");
     }
 
-    /** The URL a catalogue image is served at: a plain PNG of one colour, made from the name. */
     private String image(String name) {
-        return imageUrls.computeIfAbsent(name, n -> {
-            BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics g = img.getGraphics();
-            g.setColor(Color.getHSBColor((n.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
-            g.fillRect(0, 0, 48, 48);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try {
-                ImageIO.write(img, "png", out);
-            } catch (java.io.IOException e) {
-                throw new IllegalStateException(e);
-            }
-            return server.storeFile(n, out.toByteArray());
-        });
+        return server.catalogueImage(name);
     }
 
     private JSONArray withImages(JSONArray items, String key) throws Exception {
