@@ -81,7 +81,6 @@ public class Races {
     private final Map<String, Map<String, Bib>> bibs = new LinkedHashMap<>();
     /** uid -> the race condition last sent with getRaceNew.php */
     private final Map<String, JSONObject> conditions = new LinkedHashMap<>();
-    /** The accounts that acted here, for the names and photos that lists show. */
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final AtomicInteger nextResult = new AtomicInteger(90001);
 
@@ -181,10 +180,6 @@ public class Races {
 
     private static long date(JSONObject race) {
         return seconds(race.optString("date"));
-    }
-
-    private static int num(String s) {
-        return s == null || s.isEmpty() ? 0 : (int) Double.parseDouble(s);
     }
 
     private static long now() {
@@ -347,8 +342,8 @@ public class Races {
     private synchronized JSONObject raceNew(BackendServer.Request r) throws JSONException {
         Accounts.Account a = verify(r);
         if (r.get("area_index") != null) {
-            JSONObject c = defaultCondition().put("area_index", num(r.get("area_index")))
-                    .put("race_sign_up", num(r.get("filter_sign_up")));
+            JSONObject c = defaultCondition().put("area_index", Records.integer(r.get("area_index")))
+                    .put("race_sign_up", Records.integer(r.get("filter_sign_up")));
             if (r.get("race_item_info") != null) {
                 JSONObject sent = new JSONObject(r.get("race_item_info"));
                 for (String k : KIND_KEYS) if (k != null) c.getJSONObject("race_item_info").put(k, sent.optInt(k));
@@ -394,7 +389,7 @@ public class Races {
         Accounts.Account a = verify(r);
         Calendar month = Calendar.getInstance();
         month.setTimeInMillis(Long.parseLong(r.get("millis")) * 1000);
-        int filter = num(r.get("filter_item")), apply = num(r.get("filter_apply"));
+        int filter = Records.integer(r.get("filter_item")), apply = Records.integer(r.get("filter_apply"));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject race : races) {
             Calendar d = Calendar.getInstance();
@@ -415,7 +410,7 @@ public class Races {
         Accounts.Account a = verify(r);
         String part = r.get("race_name") == null ? "" : r.get("race_name").toLowerCase(Locale.ROOT);
         long after = r.get("millis") == null ? 0 : Long.parseLong(r.get("millis"));
-        int limit = r.get("limit") == null ? 30 : num(r.get("limit"));
+        int limit = r.get("limit") == null ? 30 : Records.integer(r.get("limit"));
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject race : races) {
             if (out.size() < limit && date(race) > after && race.optString("name").toLowerCase(Locale.ROOT).contains(part)) out.add(race);
@@ -500,8 +495,8 @@ public class Races {
 
     private static <T extends Post> List<T> page(List<T> list, BackendServer.Request r) {
         list.sort(Comparator.comparingLong((Post p) -> p.time).reversed());
-        int from = Math.min(list.size(), num(r.get("offset")));
-        int limit = r.get("limit") == null ? list.size() : num(r.get("limit"));
+        int from = Math.min(list.size(), Records.integer(r.get("offset")));
+        int limit = r.get("limit") == null ? list.size() : Records.integer(r.get("limit"));
         return list.subList(from, Math.min(list.size(), from + limit));
     }
 
@@ -564,7 +559,7 @@ public class Races {
     private synchronized JSONObject addRating(BackendServer.Request r) throws JSONException {
         Accounts.Account a = verify(r);
         JSONObject race = race(r.get("race_id"));
-        int score = num(r.get("score"));
+        int score = Records.integer(r.get("score"));
         if (score < 1 || score > 5) throw new BackendServer.Refusal(Accounts.FAIL, "The score is from 1 to 5.");
         Rating rating = null;
         for (Rating x : ratingsOf(race.getString("race_id"))) if (x.uid.equals(a.uid)) rating = x;
@@ -639,11 +634,11 @@ public class Races {
         x.id = String.valueOf(nextResult.getAndIncrement());
         x.uid = a.uid;
         x.itemId = r.get("race_item_id");
-        x.officialTime = num(r.get("official_time_interval"));
-        x.totalPeople = num(r.get("total_people_num"));
-        x.totalRank = num(r.get("total_rank"));
-        x.groupPeople = num(r.get("grp_people_num"));
-        x.groupRank = num(r.get("grp_rank"));
+        x.officialTime = Records.integer(r.get("official_time_interval"));
+        x.totalPeople = Records.integer(r.get("total_people_num"));
+        x.totalRank = Records.integer(r.get("total_rank"));
+        x.groupPeople = Records.integer(r.get("grp_people_num"));
+        x.groupRank = Records.integer(r.get("grp_rank"));
         x.description = r.get("description");
         x.time = now();
         results.put(x.id, x);
