@@ -99,8 +99,8 @@ public class Clubs {
 
     /** A user's name or photo (img_url), from the account. */
     private String profile(String uid, String key) {
-        for (Accounts.Account a : server.accounts.all()) if (a.uid.equals(uid)) return a.profile.get(key);
-        return null;
+        Accounts.Account a = server.accounts.get(uid);
+        return a == null ? null : a.profile.get(key);
     }
 
     /**
