@@ -52,7 +52,7 @@ public class Mall {
         public final List<Line> lines = new ArrayList<>();
         public int subtotal, discount, shipCost, fee, total;
         public String coupon, shipMethod, shipTitle, feeLabel, payMethod, payTitle;
-        public String name, phone, country, county, town, address, comments, invoice;
+        public String name, phone, country, county, town, address, invoice;
         public String cvsId, cvsName, cvsAddr, cvsPhone, cvsType;
         public String cancelReason;
         /** The return asked for, as sent (return_items, pickup, bank, note) with its time. */
@@ -509,7 +509,6 @@ public class Mall {
         o.payTitle = pay.getString("title");
         o.status = "cod".equals(o.payMethod) ? "processing" : "pending";
         o.created = now();
-        o.comments = r.get("order_comments");
         o.invoice = invoice(r);
         if (cvs) {
             o.cvsId = r.get("cvs_store_id");
@@ -576,7 +575,7 @@ public class Mall {
             JSONObject j = new JSONObject().put("id", o.id).put("status", o.status).put("date_create", o.created).putOpt("date_paid", o.datePaid)
                     .put("discount_total", o.discount).put("shipping_total", o.shipCost).put("payment_method", o.payTitle)
                     .put("payment_total", o.total).put("ship_method", o.shipTitle).put("items", items)
-                    .put("non_cancelable", o.paid ? 1 : 0).put("order_returnable", o.shippedAt != null && o.returned == null ? 1 : 0)
+                    .put("non_cancelable", o.paid ? 1 : 0).put("order_returnable", returnable(o) ? 1 : 0)
                     .put("show_order_progress", "cancelled".equals(o.status) ? 0 : 1)
                     .put("order_progress", new JSONObject().put("total_stages", 4).put("current_stage", stage(o)))
                     .put("show_ship_text", o.shippedAt != null ? 1 : 0);
@@ -637,13 +636,18 @@ public class Mall {
         return new JSONObject().put("ship_list", list);
     }
 
+    /** Shipped, and not yet asked back. */
+    private static boolean returnable(Order o) {
+        return o.shippedAt != null && o.returned == null;
+    }
+
     /** A paid order pays back by card; one paid in cash needs the member's bank account. */
     private static boolean needsBank(Order o) {
         return "cod".equals(o.payMethod);
     }
 
     private JSONObject returnForm(Order o) throws Exception {
-        if (o.shippedAt == null || o.returned != null) throw refusal("This order can't be returned.");
+        if (!returnable(o)) throw refusal("This order can't be returned.");
         JSONArray products = new JSONArray();
         for (Line l : o.lines) {
             products.put(new JSONObject().put("product_id", l.productId).put("variation_id", l.itemId == l.productId ? 0 : l.itemId)
@@ -655,7 +659,7 @@ public class Mall {
     }
 
     private JSONObject setReturn(Order o, BackendServer.Request r) throws Exception {
-        if (o.shippedAt == null || o.returned != null) throw refusal("This order can't be returned.");
+        if (!returnable(o)) throw refusal("This order can't be returned.");
         JSONArray items = new JSONArray(r.get("return_items"));
         if (items.length() == 0 || blank(r.get("pickup_name")) || blank(r.get("pickup_phone")) || blank(r.get("pickup_addr"))
                 || (needsBank(o) && (blank(r.get("bank_account_no")) || blank(r.get("bank_name"))))) {

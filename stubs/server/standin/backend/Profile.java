@@ -13,7 +13,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -304,7 +303,7 @@ public class Profile {
         } catch (NumberFormatException ignored) {
         }
         JSONArray list = new JSONArray();
-        for (double[] w : new ArrayList<>(weights.getOrDefault(a.uid, new TreeMap<>()).values())) {
+        for (double[] w : weights.getOrDefault(a.uid, new TreeMap<>()).values()) {
             if (w[0] < start || w[0] > end) continue;
             double bmi = m > 0 ? Math.round(w[1] / (m * m) * 10) / 10.0 : 0;
             list.put(new JSONObject().put("date", (long) w[0]).put("weight", w[1]).put("bmi", bmi));

@@ -92,7 +92,7 @@ public class ChartScreenTest {
             assertEquals("68 kg halfway", (y[0] + y[2]) / 2, y[4], 3f);
             assertEquals("line climbing through 68 kg", y[4], y[5], 3f);
 
-            assertEquals("68.0", ((EditText) screen.getView().findViewById(R.id.fragWeightManagement_weightEdit)).getText().toString());
+            assertEquals("68.0", field.getText().toString());
             assertEquals(a.getString(R.string.item_modify),
                     ((Button) screen.getView().findViewById(R.id.fragWeightManagement_weightAdd)).getText().toString());
         }

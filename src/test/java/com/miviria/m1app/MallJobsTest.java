@@ -149,8 +149,8 @@ public class MallJobsTest {
         waitFor(type.getSimpleName(), () -> {
             for (Fragment f : a.getSupportFragmentManager().getFragments()) {
                 View v = f.getView();
-                if (type.isInstance(f) && v != null && (shows == null || !find(v, TextView.class).stream()
-                        .filter(t -> t.getText().toString().equals(shows)).findAny().isEmpty())) found[0] = v;
+                if (type.isInstance(f) && v != null && (shows == null || find(v, TextView.class).stream()
+                        .anyMatch(t -> t.getText().toString().equals(shows)))) found[0] = v;
             }
             return found[0] != null;
         });
