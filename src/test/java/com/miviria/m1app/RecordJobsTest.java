@@ -214,8 +214,7 @@ public class RecordJobsTest {
             MwPref pref = signIn(server);
             String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
             MWMainActivity a = AppHarness.launch().get();
-            RecordFragment f = (RecordFragment) AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
-            AppHarness.await(() -> false, 1000);
+            RecordFragment f = openRecord(a, id);
             assertEquals("Morning run", AppHarness.text(a, R.id.dailyRecordItem_descText));
             assertEquals("2.51km", AppHarness.text(a, R.id.dailyRecordItem_distance));
             assertEquals(Consts.strTime(750), AppHarness.text(a, R.id.dailyRecordItem_time));
@@ -241,8 +240,7 @@ public class RecordJobsTest {
             MwPref pref = signIn(server);
             String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
             MWMainActivity a = AppHarness.launch().get();
-            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
-            AppHarness.await(() -> false, 1000);
+            openRecord(a, id);
             AppHarness.click(a, R.id.recordFrag_editLayout);
             assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
             RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
@@ -266,8 +264,7 @@ public class RecordJobsTest {
             assertEquals("Hill repeats", r.description);
             assertEquals(Records.FRIENDS, r.viewLevel);
             assertEquals(40, r.photos.get(0).width);
-            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
-            AppHarness.await(() -> false, 1000);
+            openRecord(a, id);
             assertEquals("Hill repeats", AppHarness.text(a, R.id.dailyRecordItem_descText));
             assertTrue(AppHarness.view(a, R.id.dailyRecordItem_picLayout).isShown());
         }
@@ -287,8 +284,7 @@ public class RecordJobsTest {
             assertTrue(new MwRecord(bea).addCommentToRecord(id, "Nice pace!", null).isOK());
             assertTrue(new MwRecord(bea).setRecordLike(id).isOK());
             MWMainActivity a = AppHarness.launch().get();
-            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
-            AppHarness.await(() -> false, 1000);
+            openRecord(a, id);
             assertEquals("Bea", AppHarness.text(a, R.id.viewLikeAndComment_likeFirstName));
             assertEquals(1, ((ViewGroup) AppHarness.view(a, R.id.viewLikeAndComment_commentList)).getChildCount());
 
@@ -318,8 +314,7 @@ public class RecordJobsTest {
             String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
             uploadRun(pref, LocalDate.of(2024, 3, 20), 11, "Easy run", Records.RUN, 0);
             MWMainActivity a = AppHarness.launch().get();
-            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
-            AppHarness.await(() -> false, 1000);
+            openRecord(a, id);
             AppHarness.click(a, R.id.recordFrag_delete);
             tap(dialog(a, "RecordFragment").findViewById(R.id.DF_SimpleConfirm_frameLeft));
             assertTrue(AppHarness.await(() -> server.records.get(id) == null, 5000));
@@ -509,8 +504,7 @@ public class RecordJobsTest {
             assertTrue(AppHarness.await(() -> stored.getMyTracksLastRid(uid) == Long.parseLong(other), 10000));
             assertEquals(2, stored.countTotalTracks(uid, false) + stored.countTotalTracks(uid, true));
 
-            AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
-            AppHarness.await(() -> false, 1000);
+            openRecord(a, id);
             AppHarness.click(a, R.id.dailyRecordItem_fakeMap);
             MapFragment map = (MapFragment) AppHarness.screen(a);
             assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(map, "_map") != null, 5000));
@@ -529,6 +523,13 @@ public class RecordJobsTest {
     private static void tap(View v) {
         v.performClick();
         AppHarness.await(() -> false, 300);
+    }
+
+    /** A record opened by its id as the app opens one (RecordFragment), once its calls are answered. */
+    private static RecordFragment openRecord(MWMainActivity a, String id) {
+        RecordFragment f = (RecordFragment) AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
+        AppHarness.await(() -> false, 1000);
+        return f;
     }
 
     /** The view of the dialog shown under the tag. */
