@@ -74,7 +74,6 @@ public class Feed {
     /** uid:record id of the records whose pop-up events were given. */
     public final Set<String> popupsGiven = ConcurrentHashMap.newKeySet();
     private final Map<String, String> files = new ConcurrentHashMap<>();
-    private final Map<String, Accounts.Account> signers = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
     private final AtomicInteger nextCommentId = new AtomicInteger(900001);
 
@@ -130,7 +129,7 @@ public class Feed {
         JSONArray images = e.optJSONArray("images");
         for (int p = 0; images != null && p < images.length(); p++) {
             Records.Photo photo = new Records.Photo();
-            photo.url = image(images.optString(p));
+            photo.url = server.catalogueImage(images.optString(p));
             photo.width = photo.height = 48;
             it.photos.add(photo);
         }
@@ -150,18 +149,11 @@ public class Feed {
         return out;
     }
 
-    /** The long URL a short URL issued here stands for, or null. */
-    public String expand(String shortUrl) {
-        return shortUrls.get(shortUrl);
-    }
-
     private static final Comparator<Item> NEWEST = Comparator.comparingLong((Item i) -> i.createTime)
             .thenComparingInt(i -> Integer.parseInt(i.id)).reversed();
 
     private Accounts.Account signed(BackendServer.Request r) {
-        Accounts.Account a = server.accounts.verify(r);
-        signers.put(a.uid, a);
-        return a;
+        return server.accounts.verify(r);
     }
 
     private Item item(BackendServer.Request r, String field) {
@@ -293,21 +285,14 @@ public class Feed {
         }
         json.put("image_count", images.length()).put("images", images);
         JSONArray cs = new JSONArray();
-        for (Records.Comment c : it.comments) cs.put(commentJson(c, viewer));
+        for (Records.Comment c : it.comments) cs.put(server.records.toJson(c, viewer));
         return o.put("json", json.toString()).put("comments", cs).put("comment_cnt", String.valueOf(it.comments.size()))
                 .put("comment_total", it.comments.size()).put("likes", users(it.likes)).put("like_cnt", it.likes.size())
                 .put("is_liked", it.likes.contains(viewer) ? "1" : "0");
     }
 
-    /** A comment in the shape Records gives its own, named from the accounts that signed calls here. */
-    private JSONObject commentJson(Records.Comment c, String viewer) throws JSONException {
-        JSONObject u = user(c.uid);
-        return server.records.toJson(c, viewer).put("name", u.opt("name")).put("icon", u.opt("icon"))
-                .put("likes", users(c.likes));
-    }
-
     private JSONObject user(String uid) throws JSONException {
-        Accounts.Account a = signers.get(uid);
+        Accounts.Account a = server.accounts.get(uid);
         JSONObject o = new JSONObject().put("id", uid).put("uid", uid);
         if (a != null) o.put("name", a.profile.get("name")).put("icon", a.profile.get("img_url"));
         return o;
@@ -323,15 +308,14 @@ public class Feed {
         String viewer = signed(r).uid;
         Item it = item(r, r.get("share_id") != null ? "share_id" : "event_feed_id");
         JSONArray cs = new JSONArray();
-        for (Records.Comment c : it.comments) cs.put(commentJson(c, viewer));
+        for (Records.Comment c : it.comments) cs.put(server.records.toJson(c, viewer));
         return new JSONObject().put("comments", cs);
     }
 
     /** Likes a share or event for the user, or takes the like back when given twice; its owner is told of a like. */
     private JSONObject like(BackendServer.Request r, Item it) throws JSONException {
         String uid = signed(r).uid;
-        boolean liked = !it.likes.remove(uid);
-        if (liked) it.likes.add(uid);
+        boolean liked = !it.likes.remove(uid) && it.likes.add(uid);
         if (liked) server.people.notify(it.uid, uid, People.LIKE, People.ON_SHARE, it.id);
         return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", it.likes.size())
                 .put("timelineId", it.id).put("rid", it.fields.opt("rid"));
@@ -438,7 +422,7 @@ public class Feed {
         for (int i = 0; i < icons.length(); i++) {
             JSONObject icon = icons.getJSONObject(i).getJSONObject("icon_area");
             JSONArray images = icon.getJSONArray("images");
-            for (int p = 0; p < images.length(); p++) images.put(p, image(images.getString(p)));
+            for (int p = 0; p < images.length(); p++) images.put(p, server.catalogueImage(images.getString(p)));
         }
         return new JSONObject().put("dragicons", icons).put("om_status", withImages(catalogue.getJSONArray("om_status"), "image"));
     }
@@ -525,15 +509,11 @@ public class Feed {
         return c;
     }
 
-    private String image(String name) {
-        return server.catalogueImage(name);
-    }
-
     private JSONArray withImages(JSONArray list, String key) throws JSONException {
         JSONArray out = new JSONArray();
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = new JSONObject(list.getJSONObject(i).toString());
-            out.put(o.put(key, image(o.getString(key))));
+            out.put(o.put(key, server.catalogueImage(o.getString(key))));
         }
         return out;
     }
