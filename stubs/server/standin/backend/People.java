@@ -143,14 +143,8 @@ public class People {
         });
     }
 
-    /** The account of a uid (for its name and photo), or null. */
-    private Accounts.Account account(String uid) {
-        for (Accounts.Account x : server.accounts.all()) if (x.uid.equals(uid)) return x;
-        return null;
-    }
-
     private Accounts.Account known(String uid) {
-        Accounts.Account a = account(uid);
+        Accounts.Account a = server.accounts.get(uid);
         if (a == null) throw new BackendServer.Refusal(Accounts.FAIL, "No such user.");
         return a;
     }
@@ -249,8 +243,8 @@ public class People {
     }
 
     /** The user's counts (getRacesShoesFriendsCount.php, cache type 5) changed: the app's copy is stale now. */
-    private static void countsChanged(Accounts.Account a) {
-        a.cacheTimes.put(COUNTS_CACHE_TYPE, System.currentTimeMillis() / 1000);
+    private void countsChanged(Accounts.Account a) {
+        server.accounts.touch(a.uid, COUNTS_CACHE_TYPE);
     }
 
     /** A user as the friend lists read one (Friend.newInstance and newInstance2), seen by the viewer. */
@@ -267,7 +261,7 @@ public class People {
         String viewer = signed(q).uid;
         String of = q.get("query_uid") == null ? viewer : known(q.get("query_uid")).uid;
         List<Accounts.Account> users = new ArrayList<>();
-        for (String uid : followed(of)) if (account(uid) != null) users.add(account(uid));
+        for (String uid : followed(of)) if (server.accounts.get(uid) != null) users.add(server.accounts.get(uid));
         users.sort(Comparator.comparing(u -> u.profile.getOrDefault("name", "").toLowerCase()));
         JSONArray list = new JSONArray();
         for (Accounts.Account u : users) list.put(friend(viewer, u.uid));
@@ -296,7 +290,7 @@ public class People {
 
     /** A message as MyMessage.newInstance reads it. */
     private JSONObject toJson(Message m) throws Exception {
-        Accounts.Account a = account(m.from);
+        Accounts.Account a = server.accounts.get(m.from);
         return new JSONObject().put("id", m.id).put("user_id", Long.parseLong(m.from)).put("name", a.profile.get("name"))
                 .put("img_url", a.profile.get("img_url")).put("status", m.status).put("content_type", m.contentType)
                 .put("content", m.content).put("image", m.imageUrl).put("thumbnail", m.imageUrl).put("create_time", m.time);
@@ -358,7 +352,7 @@ public class People {
         JSONArray list = new JSONArray();
         for (String o : others) {
             if (unread.get(o) == 0 && !"true".equals(q.get("full_list"))) continue;
-            Accounts.Account a = account(o);
+            Accounts.Account a = server.accounts.get(o);
             list.put(new JSONObject().put("target_id", Long.parseLong(o)).put("receiver_type", 0)
                     .put("name", a.profile.getOrDefault("name", "")).put("logo", a.profile.get("img_url"))
                     .put("unread", unread.get(o)).put("last_msg", toJson(last.get(o))).put("pin", pinned.contains("0:" + o) ? 1 : 0));
@@ -389,7 +383,7 @@ public class People {
             if (list.length() == limit) break;
             JSONArray from = new JSONArray();
             for (int i = t.from.size() - 1; i >= 0; i--) {
-                Accounts.Account a = account(t.from.get(i));
+                Accounts.Account a = server.accounts.get(t.from.get(i));
                 from.put(new JSONObject().put("uid", a.uid).put("name", a.profile.getOrDefault("name", "")).put("icon", a.profile.get("img_url")));
             }
             list.put(new JSONObject().put("id", t.id).put("uid", uid).put("type", t.type).put("isViewed", t.viewed ? 1 : 0)
