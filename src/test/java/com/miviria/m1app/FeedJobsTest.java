@@ -160,9 +160,7 @@ public class FeedJobsTest {
         ListAdapter adapter = list.getAdapter();
         if (adapter == null) return out;
         for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            texts(adapter.getView(i, null, list), sb);
-            out.add(sb.toString());
+            out.add(texts(adapter.getView(i, null, list)));
         }
         return out;
     }
@@ -420,12 +418,7 @@ public class FeedJobsTest {
         shadowOf(a()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Records.Record r = run(ann, 5);
         MWMainActivity a = AppHarness.launch().get();
-        row(wall(a, 2, 1), "5.00km").findViewById(R.id.viewLikeAndComment_moreDetail).performClick();
-        assertTrue(await(() -> AppHarness.screen(a) instanceof RecordFragment
-                && AppHarness.view(a, R.id.recordFrag_shareLayout).isShown(), 5000));
-        click(a, R.id.recordFrag_shareLayout);
-        DialogFragment menu = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag");
-        menu.requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
+        shareMenu(a).requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
         assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
         View overlay = ((ViewFlipper) AppHarness.view(a, R.id.takePictureFrag_viewFlipper)).getCurrentView();
         assertEquals("5.0|27:30|", texts(overlay));

@@ -201,8 +201,8 @@ public class PeopleJobsTest {
         View row = found.getAdapter().getView(0, null, found);
         row.findViewById(R.id.friendItem_followImage).performClick();
         waitFor("the follow", () -> server.people.followed(me).contains(carl.getUid()));
-        waitFor("the row's state", () -> ((TextView) row.findViewById(R.id.friendItem_followText)).getText().toString().equals(a.getString(R.string.unfollow)));
-        assertEquals("1 " + a.getString(R.string.follower), ((TextView) row.findViewById(R.id.friendItem_infoText)).getText().toString());
+        waitFor("the row's state", () -> text(row, R.id.friendItem_followText).equals(a.getString(R.string.unfollow)));
+        assertEquals("1 " + a.getString(R.string.follower), text(row, R.id.friendItem_infoText));
         assertEquals(1, server.people.notes(carl.getUid()).size());
         assertEquals(List.of(me), server.people.notes(carl.getUid()).get(0).from);
         row.findViewById(R.id.friendItem_followImage).performClick();
@@ -237,13 +237,13 @@ public class PeopleJobsTest {
     private List<String> channelNames(RecyclerView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(R.id.itemMessageChannel_name)).getText().toString());
+            out.add(text(list.getChildAt(i), R.id.itemMessageChannel_name));
         }
         return out;
     }
 
     private String shown(RecyclerView list, int position, int id) {
-        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(id)).getText().toString();
+        return text(list.getLayoutManager().findViewByPosition(position), id);
     }
 
     /**
@@ -278,7 +278,7 @@ public class PeopleJobsTest {
         View chat = top(MyMessageFragment.class).requireView();
         StickyListHeadersListView lines = chat.findViewById(R.id.fragGroupMessages_list);
         waitFor("Bea's messages", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 2);
-        assertEquals("Bea", ((TextView) chat.findViewById(R.id.fragGroupMessages_groupName)).getText().toString());
+        assertEquals("Bea", text(chat, R.id.fragGroupMessages_groupName));
         assertEquals("Hi Nora", ((MessageAdapter) lines.getAdapter()).getItem(0).getContent());
         assertEquals(1, server.people.messages(pref.getUid(), bea.getUid()).get(1).status);
 
