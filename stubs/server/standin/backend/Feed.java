@@ -349,8 +349,7 @@ public class Feed {
         if (c == null) {
             liked = server.records.comment(id) != null ? server.records.likeComment(id, uid) : server.profile.likeComment(id, uid);
         } else {
-            liked = !c.likes.remove(uid);
-            if (liked) c.likes.add(uid);
+            liked = !c.likes.remove(uid) && c.likes.add(uid);
         }
         return new JSONObject().put("isLike", liked ? 1 : 0);
     }
