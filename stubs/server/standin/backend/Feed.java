@@ -15,8 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,8 +27,6 @@ import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 public class Feed {
     /** The wall's record types: a training record (kept by Records), an event, a user's share. */
@@ -102,7 +98,7 @@ public class Feed {
         server.register("addEventComment.php", r -> comment(r, achievement(r)));
         server.register("getEventLikeListV2.php", r -> {
             signed(r);
-            return new JSONObject().put("likes", users(item(r, "event_id").likes));
+            return new JSONObject().put("likes", server.records.users(item(r, "event_id").likes));
         });
         server.register("postNewShare.php", this::postShare);
         server.register("postNewSharePhotos.php", this::postSharePhoto);
@@ -273,7 +269,7 @@ public class Feed {
         JSONObject o = new JSONObject().put("record_type", it.recordType).put("id", it.id)
                 .put("create_time", String.valueOf(it.createTime)).put("type", String.valueOf(it.type));
         if (it.uid != null) {
-            JSONObject owner = user(it.uid);
+            JSONObject owner = server.records.user(it.uid, "icon");
             json.put("creator", Long.parseLong(it.uid)).put("title", owner.optString("name"));
             if (it.recordType == SHARE) json.put("share_type", it.shareType);
             o.put("user_name", owner.opt("name")).put("user_pic", owner.opt("icon"));
@@ -287,21 +283,8 @@ public class Feed {
         JSONArray cs = new JSONArray();
         for (Records.Comment c : it.comments) cs.put(server.records.toJson(c, viewer));
         return o.put("json", json.toString()).put("comments", cs).put("comment_cnt", String.valueOf(it.comments.size()))
-                .put("comment_total", it.comments.size()).put("likes", users(it.likes)).put("like_cnt", it.likes.size())
+                .put("comment_total", it.comments.size()).put("likes", server.records.users(it.likes)).put("like_cnt", it.likes.size())
                 .put("is_liked", it.likes.contains(viewer) ? "1" : "0");
-    }
-
-    private JSONObject user(String uid) throws JSONException {
-        Accounts.Account a = server.accounts.get(uid);
-        JSONObject o = new JSONObject().put("id", uid).put("uid", uid);
-        if (a != null) o.put("name", a.profile.get("name")).put("icon", a.profile.get("img_url"));
-        return o;
-    }
-
-    private JSONArray users(Set<String> uids) throws JSONException {
-        JSONArray out = new JSONArray();
-        for (String uid : uids) out.put(user(uid));
-        return out;
     }
 
     private JSONObject commentList(BackendServer.Request r) throws JSONException {
@@ -381,11 +364,7 @@ public class Feed {
         p.id = it.id + "_" + (it.photos.size() + 1);
         p.url = server.storeFile("share" + it.id + "_" + r.get("image"), image);
         p.description = r.get("description");
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
-        if (img != null) {
-            p.width = img.getWidth();
-            p.height = img.getHeight();
-        }
+        p.measure(image);
         it.photos.add(p);
         return new JSONObject().put("photo_id", p.id).put("img_url", p.url);
     }

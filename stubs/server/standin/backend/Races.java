@@ -469,7 +469,7 @@ public class Races {
         p.itemId = r.get("race_item_id");
         p.text = r.get("comment");
         p.time = now();
-        a.cacheTimes.put(PLANS_CACHE_TYPE, now());
+        server.accounts.touch(a.uid, PLANS_CACHE_TYPE);
         return new JSONObject().put("plan_id", p.id);
     }
 
@@ -478,7 +478,7 @@ public class Races {
         Plan p = planOf(a.uid, r.get("race_id"));
         if (p == null) throw new BackendServer.Refusal(Accounts.FAIL, "You have no plan for this race.");
         plans.remove(p.id);
-        a.cacheTimes.put(PLANS_CACHE_TYPE, now());
+        server.accounts.touch(a.uid, PLANS_CACHE_TYPE);
         return new JSONObject();
     }
 

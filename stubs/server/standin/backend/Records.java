@@ -68,6 +68,15 @@ public class Records {
         public String id, url, description;
         public int width, height, rotation;
         public boolean isCert;
+
+        /** Takes the width and height of the image sent, when it is one that can be read. */
+        void measure(byte[] image) throws java.io.IOException {
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
+            if (img != null) {
+                width = img.getWidth();
+                height = img.getHeight();
+            }
+        }
     }
 
     private final BackendServer server;
@@ -332,11 +341,7 @@ public class Records {
         p.url = server.storeFile("record" + r.id + "_" + q.get("image"), image);
         p.description = q.get("description");
         p.isCert = "true".equals(q.get("is_cert"));
-        BufferedImage img = ImageIO.read(new ByteArrayInputStream(image));
-        if (img != null) {
-            p.width = img.getWidth();
-            p.height = img.getHeight();
-        }
+        p.measure(image);
         r.photos.add(p);
         return new JSONObject().put("photo_id", p.id).put("img_url", p.url);
     }
@@ -366,14 +371,14 @@ public class Records {
     }
 
     /** A user as the app's parsers read one: id/uid, name and the photo under the given key. */
-    private JSONObject user(String uid, String photoKey) throws JSONException {
+    JSONObject user(String uid, String photoKey) throws JSONException {
         Accounts.Account a = server.accounts.get(uid);
         JSONObject o = new JSONObject().put("id", uid).put("uid", uid);
         if (a != null) o.put("name", a.profile.get("name")).put(photoKey, a.profile.get("img_url"));
         return o;
     }
 
-    private JSONArray users(Set<String> uids) throws JSONException {
+    JSONArray users(Set<String> uids) throws JSONException {
         JSONArray out = new JSONArray();
         for (String uid : uids) out.put(user(uid, "icon"));
         return out;
