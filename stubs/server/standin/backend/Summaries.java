@@ -33,6 +33,9 @@ public class Summaries {
     /** The race distances of the fastest 5k, 10k, half and full marathon. */
     private static final double[] RACE_KM = {5, 10, 21.0975, 42.195};
     private static final String[] RACE_KEYS = {"fastest_5k", "fastest_10k", "fastest_21k", "fastest_42k"};
+    /** The sports of the longest-record keys (longest_run_dist, ...) and their record types. */
+    private static final String[] SPORTS = {"run", "bike", "swim"};
+    private static final int[] SPORT_TYPES = {RUN, BIKE, SWIM};
     private final BackendServer server;
 
     Summaries(BackendServer server) {
@@ -143,6 +146,11 @@ public class Summaries {
         return best;
     }
 
+    /** The time in seconds of km at the record's average speed. */
+    private static long raceTime(Records.Record r, double km) {
+        return Math.round(km * 3600 / speed(r));
+    }
+
     /** The fastest run at least km long (the highest average speed), or null. */
     private static Records.Record fastest(List<Records.Record> rs, double km) {
         return max(of(rs, RUN), r -> r.distanceKm >= km ? speed(r) : 0);
@@ -213,16 +221,14 @@ public class Summaries {
         JSONObject s = new JSONObject().put("total_run", km(rs, RUN)).put("total_bike", km(rs, BIKE)).put("total_swim", km(rs, SWIM))
                 .put("total_days", days.size()).put("total_count", rs.size()).put("total_time", time(rs)).put("total_like", likes(rs))
                 .put("total_comment", comments(rs));
-        String[] sports = {"run", "bike", "swim"};
-        int[] types = {RUN, BIKE, SWIM};
-        for (int i = 0; i < types.length; i++) {
-            Records.Record d = max(of(rs, types[i]), r -> r.distanceKm), t = max(of(rs, types[i]), r -> r.timeInterval);
-            if (d != null) s.put("longest_" + sports[i] + "_dist", best(d, d.distanceKm));
-            if (t != null) s.put("longest_" + sports[i] + "_time", best(t, t.timeInterval));
+        for (int i = 0; i < SPORT_TYPES.length; i++) {
+            Records.Record d = max(of(rs, SPORT_TYPES[i]), r -> r.distanceKm), t = max(of(rs, SPORT_TYPES[i]), r -> r.timeInterval);
+            if (d != null) s.put("longest_" + SPORTS[i] + "_dist", best(d, d.distanceKm));
+            if (t != null) s.put("longest_" + SPORTS[i] + "_time", best(t, t.timeInterval));
         }
         for (int i = 0; i < RACE_KM.length; i++) {
             Records.Record f = fastest(rs, RACE_KM[i]);
-            if (f != null && i != 1) s.put(RACE_KEYS[i], best(f, Math.round(RACE_KM[i] * 3600 / speed(f))));
+            if (f != null && i != 1) s.put(RACE_KEYS[i], best(f, raceTime(f, RACE_KM[i])));
         }
         JSONArray run = new JSONArray(), dayCount = new JSONArray(), longest = new JSONArray(), longestTime = new JSONArray();
         JSONArray fast5 = new JSONArray(), fast10 = new JSONArray();
@@ -237,8 +243,8 @@ public class Summaries {
             dayCount.put(new JSONObject().put("month", m).put("value", md.size()));
             longest.put(new JSONObject().put("month", m).put("value", d == null ? 0 : d.distanceKm));
             longestTime.put(new JSONObject().put("month", m).put("value", t == null ? 0 : t.timeInterval));
-            fast5.put(new JSONObject().put("month", m).put("value", f5 == null ? 0 : Math.round(5 * 3600 / speed(f5))));
-            fast10.put(new JSONObject().put("month", m).put("value", f10 == null ? 0 : Math.round(10 * 3600 / speed(f10))));
+            fast5.put(new JSONObject().put("month", m).put("value", f5 == null ? 0 : raceTime(f5, 5)));
+            fast10.put(new JSONObject().put("month", m).put("value", f10 == null ? 0 : raceTime(f10, 10)));
         }
         JSONObject monthly = new JSONObject().put("total_run", run).put("total_days", dayCount).put("longest_run_dist", longest)
                 .put("longest_run_time", longestTime).put("fastest_5k", fast5).put("fastest_10k", fast10);
@@ -254,12 +260,10 @@ public class Summaries {
 
     /** The longest distance and time of each sport, and the fastest runs' speeds in km/h. */
     private static JSONObject bests(List<Records.Record> rs, JSONObject o) throws Exception {
-        String[] sports = {"run", "bike", "swim"};
-        int[] types = {RUN, BIKE, SWIM};
-        for (int i = 0; i < types.length; i++) {
-            Records.Record d = max(of(rs, types[i]), r -> r.distanceKm), t = max(of(rs, types[i]), r -> r.timeInterval);
-            if (d != null) o.put("longest_" + sports[i] + "_dist", d.distanceKm);
-            if (t != null) o.put("longest_" + sports[i] + "_time", t.timeInterval);
+        for (int i = 0; i < SPORT_TYPES.length; i++) {
+            Records.Record d = max(of(rs, SPORT_TYPES[i]), r -> r.distanceKm), t = max(of(rs, SPORT_TYPES[i]), r -> r.timeInterval);
+            if (d != null) o.put("longest_" + SPORTS[i] + "_dist", d.distanceKm);
+            if (t != null) o.put("longest_" + SPORTS[i] + "_time", t.timeInterval);
         }
         for (int i = 0; i < RACE_KM.length; i++) {
             Records.Record f = fastest(rs, RACE_KM[i]);
@@ -277,11 +281,11 @@ public class Summaries {
         String uid = queryUid(q);
         int type = Integer.parseInt(q.get("type"));
         boolean dist = type <= 3;
-        int sport = type >= 7 ? RUN : new int[]{RUN, BIKE, SWIM}[(type - 1) % 3];
+        int sport = type >= 7 ? RUN : SPORT_TYPES[(type - 1) % 3];
         double race = type >= 7 ? RACE_KM[type - 7] : 0;
         // the value of a record and whether it is better when larger
         ToDoubleFunction<Records.Record> value = dist ? r -> r.distanceKm
-                : race > 0 ? r -> r.distanceKm >= race && speed(r) > 0 ? Math.round(race * 3600 / speed(r)) : 0
+                : race > 0 ? r -> r.distanceKm >= race && speed(r) > 0 ? raceTime(r, race) : 0
                 : r -> r.timeInterval;
         Comparator<Double> better = race > 0 ? Comparator.reverseOrder() : Comparator.naturalOrder();
         List<Records.Record> rs = of(server.records.of(uid), sport);
@@ -330,8 +334,7 @@ public class Summaries {
                 for (Records.Record r : sport) {
                     if (r.distanceKm < rule.getDouble("record_km")) continue;
                     JSONObject c = new JSONObject().put("record_id", r.id).put("race_name", rule.getString("name"))
-                            .put("race_result", String.format("%d:%02d:%02d", r.timeInterval / 3600, r.timeInterval / 60 % 60,
-                                    r.timeInterval % 60));
+                            .put("race_result", clock(r.timeInterval));
                     medals.add(medal(Long.parseLong(r.id) * 100 + type, type, r.datetimeUtc, c));
                 }
             } else {
@@ -446,8 +449,8 @@ public class Summaries {
         Records.Record d = max(rs, r -> r.distanceKm), t = max(rs, r -> r.timeInterval), f5 = fastest(rs, 5), f10 = fastest(rs, 10);
         if (d != null) o.put("longest_distance", new JSONObject().put("longest_distance_id", d.id).put("longest_distance_value", d.distanceKm));
         if (t != null) o.put("longest_time", new JSONObject().put("longest_time_id", t.id).put("longest_time_value", clock(t.timeInterval)));
-        if (f5 != null) o.put("fast_5k", new JSONObject().put("5k_id", f5.id).put("5k_time", clock(Math.round(5 * 3600 / speed(f5)))));
-        if (f10 != null) o.put("fast_10k", new JSONObject().put("10k_id", f10.id).put("10k_time", clock(Math.round(10 * 3600 / speed(f10)))));
+        if (f5 != null) o.put("fast_5k", new JSONObject().put("5k_id", f5.id).put("5k_time", clock(raceTime(f5, 5))));
+        if (f10 != null) o.put("fast_10k", new JSONObject().put("10k_id", f10.id).put("10k_time", clock(raceTime(f10, 10))));
         JSONArray pbs = new JSONArray();
         for (int kind : new int[]{Races.MARATHON, Races.HALF}) {
             Records.Record pb = max(rs, r -> server.races.itemKind(r.raceItemId) == kind && r.timeInterval > 0 ? 1.0 / r.timeInterval : 0);
