@@ -35,7 +35,7 @@ public class Accounts {
 
     public static class Account {
         /** email: the login e-mail (none for a Facebook account); password: for Facebook FBUid + its latest token. */
-        public String uid, email, password, signature, fbUid, backupEmail;
+        public String uid, email, password, signature, backupEmail;
         /** The login code last issued by verifyMail.php for an e-mail of this account, until it is used. */
         public volatile String code;
         /** Code logins: password equivalent (e-mail + code) to the signature it signs with. */
@@ -242,7 +242,7 @@ public class Accounts {
     private JSONObject selectLoginUser(BackendServer.Request r) throws Exception {
         checkAuth(r);
         String secret = r.get("email") + r.get("code");
-        Account chosen = byUid.get(String.valueOf(r.get("uid")));
+        Account chosen = get(r.get("uid"));
         List<Account> accounts = withEmail(r.get("email"));
         if (!MwBase.getToken(secret).equals(r.get("token_code")) || !accounts.contains(chosen)
                 || !chosen.codeLogins.containsKey(secret)) {
@@ -261,7 +261,7 @@ public class Accounts {
     private JSONObject fbLogin(BackendServer.Request r) throws Exception {
         checkAuth(r);
         String fbUid = r.get("FBUid"), fbToken = r.get("FBAccToken");
-        JSONObject me = fbToken == null ? null : FacebookStandIn.me(fbToken);
+        JSONObject me = FacebookStandIn.me(fbToken);
         if (me == null || !me.getString("id").equals(fbUid)
                 || !MwBase.getToken(fbUid + fbToken).equals(r.get("token"))) {
             throw new BackendServer.Refusal(FAIL, "The Facebook login could not be verified.");
@@ -273,7 +273,6 @@ public class Accounts {
             isNew = a == null;
             if (isNew) {
                 a = newAccount(fbUid + fbToken);
-                a.fbUid = fbUid;
                 a.profile.put("name", me.getString("name"));
                 String email = r.get("email");
                 if (email != null && !email.isEmpty() && byEmail.putIfAbsent(email.toLowerCase(), a) == null) a.email = email;
