@@ -10,11 +10,9 @@ import static com.miviria.m1app.AppHarness.click;
 import static com.miviria.m1app.AppHarness.type;
 import static com.miviria.m1app.AppHarness.view;
 
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.miviria.m1app.connects.mwapiv1.MwLogin;
 import com.miviria.m1app.frgs.HomeFragment;
@@ -29,10 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import standin.backend.Accounts;
 import standin.backend.BackendServer;
@@ -75,7 +70,7 @@ public class AccountsTest {
             // the logout clears every setting, the intro's too: the intro shows over the login screen
             assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof PresentAppFragment, 5000));
             assertFalse(pref.isLogin());
-            passIntro(a);
+            AppHarness.passIntro(a);
             assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof LoginFragment, 5000));
 
             logIn(a, EMAIL, PASSWORD);
@@ -153,19 +148,5 @@ public class AccountsTest {
         assertTrue(AppHarness.await(() -> AppHarness.screen(a) instanceof VerifyCodeNewFragment, 5000));
         type(a, R.id.verifyCodeNewFrag_code, codeOrPassword);
         click(a, R.id.verifyCodeNewFrag_confirm);
-    }
-
-    /** Pages to the intro's last page and clicks its login button, as a user does. */
-    private static void passIntro(MWMainActivity a) {
-        ViewPager pager = (ViewPager) view(a, R.id.fragPresentApp_viewPager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        AppHarness.await(() -> false, 300);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.findViewById(R.id.itemPresentImageNew_login).getVisibility() == View.VISIBLE) {
-                page.findViewById(R.id.itemPresentImageNew_loginButton).performClick();
-            }
-        }
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the intro closes itself after 500 ms
     }
 }

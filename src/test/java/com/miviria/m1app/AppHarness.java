@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.backend.BackendServer;
@@ -158,5 +160,19 @@ public final class AppHarness {
     /** The text a TextView of the screen on top shows. */
     public static String text(MWMainActivity a, int id) {
         return ((TextView) view(a, id)).getText().toString();
+    }
+
+    /** Pages to the intro's last page and clicks its login button, as a user does. */
+    public static void passIntro(MWMainActivity a) {
+        ViewPager pager = (ViewPager) view(a, R.id.fragPresentApp_viewPager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        await(() -> false, 300);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.findViewById(R.id.itemPresentImageNew_login).getVisibility() == View.VISIBLE) {
+                page.findViewById(R.id.itemPresentImageNew_loginButton).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the intro closes itself after 500 ms
     }
 }

@@ -16,10 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
@@ -43,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.concurrent.TimeUnit;
-
 import standin.backend.BackendServer;
 import standin.backend.Records;
 
@@ -62,16 +57,7 @@ public class IntroAndPushJobsTest {
             AppHarness.pointAt(server);
             MWMainActivity a = AppHarness.launch().get();
             assertTrue(await(() -> screen(a) instanceof PresentAppFragment, 5000));
-            ViewPager pager = (ViewPager) view(a, R.id.fragPresentApp_viewPager);
-            pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-            await(() -> false, 300);
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                View page = pager.getChildAt(i);
-                if (page.findViewById(R.id.itemPresentImageNew_login).getVisibility() == View.VISIBLE) {
-                    page.findViewById(R.id.itemPresentImageNew_loginButton).performClick();
-                }
-            }
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // it closes after 500 ms
+            AppHarness.passIntro(a);
             assertTrue(await(() -> screen(a) instanceof LoginFragment, 5000));
             assertTrue(a.getPref().isPresentAppYet());
 
@@ -139,7 +125,7 @@ public class IntroAndPushJobsTest {
             badge.contentIntent.send();
             Intent open = shadowOf(context).getNextStartedActivity();
             assertEquals(MWMainActivity.class.getName(), open.getComponent().getClassName());
-            MWMainActivity a = Robolectric.buildActivity(MWMainActivity.class, open).setup().get();
+            MWMainActivity a = AppHarness.launch(open).get();
             assertTrue(await(() -> screen(a) instanceof RecordEventFragment, 5000));
             assertEquals("24:38", text(a, R.id.recordEventFrag_badgeDigit));
             assertNull(notifications.getNotification(6000));
