@@ -34,7 +34,10 @@ public class Accounts {
             "max_heart_rate", "gender_id", "country_id", "unit", "city_id", "language_id", "img_url"};
 
     public static class Account {
-        /** email: the login e-mail (none for a Facebook account); password: for Facebook FBUid + its latest token. */
+        /**
+         * email: the login e-mail (a Facebook account's only when its first login sent a free one); password: for
+         * Facebook FBUid + its latest token.
+         */
         public String uid, email, password, signature, backupEmail;
         /** The login code last issued by verifyMail.php for an e-mail of this account, until it is used. */
         public volatile String code;
