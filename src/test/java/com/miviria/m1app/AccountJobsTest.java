@@ -27,7 +27,6 @@ import com.facebook.AccessToken;
 import com.facebook.login.FacebookStandIn;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
-import com.google.firebase.messaging.RemoteMessage;
 import com.miviria.m1app.connects.mwapiv1.MwLogin;
 import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.connects.mwapiv1.data.MdbFbLogin;
@@ -42,7 +41,6 @@ import com.miviria.m1app.frgs.PhoneVerifyCodeFragment;
 import com.miviria.m1app.frgs.PhoneVerifyFragment;
 import com.miviria.m1app.frgs.SelectLoginUserFragment;
 import com.miviria.m1app.frgs.VerifyCodeNewFragment;
-import com.miviria.m1app.frgs.WebFragment;
 import com.miviria.m1app.services.gcm.MyFcmListenerService;
 import com.miviria.m1app.utils.prefs.MwPref;
 
@@ -317,25 +315,6 @@ public class AccountJobsTest {
     }
 
     /**
-     * An app command (do_cmd: a command push handed to MyFcmListenerService as Firebase would) opens the web page
-     * that it names in the running app.
-     */
-    @Test
-    public void appCommandOpensTheWebPageItNames() throws Exception {
-        try (BackendServer server = BackendServer.start(0)) {
-            AppHarness.pointAt(server);
-            AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
-            MWMainActivity a = AppHarness.launch().get();
-
-            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push(new JSONObject()
-                    .put("message", "News").put("notification_type", "201")
-                    .put("cmd_info", "mwapp:{\"cmd\":\"webview\",\"url\":\"https://www.example.org/news\"}")));
-            assertTrue(await(() -> screen(a) instanceof WebFragment, 5000));
-            assertEquals("https://www.example.org/news", screen(a).requireArguments().getString("url"));
-        }
-    }
-
-    /**
      * Launches the app as a link does; a Dynamic Links link carries its deep link as Firebase's service hands it
      * to the app (the SDK's DYNAMIC_LINK_DATA extra), since its host can't be had.
      */
@@ -346,10 +325,6 @@ public class AccountJobsTest {
                     intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
         }
         return AppHarness.launch(intent).get();
-    }
-
-    private static RemoteMessage push(JSONObject gcm) {
-        return new RemoteMessage.Builder("app@fcm.example").addData("GCM_json", gcm.toString()).build();
     }
 
     /** Logged in with Facebook as LoginFragment stores it (FBUid + token as the password), intro seen. */

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import standin.backend.BackendServer;
 import standin.backend.Records;
 
-/** The introduction, the terms pages and a received push, through the app's own screens and service. */
+/** The introduction, the terms pages and received pushes, through the app's own screens and service. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroAndPushJobsTest {
 
@@ -133,6 +133,25 @@ public class IntroAndPushJobsTest {
             comment.deleteIntent.send();
             assertTrue(await(() -> system.getNotificationChannel(record.id) == null, 5000));
             assertTrue(pref.getNotificationMessages(record.id).isEmpty());
+        }
+    }
+
+    /**
+     * An app command (do_cmd: a command push handed to MyFcmListenerService as Firebase would) opens the web page
+     * that it names in the running app.
+     */
+    @Test
+    public void appCommandOpensTheWebPageItNames() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
+            MWMainActivity a = AppHarness.launch().get();
+
+            Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(push(new JSONObject()
+                    .put("message", "News").put("notification_type", "201")
+                    .put("cmd_info", "mwapp:{\"cmd\":\"webview\",\"url\":\"https://www.example.org/news\"}")));
+            assertTrue(await(() -> screen(a) instanceof WebFragment, 5000));
+            assertEquals("https://www.example.org/news", screen(a).requireArguments().getString("url"));
         }
     }
 
