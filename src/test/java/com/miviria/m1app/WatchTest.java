@@ -30,7 +30,6 @@ import android.widget.TextView;
 import androidx.core.app.JobIntentService;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.work.WorkManager;
 
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.connects.mwapiv1.MwBase;
@@ -76,9 +75,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
