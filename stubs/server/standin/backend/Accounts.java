@@ -345,7 +345,7 @@ public class Accounts {
         return new JSONObject().put("cache_time_list", list);
     }
 
-    /** Every account (People looks users up by uid and searches them by name). */
+    /** Every account (People searches them by name). */
     public java.util.Collection<Account> all() {
         return byUid.values();
     }

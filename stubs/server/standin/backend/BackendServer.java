@@ -11,6 +11,8 @@ package standin.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.awt.Color;
@@ -159,6 +161,17 @@ public class BackendServer implements AutoCloseable {
             }
             return storeFile(n, out.toByteArray());
         });
+    }
+
+    /** Copies of the catalogue's items, each with the image named under key replaced by its URL. */
+    public JSONArray withCatalogueImages(JSONArray items, String key) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject o = new JSONObject(items.getJSONObject(i).toString());
+            if (o.has(key)) o.put(key, catalogueImage(o.getString(key)));
+            out.put(o);
+        }
+        return out;
     }
 
     @Override

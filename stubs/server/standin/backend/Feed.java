@@ -106,7 +106,7 @@ public class Feed {
         server.register("getShortUrl.php", this::shortUrl);
         server.register("getSliderBanners.php", r -> {
             server.accounts.verify(r);
-            return new JSONObject().put("banners", withImages(catalogue.getJSONArray("banners"), "image"));
+            return new JSONObject().put("banners", server.withCatalogueImages(catalogue.getJSONArray("banners"), "image"));
         });
         server.register("getIndexTopBanner.php", this::topBanner);
         server.register("showAdsBoard.php", this::adsBoard);
@@ -402,7 +402,7 @@ public class Feed {
             JSONArray images = icon.getJSONArray("images");
             for (int p = 0; p < images.length(); p++) images.put(p, server.catalogueImage(images.getString(p)));
         }
-        return new JSONObject().put("dragicons", icons).put("om_status", withImages(catalogue.getJSONArray("om_status"), "image"));
+        return new JSONObject().put("dragicons", icons).put("om_status", server.withCatalogueImages(catalogue.getJSONArray("om_status"), "image"));
     }
 
     /** The ads board of a page (show_page): its top and bottom boards, each a small page served here. */
@@ -485,14 +485,5 @@ public class Feed {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c.setTimeInMillis(seconds * 1000);
         return c;
-    }
-
-    private JSONArray withImages(JSONArray list, String key) throws JSONException {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < list.length(); i++) {
-            JSONObject o = new JSONObject(list.getJSONObject(i).toString());
-            out.put(o.put(key, server.catalogueImage(o.getString(key))));
-        }
-        return out;
     }
 }

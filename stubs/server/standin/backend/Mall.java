@@ -84,7 +84,7 @@ public class Mall {
         } catch (org.json.JSONException e) {
             throw new IllegalStateException("catalogue.json mall: " + e);
         }
-        on("getStoreCategories.php", (r, a, m) -> new JSONObject().put("categories", withImages(cat.getJSONArray("categories"), "image")));
+        on("getStoreCategories.php", (r, a, m) -> new JSONObject().put("categories", server.withCatalogueImages(cat.getJSONArray("categories"), "image")));
         on("getStoreIndexGroups.php", (r, a, m) -> indexGroups(m));
         on("getStoreProductsList.php", this::productsList);
         on("getStoreProductDetail.php", (r, a, m) -> new JSONObject().put("product", detail(findProduct(r))));
@@ -187,16 +187,6 @@ public class Mall {
         return server.catalogueImage(name);
     }
 
-    private JSONArray withImages(JSONArray items, String key) throws Exception {
-        JSONArray out = new JSONArray();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject o = new JSONObject(items.getJSONObject(i).toString());
-            if (o.has(key)) o.put(key, image(o.getString(key)));
-            out.put(o);
-        }
-        return out;
-    }
-
     /** What the orders not cancelled leave of an item's (a size's or a size-less product's) stock. */
     private int stock(int itemId) {
         JSONObject item = sizes.containsKey(itemId) ? sizes.get(itemId) : products.get(itemId);
@@ -239,7 +229,7 @@ public class Mall {
                     .put("scroll_way", g.getString("scroll_way")).put("more", "1").put("more_title", g.getString("title"))
                     .put("items", listItems(productsOf(g.getJSONArray("products")), 1, m)));
         }
-        return new JSONObject().put("groups", groups).put("sliders", withImages(cat.getJSONArray("sliders"), "image"));
+        return new JSONObject().put("groups", groups).put("sliders", server.withCatalogueImages(cat.getJSONArray("sliders"), "image"));
     }
 
     /** A category's products (type product_cat, by id or, when the id is 0, by its name as slug) or a home group's. */

@@ -115,8 +115,7 @@ public class AccountJobsTest {
             MWMainActivity a = AppHarness.launch().get();
             Accounts.Account account = server.accounts.findByEmail("runner@example.org");
 
-            a.findViewById(R.id.mainLayout_moreButton).performClick();
-            await(() -> false, 300);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
             click(a, R.id.fragMoreOptionNew_phoneVerify);
             assertTrue(screen(a) instanceof PhoneVerifyFragment);
             type(a, R.id.fragPhoneVerify_phoneNumber, "0912345678");
@@ -279,8 +278,7 @@ public class AccountJobsTest {
             click(a, R.id.mw_send_btn);
             assertTrue(await(() -> screen(a) instanceof HomeFragment && text(a, R.id.homeFrag_profileText).contains("Runner Two"), 10000));
             assertTrue(server.accounts.findByEmail("runner@example.org").cacheTimes.get(Accounts.CACHE_PROFILE) > summary);
-            a.findViewById(R.id.mainLayout_moreButton).performClick();
-            await(() -> false, 300);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
             a.findViewById(R.id.mainLayout_meButton).performClick();
             assertTrue(await(() -> pref.getApiCache(SUMMARY).time > summary, 10000));
             assertEquals(streak, pref.getApiCache(STREAK).time);

@@ -61,8 +61,7 @@ public class AccountsTest {
             String uid = server.accounts.findByEmail(EMAIL).uid;
             assertEquals(uid, pref.getUid());
 
-            a.findViewById(R.id.mainLayout_moreButton).performClick();
-            AppHarness.await(() -> false, 300);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
             click(a, R.id.fragMoreOptionNew_logout);
             Fragment dialog = a.getSupportFragmentManager().findFragmentByTag("MoreOptionFragmentNew");
             assertTrue(dialog instanceof SimpleConfirmDialogFragment);

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
@@ -140,11 +141,31 @@ public final class AppHarness {
         return a.getSupportFragmentManager().findFragmentById(R.id.mainLayout_content);
     }
 
+    /** Waits until a screen of this type is on top, and answers it; fails when none comes. */
+    public static <T extends Fragment> T on(MWMainActivity a, Class<T> type) {
+        if (!await(() -> type.isInstance(screen(a)), 5000)) {
+            throw new AssertionError(type.getSimpleName() + " expected, not " + screen(a));
+        }
+        return type.cast(screen(a));
+    }
+
+    /** The view of the dialog the app shows under this tag, once it is shown. */
+    public static View dialog(FragmentActivity a, String tag) {
+        await(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
+        return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+    }
+
     /** A view of the screen on top; fails when it has none with this id. */
     public static View view(MWMainActivity a, int id) {
         View v = screen(a).requireView().findViewById(id);
         if (v == null) throw new AssertionError("no view " + a.getResources().getResourceEntryName(id) + " on " + screen(a));
         return v;
+    }
+
+    /** Clicks a view of the activity (a tab of its bar, a button) and lets the app settle. */
+    public static void tap(MWMainActivity a, int id) {
+        a.findViewById(id).performClick();
+        await(() -> false, 300);
     }
 
     /** Clicks a view of the screen on top and lets the app settle. */

@@ -53,8 +53,7 @@ public class ChartScreenTest {
             assertTrue(new MwUser(pref).addUserWeight("60", now - 4 * DAY).isOK());
             assertTrue(new MwUser(pref).addUserWeight("76", now - 2 * DAY).isOK());
             MWMainActivity a = AppHarness.launch().get();
-            a.findViewById(R.id.mainLayout_moreButton).performClick();
-            AppHarness.await(() -> false, 300);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
             AppHarness.click(a, R.id.fragMoreOptionNew_weightManage);
             WeightManageFragment screen = (WeightManageFragment) AppHarness.screen(a);
             LinearLayout chartBox = screen.getView().findViewById(R.id.fragWeightManagement_weightChart);

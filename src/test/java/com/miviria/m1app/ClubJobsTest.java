@@ -1,5 +1,6 @@
 package com.miviria.m1app;
 
+import static com.miviria.m1app.AppHarness.on;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -89,12 +90,6 @@ public class ClubJobsTest {
     @After
     public void tearDown() {
         server.close();
-    }
-
-    private static <T extends Fragment> T on(MWMainActivity a, Class<T> type) {
-        assertTrue(type.getSimpleName() + " expected, not " + AppHarness.screen(a),
-                AppHarness.await(() -> type.isInstance(AppHarness.screen(a)), 5000));
-        return type.cast(AppHarness.screen(a));
     }
 
     /** A tap on a view that acts on touch (press, then release), and the app settles. */

@@ -133,8 +133,7 @@ public class FeedJobsTest {
      * it holds n posts.
      */
     private static ListView wall(MWMainActivity a, int page, int n) {
-        a.findViewById(R.id.mainLayout_meButton).performClick();
-        await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_meButton);
         a.findViewById(R.id.mainLayout_wallButton).performClick();
         assertTrue(await(() -> AppHarness.screen(a) instanceof WallFragment, 2000));
         ViewPager pager = (ViewPager) AppHarness.view(a, R.id.wallFrag_pager);

@@ -71,8 +71,7 @@ public class IntroAndPushJobsTest {
 
             AppHarness.loggedIn("Runner", "runner@example.org", "pw-run");
             MWMainActivity b = AppHarness.launch().get();
-            b.findViewById(R.id.mainLayout_moreButton).performClick();
-            await(() -> false, 300);
+            AppHarness.tap(b, R.id.mainLayout_moreButton);
             click(b, R.id.fragMoreOptionNew_termsAndPolicies);
             assertTrue(screen(b) instanceof TermsAndPoliciesFragment);
             click(b, R.id.fragTermsAndPolicies_termsAndPolicies);

@@ -151,8 +151,7 @@ public class PeopleJobsTest {
         assertTrue(new MwFriend(bea).followFriend(dan.getUid()).isOK());
         a = AppHarness.launch().get();
 
-        a.findViewById(R.id.mainLayout_moreButton).performClick();
-        await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_friends);
         top(FriendFragmentNew.class);
         ListView list = a.findViewById(R.id.friendListFrag_list);
@@ -187,8 +186,7 @@ public class PeopleJobsTest {
         a = AppHarness.launch().get();
         String me = pref.getUid();
 
-        a.findViewById(R.id.mainLayout_moreButton).performClick();
-        await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_friendSearch);
         top(FriendFragmentNew.class);
         ((TextView) a.findViewById(R.id.friendSearchFrag_searchText)).setText("car");
@@ -264,8 +262,7 @@ public class PeopleJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         a = AppHarness.launch().get();
 
-        a.findViewById(R.id.mainLayout_moreButton).performClick();
-        await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_frameMessage);
         RecyclerView chats = top(MessageListFragment.class).requireView().findViewById(R.id.fragMessage_list);
         waitFor("the chats", () -> chats.getChildCount() == 2);
@@ -302,8 +299,7 @@ public class PeopleJobsTest {
         assertTrue(photo.imageUrl.startsWith(server.apiBaseUrl().replace(BackendServer.API_PATH, BackendServer.FILES_PATH)));
         assertEquals(4, ((StickyListHeadersListView) top(MyMessageFragment.class).requireView().findViewById(R.id.fragGroupMessages_list)).getAdapter().getCount());
 
-        a.findViewById(R.id.mainLayout_moreButton).performClick();
-        await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_frameMessage);
         RecyclerView again = top(MessageListFragment.class).requireView().findViewById(R.id.fragMessage_list);
         waitFor("the chats again", () -> again.getChildCount() == 2 && channelNames(again).equals(List.of("Bea", "Carl")));

@@ -1,5 +1,7 @@
 package com.miviria.m1app;
 
+import static com.miviria.m1app.AppHarness.on;
+import static com.miviria.m1app.AppHarness.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +23,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
@@ -90,24 +90,7 @@ public class ProfileJobsTest {
         server.close();
     }
 
-    /** Clicks a view of the activity (the tab bar) and lets the app settle. */
-    private static void tap(MWMainActivity a, int id) {
-        a.findViewById(id).performClick();
-        AppHarness.await(() -> false, 300);
-    }
-
     /** The content of a dialog the app shows under the given tag. */
-    private static View dialog(MWMainActivity a, String tag) {
-        AppHarness.await(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
-    }
-
-    private static <T extends Fragment> T on(MWMainActivity a, Class<T> type) {
-        assertTrue(type.getSimpleName() + " expected, not " + AppHarness.screen(a),
-                AppHarness.await(() -> type.isInstance(AppHarness.screen(a)), 5000));
-        return type.cast(AppHarness.screen(a));
-    }
-
     /** Uploads a record as the app's manual add fills it, through the app's own MwRecord. */
     private void upload(int type, long seconds, double km, String shoesId) {
         TrainingRecord tr = new TrainingRecord();
@@ -148,7 +131,7 @@ public class ProfileJobsTest {
         AppHarness.click(a, R.id.homeFrag_myBikes);
         on(a, BikesFragment.class);
 
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         String coupons = "/" + a.getString(R.string.item_coupons) + "(" + server.catalogue.getJSONObject("mall").getJSONArray("coupons").length() + ")";
         assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.fragMoreOptionNew_mallTop).equals(coupons)
                 && !AppHarness.text(a, R.id.fragMoreOptionNew_yearRaces).isEmpty(), 5000));
@@ -163,13 +146,13 @@ public class ProfileJobsTest {
         on(a, NormalSetupFragment.class);
         AppHarness.click(a, R.id.fragNormalSetup_personalInfo);
         on(a, PersonalEditFragment.class);
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_weightManage);
         on(a, WeightManageFragment.class);
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_feedback);
         on(a, MyMessageFragment.class);
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         assertEquals("1", server.accounts.findByEmail("pat@example.com").profile.get("country_id"));
         AppHarness.click(a, R.id.fragMoreOptionNew_frameMall);
         on(a, MwMallFragment.class);
@@ -182,7 +165,7 @@ public class ProfileJobsTest {
     @Test
     public void privacyChoiceIsKeptAndShownOnTheNextOpen() {
         MWMainActivity a = AppHarness.launch().get();
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_setting);
         on(a, NormalSetupFragment.class);
         Spinner privacy = (Spinner) AppHarness.view(a, R.id.fragNormalSetup_personalPrivacyType);
@@ -219,7 +202,7 @@ public class ProfileJobsTest {
         signedUp.b_month = signedUp.b_day = 1;
         assertTrue(new MwUser(me).updateUserInfo(signedUp, null).isOK());
         MWMainActivity a = AppHarness.launch().get();
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_setting);
         AppHarness.click(a, R.id.fragNormalSetup_personalInfo);
         on(a, PersonalEditFragment.class);
@@ -251,7 +234,7 @@ public class ProfileJobsTest {
         on(a, HomeFragment.class);
         assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.homeFrag_profileText).contains("Pat Runner"), 5000));
 
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_setting);
         AppHarness.click(a, R.id.fragNormalSetup_personalInfo);
         Spinner city = (Spinner) AppHarness.view(a, R.id.user_city_spinner);
@@ -510,13 +493,13 @@ public class ProfileJobsTest {
     @Test
     public void webPagesLoadTheUrlsTheAppNames() {
         MWMainActivity a = AppHarness.launch().get();
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_privacy);
         on(a, WebFragment.class);
         WebView page = (WebView) AppHarness.view(a, R.id.webFrag_web);
         assertEquals("http://www.racehub.example/artapp/privacy_policy_app.php?lang=0", shadowOf(page).getLastLoadedUrl());
 
-        tap(a, R.id.mainLayout_moreButton);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_activity);
         on(a, WebFragment.class);
         Uri signed = Uri.parse(shadowOf((WebView) AppHarness.view(a, R.id.webFrag_web)).getLastLoadedUrl());

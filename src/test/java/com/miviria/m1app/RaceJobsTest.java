@@ -151,8 +151,7 @@ public class RaceJobsTest {
     public void findRaces() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
             MWMainActivity a = start(server);
-            a.findViewById(R.id.mainLayout_moreButton).performClick();
-            await(() -> false, 300);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
             click(a, R.id.fragMoreOptionNew_raceInfo);
             assertTrue(screen(a) instanceof RaceListFragmentNew);
             assertTrue(await(() -> interested(a).size() == 4, 5000));
@@ -427,8 +426,7 @@ public class RaceJobsTest {
             MWMainActivity a = start(server);
             MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
             assertEquals(MwBase.ErrorType.OK, new MwRace(bea).addRacePlanNew("102", "1022", null));
-            a.findViewById(R.id.mainLayout_moreButton).performClick();
-            await(() -> false, 300);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
             click(a, R.id.fragMoreOptionNew_recommendRace);
             assertTrue(await(() -> screen(a) instanceof RecommendRacesFragment, 5000));
             RecyclerView list = (RecyclerView) view(a, R.id.fragRecommendRaces_list);

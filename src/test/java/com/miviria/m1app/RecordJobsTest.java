@@ -1,5 +1,6 @@
 package com.miviria.m1app;
 
+import static com.miviria.m1app.AppHarness.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
@@ -533,11 +533,6 @@ public class RecordJobsTest {
     }
 
     /** The view of the dialog shown under the tag. */
-    private static View dialog(FragmentActivity a, String tag) {
-        AppHarness.await(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null, 2000);
-        return a.getSupportFragmentManager().findFragmentByTag(tag).requireView();
-    }
-
     /** Taps the item of a tree that shows the text (the view taking the click around it). */
     private static void tapText(View root, String text) {
         View v = findText(root, text);

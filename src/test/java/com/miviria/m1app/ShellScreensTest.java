@@ -48,13 +48,13 @@ public class ShellScreensTest {
             MWMainActivity a = AppHarness.launch().get();
             assertTop(a, LoginFragment.class);
 
-            tap(a, R.id.loginFrag_mwLoginButton);
+            AppHarness.tap(a, R.id.loginFrag_mwLoginButton);
             Fragment login = assertTop(a, LoginNewFragment.class);
             assertShown(login, R.id.loginNewFrag_emailEdit, R.id.loginNewFrag_next);
 
             a.onBackPressed();
             AppHarness.await(() -> false, 300);
-            tap(a, R.id.loginFrag_signUpButton);
+            AppHarness.tap(a, R.id.loginFrag_signUpButton);
             Fragment signUp = assertTop(a, SignUpFragment.class);
             assertShown(signUp, R.id.signUpFrag_nameEdit, R.id.signUpFrag_emailEdit, R.id.signUpFrag_passwordEdit,
                     R.id.signUpFrag_confirmPasswordEdit, R.id.signUpFrag_signUpButton);
@@ -71,11 +71,11 @@ public class ShellScreensTest {
             Fragment home = assertTop(a, HomeFragment.class);
             assertShown(home, R.id.homeFrag_profileLayout, R.id.homeFrag_totalDist);
 
-            tap(a, R.id.mainLayout_wallButton);
+            AppHarness.tap(a, R.id.mainLayout_wallButton);
             Fragment wall = assertTop(a, WallFragment.class);
             assertShown(wall, R.id.wallFrag_pagerTab, R.id.wallFrag_pager);
 
-            tap(a, R.id.mainLayout_startButton);
+            AppHarness.tap(a, R.id.mainLayout_startButton);
             Fragment start = assertTop(a, WorkoutSetupFragmentNew.class);
             assertShown(start, R.id.workoutSetupFrag_pager, R.id.fragWorkoutSetupNew_start, R.id.menubar_layout);
         }
@@ -95,10 +95,10 @@ public class ShellScreensTest {
             app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION);
             MWMainActivity a = AppHarness.launch().get();
-            tap(a, R.id.mainLayout_startButton);
+            AppHarness.tap(a, R.id.mainLayout_startButton);
             assertTop(a, WorkoutSetupFragmentNew.class);
 
-            tap(a, R.id.fragWorkoutSetupNew_start);
+            AppHarness.tap(a, R.id.fragWorkoutSetupNew_start);
             // the first starts ask to keep the location on
             DialogFragmentRequestLocation ask = (DialogFragmentRequestLocation)
                     a.getSupportFragmentManager().findFragmentByTag(WorkoutSetupFragmentNew.class.getSimpleName());
@@ -140,11 +140,6 @@ public class ShellScreensTest {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
         }
         return null;
-    }
-
-    private static void tap(MWMainActivity a, int id) {
-        a.findViewById(id).performClick();
-        AppHarness.await(() -> false, 300);
     }
 
     private static Fragment assertTop(MWMainActivity a, Class<? extends Fragment> type) {

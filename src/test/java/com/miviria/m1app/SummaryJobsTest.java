@@ -328,8 +328,7 @@ public class SummaryJobsTest {
         assertEquals(java.util.Set.of(bea.getUid()), server.people.followed(me.getUid()));
         MWMainActivity a = AppHarness.launch().get();
 
-        a.findViewById(R.id.mainLayout_moreButton).performClick();
-        AppHarness.await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_friends);
         AppHarness.click(a, R.id.fragFriendNew_ranking);
         Fragment ranking = a.getSupportFragmentManager().findFragmentByTag(FriendRankingFragmentNew.class.getName());

@@ -209,8 +209,7 @@ public class TrainingJobsTest {
     }
 
     private static void openSettings(MWMainActivity a) {
-        a.findViewById(R.id.mainLayout_moreButton).performClick();
-        await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         click(a, R.id.fragMoreOptionNew_setting);
         assertTrue(screen(a) instanceof NormalSetupFragment);
     }

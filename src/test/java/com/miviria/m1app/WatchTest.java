@@ -638,8 +638,7 @@ public class WatchTest {
         run._distance_km = 5;
         assertTrue(new com.miviria.m1app.connects.mwapiv1.MwRecord(pref).createTrainingRecord(run, 8, 0).isOK());
         MWMainActivity a = AppHarness.launch().get();
-        a.findViewById(R.id.mainLayout_moreButton).performClick();
-        AppHarness.await(() -> false, 300);
+        AppHarness.tap(a, R.id.mainLayout_moreButton);
         String signed = "auth=" + MwBase.getAuth() + "&token=" + MwBase.getToken(pref.getSignature(), pref.getPassword())
                 + "&uid=" + pref.getUid();
         clickPartner(a.findViewById(R.id.viewRecycleGroups_list), "Garmin Connect");
@@ -741,7 +740,11 @@ public class WatchTest {
         b.findViewById(R.id.homeFrag_dailyStep).performClick();
         assertTrue(AppHarness.await(() -> AppHarness.screen(b) instanceof StepsHistoryFragment, 2000));
         assertEquals("4321", AppHarness.text(b, R.id.fragStepsHistory_steps));
-        LineData shown = ((LineChart) b.findViewById(R.id.fragStepsHistory_steps30)).getData();
+        LineChart chart = b.findViewById(R.id.fragStepsHistory_steps30);
+        // the history read lands after the screen opens
+        AppHarness.await(() -> chart.getData() != null && chart.getData().getDataSets().get(0).getEntryForIndex(
+                chart.getData().getXVals().indexOf(LocalDate.now().minusDays(1).toString())).getVal() > 0, 3000);
+        LineData shown = chart.getData();
         assertEquals(31, shown.getXValCount());
         for (int[] d : days) {
             int at = shown.getXVals().indexOf(LocalDate.now().minusDays(d[0]).toString());
