@@ -32,8 +32,8 @@ public class Races {
     static final int OTHER = 0, MARATHON = 1, HALF = 2, ULTRA = 3, TRIATHLON = 4;
     /** The condition's race-type keys (getRaceNew.php race_item_info), by kind. */
     private static final String[] KIND_KEYS = {"TYPE_RACE_OTHER", "TYPE_RACE_MARATHON", "TYPE_RACE_HALF", null, "TYPE_RACE_TRIATHLON"};
-    /** getCacheTime.php's type of getRacePlansByUser.php, whose client cache a plan change makes stale. */
-    private static final int PLANS_CACHE_TYPE = 7;
+    /** getCacheTime.php's types of getRacePlansByUser.php, getBestRaces.php and getRacesShoesFriendsCount.php. */
+    private static final int PLANS_CACHE_TYPE = 7, BEST_RACES_CACHE_TYPE = 4, COUNTS_CACHE_TYPE = 5;
 
     public static class Comment {
         public String id, uid, text;
@@ -132,6 +132,11 @@ public class Races {
     /** The kind of a race item of the catalogue (MARATHON, HALF, ...), or -1 for an unknown item. */
     public int itemKind(String itemId) {
         return raceOfItem.containsKey(itemId) ? kind(item(itemId)) : -1;
+    }
+
+    /** The distance (km) of a race item of the catalogue, or 0 for an unknown item. */
+    public double itemKm(String itemId) {
+        return raceOfItem.containsKey(itemId) ? item(itemId).optDouble("total_distance", 0) : 0;
     }
 
     /** A user's plan for a race, or null. */
@@ -642,6 +647,8 @@ public class Races {
         x.description = r.get("description");
         x.time = now();
         results.put(x.id, x);
+        server.accounts.touch(a.uid, COUNTS_CACHE_TYPE);
+        server.accounts.touch(a.uid, BEST_RACES_CACHE_TYPE);
         return new JSONObject().put("race_record_id", x.id);
     }
 

@@ -35,6 +35,8 @@ public class Records {
     public static final int RUN = 6, BIKE = 7, SWIM = 8;
     /** View levels (TrainingRecord.PRIVACY_*) and the error a record hidden from the caller gives. */
     public static final int PUBLIC = 0, PUBLIC_NO_MAP = 1, FRIENDS = 3, FRIENDS_NO_MAP = 4, PRIVATE = 13;
+    /** getCacheTime.php's types worked out from a user's records: medals, goal, streak, profile; with best races and the races count. */
+    private static final int[] CACHE_TYPES = {1, 2, 8, 12}, RACE_CACHE_TYPES = {1, 2, 8, 12, 4, 5};
 
     /** One training record; times are UTC seconds, the distance is in km. */
     public static class Record {
@@ -132,8 +134,11 @@ public class Records {
             Record r = visible(q, q.get("record_id"));
             boolean liked = !r.likes.remove(uid) && r.likes.add(uid);
             if (liked) server.people.notify(r.uid, uid, People.LIKE, r.id);
+            server.accounts.touch(r.uid, 2);
+            server.accounts.touch(r.uid, Accounts.CACHE_PROFILE);
             return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", r.likes.size());
         });
+        server.register("getRecordLikeList.php", q -> new JSONObject().put("likes", users(visible(q, q.get("record_id")).likes)));
         tracks = new RecordTracks(server, this);
     }
 
@@ -182,7 +187,40 @@ public class Records {
         for (Comment c : r.comments) comments.put(toJson(c, viewerUid));
         o.put("comments", comments).put("comment_cnt", String.valueOf(r.comments.size())).put("comment_total", r.comments.size());
         return o.put("likes", users(r.likes)).put("like_cnt", r.likes.size())
-                .put("is_liked", r.likes.contains(viewerUid) ? "1" : "0");
+                .put("is_liked", r.likes.contains(viewerUid) ? "1" : "0").put("summary", summary(r));
+    }
+
+    /** The owner's month of the record as TrainingRecord.Summary reads it: its run, bike and swim km and goals (Profile's). */
+    private JSONObject summary(Record r) throws JSONException {
+        ZonedDateTime t = Instant.ofEpochSecond(r.datetimeUtc).atZone(ZoneId.systemDefault());
+        double[] sum = new double[3];
+        for (Record x : of(r.uid)) {
+            ZonedDateTime at = Instant.ofEpochSecond(x.datetimeUtc).atZone(ZoneId.systemDefault());
+            if (at.getYear() == t.getYear() && at.getMonthValue() == t.getMonthValue() && x.typeId >= RUN && x.typeId <= SWIM) {
+                sum[x.typeId - RUN] += x.distanceKm;
+            }
+        }
+        double[] goal = server.profile.goals.getOrDefault(r.uid, Map.of()).getOrDefault(t.getYear() + "-" + t.getMonthValue(), new double[3]);
+        JSONObject o = new JSONObject();
+        String[] sports = {"Run", "Bike", "Swim"};
+        for (int i = 0; i < 3; i++) {
+            o.put("Sum" + sports[i] + "Dist", sum[i]).put("goal" + sports[i] + "Dist", goal[i])
+                    .put("IsAchieve" + sports[i], goal[i] > 0 && sum[i] >= goal[i] ? 1 : 0);
+        }
+        return o;
+    }
+
+    /**
+     * The owner's records changed: the cache times of what is worked out from them (with a race record's, the
+     * races count and best races), and the club lists of the people of the owner's clubs, which count its km.
+     */
+    private void changed(Record r, boolean race) {
+        for (int type : race ? RACE_CACHE_TYPES : CACHE_TYPES) server.accounts.touch(r.uid, type);
+        synchronized (server.clubs) {
+            for (Clubs.Club c : server.clubs.clubs.values()) {
+                if (server.clubs.members(c.id).contains(r.uid)) for (String uid : c.people.keySet()) server.accounts.touch(uid, 3);
+            }
+        }
     }
 
     /** A record comment as datas/TrainingRecord.Comment.getInstance reads it. */
@@ -252,6 +290,7 @@ public class Records {
     /** updateTrainingRecord.php: the owner's new values; the time, the distance and the equipment only when sent. */
     private synchronized JSONObject update(BackendServer.Request q) throws Exception {
         Record r = owned(q, q.get("record_id"));
+        boolean wasRace = r.isRace;
         r.typeId = integer(q.get("type_id"));
         if (q.get("datetime_utc") != null) {
             r.datetimeUtc = Long.parseLong(q.get("datetime_utc"));
@@ -268,6 +307,7 @@ public class Records {
         r.isRace = "1".equals(q.get("isRace"));
         r.raceItemId = r.isRace ? q.get("race_item_id") : null;
         r.modifyTime = System.currentTimeMillis() / 1000;
+        changed(r, wasRace || r.isRace);
         return new JSONObject().put("record_id", r.id);
     }
 
@@ -275,6 +315,7 @@ public class Records {
         Record r = owned(q, q.get("record_id"));
         records.remove(r);
         byId.remove(r.id);
+        changed(r, r.isRace);
         return new JSONObject();
     }
 
@@ -360,6 +401,7 @@ public class Records {
         c.id = String.valueOf(nextCommentId.getAndIncrement());
         c.time = System.currentTimeMillis() / 1000;
         r.comments.add(c);
+        server.accounts.touch(r.uid, Accounts.CACHE_PROFILE);
         server.people.notify(r.uid, uid, People.COMMENT, r.id);
         return new JSONObject().put("comment_id", c.id).put("content_type", c.imageUrl == null ? 0 : 1)
                 .put("comment", c.imageUrl == null ? c.text : c.imageUrl);
@@ -387,7 +429,7 @@ public class Records {
     /**
      * createTrainingRecord.php: a record from form fields, or from a GPX (the part gpx_content, or the file
      * part "file"), whose track gives the distance, the moving time and, when none is sent, the start. A
-     * workout already uploaded (the same start and type) is refused.
+     * workout already uploaded (the same start) is refused; a race sent without a distance keeps its item's.
      */
     private synchronized JSONObject create(BackendServer.Request q) throws Exception {
         Accounts.Account a = signed(q);
@@ -408,6 +450,7 @@ public class Records {
         r.deviceName = q.get("device_name");
         r.isRace = "1".equals(q.get("isRace"));
         r.raceItemId = r.isRace ? q.get("race_item_id") : null;
+        if (r.isRace && r.distanceKm == 0) r.distanceKm = server.races.itemKm(r.raceItemId);
         r.gpx = q.get("gpx_content");
         if (r.gpx == null && q.files.containsKey("file")) r.gpx = new String(q.files.get("file"), StandardCharsets.UTF_8);
         if (r.gpx != null) {
@@ -418,7 +461,7 @@ public class Records {
             if (q.get("datetime_utc") == null) r.datetimeUtc = track.points.get(0).time;
         }
         for (Record o : records) {
-            if (o.uid.equals(r.uid) && o.datetimeUtc == r.datetimeUtc && o.typeId == r.typeId) {
+            if (o.uid.equals(r.uid) && o.datetimeUtc == r.datetimeUtc) {
                 throw new BackendServer.Refusal(RECORD_ALREADY_EXIST, "This record was already uploaded.");
             }
         }
@@ -428,6 +471,7 @@ public class Records {
         records.add(r);
         byId.put(r.id, r);
         if (log != null && log.recordId == null) log.recordId = r.id;
+        changed(r, r.isRace);
         return new JSONObject().put("record_id", r.id).put("datetime_utc", r.datetimeUtc);
     }
 

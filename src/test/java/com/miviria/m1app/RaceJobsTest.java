@@ -466,7 +466,8 @@ public class RaceJobsTest {
      * Race results of a race that is over. Its detail's "add a result" opens the record form: the finish time
      * picked is kept as the race item's record and sent to the upload. The result form sends the item, the
      * official time, the ranks and a description, which the server keeps: the race then counts as run, its page
-     * lists its results, a second user's too, and My races lists it.
+     * lists its results, a second user's too, and the Me tab counts the user's races, whose entry opens My races
+     * with it.
      */
     @Test
     public void raceResults() throws Exception {
@@ -522,8 +523,11 @@ public class RaceJobsTest {
             // the race's results under its header: both users' race records, newest first
             assertTrue(await(() -> results.getCount() == 3, 5000));
             assertEquals("1002", server.records.of(bea.getUid()).get(0).raceItemId);
+            assertEquals(42.195, server.records.of(uid).get(0).distanceKm, 0.001); // the marathon item's, for a finish time
             assertEquals(List.of("Bea", "Runner"), List.of(texts(rows(results).get(1)).get(0), texts(rows(results).get(2)).get(0)));
-            AppHarness.open(b, FragID.MY_RACES_LIST, null);
+            AppHarness.tap(b, R.id.mainLayout_meButton);
+            assertTrue(await(() -> AppHarness.text(b, R.id.homeFrag_numberOfRace).equals(b.getString(R.string.home_races_count, 2)), 5000));
+            click(b, R.id.homeFrag_myRaces);
             assertTrue(await(() -> texts(view(b, R.id.fragMyRacesList_list)).contains("2025-11-16 03:58:20"), 5000));
         }
     }

@@ -38,6 +38,7 @@ import com.miviria.m1app.datas.RecordTrack;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.GPSWatchFragment;
+import com.miviria.m1app.frgs.LikeListFragment;
 import com.miviria.m1app.frgs.MapFragment;
 import com.miviria.m1app.frgs.RecordFragment;
 import com.miviria.m1app.frgs.utils.FragUtils.FragID;
@@ -101,7 +102,8 @@ public class RecordJobsTest {
      * Start tab, start, the recording with GPS fixes 5 s apart, stop, then save on the record editor: the
      * app's upload (TrUploaderTask, TrUploadWorker through WorkManager) sends the GPX, the server keeps the
      * record with the distance and time of that GPX and the training is marked uploaded. The same
-     * workout sent again is refused as already uploaded, and the app gives it up.
+     * workout sent again is refused as already uploaded, and the app gives it up; so is the copy of its track
+     * that the next start makes (checkTracks) after the record's type was edited to hiking.
      */
     @Test
     public void recordAWorkoutAndUploadIt() throws Exception {
@@ -164,10 +166,24 @@ public class RecordJobsTest {
             uploaded.setTrStatus(1);
             uploaded.setTrGiveup(0);
             tracks.updateTraining(uploaded);
-            AppHarness.launch();
+            MWMainActivity b = AppHarness.launch().get();
             assertTrue(AppHarness.await(() -> tracks.getTraining(training.getId()).getTrGiveup() == 2, 10000));
             assertEquals(1, server.records.of(pref.getUid()).size());
             assertFalse(tracks.needToUpload());
+
+            openRecord(b, r.id);
+            AppHarness.click(b, R.id.recordFrag_editLayout);
+            assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
+            RecordEditActivity hike = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+            AppHarness.await(() -> false, 300);
+            tap(hike.findViewById(R.id.sport_type_layout));
+            tapText(dialog(hike, "simple_dlg_tag"), "Hiking");
+            tap(hike.findViewById(R.id.recordEditFrag_ok));
+            assertTrue(AppHarness.await(() -> r.typeId == WorkoutTypeMgr.TRAINING_HIKING_ID && !tracks.needToUpload(), 10000));
+            long edited = tracks.getLastTrainingId();
+            AppHarness.launch();
+            assertTrue(AppHarness.await(() -> tracks.getLastTrainingId() > edited && tracks.getTraining(tracks.getLastTrainingId()).getTrGiveup() == 2, 10000));
+            assertEquals(1, server.records.of(pref.getUid()).size());
         }
     }
 
@@ -205,8 +221,8 @@ public class RecordJobsTest {
 
     /**
      * A record opened by its id (RecordFragment, preloadTrainingRecords.php) shows the uploaded run's
-     * description, distance and time, its splits per km from the stored GPX, and its heights every 100 m
-     * (getRecordWPT.php).
+     * description, distance and time, the month's running total with another run of March, its splits per km
+     * from the stored GPX, and its heights every 100 m (getRecordWPT.php).
      */
     @Test
     public void viewOneRecord() throws Exception {
@@ -214,9 +230,11 @@ public class RecordJobsTest {
             MwPref pref = signIn(server);
             String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
             MWMainActivity a = AppHarness.launch().get();
+            uploadRun(pref, LocalDate.of(2024, 3, 20), 11, "Easy run", Records.RUN, 0);
             RecordFragment f = openRecord(a, id);
             assertEquals("Morning run", AppHarness.text(a, R.id.dailyRecordItem_descText));
             assertEquals("2.51km", AppHarness.text(a, R.id.dailyRecordItem_distance));
+            assertEquals("3.51", AppHarness.text(a, R.id.dailyRecordItem_monthValue));
             assertEquals(Consts.strTime(750), AppHarness.text(a, R.id.dailyRecordItem_time));
             // a header and the splits of km 1, km 2 and the last 0.51 km
             ViewGroup splits = (ViewGroup) AppHarness.view(a, R.id.dailyRecordItem_paceTableRowLayout);
@@ -273,7 +291,8 @@ public class RecordJobsTest {
     /**
      * Comments and likes: Bea comments on and likes the runner's record through the app's own MwRecord; the
      * record shows her like and her comment; the runner likes it (two likes) and takes the like back, then
-     * comments, and "see more" reads both comments back from the server, each with its writer's name.
+     * comments, and "see more" reads both comments back from the server, each with its writer's name; the
+     * likes open the list of who likes it.
      */
     @Test
     public void commentAndLikeARecord() throws Exception {
@@ -303,6 +322,11 @@ public class RecordJobsTest {
             assertTrue(AppHarness.await(() -> comments.getChildCount() == 2, 5000));
             assertEquals(Arrays.asList("Runner: Thanks!", "Bea: Nice pace!"), Arrays.asList(commentText(comments.getChildAt(0)), commentText(comments.getChildAt(1))));
             assertEquals(pref.getUid(), server.records.get(id).comments.get(1).uid);
+            AppHarness.click(a, R.id.viewLikeAndComment_likeInfoLayout);
+            AppHarness.on(a, LikeListFragment.class);
+            ListView likers = (ListView) AppHarness.view(a, R.id.likeListFrag_list);
+            assertTrue(AppHarness.await(() -> likers.getCount() == 1, 5000));
+            assertNotNull(findText(likers.getAdapter().getView(0, null, likers), "Bea"));
         }
     }
 
