@@ -153,6 +153,10 @@ public class Accounts {
         a.uid = String.valueOf(nextUid++);
         a.password = password;
         a.signature = newSignature();
+        // sign-up by name and Facebook login send no birthday: one the profile editor's picker (1916-2015) can show
+        a.profile.put("birth_year", "1990");
+        a.profile.put("birth_month", "1");
+        a.profile.put("birth_day", "1");
         long now = System.currentTimeMillis() / 1000;
         for (int t : CACHE_TYPES) a.cacheTimes.put(t, now);
         byUid.put(a.uid, a);

@@ -85,6 +85,7 @@ public class Profile {
             Shoes s = shoesOf(q, server.accounts.verify(q).uid);
             shoes.remove(s);
             defaultShoes.remove(s.uid, s.id);
+            server.accounts.touch(s.uid, People.COUNTS_CACHE_TYPE);
             return new JSONObject();
         });
         server.register("setDefaultShoes.php", q -> {
@@ -173,6 +174,7 @@ public class Profile {
         String[] keys = {"goal_run_dist", "goal_bike_dist", "goal_swim_dist"};
         for (int i = 0; i < 3; i++) goal[i] = q.get(keys[i]) == null ? -1 : Double.parseDouble(q.get(keys[i]));
         goals.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(month(year, month), goal);
+        server.accounts.touch(uid, 2); // the month's goal (getPersonalGoal.php)
         return new JSONObject();
     }
 
@@ -242,6 +244,7 @@ public class Profile {
         s.description = q.get("Description");
         byte[] photo = q.files.get("photo");
         if (photo != null) s.img = server.storeFile(s.id + "_" + q.get("photo"), photo);
+        server.accounts.touch(a.uid, People.COUNTS_CACHE_TYPE);
         return new JSONObject().put("shoes_id", s.id);
     }
 
@@ -275,6 +278,7 @@ public class Profile {
         b.name = name.trim();
         b.buyDate = q.get("buy_date") == null ? 0 : Long.parseLong(q.get("buy_date"));
         b.duty = Records.integer(q.get("isDuty")) > 0;
+        server.accounts.touch(a.uid, People.COUNTS_CACHE_TYPE);
         return new JSONObject().put("id", b.id);
     }
 

@@ -197,10 +197,6 @@ public class ProfileJobsTest {
      */
     @Test
     public void profileEditIsKeptAndShownOnTheMeTab() throws Exception {
-        UserProfile signedUp = me.getUserProfile(); // with the birthday the sign-up screen asks for
-        signedUp.b_year = 1985;
-        signedUp.b_month = signedUp.b_day = 1;
-        assertTrue(new MwUser(me).updateUserInfo(signedUp, null).isOK());
         MWMainActivity a = AppHarness.launch().get();
         AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_setting);
@@ -297,7 +293,7 @@ public class ProfileJobsTest {
 
     /**
      * Job 5: two pairs added (one on the list's form, one with its distance run before on the older editor; an
-     * empty model is refused on the form and nothing is sent), one edited, the default set and removed, one
+     * empty model is refused on the form and nothing is sent) and counted on the Me tab, one edited, the default set and removed, one
      * deleted; each pair's total is its distance before plus the records run in it.
      */
     @Test
@@ -330,8 +326,10 @@ public class ProfileJobsTest {
         upload(Records.RUN, now - 3600, 10, pair("Mizuno Wave").id);
         upload(Records.RUN, now - 7200, 5, pair("Asics Gel").id);
 
-        a.onBackPressed();
-        a.onBackPressed();
+        AppHarness.tap(a, R.id.mainLayout_meButton);
+        on(a, HomeFragment.class);
+        String two = a.getString(R.string.home_shoes_count, 2);
+        assertTrue(AppHarness.await(() -> AppHarness.text(a, R.id.homeFrag_numberOfShoes).equals(two), 5000));
         AppHarness.click(a, R.id.homeFrag_myShoes);
         on(a, ShoesFragment.class);
         // rows: the "not set" default header, then the active pairs in the order they were added
