@@ -133,9 +133,13 @@ public class WatchTest {
             return c;
         }
 
-        /** Waits for the app to open a new link, then accepts it and offers the watch service. */
+        /** Waits for the app to open its first link, then accepts it and offers the watch service. */
         void accept() {
-            int before = gatt == null ? 0 : shadowOf(device).getBluetoothGatts().size();
+            accept(0);
+        }
+
+        /** Waits for the app to open a link beyond the given count (taken before the tap), then accepts it as above. */
+        void accept(int before) {
             assertTrue("no GATT link opened", AppHarness.await(() -> shadowOf(device).getBluetoothGatts().size() > before, 5000));
             List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
             gatt = gatts.get(gatts.size() - 1);
@@ -362,7 +366,7 @@ public class WatchTest {
         AppHarness.open(a, FragID.GPSWATCH, null);
 
         a.findViewById(R.id.gpsWatchFrag_upgrade).performClick();
-        assertEquals(a.getString(R.string.scan_ble) + "...", status(a));
+        assertEquals("Choose your watch from the list", status(a));
         assertFalse(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertNull(startedWatchService());
 
@@ -416,10 +420,11 @@ public class WatchTest {
         assertEquals("3.0.26", AppHarness.text(a, R.id.fragWatchUpgrade_latestFwVersion));
         assertEquals(newest.description, AppHarness.text(a, R.id.fragWatchUpgrade_description));
 
+        int links = shadowOf(watch.device).getBluetoothGatts().size();
         a.findViewById(R.id.fragWatchUpgrade_confirm).performClick();
         awaitServiceStopped(service);
         service = awaitWatchService();
-        watch.accept();
+        watch.accept(links);
         assertTrue(watch.got(0x30, Consts.UPLOAD_FILE_TYPE_FW));
         assertEquals(14, Consts.nextAction);
         watch.send(watch.data, bytes(0x30, 0, 0, 0, 0, 0, 0, 0, 0, 1));

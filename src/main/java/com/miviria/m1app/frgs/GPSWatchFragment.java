@@ -304,8 +304,8 @@ public class GPSWatchFragment extends MWFragment {
 
     private boolean checkWatch() {
         if (TextUtils.isEmpty(pref.getConnectAddress())) {
-            textViewProcessStatus.setText("Choose your watch from the list");
             scanWatches();
+            textViewProcessStatus.setText("Choose your watch from the list");
             return false;
         }
         return true;
