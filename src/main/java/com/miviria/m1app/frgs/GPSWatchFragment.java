@@ -305,7 +305,7 @@ public class GPSWatchFragment extends MWFragment {
     private boolean checkWatch() {
         if (TextUtils.isEmpty(pref.getConnectAddress())) {
             scanWatches();
-            textViewProcessStatus.setText("Choose your watch from the list");
+            if (scanning) textViewProcessStatus.setText("Choose your watch from the list");
             return false;
         }
         return true;
