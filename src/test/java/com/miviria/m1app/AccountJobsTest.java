@@ -76,7 +76,8 @@ public class AccountJobsTest {
     /**
      * The login screen's Facebook button (getIsFbEnable.php enables it) opens Facebook's login page; once the
      * user signs in there, FBlogin.php creates the account with the Facebook name and the app lands on the Me
-     * tab, signed with FBUid + token; a later Facebook login finds the same account.
+     * tab, signed with FBUid + token; logging out through More (a signed logout.php) leads to the login screen;
+     * a later Facebook login finds the same account.
      */
     @Test
     public void facebookLoginCreatesTheAccountAndFindsItNextTime() throws Exception {
@@ -95,6 +96,14 @@ public class AccountJobsTest {
             assertEquals(account.uid, pref.getUid());
             assertEquals(FB_ID + token.getToken(), pref.getPassword());
             assertEquals("Fay Runner", account.profile.get("name"));
+
+            AppHarness.on(a, BackupUserMailFragment.class); // the account has no e-mail: the Me tab asks for one
+            click(a, R.id.fragBackupUserMail_back);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
+            click(a, R.id.fragMoreOptionNew_logout);
+            AppHarness.dialog(a, "MoreOptionFragmentNew").findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+            assertTrue(await(() -> !pref.isLogin() && a.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof LoginFragment), 5000));
 
             String next = FacebookStandIn.issue(FB_ID, "Fay Runner");
             MdbFbLogin again = MdbFbLogin.getInstance(new MwLogin(pref).fbLogin("", FB_ID, next, 0, null).ret_str);

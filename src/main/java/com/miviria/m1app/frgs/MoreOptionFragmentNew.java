@@ -683,7 +683,7 @@ public class MoreOptionFragmentNew extends MWFragment {
 
     private void logoutAction() {
         // Only a Facebook login goes through LogoutTask. If that task reports failure, the login
-        // page is never shown, but the preferences are still cleared below.
+        // page is never shown, but the preferences are still cleared once it has finished.
         if (mwPref.isFBLogin()) {
             LogoutTask logoutTask = new LogoutTask(mContext);
             logoutTask.setTaskCallback(new LogoutTask.TaskCallback() {
@@ -692,16 +692,14 @@ public class MoreOptionFragmentNew extends MWFragment {
                     if (result) {
                         transferToLoginPage();
                     }
+                    mwPref.clearByLogout();
                 }
             });
             logoutTask.execute();
         } else {
             transferToLoginPage();
+            mwPref.clearByLogout();
         }
-        // In the Facebook path this runs as soon as the logout task starts, so the preferences are
-        // cleared before setLogout runs in its callback. In the other path it runs after
-        // transferToLoginPage has already returned.
-        mwPref.clearByLogout();
     }
 
     private void transferToLoginPage() {
