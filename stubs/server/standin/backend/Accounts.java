@@ -2,8 +2,9 @@
  * Stand-in backend: accounts (sign-up, login by password, by a code it issues for an e-mail, with Facebook,
  * the choice among the accounts that share an e-mail, logout, user info and its update with the photo, the
  * backup e-mail and its check, phone verification by a code it issues, push registration id,
- * cache times) and the checks of auth and token that every signed call passes. Tokens are computed with the
- * app's own MwBase.getToken, so both sides share one scheme. The watch licence endpoints always refuse.
+ * cache times, the app's service account that its feedback and customer service messages go to) and the checks
+ * of auth and token that every signed call passes. Tokens are computed with the app's own MwBase.getToken, so
+ * both sides share one scheme. The watch licence endpoints always refuse.
  */
 package standin.backend;
 
@@ -30,6 +31,8 @@ public class Accounts {
     public static final int CACHE_PROFILE = 12;
     /** The data types whose change times getCacheTime.php lists (the app maps them to its cached APIs). */
     static final int[] CACHE_TYPES = {1, 2, 3, 4, 5, 6, 7, 8, 9, 11, 12};
+    /** The app's service account (feedback, the mall's customer service), to which the app sends messages. */
+    public static final String SERVICE_UID = "307204";
     static final String[] PROFILE_KEYS = {"name", "birth_year", "birth_month", "birth_day", "height", "weight",
             "max_heart_rate", "gender_id", "country_id", "unit", "city_id", "language_id", "img_url"};
 
@@ -60,6 +63,12 @@ public class Accounts {
 
     Accounts(BackendServer server) {
         this.server = server;
+        Account service = new Account();
+        service.uid = SERVICE_UID;
+        service.password = newSignature();
+        service.signature = newSignature();
+        service.profile.put("name", "M1");
+        byUid.put(service.uid, service);
         server.register("signup.php", this::signup);
         server.register("login.php", this::login);
         server.register("logout.php", r -> { verify(r); return new JSONObject(); });

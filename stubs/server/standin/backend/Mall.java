@@ -29,6 +29,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class Mall {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final int PAGE_SIZE = 20;
+    /** The cache type of the member's coins (getMwCoins.php), which a paid order changes. */
+    static final int COINS_CACHE_TYPE = 6;
 
     /** One cart or order line: a product, or one size of it, and its quantity (with name and price once ordered). */
     public static class Line {
@@ -148,6 +150,7 @@ public class Mall {
         o.datePaid = now();
         o.shippedAt = o.datePaid;
         o.tracking = String.format("BC%08d", o.id);
+        server.accounts.touch(o.uid, COINS_CACHE_TYPE);
     }
 
     /** What the mall keeps of a member, null before the member's first call. */
@@ -232,7 +235,10 @@ public class Mall {
         return new JSONObject().put("groups", groups).put("sliders", server.withCatalogueImages(cat.getJSONArray("sliders"), "image"));
     }
 
-    /** A category's products (type product_cat, by id or, when the id is 0, by its name as slug) or a home group's. */
+    /**
+     * A category's products (type product_cat, or category as links ask, by id or, when the id is 0, by its name as
+     * slug) or a home group's.
+     */
     private JSONObject productsList(BackendServer.Request r, Accounts.Account a, Member m) throws Exception {
         int id = Records.integer(r.get("id")), page = Records.integer(r.get("page"));
         if ("group".equals(r.get("type"))) {
@@ -243,7 +249,7 @@ public class Mall {
                     return new JSONObject().put("title", g.getString("title")).put("items", listItems(productsOf(g.getJSONArray("products")), page, m));
                 }
             }
-        } else if ("product_cat".equals(r.get("type"))) {
+        } else if ("product_cat".equals(r.get("type")) || "category".equals(r.get("type"))) {
             JSONArray cs = cat.getJSONArray("categories");
             for (int i = 0; i < cs.length(); i++) {
                 JSONObject c = cs.getJSONObject(i);

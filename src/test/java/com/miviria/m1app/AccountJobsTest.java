@@ -295,9 +295,9 @@ public class AccountJobsTest {
     }
 
     /**
-     * Store links open the mall's screens with what they name: an app link's product and category paths
-     * (parseAppLink) and a Dynamic Links store link (handleDeepLink) naming a product, whose command the app
-     * sends itself.
+     * Store links open the mall's screens with what they name: an app link's product path (parseAppLink) with the
+     * catalogue's price, its category path listing the catalogue's products of that category, and a Dynamic Links
+     * store link (handleDeepLink) naming a product, whose command the app sends itself.
      */
     @Test
     public void storeLinksOpenTheMallScreensTheyName() throws Exception {
@@ -305,19 +305,22 @@ public class AccountJobsTest {
             AppHarness.pointAt(server);
             AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
 
-            MWMainActivity a = launchWith("https://www.mallsite.example/product/trail-shoe-42/", null);
-            assertTrue(await(() -> screen(a) instanceof MallProductDetailFragmentNew, 5000));
-            assertEquals("trail-shoe-42", text(a, R.id.fragMallProductDetailNew_name));
+            MWMainActivity a = launchWith("https://www.mallsite.example/product/Trail%20shoe/", null);
+            assertTrue(await(() -> screen(a) instanceof MallProductDetailFragmentNew && a.findViewById(R.id.viewMallProductBase_price) != null, 5000));
+            assertEquals("NT$1200", text(a, R.id.viewMallProductBase_price));
 
-            MWMainActivity b = launchWith("https://www.mallsite.example/product-category/road-shoes/", null);
+            MWMainActivity b = launchWith("https://www.mallsite.example/product-category/Shoes/", null);
             assertTrue(await(() -> screen(b) instanceof MwMallContentFragment, 5000));
-            assertEquals("road-shoes", text(b, R.id.fragMallContent_title));
+            RecyclerView list = (RecyclerView) AppHarness.view(b, R.id.fragMallContent_recycleList);
+            List<String> shoes = MallJobsTest.names(server.catalogue.getJSONObject("mall").getJSONArray("products"), 12);
+            assertTrue(await(() -> list.getAdapter().getItemCount() == shoes.size(), 5000));
+            assertEquals(shoes, MallJobsTest.texts(list, R.id.itemRecycleProduct_name));
 
-            MWMainActivity c = launchWith("https://m1app.page.link/x7", "https://www.marathonsworld.com/store/?product=77");
+            MWMainActivity c = launchWith("https://m1app.page.link/x7", "https://www.marathonsworld.com/store/?product=101");
             assertTrue(await(() -> screen(c) instanceof MallProductDetailFragmentNew, 5000));
             Intent command = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                     .filter(i -> "do_cmd".equals(i.getAction())).reduce((x, y) -> y).get();
-            assertEquals(77, new JSONObject(command.getStringExtra("cmd_info").substring(6)).getInt("product"));
+            assertEquals(101, new JSONObject(command.getStringExtra("cmd_info").substring(6)).getInt("product"));
         }
     }
 

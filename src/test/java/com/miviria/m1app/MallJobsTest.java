@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.miviria.m1app.connects.mwapiv1.MwMall;
 import com.miviria.m1app.datas.MallOrderInfo;
 import com.miviria.m1app.datas.MallProduct;
+import com.miviria.m1app.datas.MessageAdapter;
 import com.miviria.m1app.frgs.DialogFragmentCancelOrder;
 import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.MallBillingInfoFragment;
@@ -71,6 +72,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import standin.backend.Accounts;
 import standin.backend.BackendServer;
 import standin.backend.Mall;
 
@@ -532,18 +535,24 @@ public class MallJobsTest {
     }
 
     /**
-     * The member's coins (welcome coins and those of a paid order) show on the home screen; the member area leads
-     * to the orders, the unused coupons (the order used one) and the store's chat; the More tab counts the
-     * coupons and binds a store.
+     * The member's coins (welcome coins, then those of the order paid while the app runs) show on the Me tab; the
+     * member area leads to the orders, the unused coupons (the order used one) and the store's chat, which keeps
+     * a message to the service account; the More tab counts the coupons and binds a store.
      */
     @Test
     public void memberAreaAndCoins() throws Exception {
         // 4 socks at 150, less the 50 coupon, with shipping 80: 630, one coin per 100
-        server.mall.markPaid(order(pref, 201, 4, "WELCOME50", "credit"));
+        long paid = order(pref, 201, 4, "WELCOME50", "credit");
         a = AppHarness.launch().get();
         View home = top(HomeFragment.class).requireView();
-        waitFor("the coins", () -> text(home, R.id.homeFrag_mwCoinsValue).equals("106"));
+        waitFor("the welcome coins", () -> text(home, R.id.homeFrag_mwCoinsValue).equals("100"));
         assertEquals("M1 coins", text(home, R.id.homeFrag_mwCoins));
+        server.mall.markPaid(paid);
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        top(MoreOptionFragmentNew.class);
+        a.findViewById(R.id.mainLayout_meButton).performClick();
+        View me = top(HomeFragment.class).requireView();
+        waitFor("the coins of the paid order", () -> text(me, R.id.homeFrag_mwCoinsValue).equals("106"));
 
         a.findViewById(R.id.mainLayout_mall).performClick();
         mall().requireView().findViewById(R.id.fragMwMall_member).performClick();
@@ -556,7 +565,17 @@ public class MallJobsTest {
         assertEquals(List.of(a.getString(R.string.item_coupon_number, "RUN100")), texts(coupons, R.id.viewCoupon_couponNumber));
         a.getSupportFragmentManager().popBackStack();
         top(MwMallMemberFragment.class).requireView().findViewById(R.id.fragMallMember_customer).performClick();
-        top(MyMessageFragment.class);
+        View chat = top(MyMessageFragment.class).requireView();
+        ((TextView) chat.findViewById(R.id.fragGroupMessages_message)).setText("Where is my order?");
+        chat.findViewById(R.id.fragGroupMessages_confirm).performClick();
+        waitFor("the message kept", () -> server.people.messages(pref.getUid(), Accounts.SERVICE_UID).size() == 1);
+        long sent = System.currentTimeMillis() / 1000;
+        waitFor("the next second", () -> System.currentTimeMillis() / 1000 > sent); // the chat reads up to the present second
+        a.getSupportFragmentManager().popBackStack();
+        top(MwMallMemberFragment.class).requireView().findViewById(R.id.fragMallMember_customer).performClick();
+        StickyListHeadersListView lines = top(MyMessageFragment.class).requireView().findViewById(R.id.fragGroupMessages_list);
+        waitFor("the message listed back", () -> lines.getAdapter() != null && lines.getAdapter().getCount() == 1);
+        assertTrue(((MessageAdapter) lines.getAdapter()).getItem(0).getContent().startsWith("Where is my order?"));
 
         a.findViewById(R.id.mainLayout_moreButton).performClick();
         View more = top(MoreOptionFragmentNew.class).requireView();
