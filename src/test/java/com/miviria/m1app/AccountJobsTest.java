@@ -76,7 +76,8 @@ public class AccountJobsTest {
     /**
      * The login screen's Facebook button (getIsFbEnable.php enables it) opens Facebook's login page; once the
      * user signs in there, FBlogin.php creates the account with the Facebook name and the app lands on the Me
-     * tab, signed with FBUid + token; a later Facebook login finds the same account.
+     * tab, signed with FBUid + token; logging out through More (a signed logout.php) leads to the login screen;
+     * a later Facebook login finds the same account.
      */
     @Test
     public void facebookLoginCreatesTheAccountAndFindsItNextTime() throws Exception {
@@ -95,6 +96,14 @@ public class AccountJobsTest {
             assertEquals(account.uid, pref.getUid());
             assertEquals(FB_ID + token.getToken(), pref.getPassword());
             assertEquals("Fay Runner", account.profile.get("name"));
+
+            AppHarness.on(a, BackupUserMailFragment.class); // the account has no e-mail: the Me tab asks for one
+            click(a, R.id.fragBackupUserMail_back);
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
+            click(a, R.id.fragMoreOptionNew_logout);
+            AppHarness.dialog(a, "MoreOptionFragmentNew").findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+            assertTrue(await(() -> !pref.isLogin() && a.getSupportFragmentManager().getFragments().stream()
+                    .anyMatch(f -> f instanceof LoginFragment), 5000));
 
             String next = FacebookStandIn.issue(FB_ID, "Fay Runner");
             MdbFbLogin again = MdbFbLogin.getInstance(new MwLogin(pref).fbLogin("", FB_ID, next, 0, null).ret_str);
@@ -286,9 +295,9 @@ public class AccountJobsTest {
     }
 
     /**
-     * Store links open the mall's screens with what they name: an app link's product and category paths
-     * (parseAppLink) and a Dynamic Links store link (handleDeepLink) naming a product, whose command the app
-     * sends itself.
+     * Store links open the mall's screens with what they name: an app link's product path (parseAppLink) with the
+     * catalogue's price, its category path listing the catalogue's products of that category, and a Dynamic Links
+     * store link (handleDeepLink) naming a product, whose command the app sends itself.
      */
     @Test
     public void storeLinksOpenTheMallScreensTheyName() throws Exception {
@@ -296,19 +305,22 @@ public class AccountJobsTest {
             AppHarness.pointAt(server);
             AppHarness.loggedIn("Runner", "runner@example.org", "pw-r");
 
-            MWMainActivity a = launchWith("https://www.mallsite.example/product/trail-shoe-42/", null);
-            assertTrue(await(() -> screen(a) instanceof MallProductDetailFragmentNew, 5000));
-            assertEquals("trail-shoe-42", text(a, R.id.fragMallProductDetailNew_name));
+            MWMainActivity a = launchWith("https://www.mallsite.example/product/Trail%20shoe/", null);
+            assertTrue(await(() -> screen(a) instanceof MallProductDetailFragmentNew && a.findViewById(R.id.viewMallProductBase_price) != null, 5000));
+            assertEquals("NT$1200", text(a, R.id.viewMallProductBase_price));
 
-            MWMainActivity b = launchWith("https://www.mallsite.example/product-category/road-shoes/", null);
+            MWMainActivity b = launchWith("https://www.mallsite.example/product-category/Shoes/", null);
             assertTrue(await(() -> screen(b) instanceof MwMallContentFragment, 5000));
-            assertEquals("road-shoes", text(b, R.id.fragMallContent_title));
+            RecyclerView list = (RecyclerView) AppHarness.view(b, R.id.fragMallContent_recycleList);
+            List<String> shoes = MallJobsTest.names(server.catalogue.getJSONObject("mall").getJSONArray("products"), 12);
+            assertTrue(await(() -> list.getAdapter().getItemCount() == shoes.size(), 5000));
+            assertEquals(shoes, MallJobsTest.texts(list, R.id.itemRecycleProduct_name));
 
-            MWMainActivity c = launchWith("https://m1app.page.link/x7", "https://www.marathonsworld.com/store/?product=77");
+            MWMainActivity c = launchWith("https://m1app.page.link/x7", "https://www.marathonsworld.com/store/?product=101");
             assertTrue(await(() -> screen(c) instanceof MallProductDetailFragmentNew, 5000));
             Intent command = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                     .filter(i -> "do_cmd".equals(i.getAction())).reduce((x, y) -> y).get();
-            assertEquals(77, new JSONObject(command.getStringExtra("cmd_info").substring(6)).getInt("product"));
+            assertEquals(101, new JSONObject(command.getStringExtra("cmd_info").substring(6)).getInt("product"));
         }
     }
 
