@@ -7,7 +7,8 @@
  * the short URLs it issues. The events, the slider and top banners, the ads boards and the run totals that
  * earn a pop-up are catalogue.json's "feed"; each image named there is served as a plain PNG, each ads board as
  * a small page. The pop-up events of an uploaded record (getEvent.php) are worked out from the owner's records
- * and given once; a longest run among them also goes on the wall as the owner's achievement.
+ * and given once; a longest run among them also goes on the wall as the owner's achievement, and a fastest run
+ * carries the owner's place among the users of their age category (from the profile's gender and birthday).
  */
 package standin.backend;
 
@@ -19,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,10 +36,10 @@ public class Feed {
     /** The event types the app shows as a longest distance and as text with photos (shares are shown so). */
     static final int LONGEST_DISTANCE = 25, TEXT_AND_PHOTOS = 30;
     /**
-     * The walls served (locate_type): new posts of everyone, the owner and the users followed, a club's members,
-     * a club's bulletins (nothing posts one), shares.
+     * The walls served (locate_type): new posts of everyone, the users of the owner's country, the owner and the
+     * users followed, a club's members, a club's bulletins (nothing posts one), shares.
      */
-    static final int WALL_NEW = 0, WALL_FRIENDS = 3, WALL_CLUB = 8, WALL_BULLETIN = 9, WALL_SHARES = 10;
+    static final int WALL_NEW = 0, WALL_LOCAL = 1, WALL_FRIENDS = 3, WALL_CLUB = 8, WALL_BULLETIN = 9, WALL_SHARES = 10;
 
     /** A share (a user's post), an event of the catalogue or a user's achievement, as the wall lists them. */
     public static class Item {
@@ -193,20 +195,25 @@ public class Feed {
     }
 
     /**
-     * A page of the wall: the ids and types of the posts made at or before before_date, newest first. The
-     * new posts tab holds every record the viewer may see, every share and achievement and the catalogue's
-     * events; the friends tab the records, shares and achievements of the viewer and of the users followed; the
-     * shares tab all but the records; a club's wall the records of its members.
-     * A page that holds a record ends with one, since the app pages on from its last record.
+     * A page of the wall, newest first: the ids and types of up to limit records made at or before before_date,
+     * each with the other posts listed between it and the record before it, the oldest record also with those
+     * older than it (the app pages on from the last record of a page and sends event_before_date equal to
+     * before_date); a wall without records (the shares tab) pages its posts by before_date. The new posts tab
+     * holds every record the viewer may see, every share and achievement and the catalogue's events; the local
+     * tab the records, shares and achievements of the viewer and of the users whose profile has the viewer's
+     * country; the friends tab those of the viewer and of the users followed; the shares tab all but the
+     * records; a club's wall the records of its members.
      */
     private JSONObject wall(BackendServer.Request r) throws JSONException {
         String viewer = signed(r).uid;
         int type = Records.integer(r.get("locate_type"));
-        if (type != WALL_NEW && type != WALL_FRIENDS && type != WALL_CLUB && type != WALL_BULLETIN && type != WALL_SHARES) {
+        if (type != WALL_NEW && type != WALL_LOCAL && type != WALL_FRIENDS && type != WALL_CLUB && type != WALL_BULLETIN
+                && type != WALL_SHARES) {
             throw new BackendServer.Refusal(Accounts.FAIL, "No such wall.");
         }
-        boolean club = type == WALL_CLUB || type == WALL_BULLETIN;
-        Set<String> friends = club ? new HashSet<>(server.clubs.members(r.get("club_id"))) : server.people.followed(viewer);
+        boolean club = type == WALL_CLUB || type == WALL_BULLETIN, everyone = type == WALL_NEW || type == WALL_SHARES;
+        Set<String> friends = club ? new HashSet<>(server.clubs.members(r.get("club_id")))
+                : type == WALL_LOCAL ? compatriots(viewer) : server.people.followed(viewer);
         List<Entry> all = new ArrayList<>();
         if (type != WALL_SHARES && type != WALL_BULLETIN) {
             for (Records.Record rec : server.records.all()) {
@@ -216,18 +223,34 @@ public class Feed {
             }
         }
         for (Item it : club ? List.<Item>of() : items.values()) {
-            boolean shown = it.uid == null ? type != WALL_FRIENDS
-                    : unblocked(viewer, it.uid) && (type != WALL_FRIENDS || it.uid.equals(viewer) || friends.contains(it.uid));
+            boolean shown = it.uid == null ? everyone
+                    : unblocked(viewer, it.uid) && (everyone || it.uid.equals(viewer) || friends.contains(it.uid));
             if (shown) all.add(new Entry(null, it));
         }
         all.sort(Comparator.comparingLong((Entry e) -> e.time).thenComparingInt(e -> e.id).reversed());
         long before = r.get("before_date") == null ? Long.MAX_VALUE : Long.parseLong(r.get("before_date"));
         int limit = r.get("limit") == null ? 10 : Records.integer(r.get("limit"));
-        List<Entry> page = new ArrayList<>();
-        for (Entry e : all) if (e.time <= before && page.size() < limit) page.add(e);
-        int last = page.size() - 1;
-        while (last >= 0 && page.get(last).record == null) last--;
-        if (type != WALL_SHARES && last >= 0) page = page.subList(0, last + 1);
+        List<Entry> page = new ArrayList<>(), held = new ArrayList<>();
+        int records = 0;
+        boolean taken = false;
+        for (Entry e : all) {
+            if (e.record == null) {
+                held.add(e);
+                continue;
+            }
+            taken = e.time <= before && records < limit;
+            if (taken) {
+                page.addAll(held);
+                page.add(e);
+                records++;
+            }
+            held.clear();
+        }
+        if (held.size() == all.size()) {
+            for (Entry e : held) if (e.time <= before && page.size() < limit) page.add(e);
+        } else if (taken) {
+            page.addAll(held);
+        }
         JSONArray list = new JSONArray();
         for (Entry e : page) {
             if (e.record != null) {
@@ -239,6 +262,16 @@ public class Feed {
             }
         }
         return new JSONObject().put("records_list", list);
+    }
+
+    /** The uids of the users whose profile has the viewer's country (none when the viewer has none). */
+    private Set<String> compatriots(String viewer) {
+        String country = server.accounts.get(viewer).profile.get("country_id");
+        Set<String> out = new HashSet<>();
+        for (Accounts.Account a : server.accounts.all()) {
+            if (country != null && country.equals(a.profile.get("country_id"))) out.add(a.uid);
+        }
+        return out;
     }
 
     /** The posts of a page in full: record_id and record_types are parallel lists like [["12", "3"]]. */
@@ -425,8 +458,10 @@ public class Feed {
     /**
      * The pop-up events of the user's record, given once: the widest period (month 6xxx, year 7xxx, all time
      * 8xxx) in which it is the first record (xx06), else the widest in which it is the longest of its type
-     * among others (xx04, which also goes on the wall), and the catalogue's run total of the month that the
-     * record reached (6008).
+     * among others (xx04, which also goes on the wall), else, for a run, the widest in which it is the fastest
+     * over the longest race distance it covers (xx00-xx03: 5K, 10K, 21K, 42K, at its average speed) with the
+     * owner's category ranking of the month; and the catalogue's run total of the month that the record
+     * reached (6008).
      */
     private JSONObject popupEvents(BackendServer.Request r) throws JSONException {
         String uid = signed(r).uid;
@@ -436,7 +471,11 @@ public class Feed {
         if (rec == null || !rec.uid.equals(uid)) return new JSONObject().put("rid", 0).put("events", events);
         if (popupsGiven.add(uid + ":" + rec.id)) {
             Calendar at = utc(rec.datetimeUtc);
-            int first = 8, longest = 8, sameType = 9;
+            int first = 8, longest = 8, sameType = 9, race = -1;
+            for (int i = 0; rec.typeId == Records.RUN && Summaries.speed(rec) > 0 && i < Summaries.RACE_KM.length; i++) {
+                if (rec.distanceKm >= Summaries.RACE_KM[i]) race = i;
+            }
+            int fastest = race < 0 ? 5 : 8;
             double monthRun = 0;
             for (Records.Record o : server.records.of(uid)) {
                 if (o == rec) continue;
@@ -446,6 +485,8 @@ public class Feed {
                 if (o.datetimeUtc < rec.datetimeUtc) first = Math.min(first, period - 1);
                 if (o.typeId == rec.typeId) sameType = Math.min(sameType, period);
                 if (o.typeId == rec.typeId && o.distanceKm >= rec.distanceKm) longest = Math.min(longest, period - 1);
+                if (race >= 0 && o.typeId == Records.RUN && o.distanceKm >= Summaries.RACE_KM[race]
+                        && Summaries.speed(o) >= Summaries.speed(rec)) fastest = Math.min(fastest, period - 1);
                 if (period == 6 && o.typeId == Records.RUN && o.datetimeUtc < rec.datetimeUtc) monthRun += o.distanceKm;
             }
             JSONObject content = new JSONObject().put("rid", rec.id).put("year", at.get(Calendar.YEAR))
@@ -456,6 +497,9 @@ public class Feed {
             } else if (longest >= 6 && sameType <= longest) {
                 events.put(new JSONObject().put("type", longest * 1000 + 4).put("content", content));
                 postAchievement(rec, new JSONObject(content.toString()).put("event_num", longest * 1000 + 4));
+            } else if (fastest >= 6) {
+                events.put(new JSONObject().put("type", fastest * 1000 + race).put("content", categoryRank(rec, race,
+                        new JSONObject(content.toString()).put("duration", Summaries.raceTime(rec, Summaries.RACE_KM[race])))));
             }
             JSONArray totals = catalogue.getJSONArray("run_totals_km");
             for (int i = 0; rec.typeId == Records.RUN && i < totals.length(); i++) {
@@ -467,6 +511,36 @@ public class Feed {
             }
         }
         return new JSONObject().put("rid", Integer.parseInt(rec.id)).put("events", events);
+    }
+
+    /**
+     * The owner's age category on the run's day (PopupEvent's codes: 1-6 men, 7-12 women, each under 20, in
+     * their 20s, ..., 60 and over), the number of users of that category with a run of the race distance in
+     * the run's month and the owner's place among them by time; none without a birthday.
+     */
+    private JSONObject categoryRank(Records.Record rec, int race, JSONObject content) throws JSONException {
+        Calendar at = utc(rec.datetimeUtc);
+        int mine = category(server.accounts.get(rec.uid), at);
+        if (mine == 0) return content;
+        Map<String, Double> best = new HashMap<>();
+        for (Records.Record o : server.records.all()) {
+            Calendar c = utc(o.datetimeUtc);
+            if (o.typeId == Records.RUN && o.distanceKm >= Summaries.RACE_KM[race] && c.get(Calendar.YEAR) == at.get(Calendar.YEAR)
+                    && c.get(Calendar.MONTH) == at.get(Calendar.MONTH) && category(server.accounts.get(o.uid), at) == mine) {
+                best.merge(o.uid, Summaries.speed(o), Math::max);
+            }
+        }
+        long faster = best.values().stream().filter(v -> v > Summaries.speed(rec)).count();
+        return content.put("age_category", mine).put("category_rank", best.size()).put("my_category_rank", faster + 1);
+    }
+
+    private static int category(Accounts.Account a, Calendar at) {
+        Map<String, String> p = a.profile;
+        int year = Integer.parseInt(p.getOrDefault("birth_year", "0"));
+        int birthday = Integer.parseInt(p.getOrDefault("birth_month", "0")) * 100 + Integer.parseInt(p.getOrDefault("birth_day", "0"));
+        if (year == 0) return 0;
+        int age = at.get(Calendar.YEAR) - year - ((at.get(Calendar.MONTH) + 1) * 100 + at.get(Calendar.DAY_OF_MONTH) < birthday ? 1 : 0);
+        return Integer.parseInt(p.getOrDefault("gender_id", "0")) * 6 + (age < 20 ? 1 : Math.min(6, age / 10));
     }
 
     /** Puts a user's longest distance on the wall as an event that others like and comment on by its ids. */

@@ -31,7 +31,7 @@ public class Summaries {
     private static final ZoneId ZONE = ZoneId.systemDefault();
     private static final int RUN = Records.RUN, BIKE = Records.BIKE, SWIM = Records.SWIM;
     /** The race distances of the fastest 5k, 10k, half and full marathon. */
-    private static final double[] RACE_KM = {5, 10, 21.0975, 42.195};
+    static final double[] RACE_KM = {5, 10, 21.0975, 42.195};
     private static final String[] RACE_KEYS = {"fastest_5k", "fastest_10k", "fastest_21k", "fastest_42k"};
     /** The sports of the longest-record keys (longest_run_dist, ...) and their record types. */
     private static final String[] SPORTS = {"run", "bike", "swim"};
@@ -133,7 +133,7 @@ public class Summaries {
     }
 
     /** Average speed in km/h, 0 without time. */
-    private static double speed(Records.Record r) {
+    static double speed(Records.Record r) {
         return r.timeInterval > 0 ? r.distanceKm * 3600 / r.timeInterval : 0;
     }
 
@@ -147,7 +147,7 @@ public class Summaries {
     }
 
     /** The time in seconds of km at the record's average speed. */
-    private static long raceTime(Records.Record r, double km) {
+    static long raceTime(Records.Record r, double km) {
         return Math.round(km * 3600 / speed(r));
     }
 

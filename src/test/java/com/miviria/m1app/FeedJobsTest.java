@@ -41,11 +41,13 @@ import com.facebook.internal.NativeProtocol;
 import com.miviria.m1app.connects.mwapiv1.MwEvent;
 import com.miviria.m1app.connects.mwapiv1.MwFriend;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.contents.MyCacheProviderUtilsImpl;
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.EventShareFragment;
 import com.miviria.m1app.frgs.HomeFragment;
 import com.miviria.m1app.frgs.LikeListFragment;
@@ -189,8 +191,9 @@ public class FeedJobsTest {
 
     /**
      * Job 2: the friends page of the wall holds the records and shares of the owner and of the user followed,
-     * newest first, and not those of a user not followed; the new posts page holds everyone's, and its next
-     * page, asked for when the user scrolls to the end, the events.
+     * newest first, and not those of a user not followed; the new posts page holds everyone's and the events,
+     * and, after a page's worth of shares more, shows each post once when scrolled to its end; the local page
+     * holds the posts of the users of the owner's country (set through the app's profile update).
      */
     @Test
     public void wallShowsOwnAndFollowedPostsNewestFirstInPages() throws Exception {
@@ -212,6 +215,25 @@ public class FeedJobsTest {
         assertTrue(friends.get(1), friends.get(1).contains("Hill repeats on the old road"));
         assertTrue(friends.get(2), friends.get(2).startsWith("Bea|") && friends.get(2).contains("10.00km"));
         assertTrue(server.people.followed(ann.getUid()).contains(bea.getUid()));
+
+        for (int i = 1; i <= 10; i++) assertTrue(new MwEvent(bea).postShare(8, "Lap " + i).isOK());
+        ListView list = wall(a, 0, 16);
+        await(() -> {
+            list.setSelection(list.getAdapter().getCount() - 1);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return false;
+        }, 1000);
+        List<String> posts = rows(list);
+        assertEquals(16, posts.size());
+        assertEquals(posts.toString(), 16, posts.stream().distinct().count());
+        for (MwPref p : new MwPref[]{ann, bea, cid}) {
+            UserProfile profile = p.getUserProfile();
+            profile.country_id = p == cid ? 3 : 2;
+            assertTrue(new MwUser(p).updateUserInfo(profile, null).isOK());
+        }
+        List<String> local = rows(wall(a, 1, 13));
+        assertEquals(13, local.size());
+        assertTrue(local.toString(), !local.toString().contains("Cid") && local.toString().contains("Hill repeats"));
     }
 
     /**
@@ -231,6 +253,7 @@ public class FeedJobsTest {
         assertTrue(await(() -> AppHarness.screen(a) instanceof EventShareFragment, 2000));
         ListView one = (ListView) AppHarness.view(a, R.id.fragGroupAnnounce_list);
         assertTrue(await(() -> rows(one).size() == 1, 5000));
+        assertTrue(!await(() -> rows(one).size() > 1, 1000));
         assertTrue(rows(one).get(0), rows(one).get(0).contains("Teams of four run 5 km each on the harbour loop."));
         assertEquals(View.VISIBLE, one.getAdapter().getView(1, null, one).findViewById(R.id.eventRecordItem_pic2Layout).getVisibility());
     }

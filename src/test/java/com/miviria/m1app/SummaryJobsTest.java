@@ -18,14 +18,19 @@ import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.LineData;
 import com.miviria.m1app.connects.mwapiv1.MwFriend;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.connects.mwapiv1.MwUser;
+import com.miviria.m1app.contents.MyTracksProviderUtils;
+import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.frgs.CategoryRankFragment;
 import com.miviria.m1app.frgs.ConsecutiveSportFragment;
 import com.miviria.m1app.frgs.FriendRankingFragmentNew;
 import com.miviria.m1app.frgs.MedalFragment;
 import com.miviria.m1app.frgs.ReviewChildFragment;
 import com.miviria.m1app.frgs.ReviewWeekFragment;
 import com.miviria.m1app.frgs.MissionFragment;
+import com.miviria.m1app.frgs.RecordEventFragment;
 import com.miviria.m1app.frgs.SportBestDetailFragment;
 import com.miviria.m1app.frgs.SummaryInfoFragment;
 import com.miviria.m1app.frgs.SummarySelectFragment;
@@ -39,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.DayOfWeek;
@@ -117,9 +123,10 @@ public class SummaryJobsTest {
     /**
      * Runs and rides of March and April of last year: the "More" menu's summary lists all time, the year
      * and each month with its own run distance and count; the year's screen shows the year's run, ride,
-     * days, count and hours, and its monthly running chart the months' distances; the total's row opens
-     * the summary info with the distances of both sports; April's row opens the month's calendar with its
-     * run and ride totals, and its chart page the month's running total and the run's bar on its day, the ride none.
+     * days, count and hours, its longest run with its fraction, and its monthly running chart the months'
+     * distances; the total's row opens the summary info with the distances of both sports; April's row opens
+     * the month's calendar with its run and ride totals, and its chart page the month's running total and the
+     * run's bar on its day, the ride none.
      */
     @Test
     public void summariesGiveEachMonthAndTheYearItsOwnTotals() {
@@ -154,6 +161,7 @@ public class SummaryJobsTest {
         assertEquals("4", AppHarness.text(a, R.id.fragSummaryYear_valueDay));
         assertEquals("4", AppHarness.text(a, R.id.fragSummaryYear_valueCount));
         assertEquals("6", AppHarness.text(a, R.id.fragSummaryYear_valueTimes));
+        assertEquals("21.1", AppHarness.text(a, R.id.fragSummaryYear_longestRunDistanceValue));
         LinearLayout charts = (LinearLayout) AppHarness.view(a, R.id.fragSummaryYear_chartsNew);
         LineData run = ((LineChart) charts.getChildAt(0).findViewById(R.id.itemCustomLineChart_chart)).getData();
         assertEquals(12, run.getEntryCount());
@@ -384,6 +392,43 @@ public class SummaryJobsTest {
         String change = String.format("%.1f", (month - before) * 100 / before);
         assertEquals(String.format(a.getString(R.string.reviewChildFrag_runDistancePercentage), (month > before ? "+" : "") + change),
                 text(m, R.id.reviewChildFrag_runDistancePercentage));
+    }
+
+    /**
+     * Sam and Bea, women in their thirties (through the app's own profile update), each ran at least 5 km this
+     * month, Sam a slow 10 km first; Sam's faster 5 km run, which the app has just recorded, is uploaded, and
+     * its pop-up (her fastest 5K), once closed, is followed by the category ranking: first of the two.
+     */
+    @Test
+    public void categoryRankFollowsTheFastest5kPopUp() {
+        MwPref bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-b");
+        for (MwPref p : new MwPref[]{me, bea}) {
+            UserProfile u = p.getUserProfile();
+            u.gender = 1;
+            u.b_year = Year.now().getValue() - 35;
+            u.b_month = u.b_day = 1;
+            assertTrue(new MwUser(p).updateUserInfo(u, null).isOK());
+        }
+        upload(me, RUN, LocalDateTime.now().minusMinutes(10), 10.0, 3600);
+        upload(bea, RUN, LocalDateTime.now().minusMinutes(20), 5.0, 1800);
+        Training fast = new Training(0);
+        fast.setWorkoutType(RUN);
+        fast.setDateTime(System.currentTimeMillis());
+        fast.setDistance(5);
+        fast.setInterval(1500);
+        MyTracksProviderUtils.Factory.get(RuntimeEnvironment.getApplication()).insertTraining(fast);
+        MWMainActivity a = AppHarness.launch().get();
+
+        assertTrue(AppHarness.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return AppHarness.screen(a) instanceof RecordEventFragment;
+        }, 15000));
+        assertEquals(a.getString(R.string.fastest_5k), AppHarness.text(a, R.id.recordEventFrag_badgeText2));
+        a.onBackPressed();
+        AppHarness.on(a, CategoryRankFragment.class);
+        assertEquals(List.of("Your rank among Female 30 to 39", "5K 25:00", "Top 50.0% of the category"),
+                List.of(AppHarness.text(a, R.id.categoryRankFrag_titleLn1), AppHarness.text(a, R.id.categoryRankFrag_result),
+                        AppHarness.text(a, R.id.categoryRankFrag_titleLn2)));
     }
 
     /**

@@ -497,16 +497,13 @@ public class SummaryYear {
                     switch (type) {
                         case TYPE_DIST:
                         default:
-                            // The value is read with getLong, so a fractional distance is
-                            // truncated before being stored as a double, e.g. 12.7 becomes 12.0.
-                            item.setValueDistance(jobject.getLong("value"));
+                            item.setValueDistance(jobject.getDouble("value"));
                             break;
                         case TYPE_TIME:
                             item.setValueTime(jobject.getLong("value"));
                             break;
                         case TYPE_SPEED:
-                            // The speed is also read as a long, which drops any fractional part.
-                            item.setValueSpeed(jobject.getLong("value"));
+                            item.setValueSpeed(jobject.getDouble("value"));
                             break;
                     }
                 }

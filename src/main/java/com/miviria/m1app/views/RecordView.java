@@ -173,7 +173,6 @@ public class RecordView {
 						_record_adapter.add(tr_list, getApiType());
 					}
 					_record_list.removeFooterView(mLoadingView);
-                    loading = false;
 				}
 			});
 			task.execute(new Void[0]);
