@@ -738,6 +738,8 @@ public class WatchTest {
         assertEquals(List.of(java.net.URI.create("https://www.marathonsworld.com/download/SonyEpo/EPO.zip")), asked);
 
         MWMainActivity b = AppHarness.launch().get();
+        // this start's own read of the history, before the steps screen reads it again (the stopped start's may land first)
+        assertTrue(AppHarness.await(() -> b.getJsonObjectFitness() != null && b.getJsonObjectFitness().length() > 3, 5000));
         assertTrue(AppHarness.await(() -> server.watch.steps(pref.getUid()).size() > 3, 5000));
         for (int[] d : days) {
             assertEquals(d[1], (long) server.watch.steps(pref.getUid()).get(LocalDate.now().minusDays(d[0]).toString()));
