@@ -150,20 +150,29 @@ public class Profile {
         ZonedDateTime now = ZonedDateTime.now();
         int year = q.get("query_year") == null ? now.getYear() : Records.integer(q.get("query_year"));
         int month = q.get("query_month") == null ? now.getMonthValue() : Records.integer(q.get("query_month"));
-        double[] sum = new double[3];
-        int likes = 0;
-        for (Records.Record r : server.records.of(uid)) {
-            ZonedDateTime at = Instant.ofEpochSecond(r.datetimeUtc).atZone(ZoneId.systemDefault());
-            if (at.getYear() != year || at.getMonthValue() != month) continue;
-            if (r.typeId >= Records.RUN && r.typeId <= Records.SWIM) sum[r.typeId - Records.RUN] += r.distanceKm;
-            likes += r.likes.size();
-        }
-        double[] goal = goals.getOrDefault(uid, Map.of()).get(month(year, month));
-        JSONObject o = new JSONObject().put("year", year).put("month", month).put("LikeCnt", likes)
+        double[] sum = monthKm(uid, year, month), goal = goalOf(uid, year, month);
+        JSONObject o = new JSONObject().put("year", year).put("month", month).put("LikeCnt", (int) sum[3])
                 .put("SumRunDist", sum[0]).put("SumBikeDist", sum[1]).put("SumSwimDist", sum[2])
                 .put("HasGoal", goal == null ? 0 : 1);
         if (goal != null) o.put("GoalRunDist", goal[0]).put("GoalBikeDist", goal[1]).put("GoalSwimDist", goal[2]);
         return o;
+    }
+
+    /** A user's run, bike and swim km of a month, and the likes of the month's records as a fourth. */
+    double[] monthKm(String uid, int year, int month) {
+        double[] sum = new double[4];
+        for (Records.Record r : server.records.of(uid)) {
+            ZonedDateTime at = Instant.ofEpochSecond(r.datetimeUtc).atZone(ZoneId.systemDefault());
+            if (at.getYear() != year || at.getMonthValue() != month) continue;
+            if (r.typeId >= Records.RUN && r.typeId <= Records.SWIM) sum[r.typeId - Records.RUN] += r.distanceKm;
+            sum[3] += r.likes.size();
+        }
+        return sum;
+    }
+
+    /** A user's goal of a month (run, bike and swim km), or null. */
+    double[] goalOf(String uid, int year, int month) {
+        return goals.getOrDefault(uid, Map.of()).get(month(year, month));
     }
 
     private JSONObject setGoal(BackendServer.Request q) throws Exception {

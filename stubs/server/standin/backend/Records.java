@@ -193,14 +193,9 @@ public class Records {
     /** The owner's month of the record as TrainingRecord.Summary reads it: its run, bike and swim km and goals (Profile's). */
     private JSONObject summary(Record r) throws JSONException {
         ZonedDateTime t = Instant.ofEpochSecond(r.datetimeUtc).atZone(ZoneId.systemDefault());
-        double[] sum = new double[3];
-        for (Record x : of(r.uid)) {
-            ZonedDateTime at = Instant.ofEpochSecond(x.datetimeUtc).atZone(ZoneId.systemDefault());
-            if (at.getYear() == t.getYear() && at.getMonthValue() == t.getMonthValue() && x.typeId >= RUN && x.typeId <= SWIM) {
-                sum[x.typeId - RUN] += x.distanceKm;
-            }
-        }
-        double[] goal = server.profile.goals.getOrDefault(r.uid, Map.of()).getOrDefault(t.getYear() + "-" + t.getMonthValue(), new double[3]);
+        double[] sum = server.profile.monthKm(r.uid, t.getYear(), t.getMonthValue());
+        double[] goal = server.profile.goalOf(r.uid, t.getYear(), t.getMonthValue());
+        if (goal == null) goal = new double[3];
         JSONObject o = new JSONObject();
         String[] sports = {"Run", "Bike", "Swim"};
         for (int i = 0; i < 3; i++) {
