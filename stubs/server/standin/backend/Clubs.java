@@ -403,7 +403,7 @@ public class Clubs {
         for (Records.Record r : recordsIn(uid, ch.start, ch.end + 1)) {
             if (ch.type == COUNT) value++;
             else if (ch.type == DAYS) value = days.add(day(r.datetimeUtc)) ? value + 1 : value;
-            else if (r.typeId == ch.type + Records.RUN - RUN_KM) value += r.distanceKm;
+            else if (ch.type == RUN_KM ? Records.isRun(r.typeId) : r.typeId == ch.type + Records.RUN - RUN_KM) value += r.distanceKm;
             if (ch.goal > 0 && achieved == 0 && value >= ch.goal) achieved = r.datetimeUtc;
         }
         return new double[]{value, achieved};

@@ -472,7 +472,7 @@ public class Feed {
         if (popupsGiven.add(uid + ":" + rec.id)) {
             Calendar at = utc(rec.datetimeUtc);
             int first = 8, longest = 8, sameType = 9, race = -1;
-            for (int i = 0; rec.typeId == Records.RUN && Summaries.speed(rec) > 0 && i < Summaries.RACE_KM.length; i++) {
+            for (int i = 0; Records.isRun(rec.typeId) && Summaries.speed(rec) > 0 && i < Summaries.RACE_KM.length; i++) {
                 if (rec.distanceKm >= Summaries.RACE_KM[i]) race = i;
             }
             int fastest = race < 0 ? 5 : 8;
@@ -485,9 +485,9 @@ public class Feed {
                 if (o.datetimeUtc < rec.datetimeUtc) first = Math.min(first, period - 1);
                 if (o.typeId == rec.typeId) sameType = Math.min(sameType, period);
                 if (o.typeId == rec.typeId && o.distanceKm >= rec.distanceKm) longest = Math.min(longest, period - 1);
-                if (race >= 0 && o.typeId == Records.RUN && o.distanceKm >= Summaries.RACE_KM[race]
+                if (race >= 0 && Records.isRun(o.typeId) && o.distanceKm >= Summaries.RACE_KM[race]
                         && Summaries.speed(o) >= Summaries.speed(rec)) fastest = Math.min(fastest, period - 1);
-                if (period == 6 && o.typeId == Records.RUN && o.datetimeUtc < rec.datetimeUtc) monthRun += o.distanceKm;
+                if (period == 6 && Records.isRun(o.typeId) && o.datetimeUtc < rec.datetimeUtc) monthRun += o.distanceKm;
             }
             JSONObject content = new JSONObject().put("rid", rec.id).put("year", at.get(Calendar.YEAR))
                     .put("month", at.get(Calendar.MONTH) + 1).put("distance", (int) rec.distanceKm)
@@ -502,7 +502,7 @@ public class Feed {
                         new JSONObject(content.toString()).put("duration", Summaries.raceTime(rec, Summaries.RACE_KM[race])))));
             }
             JSONArray totals = catalogue.getJSONArray("run_totals_km");
-            for (int i = 0; rec.typeId == Records.RUN && i < totals.length(); i++) {
+            for (int i = 0; Records.isRun(rec.typeId) && i < totals.length(); i++) {
                 int t = totals.getInt(i);
                 if (monthRun < t && monthRun + rec.distanceKm >= t) {
                     events.put(new JSONObject().put("type", 6008).put("content",
@@ -525,7 +525,7 @@ public class Feed {
         Map<String, Double> best = new HashMap<>();
         for (Records.Record o : server.records.all()) {
             Calendar c = utc(o.datetimeUtc);
-            if (o.typeId == Records.RUN && o.distanceKm >= Summaries.RACE_KM[race] && c.get(Calendar.YEAR) == at.get(Calendar.YEAR)
+            if (Records.isRun(o.typeId) && o.distanceKm >= Summaries.RACE_KM[race] && c.get(Calendar.YEAR) == at.get(Calendar.YEAR)
                     && c.get(Calendar.MONTH) == at.get(Calendar.MONTH) && category(server.accounts.get(o.uid), at) == mine) {
                 best.merge(o.uid, Summaries.speed(o), Math::max);
             }

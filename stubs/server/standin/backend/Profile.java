@@ -164,7 +164,8 @@ public class Profile {
         for (Records.Record r : server.records.of(uid)) {
             ZonedDateTime at = Instant.ofEpochSecond(r.datetimeUtc).atZone(ZoneId.systemDefault());
             if (at.getYear() != year || at.getMonthValue() != month) continue;
-            if (r.typeId >= Records.RUN && r.typeId <= Records.SWIM) sum[r.typeId - Records.RUN] += r.distanceKm;
+            if (Records.isRun(r.typeId)) sum[0] += r.distanceKm;
+            else if (r.typeId == Records.BIKE || r.typeId == Records.SWIM) sum[r.typeId - Records.RUN] += r.distanceKm;
             sum[3] += r.likes.size();
         }
         return sum;

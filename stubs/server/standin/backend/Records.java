@@ -33,6 +33,10 @@ public class Records {
     public static final int RECORD_ALREADY_EXIST = 4;
     /** The app's workout type ids (res/values/arrays.xml workout_type_ids). */
     public static final int RUN = 6, BIKE = 7, SWIM = 8;
+    /** Whether the app counts a workout type as running: SummaryChartFragment's 0-6 and TrainingRecord's 20. */
+    public static boolean isRun(int typeId) {
+        return typeId >= 0 && typeId <= RUN || typeId == 20;
+    }
     /** View levels (TrainingRecord.PRIVACY_*) and the error a record hidden from the caller gives. */
     public static final int PUBLIC = 0, PUBLIC_NO_MAP = 1, FRIENDS = 3, FRIENDS_NO_MAP = 4, PRIVATE = 13;
     /** getCacheTime.php's types worked out from a user's records: medals, goal, streak, profile; with best races and the races count. */

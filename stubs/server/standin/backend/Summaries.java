@@ -100,7 +100,7 @@ public class Summaries {
 
     private static List<Records.Record> of(List<Records.Record> rs, int type) {
         List<Records.Record> out = new ArrayList<>();
-        for (Records.Record r : rs) if (r.typeId == type) out.add(r);
+        for (Records.Record r : rs) if (type == RUN ? Records.isRun(r.typeId) : r.typeId == type) out.add(r);
         return out;
     }
 

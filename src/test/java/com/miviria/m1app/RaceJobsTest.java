@@ -525,6 +525,10 @@ public class RaceJobsTest {
             assertEquals("1002", server.records.of(bea.getUid()).get(0).raceItemId);
             assertEquals(42.195, server.records.of(uid).get(0).distanceKm, 0.001); // the marathon item's, for a finish time
             assertEquals(List.of("Bea", "Runner"), List.of(texts(rows(results).get(1)).get(0), texts(rows(results).get(2)).get(0)));
+            // the form's record (workout type 0) counts as running: its card's month total holds the race's km
+            assertEquals(0, server.records.of(uid).get(0).typeId);
+            TextView monthTotal = rows(results).get(2).findViewById(R.id.dailyRecordItem_monthValue);
+            assertEquals("42.20", monthTotal.getText().toString());
             AppHarness.tap(b, R.id.mainLayout_meButton);
             assertTrue(await(() -> AppHarness.text(b, R.id.homeFrag_numberOfRace).equals(b.getString(R.string.home_races_count, 2)), 5000));
             click(b, R.id.homeFrag_myRaces);
