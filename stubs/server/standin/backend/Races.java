@@ -32,8 +32,8 @@ public class Races {
     static final int OTHER = 0, MARATHON = 1, HALF = 2, ULTRA = 3, TRIATHLON = 4;
     /** The condition's race-type keys (getRaceNew.php race_item_info), by kind. */
     private static final String[] KIND_KEYS = {"TYPE_RACE_OTHER", "TYPE_RACE_MARATHON", "TYPE_RACE_HALF", null, "TYPE_RACE_TRIATHLON"};
-    /** getCacheTime.php's types of getRacePlansByUser.php, getBestRaces.php and getRacesShoesFriendsCount.php. */
-    private static final int PLANS_CACHE_TYPE = 7, BEST_RACES_CACHE_TYPE = 4, COUNTS_CACHE_TYPE = 5;
+    /** getCacheTime.php's types of getRacePlansByUser.php and getBestRaces.php (the counts' is People's). */
+    private static final int PLANS_CACHE_TYPE = 7, BEST_RACES_CACHE_TYPE = 4;
 
     public static class Comment {
         public String id, uid, text;
@@ -647,7 +647,7 @@ public class Races {
         x.description = r.get("description");
         x.time = now();
         results.put(x.id, x);
-        server.accounts.touch(a.uid, COUNTS_CACHE_TYPE);
+        server.accounts.touch(a.uid, People.COUNTS_CACHE_TYPE);
         server.accounts.touch(a.uid, BEST_RACES_CACHE_TYPE);
         return new JSONObject().put("race_record_id", x.id);
     }
