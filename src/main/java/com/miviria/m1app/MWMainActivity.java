@@ -625,7 +625,7 @@ public class MWMainActivity extends AppCompatActivity {
 
 	private void stopHandler(){
 		if(_bg_ht != null){
-			_bg_ht.interrupt();
+			_bg_ht.quit();
 			_bg_ht = null;
 			_bg_h = null;
 			_ui_h = null;
@@ -709,6 +709,7 @@ public class MWMainActivity extends AppCompatActivity {
 		intentFilterTakePicture.addAction("PREF_SEND_CHAT_IMAGE");
 		intentFilterTakePicture.addAction("PREF_CHOOSE_PHOTO");
 		takePictureReceiver = new TakePictureReceiver();
+		ContextCompat.registerReceiver(this, takePictureReceiver, intentFilterTakePicture, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		if (!UtilsMgr.checkPermissions(mContext, 1)) {
 			UtilsMgr.requestPermissions(mContext, 1);
@@ -1253,7 +1254,6 @@ public class MWMainActivity extends AppCompatActivity {
 		ContextCompat.registerReceiver(this, _upload_tr_receiver, _upload_tr_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		ContextCompat.registerReceiver(this, _update_ur_receiver, _update_ur_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		ContextCompat.registerReceiver(this, updateUIReceiver, updateUIFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-		ContextCompat.registerReceiver(this, takePictureReceiver, intentFilterTakePicture, ContextCompat.RECEIVER_NOT_EXPORTED);
 
 		if (checkTrackRecordingService() == true) {
 			prepareWorkout();
@@ -2661,8 +2661,12 @@ public class MWMainActivity extends AppCompatActivity {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			Log.e(TAG, "takePersistableUriPermission");
-			mContext.getContentResolver().takePersistableUriPermission(
-					uri,Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			try {
+				mContext.getContentResolver().takePersistableUriPermission(
+						uri,Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if ("content".equalsIgnoreCase(uri.getScheme())) {
