@@ -65,8 +65,8 @@ public class RecordEditActivity extends AppCompatActivity{
 	
 	private void stopHandler(){
 		if(_bg_ht != null){
-			// The thread is only interrupted, not told to quit its looper.
-			_bg_ht.interrupt();
+			// The looper is told to quit so the thread can end.
+			_bg_ht.quit();
 			_bg_ht = null;
 			_bg_h = null;
 			_ui_h = null;
@@ -112,17 +112,18 @@ public class RecordEditActivity extends AppCompatActivity{
         // Reuses a fragment the manager already holds under this tag, such as one restored after
         // recreation, instead of making a second one.
         _record_edit_frg = (RecordEditFragment) getSupportFragmentManager().findFragmentByTag(FragUtils.getName(FragUtils.FragID.RECORD_EDIT));
+        boolean isNewEditFrg = _record_edit_frg == null;
         if (_record_edit_frg == null) {
         	_record_edit_frg = (RecordEditFragment) FragUtils.getFragment(FragUtils.FragID.RECORD_EDIT, null);
         }
-        if (_record_edit_frg != null)
+        if (isNewEditFrg && _record_edit_frg != null)
         {
         	// Extras may be null when the intent has none; the fragment then gets no arguments.
         	_record_edit_frg.setArguments(b);
             
             androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-            ft.replace(R.id.content_view, _record_edit_frg);
+            ft.replace(R.id.content_view, _record_edit_frg, FragUtils.getName(FragUtils.FragID.RECORD_EDIT));
             ft.addToBackStack(null);
             ft.commit();
         }
