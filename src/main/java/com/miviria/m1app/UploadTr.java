@@ -78,6 +78,7 @@ public class UploadTr {
 		public void run() {	
 			if(!Consts.isUploading) {
 				Consts.isUploading = true;
+				_error_occurred = false;
 				sendIntent("upload_start");
 				uploadTrackIntent("--------------------------------------------------");
 				Cursor upTraincursor = providerUtils.getUploadTrainingCursor();
