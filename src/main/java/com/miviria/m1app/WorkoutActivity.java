@@ -85,9 +85,9 @@ public class WorkoutActivity extends AppCompatActivity
     {
         if (_bg_ht != null)
         {
-            // interrupt() does not quit the Looper, so the thread is not stopped by this call
-            // alone.
-            _bg_ht.interrupt();
+            // quit() stops the Looper, so the thread ends once any message already running
+            // returns.
+            _bg_ht.quit();
 
             _bg_ht = null;
             _bg_h = null;
