@@ -131,8 +131,8 @@ public class MwClub extends MwBase {
 			params.add(new BasicNameValuePair("token",getToken(_mw_pref.getSignature(),_mw_pref.getPassword())));
 			params.add(new BasicNameValuePair("uid", _mw_pref.getUid()));
 
-			// The response is cached whatever its err_type turns out to be, so a failed result can
-			// be served from the cache on later calls just like a successful one.
+			// The response is cached only when its err_type is OK, so a failed result is not
+			// served from the cache and the next call asks the server again.
 			RetVal ret_val = runCommand("getMyClub.php", params);
 			CacheApi api = new CacheApi();
 			// Type 3 and the endpoint name together label this entry in the shared API cache;
@@ -143,7 +143,8 @@ public class MwClub extends MwBase {
 			// 1700000000123 ms becomes 1700000000.
 			api.time = System.currentTimeMillis() / 1000;
 			api.ret_val = ret_val;
-			this._mw_pref.cacheApiResponse("getMyClub.php", api);
+			if(ret_val.err_type == ErrorType.OK)
+				this._mw_pref.cacheApiResponse("getMyClub.php", api);
 			return ret_val;
 		} else {
 			RetVal ret_val = new RetVal();
