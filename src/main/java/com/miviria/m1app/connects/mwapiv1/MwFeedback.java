@@ -7,6 +7,7 @@ import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -59,9 +60,8 @@ public class MwFeedback extends MwBase
                 content += " - " + Build.DISPLAY;
 
             if (descp != null && !TextUtils.isEmpty(descp)) {
-                // This description uses StringBody's default charset, not UTF-8 as in the other
-                // classes.
-                ent.addPart("description", new StringBody(descp));
+                // This description uses UTF-8, as in the other classes.
+                ent.addPart("description", new StringBody(descp, Charset.forName("UTF-8")));
             }
             ent.addPart("file", new FileBody(f));
 
