@@ -26,6 +26,10 @@ public class MwUser extends MwBase {
 
     private static final String TAG = "MwUser";
     private static final Boolean DEBUG = false;
+    // Year and month of the own goal last stored in the per-URL cache by this process.
+    private static String _user_goal_month;
+    // Workout type of the status last stored in the per-URL cache by this process.
+    private static String _gomore_status_type;
 
 
     public static final int GET_USER_GOAL_ID = 15728904;
@@ -312,8 +316,8 @@ public class MwUser extends MwBase {
 
     /**
      * Two caches are involved. For the user's own goal (from_uid null), the per-URL preference
-     * cache is checked before year and month are added. A hit is therefore returned whatever yr
-     * and mo ask for. For another user the preference cache is never read or written.
+     * cache is checked before year and month are added. A hit is returned only when this process
+     * stored it for the same yr and mo. For another user the preference cache is never read or written.
      */
     public RetVal getUserGoal(int yr, int mo, String from_uid) {
         RetVal ret;
@@ -330,7 +334,7 @@ public class MwUser extends MwBase {
             // hit.
             param.add(new BasicNameValuePair("query_uid", _mw_pref.getUid()));
             CacheApi cache = _mw_pref.getApiCacheNew(api_url);
-            if (cache != null) {
+            if (cache != null && (yr + "-" + mo).equals(_user_goal_month)) {
                 return cache.ret_val;
             }
         }
@@ -362,6 +366,7 @@ public class MwUser extends MwBase {
                 cache.time = System.currentTimeMillis()/1000;
                 cache.ret_val = ret;
                 _mw_pref.cacheApiResponse(api_url, cache);
+                _user_goal_month = yr + "-" + mo;
             }
         }
         return ret;
@@ -1002,14 +1007,14 @@ public class MwUser extends MwBase {
     }
 
     /**
-     * The cache key is the URL only, so a cached status is returned whatever workout_type is. It
-     * is also the same key getGomoreStatus would use if it cached.
+     * The cache key is the URL only, so a cached status is returned only when this process stored
+     * it for the same workout_type. It is also the same key getGomoreStatus would use if it cached.
      */
     public RetVal getGomoreStatusNew(String workout_type){
         Log.e(TAG, "getGomoreStatusNew workout_type: " + workout_type);
         if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null){
             CacheApi cache = _mw_pref.getApiCacheNew(GET_GOMORE_STATUS);
-            if (cache != null)
+            if (cache != null && workout_type != null && workout_type.equals(_gomore_status_type))
                 return cache.ret_val;
             List<NameValuePair> aths = AuthPairs();
 
@@ -1023,6 +1028,7 @@ public class MwUser extends MwBase {
             cache.time = System.currentTimeMillis()/1000;
             cache.ret_val = ret;
             _mw_pref.cacheApiResponse(GET_GOMORE_STATUS, cache);
+            _gomore_status_type = workout_type;
 
             return ret;
         } else {
