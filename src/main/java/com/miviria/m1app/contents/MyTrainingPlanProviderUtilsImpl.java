@@ -76,8 +76,8 @@ public class MyTrainingPlanProviderUtilsImpl implements MyTrainingPlanProviderUt
 	{
 		Uri friendsUri	= TrainingPlanColumns.CONTENT_URI;
 		ContentResolver cr = mContext.getContentResolver();
-		// Sorts by "name", which is not a column of the training plan table.
-		Cursor cursor = cr.query(friendsUri, null, null, null, "name");
+		// Sorts by "session_name", the name shown for each entry.
+		Cursor cursor = cr.query(friendsUri, null, null, null, "session_name");
  
 		// Starts at null, so the concatenated text begins with "null"; for example an empty table
 		// shows "null no content yet!".
