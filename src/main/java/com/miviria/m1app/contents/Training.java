@@ -308,9 +308,8 @@ public class Training implements Parcelable {
                     if (!photo.isNull("description"))
                         p.description = photo.getString("description");
 
-                    // getInt throws when rotateValue is missing or not numeric. The catch below
-                    // then ends the loop, keeping only the items parsed before that entry.
-                    p.rotateValue = photo.getInt("rotateValue");
+                    // A missing or non-numeric rotateValue keeps the PhotoItem default.
+                    p.rotateValue = photo.optInt("rotateValue", p.rotateValue);
                     photoItems.add(p);
                 }
             } catch (JSONException e) {
