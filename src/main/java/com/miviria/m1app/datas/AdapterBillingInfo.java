@@ -169,7 +169,7 @@ public class AdapterBillingInfo extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void removeRowCountryTown(){
         if(spinnerViewCountryTown != null){
             --extraViewCount;
-            indexOfPayment = indexOfCountryTown;
+            if(indexOfPayment > indexOfCountryTown) indexOfPayment = indexOfCountryTown;
             indexOfCountryTown = 0;
             spinnerViewCountryTown = null;
             notifyDataSetChanged();
@@ -394,7 +394,7 @@ public class AdapterBillingInfo extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         FieldOption fieldOption = new FieldOption();
         fieldOption.setValue(mContext.getString(R.string.item_choose_nation));
-        options.add(0, fieldOption);
+        if(options.isEmpty() || options.get(0).getKey() != null) options.add(0, fieldOption);
 
         return options;
     }
