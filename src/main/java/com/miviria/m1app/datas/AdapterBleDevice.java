@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,17 +54,26 @@ public class AdapterBleDevice extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void append(MWBleDevice device) {
         if (device != null) {
-            mList.add(device);
-
-            // The list is re-sorted on every append, so the positions of existing rows can change
-            // and a full refresh follows instead of an item insert.
-            Collections.sort(mList, new MWDeviceRssiComparator());
-            // The refresh is posted to the main looper so append can be called from a scan
-            // callback thread; views may only be touched there.
+            final MWBleDevice newDevice = device;
+            // The add, sort and refresh are posted to the main looper so append can be called from
+            // a scan callback thread; the list and views may only be touched there.
             Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // Locked like the caller's own check of the shared list; a device posted twice
+                    // before the first post ran is listed once.
+                    synchronized (mList) {
+                        for (MWBleDevice d : mList) {
+                            if (TextUtils.equals(d.getDevice().getAddress(), newDevice.getDevice().getAddress()))
+                                return;
+                        }
+                        mList.add(newDevice);
+
+                        // The list is re-sorted on every append, so the positions of existing rows can change
+                        // and a full refresh follows instead of an item insert.
+                        Collections.sort(mList, new MWDeviceRssiComparator());
+                    }
                     AdapterBleDevice.this.notifyDataSetChanged();
                 }
             });
