@@ -16,6 +16,7 @@ import com.miviria.m1app.R;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Adapter for GPX tracks, with a checkbox and a delete button on each row.
@@ -28,6 +29,7 @@ public class AdapterGpxTracks extends RecyclerView.Adapter<RecyclerView.ViewHold
     private MwPref mwPref;
 
     private AdapterListener adapterListener = null;
+    private final HashSet<Long> checkedIds = new HashSet<>();
 
     public AdapterGpxTracks(Context context, ArrayList<TrainingRecord.Map> list) {
         mContext = context;
@@ -83,11 +85,18 @@ public class AdapterGpxTracks extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
 
             // The listener fires on every check change, both checking and unchecking, and reports
-            // only the map, not the new state. Recycled holders keep their old checked state, and
-            // setting a new listener does not reset it.
+            // only the map, not the new state. Recycled holders are restored to the track's own
+            // checked state before the new listener is set.
+            holder.checkBox.setOnCheckedChangeListener(null);
+            holder.checkBox.setChecked(checkedIds.contains(trackId));
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    if (b) {
+                        checkedIds.add(trackId);
+                    } else {
+                        checkedIds.remove(trackId);
+                    }
                     if (adapterListener != null)
                         adapterListener.onSelect(map);
 
