@@ -207,6 +207,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
             viewHolderHeader.textViewPrice.setText(String.format("NT$%s", mallProduct.getPrice()));//price
             viewHolderHeader.trackProductView.updateInfo(mProductId, mallProduct.getIs_in_wishlist());
 
+            viewHolderHeader.layoutBreadcrumb.removeAllViews();
             if(mallProduct.getBreadcrumbs() != null) {
                 for (Breadcrumbs b : mallProduct.getBreadcrumbs()) {
                     TextView textView = createBreadView(b);
@@ -265,7 +266,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
             boolean isMulti = false;
             ArrayList<String> listPaths = new ArrayList<>();
             ArrayList<MallProductImage> listImgs = mallProduct.getImages();
-            final int imageCnt = listImgs.size();
+            final int imageCnt = (listImgs != null) ? listImgs.size() : 0;
 
             // The pager and dots are used only for two or more images. A single image is shown in
             // the plain ImageView.
@@ -307,6 +308,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
                 if (isMulti) {
                     int dotCnt = listPaths.size();
                     dots = new DotImageView[dotCnt];
+                    viewHolderHeader.layoutDots.removeAllViews();
 
                     for (int i = 0; i < dotCnt; i++) {
                         DotImageView dot = new DotImageView(mContext, null, i);
@@ -599,7 +601,7 @@ public class AdapterMallDescription extends RecyclerView.Adapter<RecyclerView.Vi
 
     private void processQuantity(RecyclerView.ViewHolder holder, MallProduct product) {
         if(mallProduct != null) {
-            productSizes = product.getSizes();
+            productSizes = (product.getSizes() != null) ? new ArrayList<MallProductSize>(product.getSizes()) : null;
             if (productSizes != null && productSizes.size() > 0) {//has sizes
                 MallProductSize ph = new MallProductSize();
                 ph.setName(mContext.getString(R.string.item_select_an_option));
