@@ -105,8 +105,8 @@ public class AdapterMallGroup extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // 標題
             viewHolderGrid.textViewTitle.setText(title);
-            // The "more" link shows only when getDisplayMore() is exactly "1". It is never hidden
-            // again, so a recycled row can keep a link made visible for an earlier group.
+            // The "more" link shows only when getDisplayMore() is exactly "1"; otherwise it is
+            // hidden and its listener cleared, so a recycled row never keeps an earlier group's link.
             if (isShowMore!=null && isShowMore.equals("1")) {
                 viewHolderGrid.textViewMore.setVisibility(View.VISIBLE);
                 viewHolderGrid.textViewMore.setOnClickListener(new View.OnClickListener() {
@@ -126,6 +126,9 @@ public class AdapterMallGroup extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 product);
                     }
                 });
+            } else {
+                viewHolderGrid.textViewMore.setVisibility(View.GONE);
+                viewHolderGrid.textViewMore.setOnClickListener(null);
             }
 
             // 清單內容
@@ -165,6 +168,9 @@ public class AdapterMallGroup extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 product);
                     }
                 });
+            } else {
+                mallGroupViewHolder.textViewMore.setVisibility(View.GONE);
+                mallGroupViewHolder.textViewMore.setOnClickListener(null);
             }
 
             // 清單內容
