@@ -368,8 +368,8 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Updates only the first matching product, using a broadcast product id. The list must hold no
-     * null placeholder at this point, or getId() throws.
+     * Updates only the first matching product, using a broadcast product id. A null placeholder
+     * in the list is skipped.
      */
     public void addToWishlist(int productId) {
         Log.d(TAG, "addToWishlist: " + productId);
@@ -377,7 +377,7 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
             int i = 0;
             while (i < mallProducts.size()) {
                 MallProduct product = mallProducts.get(i);
-                if (product.getId() == productId) {
+                if (product != null && product.getId() == productId) {
                     product.setIs_in_wishlist(1);
                     notifyItemChanged(i);
                     break;
@@ -393,7 +393,7 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
             int i = 0;
             while (i < mallProducts.size()) {
                 MallProduct product = mallProducts.get(i);
-                if (product.getId() == productId) {
+                if (product != null && product.getId() == productId) {
                     product.setIs_in_wishlist(0);
                     notifyItemChanged(i);
                     break;
