@@ -49,6 +49,7 @@ public class AdapterMallProductNew extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // Resets recycled image views to the placeholder before a new image loads; an
                 // empty path leaves the placeholder showing.
+                Glide.clear(gridHolder.imageView);
                 gridHolder.imageView.setImageResource(R.drawable.ic_loading_product);
 
                 if (!TextUtils.isEmpty(path)) {
