@@ -150,6 +150,7 @@ public class AdapterMedalData extends RecyclerView.Adapter<RecyclerView.ViewHold
 						// This row has no detail line. INVISIBLE keeps the space it takes in the
 						// layout, while line 62 makes it visible again for the next bind.
 						viewHolder.textViewDetail.setVisibility(View.INVISIBLE);
+						viewHolder.layoutMedal.setOnClickListener(null);
 					}
 				}
 
