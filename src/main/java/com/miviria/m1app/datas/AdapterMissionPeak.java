@@ -51,6 +51,7 @@ public class AdapterMissionPeak extends RecyclerView.Adapter<RecyclerView.ViewHo
 		// The "not completed" label is set first, so recycled rows are reset and only reached
 		// peaks overwrite it.
 		viewHolder.reachDate.setText(mContext.getString(R.string.item_not_completed));
+		viewHolder.infoItem.setOnClickListener(null);
 
 		// A reach time of 0 marks a peak that has not been reached. Only reached peaks get a date
 		// and a click handler.
@@ -58,8 +59,8 @@ public class AdapterMissionPeak extends RecyclerView.Adapter<RecyclerView.ViewHo
 			final int rid = missionSummary.getRid();
 
 			viewHolder.reachDate.setText(Consts.getDateFormatWithType(missionSummary.getReachTime(), 0));
-			// Recycled rows keep any click handler they had before, because unreached peaks never
-			// clear it. The cast requires the context to be MWMainActivity.
+			// Recycled rows have their click handler cleared above before this one is set. The
+			// cast requires the context to be MWMainActivity.
 			viewHolder.infoItem.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
