@@ -80,8 +80,8 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
 			ListHolder listHolder = (ListHolder) holder;
 			final OnlineRace race = mList.get(position);
 			String icon = race.getAdsIcon();
-			// Items without an icon are bound with nothing, so a recycled row keeps the previous
-			// race's contents and clicks.
+			// Items without an icon get an empty image, no status text and no clicks, so a recycled
+			// row does not keep the previous race's contents.
 			if (icon != null && !TextUtils.isEmpty(icon))
 			{
 				// A positive ad height is given in dp and converted to pixels. Otherwise the image
@@ -99,7 +99,7 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
 				if (race.getSignUpStatusString() != null && !race.getSignUpStatusString().isEmpty()) {
 					listHolder.textViewStatus.setText(race.getSignUpStatusString());
 				} else {
-					// Status codes other than 0 to 2 leave the id as 0, and getString(0) throws.
+					// Status codes other than 0 to 2 leave the id as 0 and show no label.
 					int statusStrId = 0;
 					switch (race.getSignUpStatus()) {
 						case 0:
@@ -112,7 +112,7 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
 							statusStrId = R.string.sign_up_status_close;
 							break;
 					}
-					listHolder.textViewStatus.setText(mContext.getString(statusStrId));
+					listHolder.textViewStatus.setText(statusStrId != 0 ? mContext.getString(statusStrId) : "");
 				}
 
 				listHolder.textViewStatus.setOnClickListener(new View.OnClickListener() {
@@ -129,6 +129,15 @@ public class AdapterOnlineRace extends RecyclerView.Adapter<RecyclerView.ViewHol
 						toOnlineRacePage(race, null);
 					}
 				});
+			}
+			else
+			{
+				// A load still pending for the previous race is cancelled, or it would show later.
+				UtilsMgr.getImageLoader(mContext).cancelDisplayTask(listHolder.imageView);
+				listHolder.imageView.setImageDrawable(null);
+				listHolder.textViewStatus.setText("");
+				listHolder.textViewStatus.setOnClickListener(null);
+				listHolder.imageView.setOnClickListener(null);
 			}
 		}
 	}
