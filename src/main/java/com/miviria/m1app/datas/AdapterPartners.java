@@ -48,7 +48,7 @@ public class AdapterPartners extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final ItemRowHolder itemRow = (ItemRowHolder) holder;
         // The border is hidden again on every bind so a recycled row from a connected partner does
-        // not show it. It is only re-shown through the image set below when status is 1.
+        // not show it. It is only shown again below when status is 1.
         itemRow.imageViewBorder.setVisibility(View.INVISIBLE);
 
         int resId = partner.getResourceId();
@@ -66,8 +66,10 @@ public class AdapterPartners extends RecyclerView.Adapter<RecyclerView.ViewHolde
         itemRow.textViewName.setText(partner.getName());
 
         // status 1: partner is connected
-        if (partner.getStatus() == 1)
+        if (partner.getStatus() == 1) {
             itemRow.imageViewBorder.setImageResource(R.drawable.circle_border);
+            itemRow.imageViewBorder.setVisibility(View.VISIBLE);
+        }
 
         itemRow.layoutFrame.setOnClickListener(new View.OnClickListener() {
             @Override
