@@ -357,6 +357,13 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                     }
                     holder.textView.setText(strType);
 
+                    // A choice kept on this holder counts only for the packet it was made on; a
+                    // recycled holder or a packet replaced by updateSetting starts from the packet.
+                    if (holder.boundData != pData) {
+                        holder.boundData = pData;
+                        holder.isModify = false;
+                        holder.tempIndex = -1;
+                    }
                     ArrayAdapter<String> mSpinAdapter = new ArrayAdapter<String>(mContext, R.layout.text_right_black, dataSet);
                     mSpinAdapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
                     holder.spinner.setAdapter(mSpinAdapter);
@@ -541,6 +548,7 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
         protected LinearLayout layoutFrame;
         protected boolean isModify = false;
         protected int tempIndex = -1;
+        protected byte[] boundData;
         public ViewHolderSpinner(View v) {
             super(v);
             layoutFrame = (LinearLayout)v.findViewById(R.id.itemSpinnerView);
