@@ -124,15 +124,20 @@ public class AdapterUploadRecord extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.textViewRid.setText(mContext.getString(R.string.tab_race_record) + ": " + recordId);
                 holder.textViewDate.setText(mContext.getString(R.string.date) + ": " + strCf);
 
-                // The adapter and selection are set before the listener is attached, so the
-                // initial selection does not fire an upload.
+                // The adapter and selection are set before the listener is attached; the spinner
+                // may still report that selection at layout, which the listener skips.
                 initPrivacy(holder.spinnerPrivacy);
+                final int initialPosition = holder.spinnerPrivacy.getSelectedItemPosition();
                 // This drops the listener left over from the row's previous binding before the new
                 // one is added.
                 holder.spinnerPrivacy.setOnItemSelectedListener(null);
                 holder.spinnerPrivacy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    private int lastPosition = initialPosition;
+
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                        if (position == lastPosition) return;
+                        lastPosition = position;
                         setupPrivacy(recordId, position);
                     }
 
