@@ -49,12 +49,13 @@ public class ChallengeAdapter extends BaseAdapter {
     }
 
     /**
-     * Does not call notifyDataSetChanged, so the view refreshes only on the next add.
+     * Calls notifyDataSetChanged so the view refreshes right away.
      */
     public void clear() {
         if (mList != null) {
             mList.clear();
         }
+        notifyDataSetChanged();
     }
 
     @Override
