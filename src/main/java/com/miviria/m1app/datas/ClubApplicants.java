@@ -87,11 +87,13 @@ public class ClubApplicants {
                 }
                 if (!json.isNull("level_in_club")) {
                     // level_in_club is read as a string and parsed; a non-numeric value throws
-                    // NumberFormatException, which the JSONException handler does not catch.
+                    // NumberFormatException, and the level is then left at its default.
                     instance.setLevel(Integer.parseInt(json.getString("level_in_club")));
                 }
             }
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }
         return instance;
