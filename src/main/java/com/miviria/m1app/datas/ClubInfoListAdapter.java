@@ -28,8 +28,8 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable{
 	private ClubInfoType mClubInfoType;
 	private Group mGroup;
 	/**
-	 * The header is placed once, at the first CLUB_MEMBER row with level 2 that gets drawn. It is
-	 * never reset, so later data changes keep the old headerIndex.
+	 * The header is placed at the first CLUB_MEMBER row with level 2 in filterList. headerIndex is
+	 * worked out again whenever a row is drawn, so data changes move it as well.
 	 */
 	private boolean addHeader = false;
 	private int headerIndex = -1;
@@ -82,8 +82,7 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable{
 	}
 	
 	/**
-	 * notifyDataSetChanged is not called here, so the rows update only on the next notify or
-	 * filter result.
+	 * notifyDataSetChanged is called here, so the rows update at once.
 	 */
 	public void addSearchResult(ArrayList<MwUserInfo> friendList, boolean bRefresh) {
 		if(this.searchList == null) {
@@ -99,6 +98,7 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable{
 		mLoadBar.setVisibility(View.GONE);
 		this.currentList = this.searchList;
 		this.filterList = this.currentList;
+		notifyDataSetChanged();
 	}
 	
 	/**
@@ -163,10 +163,14 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable{
 		switch(mClubInfoType) {
 		case CLUB_MEMBER:
 			// The cast assumes every item is a ClubMember whenever the type is CLUB_MEMBER.
-			if(((ClubMember)info).getLevelInClub() == 2 && !addHeader) {
-				addHeader = true;
-				headerIndex = position;
+			headerIndex = -1;
+			for(int i = 0; i < filterList.size(); i++) {
+				if(((ClubMember)filterList.get(i)).getLevelInClub() == 2) {
+					headerIndex = i;
+					break;
+				}
 			}
+			addHeader = headerIndex != -1;
 			break;
 		case CLUB_RANKING:
 			break;
