@@ -100,10 +100,12 @@ public class ClubListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		String club_logo = group.getClub_logo();
-		// The image is not cleared when club_logo is empty, so a recycled row can still show the
+		// The image is cleared when club_logo is empty, so a recycled row does not show the
 		// previous club's logo.
 		if(club_logo != null && !TextUtils.isEmpty(club_logo)) {
 			UtilsMgr.getImageLoader(mContext).displayImage(club_logo, holder.imageView, UtilsMgr.getDisplayOptions(), null);
+		} else {
+			holder.imageView.setImageDrawable(null);
 		}
 		holder.textView.setText(Html.fromHtml(group.getName()).toString());
 		// A new listener is set on every bind, so a recycled view always reports the group it
