@@ -532,6 +532,7 @@ public class DBGpxTrack extends SQLiteOpenHelper {
 		int result = 0;
 		if (c != null) {
 			result = c.getCount();
+			c.close();
 		}
 		Log.e(TAG, "countTotalTracks where: " + where + ", res: " + result);
 		return result;
@@ -543,6 +544,7 @@ public class DBGpxTrack extends SQLiteOpenHelper {
 		int result = 0;
 		if (c != null) {
 			result = c.getCount();
+			c.close();
 		}
 		Log.e(TAG, "countTotalTracks where: " + where + ", res: " + result);
 		return result;
