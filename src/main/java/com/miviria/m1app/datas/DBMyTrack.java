@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
-import android.os.SystemClock;
 import android.provider.BaseColumns;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -202,7 +201,7 @@ public class DBMyTrack extends SQLiteOpenHelper {
             values.put(COLUMN_MAX_LEN, results[0]); // max len
         }
 
-        long insertTime = SystemClock.currentThreadTimeMillis();
+        long insertTime = System.currentTimeMillis();
         values.put(COLUMN_CREATE_TIME, insertTime);
 
         long id = -1;
