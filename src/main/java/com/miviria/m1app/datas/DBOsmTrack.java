@@ -464,6 +464,7 @@ public class DBOsmTrack extends SQLiteOpenHelper {
         Cursor cursor = getCursor(where, null, null);
         // Counts by materialising the matching rows, not with COUNT(*).
         int total = cursor != null ? cursor.getCount() : 0;
+        if (cursor != null) cursor.close();
         Log.e(TAG, "countTotalTracks where: " + where + ", res: " + total);
         return total;
     }
@@ -472,6 +473,7 @@ public class DBOsmTrack extends SQLiteOpenHelper {
         String where = COLUMN_UID + " = " + uid + " AND " + COLUMN_OSM_TYPE + " = " + osm_type;
         Cursor cursor = getCursor(where, null, null);
         int total = cursor != null ? cursor.getCount() : 0;
+        if (cursor != null) cursor.close();
         Log.e(TAG, "countTotalTracks where: " + where + ", res: " + total);
         return total;
     }
