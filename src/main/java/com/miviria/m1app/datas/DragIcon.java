@@ -186,9 +186,9 @@ public class DragIcon {
                         top.setTextAnimate(areaTop.getString("text_animate"));
                     }
                     if (!areaTop.isNull("text_color")) {
-                        // optJSONObject returns null when "text_color" is not an object. The
-                        // isNull calls that follow assume it is an object.
-                        JSONObject colorObject = areaTop.optJSONObject("text_color");
+                        // getJSONObject throws a JSONException when "text_color" is not an
+                        // object, leaving the partly filled object.
+                        JSONObject colorObject = areaTop.getJSONObject("text_color");
                         // The color is set only when all of R, G and B are present. For example,
                         // R=255, G=0, B=0 gives opaque red. Missing channels leave textColor at 0.
                         if (!(colorObject.isNull("R") || colorObject.isNull("G") || colorObject.isNull("B"))) {
