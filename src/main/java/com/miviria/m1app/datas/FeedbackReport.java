@@ -26,6 +26,9 @@ public class FeedbackReport extends MdbReport {
     public static ArrayList<FeedbackReport> getFeedbackReport(String data) {
         ArrayList<FeedbackReport> list = new ArrayList<>();
         try {
+            if (data == null) {
+                throw new JSONException("data is null");
+            }
             JSONObject jsonObject = new JSONObject(data);
 
             // Convert JSON to FeedbackReport object.
