@@ -169,7 +169,12 @@ public class Friend extends MdbFriend {
                     // friends parsed so far.
                     for(int i = 0; i < friends.length(); i++) {
                         JSONObject obj = friends.getJSONObject(i);
-                        Friend tmp_f = newInstance(obj);
+                        Friend tmp_f = null;
+                        try {
+                            tmp_f = newInstance(obj);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                         if(tmp_f != null)
                             list.add( tmp_f );
                     }
