@@ -228,7 +228,7 @@ public class GomoreData {
                     if(!o.isNull("training_effect_anaerobic"))
                         data.setTraining_effect_anaerobic( Float.parseFloat(o.getString("training_effect_anaerobic")) );
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
