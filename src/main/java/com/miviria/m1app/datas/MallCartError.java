@@ -36,11 +36,12 @@ public class MallCartError {
         MallCartError mallCartCartError = null;
 
         try {
-            // A code of 0 means no error, and null is returned. The code itself is never stored,
-            // so getError stays 0.
+            // A code of 0 means no error, and null is returned. Otherwise the code is stored
+            // and returned by getError.
             if(!errorJson.isNull(TAG_CART_ERROR_CODE) &&
                errorJson.getInt(TAG_CART_ERROR_CODE) != 0) {
                 mallCartCartError = new MallCartError();
+                mallCartCartError.setError(errorJson.getInt(TAG_CART_ERROR_CODE));
                 if(!errorJson.isNull(TAG_CART_ERROR_MSG))
                     mallCartCartError.setErrorMsg(errorJson.getString(TAG_CART_ERROR_MSG));
 
