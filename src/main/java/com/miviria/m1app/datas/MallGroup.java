@@ -213,6 +213,7 @@ public class MallGroup {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mallGroup = null;
 		}
 
 		return mallGroup;
