@@ -285,6 +285,7 @@ public class MallOrder {
 		} catch (JSONException e) {
 			// Any getter failure drops the whole order, even after some fields were already set.
 			e.printStackTrace();
+			mallOrder = null;
 		}
 		return mallOrder;
 	}
