@@ -124,10 +124,8 @@ public class MallOrderDetail {
                         arrayList.add(createNormal(shippment, "ship_status", VIEW_TYPE_NORMAL));
                 }
 
-                // Unlike the other fields this uses getInt without an isNull check, so a missing
-                // is_cvs_ship throws and ends the parse here; rows already added are kept but the
-                // QA row is not appended.
-                if(object.getInt("is_cvs_ship") == 1){
+                // A missing or null is_cvs_ship counts as 0, so the recipient rows are used.
+                if(!object.isNull("is_cvs_ship") && object.getInt("is_cvs_ship") == 1){
                     arrayList.add(createHeader("item_pickup_info"));
 
                     if(!object.isNull("recipient")){
