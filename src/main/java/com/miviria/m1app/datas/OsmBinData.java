@@ -110,8 +110,9 @@ public class OsmBinData {
 			mapsBuf.put(value);
 
 			// Name byte length assumes 2 bytes per char, so "Amy" gives 6. It must fit the 1-byte
-			// field and the 24-byte name slot, which allows 12 chars; a longer name overflows the
-			// 256-byte buffer.
+			// field and the 24-byte name slot, which allows 12 chars; a longer name is cut to 12
+			// chars.
+			if(user_name.length() > 12) user_name = user_name.substring(0, 12);
 			int uname_b_length = user_name.length()*2;
 			value = Consts.byteDataInt(uname_b_length, 1);
 			mapsBuf.put(value);
@@ -285,12 +286,11 @@ public class OsmBinData {
 		outputStream.write(Consts.byteDataInt(TRACK_TYPE_START, 1));  // 0
 		outputStream.write(Consts.byteDataInt((int) sysMap.getRecord_id(), 2));    //1-2
 		int coordinates = 0;
-		// The 2-byte point count is written only when coordinates exist, so a way without points
-		// shifts every later field by 2 bytes.
+		// The 2-byte point count is always written; a way without points writes 0.
 		if (sysMap._coordinates != null && sysMap._coordinates.size() > 0) {
 			coordinates = sysMap._coordinates.size();
-			outputStream.write(Consts.byteDataInt(coordinates, 2)); // 3-4
 		}
+		outputStream.write(Consts.byteDataInt(coordinates, 2)); // 3-4
 		LatLng[] latLngBounds = sysMap._bounds;
 		LatLng lsw, lne;
 		// latitude && longitude
