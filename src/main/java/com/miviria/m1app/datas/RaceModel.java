@@ -188,10 +188,14 @@ public class RaceModel {
 			if(!data.isNull("race_place"))
 				model.setRacePlace(data.getString("race_place"));
 			// The score is read as a string and parsed, so a numeric JSON value also works. Text
-			// that is not a number throws NumberFormatException, which the JSONException handler
-			// does not catch.
-			if(!data.isNull("race_score"))
-				model.setRaceScore(Float.parseFloat(data.getString("race_score")));
+			// that is not a number leaves the score at its default.
+			if(!data.isNull("race_score")) {
+				try {
+					model.setRaceScore(Float.parseFloat(data.getString("race_score")));
+				} catch(NumberFormatException e) {
+					e.printStackTrace();
+				}
+			}
 			// Race items without "item_id" are dropped, so the list can be empty but is never null
 			// once this key is present.
 			if(!data.isNull("race_items"))
