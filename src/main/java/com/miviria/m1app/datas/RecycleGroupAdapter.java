@@ -138,10 +138,12 @@ public class RecycleGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 itemRowHolder.imageViewBorder.setVisibility(View.VISIBLE);
             }
 
-            // No image is loaded for a missing logo, and the previous one is not cleared, so a
-            // recycled row can still show another group's logo.
+            // No image is loaded for a missing logo; the previous one is cleared so a recycled row
+            // does not show another group's logo.
             if(club_logo != null && !TextUtils.isEmpty(club_logo))
                 UtilsMgr.getImageLoader(mContext).displayImage(club_logo, itemRowHolder.imageView, UtilsMgr.getDisplayOptions(), null);
+            else
+                itemRowHolder.imageView.setImageDrawable(null);
 
             itemRowHolder.textViewName.setText(group.getName());
 
@@ -166,9 +168,13 @@ public class RecycleGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(dataList == null)
             dataList = new ArrayList<Group>();
 
-        // Without refresh, the previous manage and create entries stay in place, so appending a
-        // page leaves config rows in the middle of the list.
+        // Without refresh, the previous manage and create entries are removed so they are only
+        // kept at the end of the list.
         if (refresh) dataList.clear();
+        for (int i = dataList.size() - 1; i >= 0; i--) {
+            String id = dataList.get(i).getClub_id();
+            if ("-1".equals(id) || "-2".equals(id)) dataList.remove(i);
+        }
 
         ArrayList<Group> confItem = createConfigItem();
         // The caller's list is modified: the manage and create entries are appended to it before
