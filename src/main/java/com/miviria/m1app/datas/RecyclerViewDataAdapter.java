@@ -235,6 +235,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (signDate <= 0 && endDate <= 0) {
             holder.raceStatus.setVisibility(View.GONE);
         } else {
+            holder.raceStatus.setVisibility(View.VISIBLE);
 
             String startTimeStr = "";
             String endTimeStr = "";
@@ -458,11 +459,14 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
             int groupCount = 0;
 
             for (RaceItem raceItem : rItems) {
-                // The type is parsed before the null check, so a null item or non-numeric type
-                // throws here.
-                int groupType = Integer.parseInt(raceItem.getType());
-
                 if (raceItem != null && raceItem.intervalNo() > 0) {
+                    // A missing or non-numeric type is labelled by its own item text.
+                    int groupType = 0;
+                    try {
+                        groupType = Integer.parseInt(raceItem.getType());
+                    } catch (NumberFormatException e) {
+                        groupType = 0;
+                    }
                     groupCount++;
                     String groupIntervalString = "";
 
