@@ -192,11 +192,10 @@ public class SlideBanner {
                         statusJson.setText(jsonObj.getString("text"));
                     }
                     if (!jsonObj.isNull("text_color")) {
-                        // optJSONObject yields null when "text_color" is not an object, so the
-                        // next line would throw a NullPointerException, which this catch does not
-                        // handle.
+                        // optJSONObject yields null when "text_color" is not an object, and the
+                        // colour is then left at its default.
                         JSONObject text_color = jsonObj.optJSONObject("text_color");
-                        if (!text_color.isNull("R") && !text_color.isNull("G") && !text_color
+                        if (text_color != null && !text_color.isNull("R") && !text_color.isNull("G") && !text_color
                                 .isNull("B")) {
                             // "alpha" is read with getDouble and has no isNull check, so a colour
                             // without it throws and the whole StatusJson is lost; an alpha of 0.5
@@ -208,7 +207,7 @@ public class SlideBanner {
                     if (!jsonObj.isNull("text_bg")) {
                         // Same caution as text_color: a non-object "text_bg" gives null here.
                         JSONObject text_bg = jsonObj.optJSONObject("text_bg");
-                        if (!text_bg.isNull("R") && !text_bg.isNull("G") && !text_bg.isNull("B")) {
+                        if (text_bg != null && !text_bg.isNull("R") && !text_bg.isNull("G") && !text_bg.isNull("B")) {
                             // The colour is packed as ARGB, for example alpha 1.0 and R 255, G 0,
                             // B 0 give opaque red; the 0 default means fully transparent black
                             // when the key is absent.
