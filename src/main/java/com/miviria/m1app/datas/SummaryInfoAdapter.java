@@ -252,13 +252,13 @@ public class SummaryInfoAdapter extends BaseAdapter {
     }
     
     /**
-     * Does not call notifyDataSetChanged, so the view keeps showing old rows until the next
-     * refresh.
+     * Calls notifyDataSetChanged, so the view drops the old rows on its next layout.
      */
     public void clear() {
         if (arrayList != null) {
             arrayList.clear();
         }
+        notifyDataSetChanged();
     }
 
     @Override
