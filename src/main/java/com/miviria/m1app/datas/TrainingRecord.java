@@ -423,9 +423,7 @@ public class TrainingRecord {
                         for(int p=0;p<photos.length();p++){
                             JSONObject photo = photos.getJSONObject(p);
                             // Only photos with both an id and a thumbnail are kept. A missing
-                            // width or height makes getString throw JSONException, which the
-                            // NumberFormatException catch does not handle, so parsing of the whole
-                            // record ends there.
+                            // width or height leaves it at its default.
                             if(!photo.isNull("img_id") && !photo.isNull("img_thumb")){
                                 pi = new PhotoItem();
                                 pi._id = photo.getString("img_id");
@@ -438,12 +436,12 @@ public class TrainingRecord {
                             		pi.description = photo.getString("img_description");
                             	}
                                 try{
-                                	pi.width = Integer.valueOf(photo.getString("img_width"));
+                                	pi.width = Integer.valueOf(photo.optString("img_width"));
                                 }catch(NumberFormatException e){
                                 	e.printStackTrace();
                                 }
                                 try{
-                                	pi.height = Integer.valueOf(photo.getString("img_height"));
+                                	pi.height = Integer.valueOf(photo.optString("img_height"));
                                 }catch(NumberFormatException e){
                                 	e.printStackTrace();
                                 }
@@ -752,12 +750,12 @@ public class TrainingRecord {
 	                                    pi.description = photo.getString("img_description");
 	                                }
 	                                try{
-	                                	pi.width = Integer.valueOf(photo.getString("img_width"));
+	                                	pi.width = Integer.valueOf(photo.optString("img_width"));
 	                                }catch(NumberFormatException e){
 	                                	e.printStackTrace();
 	                                }
 	                                try{
-	                                	pi.height = Integer.valueOf(photo.getString("img_height"));
+	                                	pi.height = Integer.valueOf(photo.optString("img_height"));
 	                                }catch(NumberFormatException e){
 	                                	e.printStackTrace();
 	                                }
@@ -1706,13 +1704,14 @@ public class TrainingRecord {
 									int ets = 0;
 									if(tmp.length()>2){
 										String txetStr = tmp.getString(2);
-										// Every character that is not a digit is stripped before
-										// parsing, so "12.5" becomes 125 and "-3" becomes 3. A
+										// Every character that is not a digit, point or minus sign
+										// is stripped before parsing, and the value is truncated,
+										// so "12.5" becomes 12 and "-3" stays -3. A
 										// value with no digits at all throws, and the whole point
 										// is skipped.
-										Pattern pattern = Pattern.compile("[^0-9]");					
+										Pattern pattern = Pattern.compile("[^0-9.\\-]");					
 										Matcher matcher = pattern.matcher(txetStr);								
-										ets = Integer.valueOf(matcher.replaceAll("").trim()).intValue();
+										ets = (int) Double.parseDouble(matcher.replaceAll("").trim());
 										map._ets[c] = ets;									
 									}	
 									LatLng coord = new LatLng(lat, lon);
