@@ -605,17 +605,18 @@ public class UserProfile {
     public static int getDefaultLanguageId(){
         int retId = 0;
         Locale locale = Locale.getDefault();
-        // The language check also catches any "zh" locale not matched here, including zh_CN, so
-        // the Simplified Chinese branch below is never reached and those locales return 1.
+        // The language check also catches any other "zh" locale except mainland China (zh_CN,
+        // also with a script such as zh_CN_#Hans), which is left to the Simplified Chinese branch.
         if(locale.equals(Locale.CHINESE) || locale.equals(Locale.TAIWAN) ||
-                locale.equals(Locale.TRADITIONAL_CHINESE) || locale.getLanguage().equals("zh")){
+                locale.equals(Locale.TRADITIONAL_CHINESE) ||
+                (locale.getLanguage().equals("zh") && !locale.getCountry().equals("CN"))){
             retId = 1;
         }
         else if(locale.equals(Locale.JAPAN) || locale.equals(Locale.JAPANESE)){
             retId = 3;
         }
         else if(locale.equals(Locale.CHINA) || locale.equals(Locale.SIMPLIFIED_CHINESE) ||
-                locale.equals(Locale.PRC)){
+                locale.equals(Locale.PRC) || locale.getLanguage().equals("zh")){
             retId = 4;
         }
         else if(locale.equals(Locale.GERMAN) || locale.equals(Locale.GERMANY)){
