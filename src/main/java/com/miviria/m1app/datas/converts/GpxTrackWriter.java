@@ -18,6 +18,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class GpxTrackWriter implements TrackFormatWriter {
@@ -144,7 +145,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
             if (!isIndoor && dist > 0) {
                 // Track distance divided by 1000 with two decimals, e.g. 5234.0 gives 5.23.
                 println(pw, "<total_dist_track>" +
-                        String.format("%.02f", dist/1000.0) + "</total_dist_track>");
+                        String.format(Locale.US, "%.02f", dist/1000.0) + "</total_dist_track>");
             }
             
             if (isIndoor)
@@ -231,7 +232,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
 	        				// nothing, but tempLocation still moves on. A 250 m step adds 0.25.
 	        				accuDist += (double) (tempLocation.distanceTo(location)/1000.0f);
 	        			}
-	            	println(pw, "<dist>"+String.format("%.02f", accuDist)+"</dist>");
+	            	println(pw, "<dist>"+String.format(Locale.US, "%.02f", accuDist)+"</dist>");
 	            }
             }
             // Also updated for indoor points, so it always holds the last point written.
