@@ -578,7 +578,7 @@ public class MwBinReader
 	 * reflects it only after this call.
 	 */
 	public boolean writeGPx(String outFileName){
-        if (_err || _summary ==null ||_logs.size() == 0) 
+        if (_err || _summary ==null ||_logs.size() < 2) 
             return false;
     	
         try{
