@@ -59,13 +59,13 @@ public class ShoesMgr {
     }
 
     public ArrayList<String> getShoesNameArrayNew() {
-        // Arrays.asList throws on a null array, so this fails when there are no shoes.
-        ArrayList<String> list = new ArrayList<String>(Arrays.asList(_shoes_name_array));
+        // Arrays.asList throws on a null array, so an empty list is returned when there are no shoes.
+        ArrayList<String> list = _shoes_name_array == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(_shoes_name_array));
         return list;
     }
 
     public ArrayList<Boolean> getShoesDutyArrayNew() {
-        ArrayList<Boolean> list = new ArrayList<Boolean>(Arrays.asList(shoesDutyArray));
+        ArrayList<Boolean> list = shoesDutyArray == null ? new ArrayList<Boolean>() : new ArrayList<Boolean>(Arrays.asList(shoesDutyArray));
         return list;
     }
 
