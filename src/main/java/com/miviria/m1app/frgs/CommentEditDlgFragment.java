@@ -90,9 +90,10 @@ public class CommentEditDlgFragment extends DialogFragment {
     	   _child_layout.removeAllViews();
            LayoutParams param = new LayoutParams(_view_width, _view_height);
            param.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
-           // Detach from this layout before adding, since a view with a parent cannot be added
+           // Detach from its current parent before adding, since a view with a parent cannot be added
            // again.
-           _child_layout.removeView(_child_view);
+           if (_child_view.getParent() instanceof ViewGroup)
+               ((ViewGroup) _child_view.getParent()).removeView(_child_view);
            _child_layout.addView(_child_view, param);
        }
        
