@@ -43,8 +43,7 @@ public class DialogFragmentReportUser extends DialogFragment {
 	}
 
 	/**
-	 * Also stores the Context used for the error message, so it has to be called before confirm
-	 * can be tapped.
+	 * Also stores the caller's Context.
 	 */
 	public void setReportUserName(Context ctx, String name) {
 		mContext = ctx;
@@ -87,7 +86,7 @@ public class DialogFragmentReportUser extends DialogFragment {
 				// Only an empty string is rejected; whitespace-only text passes. The dialog stays
 				// open with an inline error.
 				if (description.isEmpty()) {
-					editTextDescription.setError(mContext.getString(R.string.dlg_msg_description_empty));
+					editTextDescription.setError(v.getContext().getString(R.string.dlg_msg_description_empty));
 					return;
 				}
 
