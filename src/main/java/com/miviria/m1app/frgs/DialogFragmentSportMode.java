@@ -42,7 +42,6 @@ public class DialogFragmentSportMode extends DialogFragment {
     @Override
     public void show(FragmentManager fManager, String tag)
     {
-        super.show(fManager, tag);
         FragmentTransaction ft = fManager.beginTransaction();
         ft.add(this, tag);
         ft.commitAllowingStateLoss();
