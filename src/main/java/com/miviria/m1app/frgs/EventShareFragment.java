@@ -23,6 +23,8 @@ import com.miviria.m1app.views.RecordView;
 public class EventShareFragment extends MWFragment {
 
     private static final String TAG = "EventShareFragment";
+    private static final String ARG_SHARE_ID = "shareId";
+    private static final String ARG_FEED_RECORD = "feedRecord";
 
     private Context mContext;
     private MwPref mwPref;
@@ -33,6 +35,7 @@ public class EventShareFragment extends MWFragment {
     private TextView          textViewHeader;
 
     private TrainingRecord trainingRecord = null;
+    private boolean feedRecord = false;
 
     public EventShareFragment() {
         // Required empty public constructor
@@ -46,6 +49,9 @@ public class EventShareFragment extends MWFragment {
         if(param1 != null) {
             eventShareFragment.shareId = param1;
         }
+        Bundle args = new Bundle();
+        args.putString(ARG_SHARE_ID, param1);
+        eventShareFragment.setArguments(args);
         return eventShareFragment;
     }
 
@@ -54,6 +60,10 @@ public class EventShareFragment extends MWFragment {
         EventShareFragment eventShareFragment = new EventShareFragment();
         if(trainingRecord != null) {
             eventShareFragment.trainingRecord = trainingRecord;
+            Bundle args = new Bundle();
+            args.putString(ARG_SHARE_ID, trainingRecord._id);
+            args.putBoolean(ARG_FEED_RECORD, trainingRecord.recordType != 3);
+            eventShareFragment.setArguments(args);
         }
         return eventShareFragment;
     }
@@ -97,6 +107,13 @@ public class EventShareFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if(args != null) {
+            if(shareId == null) {
+                shareId = args.getString(ARG_SHARE_ID);
+            }
+            feedRecord = args.getBoolean(ARG_FEED_RECORD, false);
+        }
     }
 
     @Override
@@ -134,6 +151,8 @@ public class EventShareFragment extends MWFragment {
             if(trainingRecord.recordType != 3) {
                 recordType = RecordView.RecordType.EVENT_FEED;
             }
+        } else if(feedRecord) {
+            recordType = RecordView.RecordType.EVENT_FEED;
         }
         long l = -1;
         if(shareId != null) {
