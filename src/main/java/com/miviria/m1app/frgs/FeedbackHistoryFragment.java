@@ -88,6 +88,8 @@ public class FeedbackHistoryFragment extends MWFragment implements GetFeedbackRe
         }
 
         feedbackReportAdapter = new FeedbackReportAdapter();
+        previousTotal = 0;
+        loading = true;
         LayoutInflater factory = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mLoadingView = factory.inflate(R.layout.item_loading, null);
         mNoNetworkView = factory.inflate(R.layout.item_no_network, null);
