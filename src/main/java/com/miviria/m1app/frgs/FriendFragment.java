@@ -36,6 +36,9 @@ public class FriendFragment extends MWFragment {
 
         if(id != null) {
             frg.queryId = id;
+            Bundle args = new Bundle();
+            args.putString("queryId", id);
+            frg.setArguments(args);
         }
         return frg;
     }
@@ -48,6 +51,9 @@ public class FriendFragment extends MWFragment {
         FriendFragment  frg = new FriendFragment();
         if (index!=null) {
             frg.displayIndex = index;
+            Bundle args = new Bundle();
+            args.putInt("displayIndex", index);
+            frg.setArguments(args);
         }
         return frg;
     }
@@ -96,6 +102,11 @@ public class FriendFragment extends MWFragment {
     }
 
     private void initViews() {
+        Bundle args = getArguments();
+        if (args != null) {
+            queryId = args.getString("queryId", queryId);
+            displayIndex = args.getInt("displayIndex", displayIndex);
+        }
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<Fragment> frgs = new ArrayList<Fragment>();
 
