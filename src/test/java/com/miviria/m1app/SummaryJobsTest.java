@@ -339,7 +339,7 @@ public class SummaryJobsTest {
         AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_friends);
         AppHarness.click(a, R.id.fragFriendNew_ranking);
-        Fragment ranking = a.getSupportFragmentManager().findFragmentByTag(FriendRankingFragmentNew.class.getName());
+        Fragment ranking = AppHarness.screen(a).getChildFragmentManager().findFragmentByTag(FriendRankingFragmentNew.class.getName());
         assertTrue(AppHarness.await(() -> ranking.getChildFragmentManager().getFragments().stream().anyMatch(Fragment::getUserVisibleHint), 3000));
         Fragment month = ranking.getChildFragmentManager().getFragments().stream().filter(Fragment::getUserVisibleHint).findFirst().get();
         assertEquals(1, month.requireArguments().getSerializable("rankingDate"));

@@ -159,10 +159,10 @@ public class FriendFragmentNew extends MWFragment {
     }
 
     private void displayFrame(Button button) {
-        // The transaction uses the activity's fragment manager, not the child manager, with a
+        // The transaction uses this fragment's child manager, with a
         // container id from this fragment's layout. Each switch creates a fresh fragment, and the
         // tag is the class name.
-        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         if (button.equals(buttonList)) {
             // The instance created here is replaced straight away by the one from newInstance.
