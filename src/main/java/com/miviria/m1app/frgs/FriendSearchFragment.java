@@ -47,6 +47,7 @@ public class FriendSearchFragment extends MWFragment {
 	private boolean loading = true;
 	private boolean isReSearch = false;
 	private boolean isTaskRun = false;
+	private int searchId = 0;
 
 	@Override
 	public int msgId() {
@@ -235,15 +236,17 @@ public class FriendSearchFragment extends MWFragment {
 		loading = true;
 		isReSearch = true;
 		adapter.clear();
+		adapter.notifyDataSetChanged();
 		previousTotal = 0;
 	}
 	
 	private void searchFriend(String keyword) {
-		// Only one task runs at a time; a second request made while one is in flight is dropped,
-		// not queued.
-		if (isTaskRun) return;
+		// A paging request made while one is in flight is dropped, not queued; a new search
+		// goes ahead and only the latest request's result is shown.
+		if (isTaskRun && !isReSearch) return;
 		
 		isTaskRun = true;
+		final int id = ++searchId;
 		
 		// previousTotal is the offset of the page to fetch; zero means a fresh search from the
 		// first row.
@@ -251,7 +254,7 @@ public class FriendSearchFragment extends MWFragment {
 		task.setupTaskCallback(new SearchFriendSimpleTask.TaskCallback() {
 			@Override
 			public void onFinish(ArrayList<Friend> friends) {
-				refreshList(friends);
+				if (id == searchId) refreshList(friends);
 			}
 		});
 		task.execute();
@@ -259,17 +262,17 @@ public class FriendSearchFragment extends MWFragment {
 	
 	/**
 	 * A null result is shown as the "no data" footer, and tapping that footer retries the same
-	 * keyword. The progress bar and search bar are left as they were.
+	 * keyword. The progress bar is hidden and the search bar shown again either way.
 	 */
 	private void refreshList(ArrayList<Friend> friends) {
 		isTaskRun = false;
 		list.removeFooterView(mLoadingView);
+		loadBar.setVisibility(View.GONE);
+		searchLayout.setVisibility(View.VISIBLE);
 		
 		if (friends == null) {
 			list.addFooterView(mNoDataView);
 		} else {
-			loadBar.setVisibility(View.GONE);
-			searchLayout.setVisibility(View.VISIBLE);
 			
 			// The first page replaces the adapter's rows and later pages are appended after them.
 			if (previousTotal > 0) {
