@@ -112,14 +112,17 @@ public class GPXTracksFragment extends MWFragment {
     public void onResume() {
         super.onResume();
         ((MWMainActivity) getActivity()).addFrag(this);
+        if (uiReceiver != null && !uiReceiver.isRegister && intentFilterUpload != null) {
+            registerUploadReceiver();
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         ((MWMainActivity) getActivity()).removeFrag(this);
-        // The receiver is registered in initViews, not onResume, so after it is unregistered here
-        // it is not registered again until the view is recreated.
+        // The receiver is first registered in initViews; after it is unregistered here it is
+        // registered again in onResume.
         if (uiReceiver != null && uiReceiver.isRegister) {
             getActivity().unregisterReceiver(getUploadReceiver());
             uiReceiver.isRegister = false;
@@ -231,6 +234,9 @@ public class GPXTracksFragment extends MWFragment {
      */
     private void getDownloadList() {
         uploadCnt = 0;
+        // Drop bins left over from an earlier run before queueing this one.
+        while (Consts.get1OsmBinData() != null) {
+        }
         Log.e(TAG, "getDownloadList>> " + downloadTracks.size());
         if (downloadTracks.size() > 0) {
             for (TrainingRecord.Map map : downloadTracks) {
