@@ -391,7 +391,7 @@ public class GomoreSummaryFragment extends MWFragment {
                     List<Entry> yValsLine = new ArrayList<>();
 
                     // 只顯示最近 RECENTLY_DAYS 天的資料
-                    long lastIndexOfWeek = 0;
+                    long lastIndexOfWeek = -1;
                     int xVal = 0;
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject jsonData = data.getJSONObject(i);
