@@ -37,6 +37,9 @@ public class GroupAnnounceFragment extends MWFragment {
         GroupAnnounceFragment instance = new GroupAnnounceFragment();
         if(clubId != null){
             instance.clubId = clubId;
+            Bundle args = new Bundle();
+            args.putString("clubId", clubId);
+            instance.setArguments(args);
         }
         return instance;
     }
@@ -67,6 +70,9 @@ public class GroupAnnounceFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (clubId == null && getArguments() != null) {
+            clubId = getArguments().getString("clubId");
+        }
     }
 
     @Nullable
