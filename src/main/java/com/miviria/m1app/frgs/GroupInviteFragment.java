@@ -323,6 +323,7 @@ public class GroupInviteFragment extends MWFragment implements ClubInviteTask.Ta
     public void onFinish(TaskResult result) {
         // Load finished: put the search-more footer back in place of the loading one.
         listView.removeFooterView(mLoadingView);
+        listView.removeFooterView(searchMoreView);
         listView.addFooterView(searchMoreView);
         // With a keyword the filter runs again on the new rows. Without one the offset is reset
         // and the list scrolls to the top.
