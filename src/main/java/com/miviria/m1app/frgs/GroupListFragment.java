@@ -335,8 +335,8 @@ public class GroupListFragment extends MWFragment {
     }
 
     public static Fragment newInstance() {
-        // Returns a FriendListFragment, not a GroupListFragment, despite the enclosing class.
-        FriendListFragment fragment = new FriendListFragment();
+        // Returns a new GroupListFragment.
+        GroupListFragment fragment = new GroupListFragment();
 
         return fragment;
     }
