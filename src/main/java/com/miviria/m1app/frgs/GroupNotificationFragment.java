@@ -38,6 +38,9 @@ public class GroupNotificationFragment extends MWFragment {
         if (clubId != null) {
             fragment.clubId = clubId;
         }
+        Bundle args = new Bundle();
+        args.putString("clubId", clubId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -66,6 +69,9 @@ public class GroupNotificationFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            clubId = getArguments().getString("clubId");
+        }
 
     }
 
