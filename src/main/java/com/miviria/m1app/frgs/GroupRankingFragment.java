@@ -252,6 +252,11 @@ public class GroupRankingFragment extends MWFragment {
             return titles.get(position);
         }
 
+        @Override
+        public long getItemId(int position) {
+            return buttonDays.isSelected() ? -1 - position : position;
+        }
+
         /**
          * POSITION_NONE makes the pager drop every existing page when the data set changes, so a
          * new adapter's fragments replace the old ones instead of being reused by position.
