@@ -60,6 +60,7 @@ public class GroupRecordsFragment extends MWFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        groupId = getArguments().getLong("groupId", groupId);
         list = (ListView) view.findViewById(R.id.fragGroupRecords_list);
         // The view is built for its side effects on the list; the instance itself is not kept.
         // mContext must be an MWMainActivity.
@@ -78,6 +79,7 @@ public class GroupRecordsFragment extends MWFragment {
             f.groupId = Long.parseLong(group.getClub_id());
         Bundle argus = new Bundle();
         argus.putSerializable("type", rType);
+        argus.putLong("groupId", f.groupId);
         f.setArguments(argus);
         return f;
     }
