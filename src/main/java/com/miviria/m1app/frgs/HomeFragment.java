@@ -1483,6 +1483,7 @@ public class HomeFragment extends MWFragment {
     final Runnable run_updatePersonalData = new Runnable() {
         @Override
         public void run() {
+            if (!HomeFragment.this.isAdded()) return;
             updatePersonalInfo();
         }
     };
