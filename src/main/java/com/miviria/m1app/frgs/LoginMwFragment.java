@@ -38,8 +38,8 @@ public class LoginMwFragment extends MWFragment {
 
     private LinearLayout loadLayout;
 
-    private static final String TEST_ACC = "tester@demo-mail.example";
-    private static final String TEST_PWD = "<TEST_PASSWORD>";
+    private static final String TEST_ACC = "";
+    private static final String TEST_PWD = "";
     private static final String TEST_CHECK = "@j!23";
 
     @Override
@@ -104,7 +104,7 @@ public class LoginMwFragment extends MWFragment {
         if(DEBUG){
             Log.d(TAG,"preCheckAcc: " + str);
         }
-        if(!str.isEmpty() && str.equals(TEST_CHECK)){
+        if(DEBUG && !str.isEmpty() && str.equals(TEST_CHECK)){
             emailEdit.setText(TEST_ACC);
             passwordEdit.setText(TEST_PWD);
         }
