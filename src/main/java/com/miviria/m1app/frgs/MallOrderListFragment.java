@@ -91,10 +91,16 @@ public class MallOrderListFragment extends MWFragment {
             }
         };
 
-        // Registered once per view creation but unregistered only in onDetach, so each new view
-        // over the same attachment adds another receiver and another reload per broadcast.
+        // Registered once per view creation and unregistered when that view is destroyed, so only
+        // the current view's receiver reloads per broadcast.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(broadcastReceiver,
                 new IntentFilter("ACTION_REFRESH_ORDER_LIST"));
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     @Override
