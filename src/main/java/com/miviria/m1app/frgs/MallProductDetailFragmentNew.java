@@ -316,9 +316,13 @@ public class MallProductDetailFragmentNew extends MWFragment {
             params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "product");
             params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "TWD");
             AppEventsLogger logger = AppEventsLogger.newLogger(mContext);
-            // Double.valueOf throws on a null or non-numeric price; nothing here catches that,
-            // unlike logFbEvent.
-            logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, Double.valueOf(mallProduct.getPrice()).doubleValue(), params);
+            // Double.valueOf throws on a null or non-numeric price; the catch below absorbs that,
+            // as in logFbEvent.
+            try {
+                logger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, Double.valueOf(mallProduct.getPrice()).doubleValue(), params);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }
