@@ -29,6 +29,7 @@ import java.util.ArrayList;
  */
 public class MallProductRatingFragment extends MWFragment {
     private static final String TAG = MallProductRatingFragment.class.getSimpleName();
+    private static final String ARG_PRODUCT_ID = "product_id";
 
     private Context mContext;
     private String productId;
@@ -45,9 +46,12 @@ public class MallProductRatingFragment extends MWFragment {
      */
     public static MallProductRatingFragment newInstance(String productId) {
         MallProductRatingFragment mallProductRatingFragment = new MallProductRatingFragment();
+        Bundle args = new Bundle();
         if(productId != null) {
             mallProductRatingFragment.productId = productId;
+            args.putString(ARG_PRODUCT_ID, productId);
         }
+        mallProductRatingFragment.setArguments(args);
 
         return mallProductRatingFragment;
     }
@@ -85,6 +89,9 @@ public class MallProductRatingFragment extends MWFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if(getArguments() != null && getArguments().getString(ARG_PRODUCT_ID) != null) {
+            productId = getArguments().getString(ARG_PRODUCT_ID);
+        }
         findViews(view);
         initViews();
     }
