@@ -184,7 +184,7 @@ public class MapFragment extends MWFragment {
         // The permission check and the database count only run in the all-tracks mode. If
         // permission is missing, the method returns before any map is set up, and the user has to
         // re-enter the screen.
-        if (trainingRecord == null) {
+        if (trainingRecord == null || trainingRecord._ana == null || !trainingRecord._ana.hasStartPoint()) {
             //check permission before initial
             if (!UtilsMgr.checkPermissions(getActivity(), 103)) {
                 UtilsMgr.requestPermissions(getActivity(), 103);
