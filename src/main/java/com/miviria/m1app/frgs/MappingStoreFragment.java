@@ -132,7 +132,7 @@ public class MappingStoreFragment extends MWFragment {
 	
 	/**
 	 * Shows the loading overlay and saves the chosen store; only on success is the list fetched
-	 * again, and the refetch callback then hides the overlay.
+	 * again, and the refetch callback then hides the overlay. On failure it is hidden here.
 	 */
 	private void setUserMappingStore(int storeId) {
 		layoutLoading.setVisibility(View.VISIBLE);
@@ -143,6 +143,8 @@ public class MappingStoreFragment extends MWFragment {
 			public void onFinish(boolean boo) {
 				if (boo) {
 					getMappingStore();
+				} else {
+					layoutLoading.setVisibility(View.GONE);
 				}
 			}
 		});
