@@ -155,9 +155,10 @@ public class MessageListFragment extends MWFragment {
 		public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 			int position = viewHolder.getAdapterPosition();
 			Log.e(TAG, "onSwiped>> " + position + ", direction: " + i);
-			// After the swipe, pin or unpin runs and then a successful server call reloads the
-			// list, which redraws the swiped row.
+			// After the swipe, the swiped row is redrawn at once and pin or unpin runs; a
+			// successful server call then reloads the list.
 			if (i == ItemTouchHelper.LEFT) {
+				channelAdapter.notifyItemChanged(position);
 				updatePinStatus(position);
 			}
 		}
@@ -167,7 +168,7 @@ public class MessageListFragment extends MWFragment {
 			int position = viewHolder.getAdapterPosition();
 			// Position indexes tempChannels directly, so it has to match the adapter's order;
 			// tempChannels is null before the first load.
-			MyMessageChannel channel = tempChannels.get(position);
+			MyMessageChannel channel = position == RecyclerView.NO_POSITION ? null : tempChannels.get(position);
 			if (channel != null) {
 				// A pinned channel (pin == 1) shows the red unpin action and any other shows the
 				// green pin action, matching what updatePinStatus will do.
