@@ -52,6 +52,9 @@ public class MissionFragment extends MWFragment {
 	 */
 	public static MissionFragment newInstance(String missionId) {
 		MissionFragment fragment = new MissionFragment();
+		Bundle args = new Bundle();
+		args.putString("missionId", missionId);
+		fragment.setArguments(args);
 		if (missionId != null) {
 			fragment.missionId = missionId;
 		}
@@ -77,6 +80,9 @@ public class MissionFragment extends MWFragment {
 		super.onAttach(context);
 		mContext = context;
 		mwPref = ((MWMainActivity)context).getPref();
+		if (getArguments() != null) {
+			missionId = getArguments().getString("missionId");
+		}
 	}
 	
 	@Nullable
