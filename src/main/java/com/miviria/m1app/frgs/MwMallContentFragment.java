@@ -279,9 +279,9 @@ public class MwMallContentFragment extends MWFragment {
                     // page 1; a fresh visible hint resets it to 0 so the next load is page 1
                     // again.
                     page++;
-                    // isLoading is cleared only in refreshProduct when products arrive; a failed
-                    // request or an empty page leaves it true, so no further pages are fetched
-                    // after that.
+                    // isLoading is cleared in refreshProduct when products arrive, and when a
+                    // request fails; an empty page leaves it true, so no further pages are
+                    // fetched after that.
                     isLoading = true;
                     adapterMallProduct.addLoad();
                     if(searchKey != null) {
@@ -293,6 +293,8 @@ public class MwMallContentFragment extends MWFragment {
                                 adapterMallProduct.removeLoad();
                                 if(status == true) {
                                     refreshProduct(products);
+                                } else {
+                                    isLoading = false;
                                 }
                             }
                         });
@@ -323,6 +325,8 @@ public class MwMallContentFragment extends MWFragment {
                                         imageViewShare.setVisibility(View.VISIBLE);
                                     }
                                     refreshProduct(products);
+                                } else {
+                                    isLoading = false;
                                 }
                             }
                         });
