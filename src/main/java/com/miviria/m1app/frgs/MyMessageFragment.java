@@ -426,11 +426,11 @@ public class MyMessageFragment extends MWFragment implements GetFriendInfoForMsg
         }
 
         // Local files are decoded directly. Other paths go to the image loader. A file that exists
-        // but cannot be decoded gives a null drawable, and b.getBitmap() then fails.
+        // but cannot be decoded gives a null drawable, and then no image is set.
         if(GdFile.isFileExist(myMessage.getImagePath())){
             layoutImageFrame.setVisibility(View.VISIBLE);
             BitmapDrawable b = (BitmapDrawable) BitmapDrawable.createFromPath(myMessage.getImagePath());
-            if ((imageViewSource != null) && (b.getBitmap() != null) && (!b.getBitmap().isRecycled())) {
+            if ((imageViewSource != null) && (b != null) && (b.getBitmap() != null) && (!b.getBitmap().isRecycled())) {
                 imageViewSource.setImageBitmap(b.getBitmap());
             }
         } else{
@@ -575,7 +575,7 @@ public class MyMessageFragment extends MWFragment implements GetFriendInfoForMsg
             @Override
             public void onFinish(boolean result, ArrayList<MyMessage> mwMyMessages) {
                 // isTaskRun is cleared even when the fetch fails, so later scrolls can retry. On
-                // failure the loading view stays in place.
+                // failure the loading view is removed.
                 isTaskRun = false;
                 if(result){
                     // isLoadOld is read when the callback runs, not when the request was made. A
@@ -588,6 +588,9 @@ public class MyMessageFragment extends MWFragment implements GetFriendInfoForMsg
                     }else{
                         appendList(mwMyMessages);
                     }
+                }else{
+                    listView.removeHeaderView(mLoadingView);
+                    listView.removeFooterView(mLoadingView);
                 }
             }
         });
