@@ -218,7 +218,9 @@ public class NewShareFragment extends MWFragment {
             }
         }
         // The screen closes right after the uploads start, without waiting for them to finish.
-        getActivity().getSupportFragmentManager().popBackStack();
+        if (getActivity() != null) {
+            getActivity().getSupportFragmentManager().popBackStack();
+        }
     }
 
     /*****************************************************************************
