@@ -79,6 +79,7 @@ public class NormalSetupFragment extends MWFragment {
 
   private int clickCount = 0;
   private boolean initDone = false;
+  private int privacyIndex = -1;
 
   @Override
   public int msgId() {
@@ -227,11 +228,13 @@ public class NormalSetupFragment extends MWFragment {
     ArrayAdapter<String> privacySettingAdapter = new ArrayAdapter<String>(mContext, R.layout.sport_spinner_text, mContext.getResources().getStringArray(R.array.privacy_settings));
     privacySettingAdapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
     spinnerPrivacyType.setAdapter(privacySettingAdapter);
-    // A Spinner also reports its first layout and calls to setSelection. Loading the stored type
-    // in updatePrivacyType therefore also sends it back through SetPrivacySettingTask.
+    // A Spinner also reports its first layout and calls to setSelection. Those reports are skipped
+    // until updatePrivacyType has loaded the stored type, and while the position matches it.
     spinnerPrivacyType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (privacyIndex == -1 || position == privacyIndex) return;
+        privacyIndex = position;
         setPrivacyType(position);
       }
 
@@ -258,6 +261,7 @@ public class NormalSetupFragment extends MWFragment {
     spinnerSportMode.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
       public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        if (!initDone) return;
         setSportMode(i);
       }
 
@@ -333,7 +337,7 @@ public class NormalSetupFragment extends MWFragment {
     int modeValue = mwPref.getUserSportMode();
 
     // -1 means no mode is stored yet. On a failed fetch the spinner is left as is and initDone
-    // stays false.
+    // is set so later picks are sent.
     if (modeValue == -1) {
       GetSportModeTask getSportModeTask = new GetSportModeTask(mContext);
       getSportModeTask.setTaskCallback(new GetSportModeTask.TaskCallback() {
@@ -341,6 +345,8 @@ public class NormalSetupFragment extends MWFragment {
         public void onFinish(boolean success, int getMode) {
           if (success) {
             updateSportMode(getMode);
+          } else {
+            initDone = true;
           }
         }
       });
@@ -472,6 +478,7 @@ public class NormalSetupFragment extends MWFragment {
 
   private void updatePrivacyType(int privacyType) {
     int privacyTypeIndex = TrainingRecord.getPrivacyIndex(privacyType);
+    privacyIndex = privacyTypeIndex;
     spinnerPrivacyType.setSelection(privacyTypeIndex);
   }
 
