@@ -209,10 +209,10 @@ public class NotificationFragment extends MWFragment {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-      // Another page loads only when the last row is drawn at a position of at least _nt_query_no.
-      // With a counter of 20 that needs 21 or more rows.
+      // Another page loads only when the last row is drawn and the row count reaches _nt_query_no.
+      // With a counter of 20 that needs 20 or more rows.
       if (position == getCount() - 1) {
-        if (position >= _nt_query_no && _nt_start_time != -1) {
+        if (position + 1 >= _nt_query_no && _nt_start_time != -1) {
           reloadNotification(parent.getContext());
         }
       }
