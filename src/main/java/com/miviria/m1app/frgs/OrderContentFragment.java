@@ -41,9 +41,12 @@ public class OrderContentFragment extends MWFragment{
      */
     public static OrderContentFragment newInstance(String orderIId){
         OrderContentFragment fragment = new OrderContentFragment();
+        Bundle args = new Bundle();
         if (orderIId != null){
             fragment.orderId = orderIId;
+            args.putString("orderId", orderIId);
         }
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,15 +56,30 @@ public class OrderContentFragment extends MWFragment{
      */
     public static OrderContentFragment newInstanceOld(long oid){
         OrderContentFragment fragment = new OrderContentFragment();
+        Bundle args = new Bundle();
         if (oid > 0){
             fragment.fromList = true;
             fragment.oid = oid;
+            args.putBoolean("fromList", true);
+            args.putLong("oid", oid);
         }
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
     public int msgId() {
         return 602199;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null){
+            orderId = args.getString("orderId", orderId);
+            oid = args.getLong("oid", oid);
+            fromList = args.getBoolean("fromList", fromList);
+        }
     }
 
     @Override
