@@ -124,6 +124,15 @@ public class OsmMapFragment extends MWFragment {
         initViews();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (uiReceiver != null && uiReceiver.isRegister) {
+            getActivity().unregisterReceiver(uiReceiver);
+            uiReceiver.isRegister = false;
+        }
+        super.onDestroyView();
+    }
+
     private View currentView;
 
     private CustomEditText searchEditText;
@@ -373,12 +382,14 @@ public class OsmMapFragment extends MWFragment {
 
         FragmentManager fm = getChildFragmentManager();
         SupportMapFragment supportMapFragment = (SupportMapFragment) fm.findFragmentById(R.id.mapFrag_map);
-        // On first creation an empty map fragment is only added, and _mygmap_frg stays null until
-        // the fragment is created again. Any path that uses _mygmap_frg before then will fail.
+        // On first creation an empty map fragment is added, and it is wrapped in _mygmap_frg
+        // straight away like an existing one.
         if (supportMapFragment == null) {
             SupportMapFragment supportMapFragment2 = new SupportMapFragment();
             fm.beginTransaction().replace(R.id.mapFrag_map, supportMapFragment2).commit();
-        } else {
+            supportMapFragment = supportMapFragment2;
+        }
+        if (supportMapFragment != null) {
             _mygmap_frg = new GMapFragment(getActivity(), supportMapFragment);
             _mygmap_frg.createEndMarker(true);
             if (_mygmap_frg != null) {
@@ -703,8 +714,8 @@ public class OsmMapFragment extends MWFragment {
     }
 
     private void registerUploadReceiver() {
-        // Registered on the activity each time the views are created; isRegister is set here but
-        // not read in this class.
+        // Registered on the activity each time the views are created; isRegister is set here and
+        // read in onDestroyView to unregister.
         ContextCompat.registerReceiver(getActivity(), getUploadReceiver(), intentFilterUpload, ContextCompat.RECEIVER_NOT_EXPORTED);
         uiReceiver.isRegister = true;
     }
