@@ -62,7 +62,6 @@ public class PersonalEditFragment extends MWFragment {
 			switch (eventType) {
 				case UPDATE:
 					updateUserInfo();
-					((MWMainActivity) getActivity()).onBackPressed();
 					break;
 				case LOGOUT:
 					// restart the app shortly after exiting
