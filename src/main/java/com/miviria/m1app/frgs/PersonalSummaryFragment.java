@@ -50,12 +50,11 @@ public class PersonalSummaryFragment extends MWFragment {
 	public static final String TAG = "PersonalSummaryFragment";
 
 	/**
-	 * These fields are static, so every instance shares them. A newInstance call overwrites the
-	 * user, year and month that other instances of this class use.
+	 * Each instance keeps its own user, year and month, set by its constructor and newInstance.
 	 */
-	static UserProfile _user;
-	static int _year;
-	static int _month;
+	UserProfile _user;
+	int _year;
+	int _month;
 	String _personal_name;
 
 	ProgressBar _spinner;
@@ -94,8 +93,8 @@ public class PersonalSummaryFragment extends MWFragment {
 		@Override
 		public void doFBShare(final Training tr) {
 
-			// Only one share runs at a time. The flag is cleared only on login success with an
-			// available API, so after a cancel or error later shares are ignored.
+			// Only one share runs at a time. The flag is cleared when login succeeds, is cancelled
+			// or fails.
 			if (_doing_fb_share) {
 				return;
 			}
@@ -115,9 +114,9 @@ public class PersonalSummaryFragment extends MWFragment {
 			LoginManager.getInstance().registerCallback(_callbackManager, new FacebookCallback<LoginResult>() {
 				@Override
 				public void onSuccess(LoginResult loginResult) {
+					_doing_fb_share = false;
 					FbApi api = ((MWMainActivity) getActivity()).getFBApi();
 					if (api != null) {
-						_doing_fb_share = false;
 						TrFBShare fb = new TrFBShare(getActivity(), api, _training);
 						fb.execute();
 					}
@@ -125,11 +124,13 @@ public class PersonalSummaryFragment extends MWFragment {
 
 				@Override
 				public void onCancel() {
+					_doing_fb_share = false;
 					Log.d("FB", "CANCEL");
 				}
 
 				@Override
 				public void onError(FacebookException exception) {
+					_doing_fb_share = false;
 					Log.d("FB", exception.toString());
 				}
 			});
@@ -170,7 +171,7 @@ public class PersonalSummaryFragment extends MWFragment {
 	}
 
 	/**
-	 * The shared year and month are reset to the current month (January = 1) on each construction.
+	 * The year and month start at the current month (January = 1) on each construction.
 	 * A newInstance(RecordSummaryData) call then replaces them.
 	 */
 	public PersonalSummaryFragment() {
@@ -193,7 +194,7 @@ public class PersonalSummaryFragment extends MWFragment {
 			psf._is_personal_psf = per._is_personal;
 			// The profile of the viewed person is kept only when is_personal is true; otherwise
 			// onCreate replaces it with the logged-in user.
-			_user = per._user_profile;
+			psf._user = per._user_profile;
 		}
 
 		return psf;
@@ -206,9 +207,9 @@ public class PersonalSummaryFragment extends MWFragment {
 			psf._personal_name = _mData._personal_name;
 			psf._personal_id = _mData._personal_id;
 			psf._is_personal_psf = _mData._is_personal;
-			_user = _mData._user_profile;
-			_year = _mData.year;
-			_month = _mData.month;
+			psf._user = _mData._user_profile;
+			psf._year = _mData.year;
+			psf._month = _mData.month;
 			psf.recordSummary = _mData.recordSummary;
 		}
 
