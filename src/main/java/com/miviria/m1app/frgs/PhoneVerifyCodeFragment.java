@@ -190,9 +190,9 @@ public class PhoneVerifyCodeFragment extends MWFragment {
 		task.setTaskCallback(new VerifyPhoneCodeTask.TaskCallback() {
 			@Override
 			public void onFinish(boolean code, String msg) {
-				// Without a server message the dialog shows this default text; the user leaves for
-				// the options screen only after dismissing the dialog.
-				String notice = "認證成功";
+				// Without a server message the dialog shows a default success or failure text; the
+				// user leaves for the options screen only after a success and dismissing the dialog.
+				String notice = code ? "認證成功" : "認證失敗";
 				if (!TextUtils.isEmpty(msg)) {
 					notice = msg;
 				}
@@ -202,7 +202,9 @@ public class PhoneVerifyCodeFragment extends MWFragment {
 				dialog.setDisplayContent(notice);
 				dialog.show(fragTransaction, TAG);
 				dialog.setMessageReadListener(() -> {
-					((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.MORE_OPTION_NEW, true, true, null);
+					if (code) {
+						((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.MORE_OPTION_NEW, true, true, null);
+					}
 				});
 			}
 		});
