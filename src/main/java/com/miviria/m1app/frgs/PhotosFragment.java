@@ -128,7 +128,8 @@ public class PhotosFragment extends MWFragment {
 		// Only the start page is loaded here; other pages get their image only after a wrap or a
 		// settled scroll.
 		_pager.setCurrentItem(_cur_pos);
-		loadPhoto(_cur_pos);
+		if (_count > 0)
+			loadPhoto(_cur_pos);
     }
 
 	private void handleScrollState(final int state) {
