@@ -47,8 +47,8 @@ public class RaceConditionFragment extends MWFragment {
     private CheckBox raceItemTriathlon;
 
     /**
-     * Stays null until the stored or fetched condition arrives; prepareSetupCondition dereferences
-     * it, so pressing Complete before that throws.
+     * Stays null until the stored or fetched condition arrives; prepareSetupCondition ignores
+     * Complete until then.
      */
     private RaceCondition raceCondition;
 
@@ -203,6 +203,9 @@ public class RaceConditionFragment extends MWFragment {
      * including when none is checked (-1).
      */
     private void prepareSetupCondition() {
+        if (raceCondition == null) {
+            return;
+        }
         int index = spinnerArea.getSelectedItemPosition();
         int raceSignUp = 0; // 0 : all, 1: sign up
         if (radioGroupShowRace.getCheckedRadioButtonId() != R.id.fragRaceCondition_showAll) {
