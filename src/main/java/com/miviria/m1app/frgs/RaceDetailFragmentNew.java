@@ -62,6 +62,7 @@ public class RaceDetailFragmentNew extends MWFragment {
     private boolean isTaskRun = false;
 
     private static final Boolean NEW_RECORD = true;
+    private static final String ARG_RACE_ID = "raceId";
 
     public RaceDetailFragmentNew() {
         // Required empty public constructor
@@ -69,15 +70,23 @@ public class RaceDetailFragmentNew extends MWFragment {
 
     public static RaceDetailFragmentNew newInstance(String raceId) {
         RaceDetailFragmentNew fragment = new RaceDetailFragmentNew();
-        if (raceId != null && !raceId.isEmpty())
+        if (raceId != null && !raceId.isEmpty()) {
             fragment.raceId = raceId;
+            Bundle args = new Bundle();
+            args.putString(ARG_RACE_ID, raceId);
+            fragment.setArguments(args);
+        }
         return fragment;
     }
 
     public static RaceDetailFragmentNew newInstance(Race race) {
         RaceDetailFragmentNew fragment = new RaceDetailFragmentNew();
-        if (race != null)
+        if (race != null) {
             fragment.mRace = race;
+            Bundle args = new Bundle();
+            args.putString(ARG_RACE_ID, race.getId());
+            fragment.setArguments(args);
+        }
         return fragment;
     }
 
@@ -119,6 +128,8 @@ public class RaceDetailFragmentNew extends MWFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         findViews(view);
+        if (mRace == null && getArguments() != null)
+            raceId = getArguments().getString(ARG_RACE_ID, raceId);
         // With an id, views are set up only after the fetch returns; a null race shows the error
         // text.
         if (!raceId.isEmpty()) {
@@ -227,8 +238,9 @@ public class RaceDetailFragmentNew extends MWFragment {
             return;
         isTaskRun = true;
         if (isShowRacePlan) {
-            // Plans are paged by offset, using previousTotal, which also counts the header row.
-            LoadRacePlanTaskNew loadRacePlanTaskNew = new LoadRacePlanTaskNew(mContext, mRace.getId(), previousTotal);
+            // Plans are paged by offset, using previousTotal less the header rows it also counts.
+            int offset = previousTotal > 0 ? previousTotal - listView.getHeaderViewsCount() : 0;
+            LoadRacePlanTaskNew loadRacePlanTaskNew = new LoadRacePlanTaskNew(mContext, mRace.getId(), offset);
             loadRacePlanTaskNew.setTaskCallback(new LoadRacePlanTaskNew.TaskCallback() {
                 @Override
                 public void onFinish(ArrayList<RacePlan> plans) {
