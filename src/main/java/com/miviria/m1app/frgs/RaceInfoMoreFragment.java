@@ -122,10 +122,11 @@ public class RaceInfoMoreFragment extends MWFragment {
         }
         String raceUrlRegulation = null;
         try {
-            // Throws NullPointerException if the regulation URL is null. The
+            // A null regulation URL is not decoded and the value stays null. The
             // UnsupportedEncodingException path cannot occur for "utf-8"; if it did, the value
             // would stay null and the line below would be skipped.
-            raceUrlRegulation = URLDecoder.decode(mRace.getRace_url_regulation(), "utf-8");
+            if (mRace.getRace_url_regulation() != null)
+                raceUrlRegulation = URLDecoder.decode(mRace.getRace_url_regulation(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -133,8 +134,9 @@ public class RaceInfoMoreFragment extends MWFragment {
             createTextView(String.format(mContext.getString(R.string.item_race_url_regulation), raceUrlRegulation));
         String raceUrlSignup = null;
         try {
-            // Same decoding as the regulation URL; a null signup URL throws here.
-            raceUrlSignup = URLDecoder.decode(mRace.getRace_url_signup(), "utf-8");
+            // Same decoding as the regulation URL; a null signup URL is not decoded.
+            if (mRace.getRace_url_signup() != null)
+                raceUrlSignup = URLDecoder.decode(mRace.getRace_url_signup(), "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
