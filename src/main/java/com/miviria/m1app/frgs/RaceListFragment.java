@@ -97,6 +97,7 @@ public class RaceListFragment extends MWFragment {
     long currentTime = 0;
     long queryMillis = 0;
     private boolean isTaskRun = false;
+    private int queryGeneration = 0;
 
 
     @Override
@@ -256,12 +257,13 @@ public class RaceListFragment extends MWFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The spinner position is converted to a country id through the manager, and a
-                // reload happens only when that id differs from the current one. Re-selecting the
-                // same country, or the initial selection set in refreshCountry, fetches nothing.
+                // reload happens only when the position differs from the one that shows the current
+                // country. Re-selecting the same country, or the initial selection set in
+                // refreshCountry (also for a profile country of 0, every country), fetches nothing.
                 int pos = mgr.pos2Id(position);
                 // mgr is set only by refreshCountry, so this listener depends on the country list
                 // having loaded before any selection event fires.
-                if (queryCountryId != pos) {
+                if (position != mgr.id2pos(queryCountryId)) {
                     resetAdapterAndListView();
                     getRacesNew(calendar.getTimeInMillis() / 1000, pos, filterIndex1, filterIndex2);
                 }
@@ -399,6 +401,7 @@ public class RaceListFragment extends MWFragment {
                 } else {
                     queryMillis = 0;
                 }
+                listView.removeFooterView(mLoadingView);
                 listView.addFooterView(mLoadingView);
             }
 
@@ -410,6 +413,7 @@ public class RaceListFragment extends MWFragment {
                     long time = Consts.getDateToLong(race.getDate());
                     queryMillis = Consts.getNextMonth(time, 1);
                 }
+                listView.removeFooterView(mLoadingView);
                 listView.addFooterView(mLoadingView);
             }
 
@@ -459,8 +463,9 @@ public class RaceListFragment extends MWFragment {
         if (isTaskRun) {
             return;
         }
-        // Only one race query runs at a time. Any getRacesNew call made while one is pending is
-        // dropped, not queued, and that includes spinner, filter and date changes.
+        // Only one race query runs at a time. A paging call made while one is pending is dropped,
+        // not queued. Spinner, filter and date changes reset the list first, which lets their
+        // query start and makes the pending result ignored.
         isTaskRun = true;
 
         if (DEBUG) {
@@ -475,6 +480,7 @@ public class RaceListFragment extends MWFragment {
         this.filterIndex2 = index2;
 
         final long mQueryMillis = queryMillis;
+        final int generation = queryGeneration;
         // The task receives the mapped race type and the second filter index shifted down by one,
         // so spinner index 0 of the second filter is passed as -1.
         GetRacesTask getRaceTask = new GetRacesTask(
@@ -488,7 +494,8 @@ public class RaceListFragment extends MWFragment {
         getRaceTask.setTaskCallback(new GetRacesTask.TaskCallback() {
             @Override
             public void onFinish(ArrayList<Race> races) {
-                // Every completed query clears isTaskRun here, before any chained prepareRaces
+                if (generation != queryGeneration) return;
+                // Every completed current query clears isTaskRun here, before any chained prepareRaces
                 // call, so the chained getRacesNew is not swallowed by the in-flight guard.
                 int listSize = races.size();
                 isTaskRun = false;
@@ -497,7 +504,7 @@ public class RaceListFragment extends MWFragment {
                 // 資料少於10筆時，就繼續取得賽事。
                 if (listSize < 10) {
                     // 當目前賽事資料筆數<10時，取得服務賽事資料筆數也<10時，繼續取得資料。
-                    if ((eventRaceAdapter.getCount() < 10) && continueGetRaces(mQueryMillis)) {
+                    if (!layoutSwipeRefresh.isRefreshing() && (eventRaceAdapter.getCount() < 10) && continueGetRaces(mQueryMillis)) {
                         RaceListFragment.this.queryMillis = Consts.getNextMonth(mQueryMillis * 1000, 1);
                         eventRaceAdapter.add(races, false);
                         prepareRaces();
@@ -511,6 +518,7 @@ public class RaceListFragment extends MWFragment {
 
             @Override
             public void onResult25() {
+                if (generation != queryGeneration) return;
                 listView.removeFooterView(mLoadingView);
                 if (layoutSwipeRefresh.isRefreshing())
                     layoutSwipeRefresh.setRefreshing(false);
@@ -578,8 +586,13 @@ public class RaceListFragment extends MWFragment {
     private void refreshCountry(String data) {
         mgr = new CountryMgr(data);
 
-        // The initial country comes from the user profile, overriding the default id 1.
-        queryCountryId = mwPref.getUserProfile().country_id;
+        // The initial country comes from the user profile; when it differs from the id already
+        // queried, the list reloads for it.
+        int countryId = mwPref.getUserProfile().country_id;
+        if (countryId != queryCountryId) {
+            resetAdapterAndListView();
+            getRacesNew(calendar.getTimeInMillis() / 1000, countryId, filterIndex1, filterIndex2);
+        }
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(mContext, R.layout.text_spinner_race, mgr.getCountryNameArray());
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerRaceLocation.setAdapter(arrayAdapter);
@@ -604,9 +617,12 @@ public class RaceListFragment extends MWFragment {
 
     /**
      * Resets paging, so the next scroll-triggered page starts counting from an empty list. This
-     * does not cancel a request already in flight.
+     * does not cancel a request already in flight, but its result is ignored and a new query may
+     * start.
      */
     private void resetAdapterAndListView() {
+        queryGeneration++;
+        isTaskRun = false;
         loading = true;
         isReSearch = true;
         eventRaceAdapter.clear();
