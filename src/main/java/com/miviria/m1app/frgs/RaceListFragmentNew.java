@@ -160,7 +160,7 @@ public class RaceListFragmentNew extends MWFragment {
                     // The fresh result is cached before display, so the next open can show it at
                     // once.
                     mwPref.tempRaceModelSection(raceModelSections);
-                    dataAdapter.add(raceModelSections, true);
+                    if (dataAdapter != null) dataAdapter.add(raceModelSections, true);
                 }
                 // The loading layout is hidden on failure as well as success, so the spinner never
                 // stays up after a failed fetch.
