@@ -66,6 +66,9 @@ public class RaceRatingFragmentNew extends MWFragment {
         // other factory.
         if( raceId != null && !raceId.isEmpty() ) {
             fragment.raceId = raceId;
+            Bundle args = new Bundle();
+            args.putString("race_id", raceId);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -76,6 +79,9 @@ public class RaceRatingFragmentNew extends MWFragment {
 
         if( mRace != null ) {
             fragment.mRace = mRace;
+            Bundle args = new Bundle();
+            args.putString("race_id", mRace.getId());
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -110,8 +116,12 @@ public class RaceRatingFragmentNew extends MWFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if( mRace == null && getArguments() != null ) {
+            raceId = getArguments().getString("race_id", "");
+        }
+
         // Created with only a race id: fetch the race synchronously before building the views
-        if( !raceId.isEmpty() ) {
+        if( mRace == null && !raceId.isEmpty() ) {
             GetRaceByIdTask getRaceByIdTask = new GetRaceByIdTask(mContext, raceId);
             getRaceByIdTask.execute();
 
@@ -122,6 +132,11 @@ public class RaceRatingFragmentNew extends MWFragment {
             } catch (ExecutionException e) {
                 e.printStackTrace();
             }
+        }
+
+        if( mRace == null ) {
+            Log.e(TAG, "Race not available for id " + raceId);
+            return;
         }
 
         findViews(view);
@@ -242,8 +257,9 @@ public class RaceRatingFragmentNew extends MWFragment {
     private void loadRatingList() {
 
         // previousTotal includes the header row. The offset sent is therefore the item count,
-        // header included.
-        GetRatingListTask getRatingListTask = new GetRatingListTask(mContext, mRace.getId(), previousTotal);
+        // header excluded.
+        int offset = previousTotal > 0 ? previousTotal - listView.getHeaderViewsCount() : 0;
+        GetRatingListTask getRatingListTask = new GetRatingListTask(mContext, mRace.getId(), offset);
         getRatingListTask.setTaskCallback(new GetRatingListTask.TaskCallback() {
             @Override
             public void onFinish(ArrayList<RaceRating> ratings) {
