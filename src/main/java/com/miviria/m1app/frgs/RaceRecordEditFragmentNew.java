@@ -162,6 +162,11 @@ public class RaceRecordEditFragmentNew extends MWFragment {
         super.onViewCreated(view, savedInstanceState);
 
         findViews(view);
+        if (mRace == null) {
+            // Nothing to edit without a race, so leave this screen.
+            getActivity().getSupportFragmentManager().popBackStack();
+            return;
+        }
         initViews();
     }
 
@@ -217,7 +222,8 @@ public class RaceRecordEditFragmentNew extends MWFragment {
 
         layoutWeather.setVisibility(View.GONE);
 
-        // Race name and items are fixed by the race.
+        // The race name is fixed by the race; initRaceItems enables the item choice once its
+        // items are set.
         spinnerRaceName.setEnabled(false);
         spinnerRaceItems.setEnabled(false);
 
@@ -520,11 +526,11 @@ public class RaceRecordEditFragmentNew extends MWFragment {
     }
 
     /**
-     * The first item decides which gear row and which grade field are shown; changing the
-     * selection later does not switch them.
+     * The selected item decides which gear row and which grade field are shown; changing the
+     * selection switches them.
      */
     private void initRaceItems() {
-        List<RaceItem> list = mRace.getRaceItems();
+        final List<RaceItem> list = mRace.getRaceItems();
         List<String> nameList = new ArrayList<String>();
 
         for (int i = 0; i < list.size(); i++) {
@@ -542,6 +548,17 @@ public class RaceRecordEditFragmentNew extends MWFragment {
         raceItemAdapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
 
         spinnerRaceItems.setAdapter(raceItemAdapter);
+        spinnerRaceItems.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                switchShoesOrBike(list.get(position));
+                switchGradeUnit(list.get(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
         spinnerRaceItems.setEnabled(true);
     }
 
