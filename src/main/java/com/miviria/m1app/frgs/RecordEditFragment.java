@@ -732,7 +732,7 @@ public class RecordEditFragment extends MWFragment {
     public Uri geturi(android.content.Intent intent) {
         Uri uri = intent.getData();
         String type = intent.getType();
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        if ("file".equals(uri.getScheme()) && type != null && (type.contains("image/"))) {
             String filePath = uri.getEncodedPath();
             if (filePath != null) {
                 String imagePath = Uri.decode(filePath);
