@@ -99,9 +99,8 @@ public class RecordFragment extends MWFragment {
     RecordItemView.Event _ritem_evt = new RecordItemView.Event() {
         @Override
         public void doFBUpload(Training item) {
-            // _doing_fb_share blocks a second login while one is pending; it is cleared only in
-            // onSuccess when an FbApi exists, so a cancel or error leaves sharing blocked for this
-            // fragment instance.
+            // _doing_fb_share blocks a second login while one is pending; it is cleared when the
+            // login succeeds, is cancelled or fails.
             if (_doing_fb_share || item == null) return;
 
             // The item is kept in a field because the login callback runs later and shares
@@ -115,20 +114,22 @@ public class RecordFragment extends MWFragment {
                     new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
+                            _doing_fb_share = false;
                             FbApi fbApi = ((MWMainActivity)getActivity()).getFBApi();
                             if (fbApi != null) {
-                                _doing_fb_share = false;
                                 new TrFBShare(getActivity(), fbApi, _training).execute();
                             }
                         }
 
                         @Override
                         public void onCancel() {
+                            _doing_fb_share = false;
                             Log.d("FB", "CANCEL");
                         }
 
                         @Override
                         public void onError(FacebookException e) {
+                            _doing_fb_share = false;
                             Log.d("FB", e.toString());
                         }
                     });
@@ -326,10 +327,12 @@ public class RecordFragment extends MWFragment {
                     getDetailRecordTask gRectask = new getDetailRecordTask(_pref, "preloadTrainingRecords.php", req_str);
                     gRectask.execute();
 
+                    new Thread(new Runnable() {
+                    @Override
+                    public void run() {
                     try {
-                        // get() blocks the main thread until the detail request finishes, because
-                        // this runnable was posted to the main looper; the whole screen waits on
-                        // the network call before anything is drawn.
+                        // get() waits on a worker thread until the detail request finishes; the
+                        // screen is then drawn on the main looper.
                         String jstr = gRectask.get();
                         ArrayList<TrainingRecord> tr_list = TrainingRecord.getInstances(jstr);
                         Log.e(TAG, "tr_list: " + tr_list.size());
@@ -380,7 +383,17 @@ public class RecordFragment extends MWFragment {
                     // Reached on success and on every failure path except error_type 13, so
                     // showTrainingRecord can run with _tr still null; it then builds the item view
                     // but wires no actions.
-                    showTrainingRecord();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showTrainingRecord();
+                            if (_tr != null && _tr._ana != null && _tr._ana.hasStartPoint()) {
+                                new TrMapTask(getActivity(), _tr, _mygmap_frg).execute();
+                            }
+                        }
+                    });
+                    }
+                    }).start();
                 }
             });
     }
@@ -529,8 +542,9 @@ public class RecordFragment extends MWFragment {
 
             _mygmap_frg = new GMapFragment(getActivity(), supportMapFragment);
             _mygmap_frg.createEndMarker(true);
-            // Route drawing is started only when the record has analysis data with a start point.
-            if (_tr != null && _tr._ana != null && _tr._ana.hasStartPoint()) {
+            // Route drawing is started here only for a record passed in directly and only when it
+            // has analysis data with a start point; a fetched record is drawn after loading.
+            if (_rec_id == 0 && _tr != null && _tr._ana != null && _tr._ana.hasStartPoint()) {
                 TrMapTask gmap_task = new TrMapTask(getActivity(), _tr, _mygmap_frg);
                 gmap_task.execute();
             }
