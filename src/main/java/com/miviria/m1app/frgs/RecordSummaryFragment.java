@@ -56,6 +56,7 @@ public class RecordSummaryFragment extends Fragment {
      * replaces it for every open instance.
      */
     static UserProfile _user;
+    private UserProfile mUserProfile;
 
     @Override
     public void onAttach(Context context) {
@@ -88,6 +89,7 @@ public class RecordSummaryFragment extends Fragment {
             _personal_name = up.name;
             _is_personal_psf = false;
             _user = up;
+            mUserProfile = up;
         }
 
         // Loading starts here, before onViewCreated has set the list adapter. Results reach the
@@ -108,7 +110,7 @@ public class RecordSummaryFragment extends Fragment {
         // The add button stays hidden unless the summary shown is the signed-in user's own.
         addRecord.setVisibility(View.GONE);
         // The null check comes first because Long.parseLong(null) throws.
-        if(_user.uid != null && Long.parseLong(_user.uid)==_personal_id) {
+        if(mUserProfile.uid != null && Long.parseLong(mUserProfile.uid)==_personal_id) {
             addRecord.setVisibility(View.VISIBLE);
             addRecord.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -145,6 +147,7 @@ public class RecordSummaryFragment extends Fragment {
             fragment._personal_id = data._personal_id;
             fragment._is_personal_psf = data._is_personal;
             _user = data._user_profile;
+            fragment.mUserProfile = data._user_profile;
         }
         return fragment;
     }
@@ -218,7 +221,7 @@ public class RecordSummaryFragment extends Fragment {
                                 data._personal_id = _personal_id;
                                 data._personal_name = _personal_name;
                                 data._is_personal = _is_personal_psf;
-                                data._user_profile = _user;
+                                data._user_profile = mUserProfile;
                                 data.year = Integer.parseInt(yearAndMonth[0]);
                                 data.month = Integer.parseInt(yearAndMonth[1]);
                                 ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.SUMMARY_SELECT,false,true,data);
