@@ -63,6 +63,11 @@ public class RecordSummaryNewFragment extends MWFragment {
             fragment.userName = data._personal_name;
             fragment.uid = data._personal_id;
             fragment.isPersonal = data._is_personal;
+            Bundle args = new Bundle();
+            args.putLong("uid", data._personal_id);
+            args.putString("userName", data._personal_name);
+            args.putBoolean("isPersonal", data._is_personal);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -84,6 +89,12 @@ public class RecordSummaryNewFragment extends MWFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            uid = args.getLong("uid");
+            userName = args.getString("userName");
+            isPersonal = args.getBoolean("isPersonal");
+        }
         // Must run before onViewCreated, since initViews reads uid, userName and isPersonal.
         preCheck();
         return inflater.inflate(R.layout.frag_record_summary_new, container, false);
