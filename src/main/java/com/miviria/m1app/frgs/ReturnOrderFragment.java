@@ -65,11 +65,14 @@ public class ReturnOrderFragment extends MWFragment {
      */
     private ArrayList<OrderReturnForm.Product> returnProducts = new ArrayList<>();
     /**
-     * The order id lives only in a field, so a system-recreated fragment loads with orderId 0.
+     * The order id is also kept in the arguments, so a system-recreated fragment keeps it.
      */
     public static ReturnOrderFragment newInstance(long theOrderId) {
         ReturnOrderFragment returnOrderFragment = new ReturnOrderFragment();
         returnOrderFragment.orderId = theOrderId;
+        Bundle args = new Bundle();
+        args.putLong("orderId", theOrderId);
+        returnOrderFragment.setArguments(args);
         return returnOrderFragment;
     }
 
@@ -103,6 +106,9 @@ public class ReturnOrderFragment extends MWFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         mContext = context;
+        if(getArguments() != null){
+            orderId = getArguments().getLong("orderId", orderId);
+        }
     }
 
     @Nullable
@@ -247,9 +253,10 @@ public class ReturnOrderFragment extends MWFragment {
             isCanReturn = false;
         }
 
-        // Dereferences orderReturnForm, so pressing return before the form loads, or after a
-        // failed load, throws NullPointerException.
-        if(orderReturnForm.getNeedBank() == 1){
+        // Without a loaded form (before it loads, or after a failed load) the return cannot proceed.
+        if(orderReturnForm == null){
+            isCanReturn = false;
+        }else if(orderReturnForm.getNeedBank() == 1){
             Log.e(TAG, "check bank info");
 
             if(
@@ -278,8 +285,9 @@ public class ReturnOrderFragment extends MWFragment {
             orderReturnForm.setBank_name(editTextBankName.getText().toString());
             orderReturnForm.setBank_branch(editTextBankBranch.getText().toString());
             orderReturnForm.setDesc(editTextReturnReason.getText().toString());
-            // Only the address is written back to the pickup; edited name and phone are checked
-            // but not copied into the form.
+            // Edited name, phone and address are written back to the pickup.
+            orderReturnForm.getPickup().pickup_name = editTextName.getText().toString();
+            orderReturnForm.getPickup().pickup_phone = editTextPhone.getText().toString();
             orderReturnForm.getPickup().pickup_addr = editTextAddress.getText().toString();
             SetOrderReturnTask setOrderReturnTask = new SetOrderReturnTask(mContext, orderReturnForm, returnProducts);
             setOrderReturnTask.setTaskCallback(new SetOrderReturnTask.TaskCallback() {
@@ -290,7 +298,9 @@ public class ReturnOrderFragment extends MWFragment {
                     if(isReturn){
                         Log.e(TAG, "cancel order.");
                         cancelOrderIntent();
-                        getActivity().getSupportFragmentManager().popBackStack();
+                        if(getActivity() != null){
+                            getActivity().getSupportFragmentManager().popBackStack();
+                        }
                     }else{
                         Log.e(TAG, "cancel failed.");
                         buttonReturn.setVisibility(View.VISIBLE);
