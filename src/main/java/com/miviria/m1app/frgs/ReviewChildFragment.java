@@ -126,6 +126,7 @@ public class ReviewChildFragment extends Fragment implements GetReviewTask.TaskC
         if (jsonResponse == null || !isAdded()) return;
         JSONObject reviewData = jsonResponse.optJSONObject("review_data");
         JSONObject compareData = jsonResponse.optJSONObject("compare_data");
+        if (reviewData == null || compareData == null) return;
 
         Resources resources = getActivity().getResources();
 
