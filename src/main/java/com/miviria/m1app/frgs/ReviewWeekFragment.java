@@ -90,10 +90,16 @@ public class ReviewWeekFragment extends Fragment implements GetLastWeekReportTas
 
         // The content layout stays hidden by initViews until the first result arrives, so partly
         // filled views are never shown.
+        JSONObject checkData = res.optJSONObject("data");
+        if (checkData == null || checkData.optJSONObject("last_week") == null
+                || (checkData.optJSONObject("compare_week") == null
+                && checkData.optJSONObject("last_week").optInt("record_count") != 0))
+            return;
+
         reviewChildFragLayout.setVisibility(View.VISIBLE);
 
-        // Only res is null-checked. A response without "data", "last_week" or "compare_week" makes
-        // the calls below throw a NullPointerException.
+        // A response without "data" or "last_week", or without "compare_week" when records exist,
+        // has already returned above, leaving the loading indicator visible.
         JSONObject data = res.optJSONObject("data");
         JSONObject lastWeek = data.optJSONObject("last_week");
         JSONObject compareWeek = data.optJSONObject("compare_week");
