@@ -90,10 +90,10 @@ public class RunsenseFragment extends MWFragment {
    private void initViews() {
       WebSettings webSettings = webView.getSettings();
       webSettings.setJavaScriptEnabled(true);
-      // Together with multiple-window support, this lets the page's script open windows; the
-      // WebView client below keeps the navigation in this view.
+      // This lets the page's script open windows; without multiple-window support they load in
+      // this view, and the WebView client below keeps the navigation in this view.
       webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-      webSettings.setSupportMultipleWindows(true);
+      webSettings.setSupportMultipleWindows(false);
 
       // The cache and history are wiped each time the views are built, so a reload never serves a
       // stale sync page and back navigation cannot return to an earlier one.
