@@ -248,10 +248,9 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
 
         if(userUnit == 1) {
             String pace = "00:00";
-            // Guarded by the displayed distance, but the division below always uses _distance_km,
-            // so for bike or swim types pace comes from the running distance field.
+            // Guarded by the displayed distance, and the division below uses that same distance.
             if (distance > 0) {
-                double p = trainingRecord._time_interval/trainingRecord._distance_km;
+                double p = trainingRecord._time_interval/distance;
                 pace = Consts.strTime((long)p);
             }
             textViewPace.setText(pace);
@@ -261,7 +260,7 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
             if (distance > 0) {
                 // Divides by the distance converted to miles; 3000 s over 10 km is 6.21 mi, so
                 // about 483 s per mile.
-                double p = trainingRecord._time_interval/(trainingRecord._distance_km * 0.621371192);
+                double p = trainingRecord._time_interval/(distance * 0.621371192);
                 pace = Consts.strTime((long)p);
             }
             textViewPace.setText(pace);
