@@ -30,13 +30,18 @@ public class ShipDetailFragment extends MWFragment {
     private long orderId;
     MwPref mwPref;
 
+    private static final String ARG_ORDER_ID = "order_id";
+
     /**
-     * The order id is held in a field, not in the arguments, so it does not survive the fragment
-     * being recreated by the system.
+     * The order id is kept in the arguments, so it survives the fragment being recreated by the
+     * system.
      */
     public static ShipDetailFragment newInstance(long id) {
         ShipDetailFragment f = new ShipDetailFragment();
         f.orderId = id;
+        Bundle args = new Bundle();
+        args.putLong(ARG_ORDER_ID, id);
+        f.setArguments(args);
         return f;
     }
 
@@ -45,6 +50,9 @@ public class ShipDetailFragment extends MWFragment {
         super.onAttach(context);
         this.mContext = context;
         this.mwPref = ((MWMainActivity) mContext).getPref();
+        if (getArguments() != null) {
+            orderId = getArguments().getLong(ARG_ORDER_ID, orderId);
+        }
     }
 
     @Override
