@@ -66,9 +66,11 @@ public class SignUpFragment extends MWFragment {
         // Results for other fragments are ignored; arg2 carries the sender's msgId.
         if (msg.arg2 == msgId()) {
             Handler uiHandler = ((MWMainActivity) getActivity()).getUIHandler();
-            // 20020 (success) also lands in the default branch here and would show the failure
-            // message, unless other code handles that message first.
+            // 20020 (success) needs no message here; any other unknown code shows the failure
+            // message.
             switch (msg.arg1) {
+                case 20020: // signed up
+                    break;
                 case 20021: // email already exists
                     if (uiHandler != null) uiHandler.post(runEmailExist);
                     break;
