@@ -32,6 +32,9 @@ public class SportBestDetailFragment extends MWFragment {
 	private ListView listView;
 	private LinearLayout layoutLoading;
 	
+	private static final String ARG_QUERY_ID = "queryId";
+	private static final String ARG_QUERY_TYPE = "queryType";
+	
 	private String queryId;
 	private String queryType;
 	
@@ -46,6 +49,7 @@ public class SportBestDetailFragment extends MWFragment {
 		if (bestDetail != null) {
 			fragment.queryId = bestDetail.queryId;
 			fragment.queryType = bestDetail.queryType;
+			fragment.setArguments(buildArgs(bestDetail.queryId, bestDetail.queryType));
 		}
 		return fragment;
 	}
@@ -59,8 +63,16 @@ public class SportBestDetailFragment extends MWFragment {
 		if (infoDetail != null) {
 			fragment.queryId = infoDetail.queryId;
 			fragment.queryType = infoDetail.queryType;
+			fragment.setArguments(buildArgs(infoDetail.queryId, infoDetail.queryType));
 		}
 		return fragment;
+	}
+	
+	private static Bundle buildArgs(String id, String type) {
+		Bundle args = new Bundle();
+		args.putString(ARG_QUERY_ID, id);
+		args.putString(ARG_QUERY_TYPE, type);
+		return args;
 	}
 	
 	@Override
@@ -89,6 +101,10 @@ public class SportBestDetailFragment extends MWFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (getArguments() != null) {
+			queryId = getArguments().getString(ARG_QUERY_ID);
+			queryType = getArguments().getString(ARG_QUERY_TYPE);
+		}
 		findViews(view);
 		initViews();
 	}
