@@ -585,7 +585,8 @@ public class SportFragment extends MWFragment {
 	}
 
 	private Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File mediaFile = getOutputMediaFile(type);
+		return mediaFile != null ? Uri.fromFile(mediaFile) : null;
 	}
 
 	/**
