@@ -73,6 +73,7 @@ public class StepsHistoryFragment extends MWFragment {
         super.onResume();
 
         ((MWMainActivity)getActivity()).addFrag(this);
+        initReceiver();
     }
 
     @Override
@@ -150,8 +151,8 @@ public class StepsHistoryFragment extends MWFragment {
     }
 
     private void initReceiver(){
-        // The receiver object is created and registered only on the first call. Later calls reuse
-        // the same object and do not register it again.
+        // The receiver object is created only on the first call. Later calls reuse the same object
+        // and register it again only when it is not currently registered.
         if(this.broadcastReceiver == null){
             this.broadcastReceiver = new BroadcastReceiver() {
                 @Override
@@ -164,7 +165,9 @@ public class StepsHistoryFragment extends MWFragment {
                     }
                 }
             };
+        }
 
+        if(!isRegister){
             // This flag is set before registering, and it is the only guard unregisterReceiver
             // checks.
             isRegister = true;
@@ -270,8 +273,8 @@ public class StepsHistoryFragment extends MWFragment {
                 // Every day goes to the line chart, with i as its x index into xValSum.
                 yValSum.add(new Entry(step, i));
 
-                // only the entries after the 24th go to the bar chart
-                if(i > 23){
+                // only the last seven entries go to the bar chart
+                if(i >= jsonObject.length() - 7){
                     xVal.add(stmp);
                     yVal.add(new BarEntry(step, xIndex));
                     xIndex++;
