@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Shows one month's summary for a user: totals, a distance bar chart, a pace line chart and a
  * per-record table. Only record types 0 to 6 are counted. The year, month and user fields are set
- * by newInstance, never by a Bundle, so a recreated instance keeps the default zero values.
+ * by newInstance and kept in the arguments Bundle, so a recreated instance restores them.
  */
 public class SummaryChartFragment extends MWFragment {
     long userId;
@@ -90,6 +90,13 @@ public class SummaryChartFragment extends MWFragment {
         distanceChart = (BarChart) view.findViewById(R.id.summaryChartFrag_distanceChart);
         paceChart = (LineChart) view.findViewById(R.id.summaryChartFrag_paceChart);
         recordTable = (LinearLayout) view.findViewById(R.id.summaryChartFrag_recordTable);
+        Bundle args = getArguments();
+        if (args != null) {
+            this.year = args.getInt("year");
+            this.month = args.getInt("month");
+            this.userId = args.getLong("userId");
+            this.userName = args.getString("userName");
+        }
         // The year_and_month format string receives year first, then month. Both are zero if
         // newInstance was not used.
         title.setText(String.format(getString(R.string.year_and_month), this.year, this.month));
@@ -120,7 +127,7 @@ public class SummaryChartFragment extends MWFragment {
     }
     /**
      * Copies the month, year, id and name from rsd into plain fields. rsd must be non-null. These
-     * values are not saved in arguments and do not survive recreation of the fragment.
+     * values are also saved in arguments so they survive recreation of the fragment.
      */
     public static SummaryChartFragment newInstance(RecordSummaryData rsd) {
         SummaryChartFragment fragment = new SummaryChartFragment();
@@ -128,6 +135,12 @@ public class SummaryChartFragment extends MWFragment {
         fragment.year = rsd.year;
         fragment.userId = rsd._personal_id;
         fragment.userName = rsd._personal_name;
+        Bundle args = new Bundle();
+        args.putInt("year", fragment.year);
+        args.putInt("month", fragment.month);
+        args.putLong("userId", fragment.userId);
+        args.putString("userName", fragment.userName);
+        fragment.setArguments(args);
         return fragment;
     }
     private void drawDistanceChart(ArrayList<TrainingRecord> trs) {
