@@ -570,5 +570,8 @@ public class SummaryYearFragment extends MWFragment{
 			isPersonal = false;
 			this.userProfile = userProfile;
 		}
+		if (year == 0) {
+			year = Calendar.getInstance().get(Calendar.YEAR);
+		}
 	}
 }
