@@ -76,13 +76,13 @@ public class IntroAndPushJobsTest {
             assertTrue(screen(b) instanceof TermsAndPoliciesFragment);
             click(b, R.id.fragTermsAndPolicies_termsAndPolicies);
             assertTrue(await(() -> screen(b) instanceof WebFragment, 5000));
-            assertEquals("http://www.sportsapp.example/artapp/privacy_policy_app.php?lang=0",
+            assertEquals("https://www.sportsapp.example/artapp/privacy_policy_app.php?lang=0",
                     shadowOf((WebView) view(b, R.id.webFrag_web)).getLastLoadedUrl());
             b.onBackPressed();
             await(() -> false, 300);
             click(b, R.id.fragTermsAndPolicies_communityCode);
             assertTrue(await(() -> screen(b) instanceof WebFragment, 5000));
-            assertEquals("http://www.sportsapp.example/artapp/community_code.php?lang=0",
+            assertEquals("https://www.sportsapp.example/artapp/community_code.php?lang=0",
                     shadowOf((WebView) view(b, R.id.webFrag_web)).getLastLoadedUrl());
         }
     }

@@ -138,7 +138,7 @@ public class TermsAndPoliciesFragment extends MWFragment {
             JSONObject o = new JSONObject();
             o.put("cmd", "webview");
             o.put("auth", "0");
-            o.put("url", "http://www.sportsapp.example/artapp/community_code.php?lang=" + lang);
+            o.put("url", "https://www.sportsapp.example/artapp/community_code.php?lang=" + lang);
 
             // The dispatcher takes the JSON object as text behind an "mwapp:" prefix, for example
             // mwapp:{"cmd":"webview","auth":"0","url":"...lang=1"}.
@@ -159,7 +159,7 @@ public class TermsAndPoliciesFragment extends MWFragment {
             JSONObject o = new JSONObject();
             o.put("cmd", "webview");
             o.put("auth", "0");
-            o.put("url", "http://www.sportsapp.example/artapp/privacy_policy_app.php?lang=" + lang);
+            o.put("url", "https://www.sportsapp.example/artapp/privacy_policy_app.php?lang=" + lang);
 
             UtilsMgr.sendMwAppCmd(mContext, "mwapp:" + o.toString());
         } catch (JSONException e) {
