@@ -265,6 +265,11 @@ public class TrainingPlanFragment extends MWFragment implements GetTrainingPlanT
             c_week.setFirstDayOfWeek(Calendar.MONDAY);
             int today_year = c_week.get(Calendar.YEAR);
             int today_week = c_week.get(Calendar.WEEK_OF_YEAR);
+            if (today_week == 1 && c_week.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                today_year++;
+            } else if (today_week > 50 && c_week.get(Calendar.MONTH) == Calendar.JANUARY) {
+                today_year--;
+            }
 
             Calendar c_start = Calendar.getInstance();
             c_start.clear();
