@@ -64,6 +64,9 @@ public class VerifyCodeNewFragment extends MWFragment {
         VerifyCodeNewFragment fragment = new VerifyCodeNewFragment();
         if (param != null) {
             fragment.mail = param;
+            Bundle args = new Bundle();
+            args.putString("mail", param);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -95,6 +98,9 @@ public class VerifyCodeNewFragment extends MWFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mail = getArguments().getString("mail");
+        }
     }
 
     @Override
