@@ -194,7 +194,7 @@ public class WallRecordFragment extends Fragment {
      * reused on later refreshes.
      */
     private void addNewTopBar() {
-        if (recordType == RecordView.RecordType.EVENT_SHARE) {
+        if (getArguments().getSerializable("type") == RecordView.RecordType.EVENT_SHARE) {
             if (wallActionView == null) {
                 wallActionView = new WallActionView(mContext, null);
                 wallActionView.setActionListener(new WallActionView.WallActionListener() {
@@ -212,13 +212,13 @@ public class WallRecordFragment extends Fragment {
             }
 
             // Each refresh reaches this point, so the bar is added only if no existing header is a
-            // WallActionView. getChildAt returns visible child rows, which match the headers only
-            // while the list is scrolled to the top.
+            // WallActionView. For each header position the adapter returns the header view itself,
+            // wherever the list is scrolled.
             int count = list.getHeaderViewsCount();
             boolean isAdded = false;
             if (count > 0) {
                 for (int i=0; i<count; i++) {
-                    if (list.getChildAt(i) instanceof WallActionView) {
+                    if (list.getAdapter().getView(i, null, list) instanceof WallActionView) {
                         isAdded = true;
                         break;
                     }
@@ -258,7 +258,7 @@ public class WallRecordFragment extends Fragment {
             boolean isAdded = false;
             if (count > 0) {
                 for (int i=0; i<count; i++) {
-                    if (list.getChildAt(i) instanceof SlideBannerView) {
+                    if (list.getAdapter().getView(i, null, list) instanceof SlideBannerView) {
                         isAdded = true;
                         break;
                     }
