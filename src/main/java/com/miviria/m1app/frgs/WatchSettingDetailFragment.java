@@ -60,6 +60,9 @@ public class WatchSettingDetailFragment extends MWFragment {
 
         if (bytes != null) {
             fragment.mBytes = bytes;
+            Bundle args = new Bundle();
+            args.putByteArray("bytes", bytes);
+            fragment.setArguments(args);
         }
 
         return fragment;
@@ -91,6 +94,9 @@ public class WatchSettingDetailFragment extends MWFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (mBytes == null && getArguments() != null) {
+            mBytes = getArguments().getByteArray("bytes");
+        }
         findViews(view);
         initViews();
     }
