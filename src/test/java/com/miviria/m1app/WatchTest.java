@@ -343,6 +343,8 @@ public class WatchTest {
         dialog.getView().findViewById(R.id.action_btn).performClick();
         AppHarness.await(() -> false, 100);
         a.findViewById(R.id.fragWatchSetting_update).performClick();
+        // the pending weight goes first, the birthday 200 ms after it
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertArrayEquals(bytes(0x21, 0, 8, 76, 11, 4), watch.lastCommand());
 
         a.onBackPressed();

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,7 @@ public class WatchSettingFragment extends MWFragment {
     private BroadcastReceiver receiverRefresh = null;
     private boolean isRegisterReceiverRefresh = false;
     private MyWatchService myWatchService = null;
+    private final Handler sendHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Holds one pending edit per type; a later edit to the same type overwrites the earlier one.
@@ -251,6 +253,7 @@ public class WatchSettingFragment extends MWFragment {
         // Each pending edit becomes a frame: 0x21, group, type, then a value whose width depends
         // on the type.
         if (modifyConfigs != null && modifyConfigs.size() > 0) {
+            long delay = 0L;
             for (WatchSettingConfig config : modifyConfigs) {
                 int group = config.getGroup();
                 int type = config.getType();
@@ -302,10 +305,14 @@ public class WatchSettingFragment extends MWFragment {
                 }
 
                 byte[] newBytes = outputStream.toByteArray();
-                updateSetting(newBytes);
-                // Blocks the calling thread, the UI thread on a click, for 200 ms after every
-                // command, so n edits freeze the screen for n × 200 ms.
-                SystemClock.sleep(200L);
+                // The first command goes out at once, the others 200 ms apart, without blocking
+                // the calling thread.
+                if (delay == 0L) {
+                    updateSetting(newBytes);
+                } else {
+                    sendHandler.postDelayed(() -> updateSetting(newBytes), delay);
+                }
+                delay += 200L;
             }
 
         }
