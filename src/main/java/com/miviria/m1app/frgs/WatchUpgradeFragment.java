@@ -59,6 +59,11 @@ public class WatchUpgradeFragment extends MWFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        Bundle args = getArguments();
+        if (args != null) {
+            fileName = args.getString("file_name");
+            updateStyle = args.getInt("update_style");
+        }
     }
 
     @Override
@@ -185,6 +190,11 @@ public class WatchUpgradeFragment extends MWFragment {
 
         watchUpgradeFragment.fileName = new String(buff_name);
         watchUpgradeFragment.updateStyle = Consts.byte2Int(buff_mode, 0, buff_mode.length);
+
+        Bundle args = new Bundle();
+        args.putString("file_name", watchUpgradeFragment.fileName);
+        args.putInt("update_style", watchUpgradeFragment.updateStyle);
+        watchUpgradeFragment.setArguments(args);
 
         return  watchUpgradeFragment;
     }
