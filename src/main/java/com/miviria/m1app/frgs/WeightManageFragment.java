@@ -151,8 +151,10 @@ public class WeightManageFragment extends MWFragment {
             return;
         }
 
-        // The button is locked while the save runs. A failed save leaves it locked, because only
-        // success reloads the data.
+        // The button is locked while the save runs. A failed save restores its previous state so
+        // the user can retry; success reloads the data.
+        final CharSequence previousText = buttonAdd.getText();
+        final android.graphics.drawable.Drawable previousBackground = buttonAdd.getBackground();
         buttonAdd.setText(mContext.getString(R.string.complete));
         buttonAdd.setBackgroundResource(R.drawable.shape_message_self);
         buttonAdd.setClickable(false);
@@ -163,6 +165,10 @@ public class WeightManageFragment extends MWFragment {
             public void onFinish(boolean result, ArrayList<UserWeight> userWeightArray) {
                 if(result){
                     prepareGetWeight();
+                } else {
+                    buttonAdd.setText(previousText);
+                    buttonAdd.setBackgroundDrawable(previousBackground);
+                    buttonAdd.setClickable(true);
                 }
             }
         });
