@@ -49,9 +49,9 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        // Starts true, so a missing pref, a failed reply or an exception still reports success
-        // with a null payment URL; only an error_msg in the reply gives false.
-        boolean result = true;
+        // Starts false, so a missing pref, a failed reply or an exception reports failure; a
+        // parsed reply gives true unless it carries an error_msg.
+        boolean result = false;
         try {
             MwPref pref = ((MWMainActivity) mContext).getPref();
             if (pref != null) {
@@ -60,6 +60,7 @@ public class CreateOrderTask extends AsyncTask<Void, Void, Boolean> {
                 if (ret.isOK()) {
                     try {
                         JSONObject jsonObject = new JSONObject(ret.ret_str);
+                        result = true;
                         if (!jsonObject.isNull("payment_url")) {
                             paymentUrl = jsonObject.getString("payment_url");
                         }
