@@ -43,15 +43,14 @@ public class DownloadFIleTask extends AsyncTask<Void, Void, Boolean> {
 
             URL url = new URL(this.urlString);
             URLConnection conexion = url.openConnection();
-            // Connect waits up to 30 s and each read up to 15 s, but these apply only to this
-            // connection, not to the separate openStream below.
+            // Connect waits up to 30 s and each read up to 15 s.
             conexion.setConnectTimeout(30000);
             conexion.setReadTimeout(15000);
             conexion.connect();
 
             long total = 0;
 
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            InputStream input = new BufferedInputStream(conexion.getInputStream(), 8192);
 
             OutputStream output = null;
 
