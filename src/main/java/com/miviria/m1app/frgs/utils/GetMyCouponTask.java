@@ -43,8 +43,8 @@ public class GetMyCouponTask extends AsyncTask<Void, Void, Boolean>{
                 MwMall mwMall = new MwMall(mwPref);
                 MwBase.RetVal ret_val = mwMall.getMyCoupons();
                 if (ret_val.isOK()){
-                    result = true;
                     myCoupons = MyCoupon.getInstances(ret_val.ret_str);
+                    result = myCoupons != null;
                 }
             }
 
@@ -58,10 +58,9 @@ public class GetMyCouponTask extends AsyncTask<Void, Void, Boolean>{
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // The callback is skipped entirely when myCoupons is null, so the false case is never
-        // delivered. A caller waiting for completion will not hear about failures.
-        if (callback != null && myCoupons != null)
-            callback.onFinish(result, myCoupons);
+        // The callback is always told the outcome; on failure it gets an empty list.
+        if (callback != null)
+            callback.onFinish(result, myCoupons != null ? myCoupons : new ArrayList<MyCoupon>());
     }
 
 }
