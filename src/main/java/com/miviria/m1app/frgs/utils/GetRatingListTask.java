@@ -82,8 +82,13 @@ public class GetRatingListTask extends AsyncTask<Void, Void, ArrayList<RaceRatin
         if(callback != null){
             callback.onFinish(list);
         }
-        // Cleared only here, after the callback. A task that is cancelled before onPostExecute
-        // never clears the flag.
+        // Cleared here after the callback, or in onCancelled when the task is cancelled.
+        mIsRunning = false;
+    }
+
+    @Override
+    protected void onCancelled(ArrayList<RaceRating> list) {
+        super.onCancelled(list);
         mIsRunning = false;
     }
 
