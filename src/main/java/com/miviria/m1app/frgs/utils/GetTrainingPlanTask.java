@@ -37,9 +37,11 @@ public class GetTrainingPlanTask extends AsyncTask<Void, Void, ArrayList<Trainin
     protected ArrayList<TrainingPlan> doInBackground(Void... voids) {
         ArrayList<TrainingPlan> ret = new ArrayList<>();
         MwPref pref = ((MWMainActivity) mContext).getPref();
-        // This calls getPref() again and dereferences it, so a null pref throws here before the
-        // null check below is reached.
-        String userId = ((MWMainActivity)mContext).getPref().getUid();
+        // Without a pref there is no user id to load a plan for.
+        if (pref == null) {
+            return ret;
+        }
+        String userId = pref.getUid();
         MyTrainingPlanProviderUtils dbUtils = new MyTrainingPlanProviderUtilsImpl(mContext);
         // Any stored row counts as a complete plan, so the server is only asked when the user has
         // no rows at all.
