@@ -218,10 +218,14 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
 
-                // Both layouts are read after the background work and are used without a null
-                // check.
+                // Both layouts are read after the background work and may have been collected
+                // by then.
                 LinearLayout ptrlayout = _pt_row_layout_ref.get();
                 RelativeLayout ptlayout = _pacetable_layout_ref.get();
+                if (ptrlayout == null || ptlayout == null) {
+                    if(callback != null) callback.onFinish(success);
+                    return;
+                }
 
                 ptlayout.setVisibility(View.VISIBLE);
 
@@ -272,6 +276,10 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
         } else if(_user_unit == 2 && _tr._ana.lap_time_mi != null && success && _tr._workout_type == 7) {
             LinearLayout ptrlayout = _pt_row_layout_ref.get();
             RelativeLayout ptlayout = _pacetable_layout_ref.get();
+            if (ptrlayout == null || ptlayout == null) {
+                if(callback != null) callback.onFinish(success);
+                return;
+            }
 
             ptlayout.setVisibility(View.VISIBLE);
 
