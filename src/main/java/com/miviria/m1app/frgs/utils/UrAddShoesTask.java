@@ -54,9 +54,13 @@ public class UrAddShoesTask extends AsyncTask<Void, Void, String> {
 
             if(rv.isOK()) {
                 ret = rv.ret_str;
-                // setDefaultShoes runs before the id is read from the response, and its own result
+                // The id is read from the response before setDefaultShoes runs, and its own result
                 // is ignored.
                 if(_set_default) {
+                    JSONObject json = new JSONObject(ret);
+                    if (!json.isNull("shoes_id")) {
+                        _shoes.setId(json.getString("shoes_id"));
+                    }
                     mwE.setDefaultShoes(_shoes);
                 }
             }
