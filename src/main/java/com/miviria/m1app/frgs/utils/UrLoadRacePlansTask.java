@@ -21,7 +21,14 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
      * Static, so the flag is shared by every instance: while one load is in flight, a second one
      * returns an empty list at once.
      */
-    private static boolean mIsRunning = false;
+    private static volatile boolean mIsRunning = false;
+
+    private static synchronized boolean claimRun() {
+        if (mIsRunning)
+            return false;
+        mIsRunning = true;
+        return true;
+    }
     public interface TaskDelegate {
         void updateRacePlan(ArrayList<PlanedRaceItem> plans);
     }
@@ -43,12 +50,10 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
         // Starts empty rather than null, so the delegate gets an empty list when the load is
         // skipped or fails.
         ArrayList<PlanedRaceItem> newPlans=new ArrayList<>();
-        if(!mIsRunning)
+        if(claimRun())
         {
             try
             {
-                mIsRunning=true;
-
                 MwPref pref=((MWMainActivity)mContext).getPref();
                 if(pref!=null) {
                     MwRace mw = new MwRace(pref);
@@ -62,6 +67,9 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
             {
                 e.printStackTrace();
             }
+            // Cleared as soon as the request is done, so a load queued behind this one is not
+            // skipped while this one's result is still on its way to the delegate.
+            mIsRunning = false;
         }
         return newPlans;
     }
@@ -71,10 +79,6 @@ public class UrLoadRacePlansTask extends AsyncTask<Void, Void, ArrayList<PlanedR
         super.onPostExecute(plans);
         if(delegate!=null)
             delegate.updateRacePlan(plans);
-        // Cleared only here, so a task that is cancelled before this point leaves later loads
-        // skipped.
-        mIsRunning = false;
-
     }
 
     public static boolean isRunning() {
