@@ -74,8 +74,8 @@ public class TrUploadWorker extends Worker {
     public ListenableWorker.Result doWork() {
         Log.e(TAG, "doWork");
 
-        // The thread and handler are created only once per worker instance, so a second doWork
-        // call reuses the same background looper.
+        // The thread and handler are created for each doWork call; the looper quits once the
+        // posted work has run.
         if (_bg_ht == null) {
             _bg_ht = new HandlerThread("background_hander");
             _bg_ht.start();
@@ -98,6 +98,9 @@ public class TrUploadWorker extends Worker {
         // Upload work is posted to the background thread, so success is returned before any upload
         // has finished.
         prepareUpload();
+        _bg_ht.quitSafely();
+        _bg_ht = null;
+        _bg_h = null;
 
         return ListenableWorker.Result.success();
     }
