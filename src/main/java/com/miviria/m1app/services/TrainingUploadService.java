@@ -575,8 +575,7 @@ public class TrainingUploadService extends Service {
             Log.e(TAG, "doProcessTraining err>> " + err + ", getTrGiveup>> " + tr.getTrGiveup() + ", tr_status>> " + status);
         // Drives one training through its upload state machine until it fails, is given up (giveup
         // != 0) or reaches status 100. Each step advances the stored status, and the loop re-reads
-        // it at the bottom. A branch that reaches continue skips that re-read, so the status does
-        // not change and the loop repeats with the same values.
+        // it at the bottom. A status with no step for its type ends the loop.
         while (!err && tr.getTrGiveup() == 0 && status != 100) {
             if (DEBUG)
                 Log.e(TAG, "doProcessTraining tr_type>> " + type);
@@ -596,7 +595,7 @@ public class TrainingUploadService extends Service {
                     tr.setTrGiveup(1);
                     providerUtils.updateTraining(tr);
                 } else
-                    continue;
+                    break;
             } else {
                 if (status == 0) {
                     if (checkTR(tr, tr_record, "L: 582")) {
@@ -638,7 +637,7 @@ public class TrainingUploadService extends Service {
                 } else if (status == 100) {
                     err = true;
                 } else
-                    continue;
+                    break;
             }
 
             status = tr.getTrStatus();
@@ -741,9 +740,8 @@ public class TrainingUploadService extends Service {
         Log.e(TAG, "onStartCommand: " + startId);
         prepareUpload();
 
-        // startId is returned as the start mode, so Android reads it as one of the START_*
-        // constants.
-        return startId;
+        // The service is restarted if it is killed while started.
+        return START_STICKY;
     }
 
     @Override
