@@ -95,6 +95,8 @@ public class UploadOsmMapService extends JobIntentService {
      * it grows.
      */
     private void upload(final MwPref pref, final BluetoothDevice device) {
+        finished = false;
+        done = false;
         final CountDownLatch latch = new CountDownLatch(1);
         final MyWatchGattAttributes.Event event = new MyWatchGattAttributes.Event() {
             @Override
