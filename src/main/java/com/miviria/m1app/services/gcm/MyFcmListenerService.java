@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -385,6 +386,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		notificationManager.notify(Integer.valueOf(notificationId), mNotification);
 		// Also promotes this service to foreground with the same notification.
 		startForeground(Integer.valueOf(notificationId), mNotification);
+		ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
 		wakeUpScreen();
 	}
 
