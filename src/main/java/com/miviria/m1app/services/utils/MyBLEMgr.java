@@ -260,8 +260,8 @@ public class MyBLEMgr {
 				}
 			}
 
-			// _nearestDevice is not reset between scans, so a device from an earlier scan can be
-			// chosen again here when this scan heard nothing.
+			// _nearestDevice is reset when each scan starts, so only a device from this scan can
+			// be chosen here.
 			if (_nearestDevice != null)
 			{
 				if(DEBUG)
@@ -342,10 +342,13 @@ public class MyBLEMgr {
 			// reset scan device
 			_uuid_rssi  = new HashMap<String, Integer>();
 			_all_devices = new ArrayList<BluetoothDevice>();
+			_nearestDevice = null;
+			_nearestDeviceName = null;
 
 			// The timeout is posted before the scan starts, so _finish_scanning still runs once
 			// after SCAN_PERIOD (10000 ms) even if no device ever answers. A failed retry below
 			// removes it again.
+			_handler.removeCallbacks(_finish_scanning);
 			_handler.postDelayed(_finish_scanning, SCAN_PERIOD);
 
 			changeState(State_E.START_SCANNING, null);
@@ -395,6 +398,7 @@ public class MyBLEMgr {
 				_handler.removeCallbacks(_finish_scanning);
 			}
 		} else {
+			_handler.removeCallbacks(_finish_scanning);
 			finish_scanning();
 		}
 	}
