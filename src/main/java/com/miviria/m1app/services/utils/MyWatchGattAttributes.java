@@ -196,6 +196,7 @@ public class MyWatchGattAttributes {
                 blk_num = (file_size / BLOCK_LENGTH) + 1;
             } else {
                 last_blk_size = BLOCK_LENGTH;
+                last_packet_num = BLOCK_LENGTH / PACKET_LENGTH;
                 blk_num = (file_size / BLOCK_LENGTH);
             }
         }
@@ -393,6 +394,7 @@ public class MyWatchGattAttributes {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            writeStatus = true;
             final byte[] data = characteristic.getValue();
             if (DEBUG) Log.i(TAG, "onCharacteristicWrite uuid: " + characteristic.getUuid() + ", status: " + status  + ", value: " + byteArrayToHexString(data));
             // Write callbacks drive uploads only when nextAction is set. Track download relies on
@@ -520,6 +522,7 @@ public class MyWatchGattAttributes {
         _retry_file_info_read_num = 0;
         _last_read_time = 0;
         _c_state = State_E.NOT_CONNECTED;
+        writeStatus = true;
     }
 
     int _connect_state = 0;  // 0 - disconnected;  1 - connecting; 2 - connected
@@ -750,9 +753,8 @@ public class MyWatchGattAttributes {
             FileInfo fi = _fis.get(_c_read_f_idx);
 
             // The output file is opened only when reading block 0, so a retry of block 0 reuses
-            // the open stream instead of truncating it again. If opening fails, the stream stays
-            // null and the later write in SaveReceiveData throws NullPointerException, which is
-            // not an IOException.
+            // the open stream instead of truncating it again. If opening fails, the download
+            // stops and the connection is dropped.
             if (fi._c_blk_read == 0) {
                 // create file
                 try {
@@ -765,6 +767,8 @@ public class MyWatchGattAttributes {
 
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    disconnect(false);
+                    return;
                 }
             } else if (fi._c_blk_read == fi.blk_num -1) {
                 nlast_packet_num = fi.last_packet_num;
@@ -1371,7 +1375,7 @@ public class MyWatchGattAttributes {
 
             if (DEBUG) Log.d(TAG, "fi.idx: "+fi.idx);
             // skip entries with an out-of-range index
-            if ( fi.idx > cnt ) continue;
+            if ( fi.idx > cnt ) { CurrentIdx += 4 + 8; continue; }
 
             hex = 1;
             // Little-endian: the bytes 10 27 00 00 give 0x10 + 0x27*256 = 10000.
@@ -1751,7 +1755,7 @@ public class MyWatchGattAttributes {
         }
 
         // Once a write fails to queue, writeStatus stays false, and every later call returns false
-        // without writing until a write succeeds again.
+        // without writing until the pending write completes or a new connection starts.
         if (!writeStatus) {
             Log.e(TAG, "Characteristic writeStatus: " + writeStatus);
             return false;
