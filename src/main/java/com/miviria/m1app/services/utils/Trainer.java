@@ -18,6 +18,7 @@ public class Trainer {
 	int			_lap_cond = 2;
 	int 		_finish_lap_count = 0;
 	int 		_cur_lap_distance = 0;
+	int 		_voiced_lap_count = 0;
 	boolean		_en_voice_prompt = false;
 	long		_voice_time_thread = 0;
 	long		_voice_time_inc = 0;
@@ -365,8 +366,8 @@ public class Trainer {
 	}
 
 	/**
-	 * Elapsed time excludes paused time, so laps count only active time. The threshold then moves
-	 * by one increment per call, so a long gap catches up one prompt per call.
+	 * Nothing is spoken while paused. Laps finished since the last prompt are spoken as one
+	 * prompt.
 	 */
 	public boolean voiceByDistance()
 	{
@@ -374,13 +375,12 @@ public class Trainer {
 
 		if (!_pause_util.currentOnPause()) {
 			if (_lap_mode && _lap_type == 0) {
-				// This branch runs only for lap type 0 (distance) but is driven by the time
-				// threshold. Distance lap conditions never set _voice_time_thread, so it stays at
-				// whatever a previous call left it.
-				if ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) > _voice_time_thread) {
+				// This branch runs only for lap type 0 (distance) and speaks once for each
+				// distance lap that addLocation has finished since the last prompt.
+				if (_finish_lap_count > _voiced_lap_count) {
 					VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 0, (int) ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, _stats.getAverageSpeed() * 3.6, false, 0, 0);
 					rtn = true;
-					_voice_time_thread += _voice_time_inc;
+					_voiced_lap_count = _finish_lap_count;
 				}
 			}
 		}
