@@ -2089,9 +2089,10 @@ public class MwPref {
 		String temp = _s_pref.getString(PREF_SEARCH_OSM_KEYS, "");
 
 		if (!TextUtils.isEmpty(temp)) {
-			temp = temp.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(
-					" ", "");
-			String[] list = temp.split(",");
+			// The history is stored as the list's toString(), "[a, b]": the outer brackets are
+			// dropped and the keys split on ", ", so a key keeps its own spaces.
+			temp = temp.substring(1, temp.length() - 1);
+			String[] list = temp.split(", ");
 			ArrayList<String> keys = new ArrayList<String>(Arrays.asList(list));
 			return keys;
 		}
