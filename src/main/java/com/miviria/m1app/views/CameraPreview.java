@@ -174,7 +174,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         }
 
         for (Camera.Size size : sizes) {
-            double ratio = (double) size.height / size.width;
+            double ratio = h > w ? (double) size.width / size.height : (double) size.height / size.width;
             double diff = Math.abs(ratio - targetRatio);
             if (diff > ASPECT_TOLERANCE)
                 continue;
