@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -157,11 +158,17 @@ public class CircleBorderImageView extends ImageView {
         if (!loadBitmap())
             return;
 
+        if (viewWidth <= 0 || viewHeight <= 0)
+            return;
+
         if (image != null) {
 
             Bitmap bitmap = scaleCenterCrop(image, viewWidth, viewHeight);//circular_image
             if (bitmap != null) {
                 shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                Matrix shaderMatrix = new Matrix();
+                shaderMatrix.setTranslate(borderWidth, borderWidth);
+                shader.setLocalMatrix(shaderMatrix);
                 paint.setShader(shader);
             }
 
