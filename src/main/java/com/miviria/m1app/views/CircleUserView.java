@@ -63,10 +63,13 @@ public class CircleUserView {
 
     private void initViews() {
         String userIcoPath = userInfo.getUserIconPath();
-        // With no icon path the image is left as it is, so a recycled view may still show a
-        // previous avatar.
+        // With no icon path any pending load is dropped and the image is cleared, so a recycled
+        // view does not keep a previous avatar.
         if (!TextUtils.isEmpty(userIcoPath)) {
             UtilsMgr.getImageLoader(mContext).displayImage(userIcoPath, viewHolder.imageViewIcon,
+                    UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(mContext).displayImage(null, viewHolder.imageViewIcon,
                     UtilsMgr.getDisplayOptions(), null);
         }
         viewHolder.imageViewIcon.setOnClickListener(new View.OnClickListener() {
