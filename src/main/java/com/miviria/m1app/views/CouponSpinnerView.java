@@ -58,7 +58,7 @@ public class CouponSpinnerView extends RelativeLayout{
         mContext = context;
         myCoupons = coupons;
 
-        if (mallCart != null && mallCart.getCartCoupons() != null) {
+        if (mallCart != null && mallCart.getCartCoupons() != null && !mallCart.getCartCoupons().isEmpty()) {
             cartCoupon = mallCart.getCartCoupons().get(0);
         }
 
@@ -171,8 +171,8 @@ public class CouponSpinnerView extends RelativeLayout{
 
     /**
      * A real coupon (id > 0) is sent only when its number differs from couponNumber, so
-     * reselecting the current one makes no request. couponNumber is updated before the task runs,
-     * so it holds the new number even if the server refuses it.
+     * reselecting the current one makes no request. couponNumber is updated only when the server
+     * accepts the new coupon, and cleared when the cart coupon is deleted.
      */
     private void setCouponInCart(MyCoupon coupon) {
         boolean isProcess = false;
@@ -185,13 +185,14 @@ public class CouponSpinnerView extends RelativeLayout{
         }
         if (isProcess && coupon.getId() > 0) {
             // Set Coupon to cart
-            couponNumber = coupon.getNumber();
+            final String newCouponNumber = coupon.getNumber();
 
-            SetCouponInCartTask task = new SetCouponInCartTask(mContext, couponNumber);
+            SetCouponInCartTask task = new SetCouponInCartTask(mContext, newCouponNumber);
             task.setTaskCallback(new SetCouponInCartTask.TaskCallback() {
                 @Override
                 public void onFinish(boolean result, String info) {
                     if (result) {
+                        couponNumber = newCouponNumber;
                         // Notify listener
                         if (couponViewListener != null) {
                             couponViewListener.couponChange(couponNumber);
@@ -211,6 +212,7 @@ public class CouponSpinnerView extends RelativeLayout{
                 @Override
                 public void onFinish(boolean result, String info) {
                     if (result) {
+                        couponNumber = null;
                         // Notify listener
                         if (couponViewListener != null) {
                             couponViewListener.couponChange(couponNumber);
