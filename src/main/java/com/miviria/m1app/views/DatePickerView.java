@@ -46,10 +46,13 @@ public class DatePickerView {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if(oldVal != newVal){
                     // The day's upper bound is recomputed so that, for example, moving from March
-                    // 31 to a February leaves 28 or 29 days. The Calendar is lenient, so a day
-                    // past the month end rolls into the next month before the bound is read.
-                    _c.set(newVal, _month_picker.getValue()-1, _day_picker.getValue());
-                    _day_picker.setMaxValue(_c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    // 31 to a February leaves 28 or 29 days. The bound is read from the first of
+                    // the month and a day past the month end is clamped to it.
+                    _c.set(newVal, _month_picker.getValue()-1, 1);
+                    int max = _c.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    _c.set(Calendar.DATE, Math.min(_day_picker.getValue(), max));
+                    _day_picker.setMaxValue(max);
+                    _day_picker.setValue(_c.get(Calendar.DATE));
                 }
             }
 
@@ -60,8 +63,11 @@ public class DatePickerView {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 if(oldVal != newVal){
-                    _c.set(_year_picker.getValue(), newVal-1, _day_picker.getValue());
-                    _day_picker.setMaxValue(_c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                    _c.set(_year_picker.getValue(), newVal-1, 1);
+                    int max = _c.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    _c.set(Calendar.DATE, Math.min(_day_picker.getValue(), max));
+                    _day_picker.setMaxValue(max);
+                    _day_picker.setValue(_c.get(Calendar.DATE));
                 }
             }
 
