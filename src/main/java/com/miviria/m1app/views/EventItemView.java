@@ -108,8 +108,8 @@ public class EventItemView {
 
         // Items
         List<RaceItem> itemlist = _race.getRaceItems();
-        // When a race has no items, the text is left as it was; a reused row can keep the previous
-        // race's items.
+        // When a race has no items, the text is cleared, so a reused row shows no items.
+        _race_item_txt.setText("");
         if(itemlist != null && itemlist.size()>0){
             String itemStr = "";
             for(int i=0; i<itemlist.size(); i++){
