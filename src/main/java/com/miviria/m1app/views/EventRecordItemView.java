@@ -487,7 +487,7 @@ public class EventRecordItemView {
                 // for it.
                 viewHolder.compMarathonMedalText.setText(String.format(parentLayout.getContext().getString(R.string.eventRecord_finish_number_marathon), trainingRecord.eventJson.optString("number")));
                 // set texts
-                currentEvent = trainingRecord._owner.name + context.getString(R.string.eventRecord_finish_number_marathon);
+                currentEvent = trainingRecord._owner.name + String.format(context.getString(R.string.eventRecord_finish_number_marathon), trainingRecord.eventJson.optString("number"));
                 viewHolder.currentEvent.setText(currentEvent);
                 viewHolder.subText.setVisibility(View.GONE);
                 break;
@@ -521,7 +521,7 @@ public class EventRecordItemView {
                 viewHolder.compMarathonMedal.setImageResource(R.drawable._ic_event_comp_3);
                 viewHolder.compMarathonMedalText.setText(String.format(parentLayout.getContext().getString(R.string.eventRecord_finish_number_hm), trainingRecord.eventJson.optString("number")));
                 // set texts
-                currentEvent = trainingRecord._owner.name + context.getString(R.string.eventRecord_finish_number_hm);
+                currentEvent = trainingRecord._owner.name + String.format(context.getString(R.string.eventRecord_finish_number_hm), trainingRecord.eventJson.optString("number"));
                 viewHolder.currentEvent.setText(currentEvent);
                 viewHolder.subText.setVisibility(View.GONE);
                 break;
