@@ -96,10 +96,13 @@ public class FriendItemView {
 
         String url = mFriend.getImgUrl();
 
-        // With no URL the image is left untouched, so a reused row can keep the previous friend's
-        // picture.
+        // With no URL the loader is still called, so it drops any pending load and clears the
+        // previous friend's picture on a reused row.
         if (url != null && !TextUtils.isEmpty(url)) {
             UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(url,
+                    viewHolder.profileImage, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(null,
                     viewHolder.profileImage, UtilsMgr.getDisplayOptions(), null);
         }
 
