@@ -83,12 +83,12 @@ public class GoalsView {
             DecimalFormat format;
             format = new DecimalFormat("0.0");
 
-            // Adding 0.05 before formatting to one decimal pushes values up, so 12.31 shows as
-            // "12.4" and 12.34 shows as "12.4".
-            String month = _str_month + " " + format.format(_month_value + 0.05) + unit_str;
+            // Values are rounded to one decimal, so 12.31 shows as "12.3" and 12.36 shows as
+            // "12.4".
+            String month = _str_month + " " + format.format(_month_value) + unit_str;
             _month_value_txt.setText(month);
 
-            String week = _str_week + " " + format.format(_week_value + 0.05) + unit_str;
+            String week = _str_week + " " + format.format(_week_value) + unit_str;
             _week_value_txt.setText(week);
 
             // A row with both totals at zero is hidden unless keep is set; a row with data is
@@ -189,10 +189,11 @@ public class GoalsView {
         if (no_data) {
             // When there is no data, only the running row is kept visible, so the panel is never
             // entirely empty.
-            setGoal(GoalType.RUNNING, 0, 0, up.goal == null ? -1 : up.goal.run_goal, up.unit, true);
-            setGoal(GoalType.BIKE, 0, 0, up.goal == null ? -1 : up.goal.bike_goal, up.unit, false);
+            int unit = up != null ? up.unit : _running_view._unit;
+            setGoal(GoalType.RUNNING, 0, 0, up == null || up.goal == null ? -1 : up.goal.run_goal, unit, true);
+            setGoal(GoalType.BIKE, 0, 0, up == null || up.goal == null ? -1 : up.goal.bike_goal, unit, false);
             // Swimming always gets zero totals and no goal, so it stays hidden.
-            setGoal(GoalType.SWIMMING, 0, 0, -1, up.unit, false);
+            setGoal(GoalType.SWIMMING, 0, 0, -1, unit, false);
         } else {
             setGoal(GoalType.RUNNING, up.month_run, up.week_run, up.goal == null ? -1 : up.goal.run_goal,
                     up.unit, false);
