@@ -61,14 +61,14 @@ public class GomoreStatusView extends RelativeLayout {
 
     private void initViews() {
 
-        textViewLeftTitle.setText(gomoreStatus.getTrainingLoadStaminaStr());
-        textViewLeftValue.setText(mContext.getString(R.string.training_load_stamina));
+        textViewLeftTitle.setText(mContext.getString(R.string.training_load_stamina));
+        textViewLeftValue.setText(gomoreStatus.getTrainingLoadStaminaStr());
 
-        textViewMainTitle.setText(gomoreStatus.getStaminaLevelStr());
-        textViewMainValue.setText(mContext.getString(R.string.stamina_level));
+        textViewMainTitle.setText(mContext.getString(R.string.stamina_level));
+        textViewMainValue.setText(gomoreStatus.getStaminaLevelStr());
 
-        textViewRightTitle.setText(gomoreStatus.getVo2maxStr());
-        textViewRightValue.setText(mContext.getString(R.string.vo2_max));
+        textViewRightTitle.setText(mContext.getString(R.string.vo2_max));
+        textViewRightValue.setText(gomoreStatus.getVo2maxStr());
 
     }
 }
