@@ -109,11 +109,14 @@ public class GroupRankingItemView {
 
         // Set Ranking User Icon
         String userIcon = rankingItem.getUser_icon();
-        // Unlike the group row, no fallback image is set here, so a recycled row can keep the
-        // previous user's icon when this one is empty.
+        // Unlike the group row, no fallback image is set here; an empty icon drops any pending load
+        // and clears the image.
         if (userIcon != null && !TextUtils.isEmpty(userIcon)) {
             UtilsMgr.getImageLoader(parentLayout.getContext())
                     .displayImage(userIcon, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(parentLayout.getContext())
+                    .displayImage(null, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
         }
 
         // Set Personal Name
@@ -140,9 +143,11 @@ public class GroupRankingItemView {
         }
         viewHolder.rankingValue.setTypeface(UtilsMgr.getAvenirTf(parentLayout.getContext())); // Set Font
 
-        // The current user's own row gets no new touch listener. A recycled row that had one keeps
-        // the listener it already has.
-        if (rankingItem.getUid() != selfUid) {
+        // The current user's own row gets no touch listener. A recycled row that had one has it
+        // removed.
+        if (rankingItem.getUid() == selfUid) {
+            viewHolder.personalItem.setOnTouchListener(null);
+        } else {
             viewHolder.personalItem.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
