@@ -109,6 +109,12 @@ public class GroupVerifyItemView implements ReplyClubInviteTask.ReplyDelegate {
         viewHolder.textViewUserName.setText(Html.fromHtml(mApplicants.getUser_name()).toString());
         viewHolder.textViewUserName.setTypeface(UtilsMgr.getAvenirTf(parentLayout.getContext())); // Set Font
 
+        viewHolder.buttonAgree.setVisibility(View.VISIBLE);
+        viewHolder.buttonRefused.setVisibility(View.VISIBLE);
+        viewHolder.progressBarAgree.setVisibility(View.GONE);
+        viewHolder.progressBarRefused.setVisibility(View.GONE);
+        viewHolder.imageViewApprovePass.setVisibility(View.GONE);
+
         viewHolder.buttonAgree.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
