@@ -173,6 +173,7 @@ public class MedalView {
                         medalContent.getYear(), medalContent.getMonth(), medalContent
                                 .getMonthDist());
                 viewHolder.textViewDetail.setVisibility(View.GONE);
+                viewHolder.layoutMedal.setOnClickListener(null);
             }
 
             viewHolder.textViewContent.setText(content);
