@@ -158,7 +158,9 @@ public class AdapterMedalData extends RecyclerView.Adapter<RecyclerView.ViewHold
 			}
 
 			// The image source is chosen in order: the medal link, then the user-defined medal
-			// image with the server header added, then the built-in icon for the type.
+			// image with the server header added, then the built-in icon for the type. A Glide load
+			// still pending from the row's previous medal is cancelled first.
+			Glide.clear(viewHolder.imageViewIcon);
 			if (url != null) {
 				Glide.with(mContext)
 					.load(url)
