@@ -419,8 +419,8 @@ public class MwUser extends MwBase {
     }
 
     /**
-     * Own-user calls are served from the per-URL cache when an entry exists. Here the new result
-     * is stored without checking isOK, so a failed result is cached as well.
+     * Own-user calls are served from the per-URL cache when an entry exists. Only a successful
+     * result is stored, so a failed one is asked for again on the next call.
      */
     public RetVal getUserConsecutiveSport(String from_uid) {
         RetVal ret;
@@ -442,7 +442,7 @@ public class MwUser extends MwBase {
 
         ret = runCommand("getConsecutiveSport.php", param);
 
-        if (from_uid == null){
+        if (from_uid == null && ret.isOK()){
             CacheApi cache = new CacheApi();
             cache.type = 8;
             cache.str = api_url;
@@ -592,8 +592,8 @@ public class MwUser extends MwBase {
 
 
     /**
-     * Own-user calls are served from the per-URL cache. As in getUserConsecutiveSport, the result
-     * is stored whatever its status.
+     * Own-user calls are served from the per-URL cache. As in getUserConsecutiveSport, only a
+     * successful result is stored.
      */
     public RetVal getRacesShoesFriendsCount(String from_uid) {
 
@@ -616,7 +616,7 @@ public class MwUser extends MwBase {
         // The ver field is added only on the network path.
         param.add(new BasicNameValuePair("ver", String.valueOf(2)));
         ret = runCommand(api_url, param);
-        if (from_uid == null){
+        if (from_uid == null && ret.isOK()){
             CacheApi cache = new CacheApi();
             cache.type = 5;
             cache.str = api_url;
@@ -920,7 +920,7 @@ public class MwUser extends MwBase {
 
     /**
      * The version field is added before the cache check but only matters on a miss. The cached
-     * result is keyed by URL alone and is stored even when the request failed.
+     * result is keyed by URL alone and is stored only when the request succeeded.
      */
     public RetVal getIndexTopBanner(){
         if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null && _mw_pref.getPassword() != null){
@@ -939,7 +939,8 @@ public class MwUser extends MwBase {
             cache.str = GET_INDEX_TOP_BANNER;
             cache.time = System.currentTimeMillis()/1000;
             cache.ret_val = ret;
-            _mw_pref.cacheApiResponse(GET_INDEX_TOP_BANNER, cache);
+            if (ret.isOK())
+                _mw_pref.cacheApiResponse(GET_INDEX_TOP_BANNER, cache);
             return ret;
 
         } else {
@@ -1108,7 +1109,8 @@ public class MwUser extends MwBase {
         cache.str = GET_MW_COINS;
         cache.time = System.currentTimeMillis()/1000;
         cache.ret_val = ret;
-        _mw_pref.cacheApiResponse(GET_MW_COINS, cache);
+        if (ret.isOK())
+            _mw_pref.cacheApiResponse(GET_MW_COINS, cache);
         return ret;
     }
 
