@@ -227,9 +227,8 @@ public class MwRace extends MwBase {
 		}
 		
 		RetVal ret = runCommand("getRacePlansByUser.php", nameValuePairs);
-		// The reply is stored whether or not it succeeded, so a failed result can be served from
-		// the cache later.
-		if (queryUid == null) {
+		// Only a successful reply is stored, so a failed result is not served from the cache later.
+		if (queryUid == null && ret.isOK()) {
 			CacheApi api = new CacheApi();
 			// The type number tags this entry in the preference cache; getBestRaces uses 4, so
 			// keep the numbers distinct per endpoint.
@@ -537,8 +536,8 @@ public class MwRace extends MwBase {
 			}
 			
 			RetVal ret = runCommand(GET_BEST_RACES, nameValuePairs);
-			// The whole RetVal, failure included, is cached for the signed-in user.
-			if (queryUid == null) {
+			// The whole RetVal is cached for the signed-in user when it succeeded.
+			if (queryUid == null && ret.isOK()) {
 				CacheApi api = new CacheApi();
 				api.type = 4;
 				api.str = GET_BEST_RACES;
