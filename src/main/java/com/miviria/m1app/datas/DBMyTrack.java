@@ -353,6 +353,7 @@ public class DBMyTrack extends SQLiteOpenHelper {
         Cursor cursor = this.getCursor(where, null, null);
         if (cursor != null) {
             res = cursor.getCount();
+            cursor.close();
         }
 
         Log.e(TAG, "countTotalTracks where: " + where + ", res: " + res);
