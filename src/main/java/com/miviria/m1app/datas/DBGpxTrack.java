@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
-import android.os.SystemClock;
 import android.util.ArrayMap;
 import android.util.Log;
 
@@ -235,9 +234,7 @@ public class DBGpxTrack extends SQLiteOpenHelper {
 					float distance = results[0];
 					contentValues.put(COLUMN_MAX_LEN, distance);
 				}
-				// This is CPU time of the current thread, not wall-clock time, so it does not
-				// order rows by creation.
-				contentValues.put(COLUMN_CREATE_TIME, SystemClock.currentThreadTimeMillis());
+				contentValues.put(COLUMN_CREATE_TIME, System.currentTimeMillis());
 				db.insert(TABLE_NAME, null, contentValues);
 			}
 			db.setTransactionSuccessful();
@@ -276,7 +273,7 @@ public class DBGpxTrack extends SQLiteOpenHelper {
 			contentValues.put(COLUMN_MAX_LEN, distance);
 		}
 
-		contentValues.put(COLUMN_CREATE_TIME, SystemClock.currentThreadTimeMillis());
+		contentValues.put(COLUMN_CREATE_TIME, System.currentTimeMillis());
 		SQLiteDatabase db = getWritableDatabase();
 		long lastInsertRowId = -1;
 		if (db != null) {
