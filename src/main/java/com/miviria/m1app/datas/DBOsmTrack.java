@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
-import android.os.SystemClock;
 import android.util.ArrayMap;
 import android.util.Log;
 
@@ -232,7 +231,7 @@ public class DBOsmTrack extends SQLiteOpenHelper {
                 }
 
                 // create_time is declared NOT NULL, so a row without this value would be rejected.
-                values.put(COLUMN_CREATE_TIME, SystemClock.currentThreadTimeMillis());
+                values.put(COLUMN_CREATE_TIME, System.currentTimeMillis());
                 db.insert(TABLE_NAME, null, values);
             }
             db.setTransactionSuccessful();
@@ -275,7 +274,7 @@ public class DBOsmTrack extends SQLiteOpenHelper {
             values.put(COLUMN_MAX_LEN, dis);
         }
 
-        values.put(COLUMN_CREATE_TIME, SystemClock.currentThreadTimeMillis());
+        values.put(COLUMN_CREATE_TIME, System.currentTimeMillis());
 
         SQLiteDatabase db = this.getWritableDatabase();
         if (db != null) {
