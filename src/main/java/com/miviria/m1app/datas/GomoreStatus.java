@@ -64,8 +64,8 @@ public class GomoreStatus {
 
     /**
      * Returns null unless "legacy_load_stamina" is present, since that field is required. The
-     * other fields stay 0 or null when absent. Numbers are parsed from strings, so a non-numeric
-     * value throws NumberFormatException, which is not caught.
+     * other fields stay 0 or null when absent. Numbers are parsed from strings; a non-numeric
+     * value ends the parse like a JSON error, keeping the fields read before it.
      */
     public static GomoreStatus getInstance(String content) {
         GomoreStatus n = null;
@@ -94,7 +94,7 @@ public class GomoreStatus {
                     if(!json.isNull("legacy_load_stamina_str"))
                         n.setTrainingLoadStaminaStr( json.getString("legacy_load_stamina_str") );
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
