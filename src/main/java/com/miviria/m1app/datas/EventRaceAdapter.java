@@ -358,10 +358,15 @@ public class EventRaceAdapter extends BaseAdapter implements StickyListHeadersAd
 
         if (raceItems != null && raceItems.size() > 0) {
             for(RaceItem raceItem : raceItems){
-                // The type is parsed before the null check on raceItem, and a non-numeric type
-                // throws NumberFormatException. Only items with a positive intervalNo are listed.
-                int type = Integer.parseInt(raceItem.getType());
+                // Only items with a positive intervalNo are listed. A missing or non-numeric type
+                // counts as 0, so the item gets the race's item label.
                 if(raceItem != null && raceItem.intervalNo() > 0){
+                    int type = 0;
+                    try {
+                        type = Integer.parseInt(raceItem.getType());
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                     isPlanned = (planedRaceItem != null && planedRaceItem._race_item_id.equals(raceItem.getId()))? true : false;
                     // Types 4 and 5 are labelled by total distance with one decimal, for example
                     // 51.5 gives "51.5km". Other types use the race's item label.
