@@ -334,10 +334,15 @@ public class RaceInfoView extends RelativeLayout {
 		}
 
 		for (RaceItem raceItem : items) {
-			// The type must be an integer string, or parseInt throws.
-			int type = Integer.parseInt(raceItem.getType());
 			// Only items with a positive interval number get a chip.
 			if ((raceItem != null) && (raceItem.intervalNo() > 0)) {
+				// A missing or non-numeric type counts as 0, so the chip gets the race's item label.
+				int type = 0;
+				try {
+					type = Integer.parseInt(raceItem.getType());
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 				boolean isPlan = false;
 				String itemString2 = null;
 				if ((planItem != null) && planItem._race_item_id.equals(raceItem.getId()))
