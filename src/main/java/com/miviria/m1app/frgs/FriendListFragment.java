@@ -71,6 +71,9 @@ public class FriendListFragment extends MWFragment {
     }
 
     private void initViews() {
+        if (getArguments() != null) {
+            queryId = getArguments().getString("queryId", queryId);
+        }
         layoutLoading.setVisibility(View.VISIBLE);
         adapter = new FriendListAdapter();
         list.setAdapter(adapter);
@@ -107,6 +110,9 @@ public class FriendListFragment extends MWFragment {
         FriendListFragment    frg = new FriendListFragment();
         if (id!=null) {
             frg.queryId = id;
+            Bundle args = new Bundle();
+            args.putString("queryId", id);
+            frg.setArguments(args);
         }
         // Fragments built with this factory load at once inside FriendFragmentNew, which never
         // calls setUserVisibleHint.
