@@ -32,7 +32,12 @@ public class FriendRankingFragmentNew extends MWFragment {
      */
     public static FriendRankingFragmentNew newInstance(String queryId) {
         FriendRankingFragmentNew friendRankingFragmentNew = new FriendRankingFragmentNew();
-        if(queryId != null) friendRankingFragmentNew.queryId = queryId;
+        if(queryId != null) {
+            friendRankingFragmentNew.queryId = queryId;
+            Bundle args = new Bundle();
+            args.putString("queryId", queryId);
+            friendRankingFragmentNew.setArguments(args);
+        }
         return friendRankingFragmentNew;
     }
 
@@ -83,6 +88,9 @@ public class FriendRankingFragmentNew extends MWFragment {
     }
 
     private void initViews() {
+        if (getArguments() != null) {
+            queryId = getArguments().getString("queryId", queryId);
+        }
         ArrayList<String> titles = new ArrayList<>();
         titles.add(getResourcesString(R.string.tab_ranking_last_month));//上月
         titles.add(getResourcesString(R.string.tab_ranking_this_month));//本月
