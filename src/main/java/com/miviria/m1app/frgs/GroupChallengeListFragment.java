@@ -75,9 +75,20 @@ public class GroupChallengeListFragment extends MWFragment {
         // shows the progress bar without starting any load.
         if (clubId != null) {
             fragment.clubId = clubId;
+            Bundle args = new Bundle();
+            args.putString("clubId", clubId);
+            fragment.setArguments(args);
         }
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (clubId == null && getArguments() != null) {
+            clubId = getArguments().getString("clubId");
+        }
     }
 
     @Override
