@@ -61,8 +61,19 @@ public class GroupChallengeCreateFragment  extends MWFragment{
         GroupChallengeCreateFragment instance = new GroupChallengeCreateFragment();
         if(clubId != null){
             instance.clubId = clubId;
+            Bundle args = new Bundle();
+            args.putString("clubId", clubId);
+            instance.setArguments(args);
         }
         return instance;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (clubId == null && getArguments() != null) {
+            clubId = getArguments().getString("clubId");
+        }
     }
 
     @Override
