@@ -495,7 +495,7 @@ public class ProfileJobsTest {
         AppHarness.click(a, R.id.fragMoreOptionNew_privacy);
         on(a, WebFragment.class);
         WebView page = (WebView) AppHarness.view(a, R.id.webFrag_web);
-        assertEquals("http://www.racehub.example/artapp/privacy_policy_app.php?lang=0", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://www.racehub.example/artapp/privacy_policy_app.php?lang=0", shadowOf(page).getLastLoadedUrl());
 
         AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_activity);

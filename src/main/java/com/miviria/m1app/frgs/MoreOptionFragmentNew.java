@@ -542,7 +542,7 @@ public class MoreOptionFragmentNew extends MWFragment {
             dataJson.put("cmd", "webview");
             // The privacy page is sent with auth "0", while the activity page below sends "1".
             dataJson.put("auth", "0");
-            dataJson.put("url", "http://www.racehub.example/artapp/privacy_policy_app.php?lang=" + lang);
+            dataJson.put("url", "https://www.racehub.example/artapp/privacy_policy_app.php?lang=" + lang);
             // The command is the JSON text prefixed with "mwapp:".
             UtilsMgr.sendMwAppCmd(mContext, "mwapp:" + dataJson.toString());
         } catch (JSONException e) {
