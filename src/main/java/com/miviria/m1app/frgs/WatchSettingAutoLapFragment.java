@@ -60,6 +60,9 @@ public class WatchSettingAutoLapFragment extends MWFragment {
         if (bytes != null) {
             Log.e(TAG, "WatchSettingAutoLapFragment newInstance: "+ Consts.byteArrayToHexString(bytes));
             autoLapFrag.mBytes = bytes;
+            Bundle args = new Bundle();
+            args.putByteArray("bytes", bytes);
+            autoLapFrag.setArguments(args);
         }
         return autoLapFrag;
     }
@@ -79,6 +82,9 @@ public class WatchSettingAutoLapFragment extends MWFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mBytes == null && getArguments() != null) {
+            mBytes = getArguments().getByteArray("bytes");
+        }
         findViews(view);
         initViews();
     }
