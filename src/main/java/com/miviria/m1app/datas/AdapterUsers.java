@@ -49,6 +49,9 @@ public class AdapterUsers extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
             UtilsMgr.getImageLoader(mContext).displayImage(imageUrl, ((ViewHolder) holder).userImage,
                     UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(mContext).displayImage(null, ((ViewHolder) holder).userImage,
+                    UtilsMgr.getDisplayOptions(), null);
         }
         ((ViewHolder) holder).userName.setText(userInfo.getName() + "@" + userInfo.getUid());
             ((ViewHolder) holder).loginTime.setText(mContext.getString(R.string.item_last_login) + userInfo.getLoginTime());
