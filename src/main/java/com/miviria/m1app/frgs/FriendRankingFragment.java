@@ -138,9 +138,11 @@ public class FriendRankingFragment extends Fragment {
                 holder.distanceUnit.setTextColor(Color.WHITE);
 
                 // The photo is loaded only when a non-empty URL exists, otherwise the recycled
-                // view keeps whatever image it showed before.
+                // view is cleared.
                 if (owner != null && owner.photo_img != null && !TextUtils.isEmpty(owner.photo_img)) {
                     UtilsMgr.getImageLoader(mContext).displayImage(owner.photo_img, holder.profileImage, UtilsMgr.getDisplayOptions(), null);
+                } else {
+                    UtilsMgr.getImageLoader(mContext).displayImage(null, holder.profileImage, UtilsMgr.getDisplayOptions(), null);
                 }
             } else {
                 holder.friendRankingItem.setBackgroundColor(Color.WHITE);
@@ -155,6 +157,8 @@ public class FriendRankingFragment extends Fragment {
 
                 if (owner != null && owner.photo_img != null && !TextUtils.isEmpty(owner.photo_img)) {
                     UtilsMgr.getImageLoader(mContext).displayImage(owner.photo_img, holder.profileImage, UtilsMgr.getDisplayOptions(), null);
+                } else {
+                    UtilsMgr.getImageLoader(mContext).displayImage(null, holder.profileImage, UtilsMgr.getDisplayOptions(), null);
                 }
             }
 
