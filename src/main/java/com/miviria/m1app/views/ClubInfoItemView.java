@@ -161,6 +161,9 @@ public class ClubInfoItemView {
         if(userIcoPath != null && !TextUtils.isEmpty(userIcoPath)) {
             UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(userIcoPath, viewHolder.personalImage,
                     UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(null, viewHolder.personalImage,
+                    UtilsMgr.getDisplayOptions(), null);
         }
         //-- user name
         String personName = clubMember.getUserName();
