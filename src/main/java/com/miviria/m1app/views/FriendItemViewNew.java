@@ -92,6 +92,8 @@ public class FriendItemViewNew {
 
         if (url != null && !TextUtils.isEmpty(url)) {
             UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(url, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(parentLayout.getContext()).displayImage(null, viewHolder.personalImage, UtilsMgr.getDisplayOptions(), null);
         }
 
         String name = Html.fromHtml(mFriend.getName()).toString();
