@@ -162,8 +162,8 @@ public class MessageViewNew {
             viewHolder.layoutFramePersonal.setVisibility(View.VISIBLE);
 
             // The null check is redundant, because TextUtils.isEmpty already returns true for
-            // null. If the user image is empty, the icon is not reloaded and keeps whatever a
-            // recycled row last showed.
+            // null. If the user image is empty, the icon is cleared, so a recycled row does not
+            // keep the avatar it last showed.
             if(userImage != null &&  !TextUtils.isEmpty(userImage)){
                 UtilsMgr.getImageLoader(mContext).displayImage(
                         userImage,
@@ -172,6 +172,9 @@ public class MessageViewNew {
                         null);
                 viewHolder.layoutMessage.setVisibility(View.GONE);
                 viewHolder.imageViewPhoto.setVisibility(View.GONE);
+            } else {
+                UtilsMgr.getImageLoader(mContext).displayImage(null, viewHolder.imageViewUserIcon,
+                        UtilsMgr.getDisplayOptions(), null);
             }
             // The avatar click is set on every bind, so a recycled row never reports a member from
             // an earlier message.
