@@ -68,11 +68,13 @@ public class RacePlanItemView {
     }
 
     void initViews() {
-        // The photo loads only when a URL is present. Otherwise the recycled icon keeps whatever
-        // image it showed before.
+        // The photo loads only when a URL is present. Otherwise the recycled icon is cleared.
         if(_pri._owner != null && _pri._owner.photo_img != null && !TextUtils.isEmpty(_pri._owner.photo_img)) {
             UtilsMgr.getImageLoader(_parent_layout.getContext())
                     .displayImage(_pri._owner.photo_img, _user_icon_img, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(_parent_layout.getContext())
+                    .displayImage(null, _user_icon_img, UtilsMgr.getDisplayOptions(), null);
         }
 
         String plan_date_str;
