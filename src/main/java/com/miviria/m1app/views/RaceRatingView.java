@@ -80,6 +80,9 @@ public class RaceRatingView {
         if (owner != null && owner.photo_img != null && !TextUtils.isEmpty(owner.photo_img)) {
             UtilsMgr.getImageLoader(mContext)
                     .displayImage(owner.photo_img, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
+        } else {
+            UtilsMgr.getImageLoader(mContext)
+                    .displayImage(null, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
         }
 
         // owner is dereferenced here even though the photo check above allows it to be null.
