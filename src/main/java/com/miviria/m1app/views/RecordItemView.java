@@ -945,6 +945,8 @@ public class RecordItemView {
         if (_tr._owner != null) {
             if (_tr._owner.photo_img != null && !TextUtils.isEmpty(_tr._owner.photo_img)) {
                 UtilsMgr.getImageLoader(context).displayImage(_tr._owner.photo_img, viewHolder.profileImage, UtilsMgr.getDisplayOptions(), null);
+            } else {
+                UtilsMgr.getImageLoader(context).displayImage(null, viewHolder.profileImage, UtilsMgr.getDisplayOptions(), null);
             }
         }
 
