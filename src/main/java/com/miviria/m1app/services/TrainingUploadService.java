@@ -117,7 +117,7 @@ public class TrainingUploadService extends Service {
 
     void stopHandler() {
         if (_bg_ht != null) {
-            _bg_ht.interrupt();
+            _bg_ht.quit();
 
             _bg_ht = null;
             _bg_h = null;
