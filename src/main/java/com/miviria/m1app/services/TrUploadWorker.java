@@ -644,6 +644,9 @@ public class TrUploadWorker extends Worker {
                     case 100:
                         result = true;
                         break;
+                    default:
+                        // A status with no step ends the loop.
+                        return result;
                 }
             } else {
                 // A false checkTR leaves result false, but checkTR sets giveup 1, which ends the
@@ -682,6 +685,9 @@ public class TrUploadWorker extends Worker {
                     result = !confirmTRLog(training, training_record);
                 } else if (tr_status == 4) {
                     result = !cancelTRLog(training, training_record);
+                } else if (tr_status != 100) {
+                    // A status with no step ends the loop.
+                    return result;
                 }
 
                 if (tr_status == 100) {
