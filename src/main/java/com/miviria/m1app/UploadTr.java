@@ -596,6 +596,9 @@ public class UploadTr {
 					case 100:
 						err = true;
 						break;
+					default:
+						// A status with no step ends the loop.
+						return err;
 				}
 			} else { 
 				// Other types walk the status chain 0 to 1 to 2 to 3. Status 0 creates the record
@@ -656,6 +659,9 @@ public class UploadTr {
 					case 100:
 						err = true;
 						break;
+					default:
+						// A status with no step ends the loop.
+						return err;
 				}
 			}
 			// Steps write their progress into t, so the next case is picked from the stored status
