@@ -86,7 +86,7 @@ public class GarminConnectFragment extends MWFragment {
     private void initViews() {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         // Cache and history are cleared so a page built from an older token is not reused.
         webView.clearCache(true);
         webView.clearHistory();
