@@ -102,7 +102,7 @@ public class UserTermFragment extends MWFragment {
         layoutLoading.setVisibility(View.VISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.clearCache(true);
         webView.clearHistory();
         webView.getSettings().setUseWideViewPort(true);
