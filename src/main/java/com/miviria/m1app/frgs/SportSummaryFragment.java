@@ -46,6 +46,11 @@ public class SportSummaryFragment extends MWFragment {
 			fragment.userName = data.userName;
 			fragment.uid = data.uid;
 			fragment.isPersonal = data.isPersonal;
+			Bundle args = new Bundle();
+			args.putString("userName", data.userName);
+			args.putLong("uid", data.uid);
+			args.putBoolean("isPersonal", data.isPersonal);
+			fragment.setArguments(args);
 		}
 		return fragment;
 	}
@@ -63,6 +68,12 @@ public class SportSummaryFragment extends MWFragment {
 	public void onAttach(Context context) {
 		super.onAttach(context);
 		mContext = context;
+		Bundle args = getArguments();
+		if (args != null) {
+			userName = args.getString("userName");
+			uid = args.getLong("uid", -1);
+			isPersonal = args.getBoolean("isPersonal", true);
+		}
 	}
 
 	@Override
