@@ -35,12 +35,16 @@ public class MallOrderDetailFragment extends MWFragment {
     private static final String TAG = "MallOrderListFragment";
 
     /**
-     * A null order id is not stored, and the field stays null.
+     * A null order id is not stored, and the field stays null. The id is also kept in the
+     * arguments, so a system-recreated fragment keeps it.
      */
     public static MallOrderDetailFragment newInstance(String orderId) {
         MallOrderDetailFragment fragment = new MallOrderDetailFragment();
         if (orderId != null) {
             fragment.orderId = orderId;
+            Bundle args = new Bundle();
+            args.putString("orderId", orderId);
+            fragment.setArguments(args);
         }
         return fragment;
     }
@@ -81,6 +85,9 @@ public class MallOrderDetailFragment extends MWFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = context;
+        if (getArguments() != null) {
+            orderId = getArguments().getString("orderId", orderId);
+        }
     }
 
     @Override
