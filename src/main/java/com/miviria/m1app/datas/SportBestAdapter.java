@@ -77,8 +77,8 @@ public class SportBestAdapter extends BaseAdapter {
                             .TYPE_LONGEST_RUN_TIME));
         }
         if (sportBest != null && sportBest.getSpeedFastest5k() > 0) {
-            // Treats the stored value as minutes for the distance: 25 for 5k gives 60 / 5 = 12
-            // km/h, then 12 * 60 = 720 and 720 * 1000 is passed to formatTime.
+            // The stored value is the speed in km/h: 12 for 5k gives 60 / (12 / 5) = 25 minutes,
+            // then 25 * 60 = 1500 seconds and 1500 * 1000 is passed to formatTime.
             double avgSpeed = 60 / (sportBest.getSpeedFastest5k() / 5);
             double minPerKM = avgSpeed * 60;
             arrayList.add(createContent(mContext.getString(R.string.sport_best_fastest_5k),
