@@ -221,8 +221,8 @@ public class GroupMembersFragment extends MWFragment {
             public void onFinish(ClubStatusUpdateTask.ClubStatus setStatus, boolean success) {
 
                 if (success) {
-                    // The row leaves the adapter, but the cached mGroup.getClubMembers() is not
-                    // changed here.
+                    // The row leaves the adapter, whose list is the cached mGroup.getClubMembers()
+                    // itself.
                     clubInfoListAdapter.remove(clubMember);
                     clubInfoListAdapter.notifyDataSetChanged();
                 } else {
