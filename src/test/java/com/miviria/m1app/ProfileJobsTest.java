@@ -369,6 +369,23 @@ public class ProfileJobsTest {
         assertTrue(AppHarness.await(() -> active.getChildCount() == 1, 5000));
     }
 
+    /** Job 5: a pair added on the older editor with "default" ticked becomes the user's default pair. */
+    @Test
+    public void shoesAddedAsDefaultBecomeTheDefault() {
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.SHOES_EDIT, null);
+        AppHarness.click(a, R.id.add_shoes_img);
+        View form = dialog(a, "simple_dlg_tag");
+        ((EditText) form.findViewById(R.id.viewShoesEdit_brand)).setText("Mizuno");
+        ((EditText) form.findViewById(R.id.viewShoesEdit_model)).setText("Wave");
+        ((EditText) form.findViewById(R.id.viewShoesEdit_initDist)).setText("100");
+        ((CheckBox) form.findViewById(R.id.viewShoesEdit_default)).setChecked(true);
+        form.findViewById(R.id.action_btn).performClick();
+        assertTrue(AppHarness.await(() -> pair("Mizuno Wave") != null, 5000));
+        AppHarness.await(() -> server.profile.defaultShoes.containsKey(uid), 2000);
+        assertEquals(pair("Mizuno Wave").id, server.profile.defaultShoes.get(uid));
+    }
+
     /** A row of the bikes list as the list binds it. */
     private static View bikeRow(MWMainActivity a, int i) {
         RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragBikes_recyclerView);
