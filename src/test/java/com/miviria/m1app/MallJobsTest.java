@@ -447,8 +447,8 @@ public class MallJobsTest {
 
     /**
      * The member's orders, newest first: a paid one (shipped at once) shows its shipping and may be returned, an
-     * unpaid one may be cancelled; the shipping status, the cancel dialog, the return form and the order's
-     * content all run against the server's orders.
+     * unpaid one may be cancelled; the shipping status, the cancel dialog, the return form (with the pick-up name
+     * and phone edited) and the order's content all run against the server's orders.
      */
     @Test
     public void orders() throws Exception {
@@ -484,6 +484,8 @@ public class MallJobsTest {
         View rv = top(ReturnOrderFragment.class).requireView();
         waitFor("the return form", () -> gone(rv, R.id.fragReturnOrder_loading));
         assertEquals("Ann", ((EditText) rv.findViewById(R.id.fragReturnOrder_userName)).getText().toString());
+        ((EditText) rv.findViewById(R.id.fragReturnOrder_userName)).setText("Ann Lee");
+        ((EditText) rv.findViewById(R.id.fragReturnOrder_userPhone)).setText("0912000111");
         row(rv.findViewById(R.id.fragReturnOrder_returnGoods), 0).findViewById(R.id.itemRecyclerReturnGoods_item).performClick();
         ((EditText) rv.findViewById(R.id.fragReturnOrder_returnReason)).setText("Too small");
         rv.findViewById(R.id.fragReturnOrder_returnButton).performClick();
@@ -491,6 +493,7 @@ public class MallJobsTest {
         waitFor("the return", () -> text(row(after, 0), R.id.itemRecycleOrder_status).equals(a.getString(R.string.item_application_for_return)));
         JSONObject returned = server.mall.order(paid).returned;
         assertEquals("Too small", returned.getString("return_note"));
+        assertEquals(List.of("Ann Lee", "0912000111"), List.of(returned.getString("pickup_name"), returned.getString("pickup_phone")));
         assertEquals(1013, returned.getJSONArray("return_items").getJSONObject(0).getInt("variation_id"));
 
         row(after, 0).findViewById(R.id.itemRecycleOrder_frame).performClick();
