@@ -542,6 +542,30 @@ public class WatchTest {
         assertEquals(Consts.strTime(1800), AppHarness.text(a, R.id.dailyRecordItem_time));
     }
 
+    /** A record of exactly two blocks is saved whole: its last block is a full one of 256 packets. */
+    @Test
+    public void watchRecordOfWholeBlocksIsSavedWhole() throws Exception {
+        MwPref pref = AppHarness.loggedIn("Remy", "remy@example.com", "pw12345");
+        long start = 1700000000L;
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:08");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GPSWATCH, null);
+        chooseWatch(a, watch);
+        a.findViewById(R.id.gpsWatchFrag_sync).performClick();
+        awaitWatchService();
+        watch.accept();
+        watch.send(watch.data, bytes(0x23, '3', '.', '0', '.', '2', '5', 1));
+        byte[] record = watchRecord(2 * 4864, start, 52345, 1800, 1);
+        watch.send(watch.end, fileInfo(1, record.length, start));
+        for (int blk = 0; blk < 2; blk++) {
+            assertArrayEquals(bytes(0x03, 1, 0, blk, 0, 0), watch.lastCommand());
+            for (int i = 0; i < 256; i++) watch.send(watch.data, packet(i, record, blk * 4864 + i * 19, 19));
+            watch.send(watch.end, bytes(0xFF));
+        }
+        File saved = new File(pref.getBinSubFolder(), String.format("%08X", start) + ".mwb");
+        assertArrayEquals(record, Files.readAllBytes(saved.toPath()));
+    }
+
     /**
      * Job: GoMore. When a sync finds nothing new, a watch on firmware 3.0.07 or later is asked for its GoMore
      * device id and secret key (sent in pieces, a 2-byte answer ends them); the app keeps the id for the watch
