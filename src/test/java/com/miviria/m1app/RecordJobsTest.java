@@ -78,6 +78,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -216,6 +217,24 @@ public class RecordJobsTest {
 
             ListView month = monthList(a, pref, 2024, 3, 1);
             assertEquals(r.id, ((TrainingRecord) row(month, 1).getTag())._id);
+        }
+    }
+
+    /** The record editor recreated (as on rotation) while adding by hand keeps the typed distance. */
+    @Test
+    public void recordEditorKeepsEditsWhenRecreated() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            signIn(server);
+            MWMainActivity a = AppHarness.launch().get();
+            tap(a.findViewById(R.id.mainLayout_startButton));
+            AppHarness.click(a, R.id.fragWorkoutSetupNew_typeMore);
+            ActivityController<RecordEditActivity> edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup();
+            AppHarness.await(() -> false, 300);
+            tapText(dialog(edit.get(), "simple_dlg_tag"), "Running");
+            ((EditText) edit.get().findViewById(R.id.sport_distance_val_edit)).setText("12.5");
+            edit.recreate();
+            AppHarness.await(() -> false, 300);
+            assertEquals("12.5", ((EditText) edit.get().findViewById(R.id.sport_distance_val_edit)).getText().toString());
         }
     }
 
