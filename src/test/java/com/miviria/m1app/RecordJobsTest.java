@@ -63,6 +63,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 
@@ -465,7 +466,8 @@ public class RecordJobsTest {
     /**
      * Import GPX tracks (GPXTracksFragment): a GPX picked with New is named and put (putHikingTrack.php), twice;
      * the list then holds both (getUploadTracks.php); deleting one (deleteHikingTrack.php) leaves the other on
-     * the server and in the list.
+     * the server and in the list. That track, its name longer than 12 chars, ticked and downloaded to the watch
+     * is packed (OsmBinData) into a zip with its name cut to 12 chars.
      */
     @Test
     public void importGpxAndHikingTracks() throws Exception {
@@ -473,7 +475,7 @@ public class RecordJobsTest {
             MwPref pref = signIn(server);
             MWMainActivity a = AppHarness.launch().get();
             AppHarness.open(a, FragID.UPLOAD_GPX_TRACKS, null);
-            for (String name : new String[] { "Ridge walk", "Lake loop" }) {
+            for (String name : new String[] { "Yangmingshan East Ridge", "Lake loop" }) {
                 AppHarness.click(a, R.id.fragGpxTracks_new);
                 Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/" + name.replace(' ', '_'));
                 shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(
@@ -493,7 +495,17 @@ public class RecordJobsTest {
             tap(list.getChildAt(0).findViewById(R.id.itemViewGpxTrack_delete));
             tap(dialog(a, "GPXTracksFragment").findViewById(R.id.DF_SimpleConfirm_frameLeft));
             assertTrue(AppHarness.await(() -> list.getAdapter().getItemCount() == 1, 5000));
-            assertEquals(Collections.singletonList("Ridge walk"), names(server.records.tracks.hikingTracks.values()));
+            assertEquals(Collections.singletonList("Yangmingshan East Ridge"), names(server.records.tracks.hikingTracks.values()));
+            list.measure(0, 0);
+            list.layout(0, 0, 1000, 2000);
+            tap(list.getChildAt(0).findViewById(R.id.itemViewGpxTrack_check));
+            AppHarness.click(a, R.id.fragGpxTracks_download);
+            File[] zips = new File(pref.getDownloadFolder()).listFiles((dir, name) -> name.endsWith(".zip"));
+            assertEquals(1, zips.length);
+            try (ZipFile zip = new ZipFile(zips[0])) {
+                byte[] bin = zip.getInputStream(zip.entries().nextElement()).readAllBytes();
+                assertEquals("Yangmingshan", new String(bin, 36, 24, StandardCharsets.UTF_16LE)); // the name slot holds 12 chars
+            }
         }
     }
 
