@@ -175,8 +175,9 @@ public class PeopleJobsTest {
     }
 
     /**
-     * The More tab's search row finds users by name; following one from the results tells that user, and a second
-     * tap unfollows; on a found user's home the friend button follows, and asks before it unfollows.
+     * The More tab's search row finds users by name, a second name's alone while the first's next page loads;
+     * following one from the results tells that user, and a second tap unfollows; on a found user's home the friend
+     * button follows, and asks before it unfollows.
      */
     @Test
     public void peopleAreFoundFollowedAndUnfollowed() throws Exception {
@@ -189,10 +190,13 @@ public class PeopleJobsTest {
         AppHarness.tap(a, R.id.mainLayout_moreButton);
         AppHarness.click(a, R.id.fragMoreOptionNew_friendSearch);
         top(FriendFragmentNew.class);
-        ((TextView) a.findViewById(R.id.friendSearchFrag_searchText)).setText("car");
+        ((TextView) a.findViewById(R.id.friendSearchFrag_searchText)).setText("a");
         a.findViewById(R.id.friendSearchFrag_searchImage).performClick();
         ListView found = a.findViewById(R.id.friendSearchFrag_list);
-        waitFor("the users found", () -> found.getAdapter().getCount() == 2);
+        waitFor("the users found, more loading", () -> found.getFooterViewsCount() == 1);
+        ((TextView) a.findViewById(R.id.friendSearchFrag_searchText)).setText("car"); // a second name meanwhile
+        a.findViewById(R.id.friendSearchFrag_searchImage).performClick();
+        waitFor("the users found", () -> a.findViewById(R.id.friendSearchFrag_searchLayout).isShown() && found.getFooterViewsCount() == 0);
         assertEquals(List.of("Carl", "Carla"), texts(found, R.id.friendItem_profileText));
         assertEquals(List.of(a.getString(R.string.follow), a.getString(R.string.follow)), texts(found, R.id.friendItem_followText));
 
