@@ -388,6 +388,27 @@ public class PeopleJobsTest {
         assertTrue(screen(a) instanceof HomeFragment);
     }
 
+    /** Bea follows Nora, twenty users two seconds later: the notifications list shows twenty, and Bea's at its end. */
+    @Test
+    public void notificationsPageOnScroll() throws Exception {
+        assertTrue(new MwFriend(AppHarness.otherUser("Bea", "bea@example.org", "pw-b")).followFriend(pref.getUid()).isOK());
+        long first = System.currentTimeMillis() / 1000;
+        waitFor("two seconds on", () -> System.currentTimeMillis() / 1000 > first + 1); // a page ends a second before its last
+        for (int i = 1; i <= 20; i++) {
+            MwPref runner = AppHarness.otherUser("Runner " + i, "runner" + i + "@example.org", "pw-" + i);
+            assertTrue(new MwFriend(runner).followFriend(pref.getUid()).isOK());
+        }
+        a = AppHarness.launch().get();
+
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        top(MoreOptionFragmentNew.class).requireView().findViewById(R.id.fragMoreOptionNew_frameNotification).performClick();
+        ListView list = top(NotificationFragment.class).requireView().findViewById(R.id.notificationFrag_list);
+        waitFor("the first page", () -> list.getAdapter().getCount() == 20);
+        list.setSelection(19); // scrolled to the end
+        waitFor("the next page", () -> list.getAdapter().getCount() == 21);
+        assertEquals("Bea", texts(list, R.id.notificationItem_profileText).get(20));
+    }
+
     /** Uploads a workout of Nora's through the app's own MwRecord: a race when it names a race item. */
     private void upload(long millis, double km, String raceItemId) {
         TrainingRecord tr = new TrainingRecord();
