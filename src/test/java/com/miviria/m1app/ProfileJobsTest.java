@@ -287,6 +287,18 @@ public class ProfileJobsTest {
         return list.getAdapter().getView(i, null, list);
     }
 
+    /** Adds Mizuno Wave, 100 km run before, on the older shoes editor, ticked as the default pair or not. */
+    private static void addOnOlderEditor(MWMainActivity a, boolean isDefault) {
+        AppHarness.open(a, FragID.SHOES_EDIT, null);
+        AppHarness.click(a, R.id.add_shoes_img);
+        View form = dialog(a, "simple_dlg_tag");
+        ((EditText) form.findViewById(R.id.viewShoesEdit_brand)).setText("Mizuno");
+        ((EditText) form.findViewById(R.id.viewShoesEdit_model)).setText("Wave");
+        ((EditText) form.findViewById(R.id.viewShoesEdit_initDist)).setText("100");
+        if (isDefault) ((CheckBox) form.findViewById(R.id.viewShoesEdit_default)).setChecked(true);
+        form.findViewById(R.id.action_btn).performClick();
+    }
+
     private static String rowText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -313,13 +325,7 @@ public class ProfileJobsTest {
         on(a, ShoesFragment.class);
         assertNotNull(pair("Asics Gel"));
 
-        AppHarness.open(a, FragID.SHOES_EDIT, null);
-        AppHarness.click(a, R.id.add_shoes_img);
-        View form = dialog(a, "simple_dlg_tag");
-        ((EditText) form.findViewById(R.id.viewShoesEdit_brand)).setText("Mizuno");
-        ((EditText) form.findViewById(R.id.viewShoesEdit_model)).setText("Wave");
-        ((EditText) form.findViewById(R.id.viewShoesEdit_initDist)).setText("100");
-        form.findViewById(R.id.action_btn).performClick();
+        addOnOlderEditor(a, false);
         assertTrue(AppHarness.await(() -> pair("Mizuno Wave") != null, 5000));
         assertEquals(100, pair("Mizuno Wave").initKm, 0);
         long now = System.currentTimeMillis() / 1000;
@@ -373,14 +379,7 @@ public class ProfileJobsTest {
     @Test
     public void shoesAddedAsDefaultBecomeTheDefault() {
         MWMainActivity a = AppHarness.launch().get();
-        AppHarness.open(a, FragID.SHOES_EDIT, null);
-        AppHarness.click(a, R.id.add_shoes_img);
-        View form = dialog(a, "simple_dlg_tag");
-        ((EditText) form.findViewById(R.id.viewShoesEdit_brand)).setText("Mizuno");
-        ((EditText) form.findViewById(R.id.viewShoesEdit_model)).setText("Wave");
-        ((EditText) form.findViewById(R.id.viewShoesEdit_initDist)).setText("100");
-        ((CheckBox) form.findViewById(R.id.viewShoesEdit_default)).setChecked(true);
-        form.findViewById(R.id.action_btn).performClick();
+        addOnOlderEditor(a, true);
         assertTrue(AppHarness.await(() -> pair("Mizuno Wave") != null, 5000));
         AppHarness.await(() -> server.profile.defaultShoes.containsKey(uid), 2000);
         assertEquals(pair("Mizuno Wave").id, server.profile.defaultShoes.get(uid));
