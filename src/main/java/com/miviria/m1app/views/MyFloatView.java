@@ -115,12 +115,13 @@ public class MyFloatView extends RelativeLayout {
                 // 文字
                 String text = areaTop.getText();
                 String textAnimate = areaTop.getTextAnimate();
-                // If the text is null, SpannableString throws. If textAnimate is not found in the
-                // text, indexOf returns -1 and setSpan throws.
-                SpannableString word = new SpannableString(text);
-                if(textAnimate != null) {
-                    word.setSpan(new RelativeSizeSpan(1.75f), text.indexOf(textAnimate),
-                            text.indexOf(textAnimate) + textAnimate.length(), 0);
+                // A null text is shown as empty. The span is set only when textAnimate is found in
+                // the text.
+                SpannableString word = new SpannableString(text == null ? "" : text);
+                int animateStart = (text == null || textAnimate == null) ? -1 : text.indexOf(textAnimate);
+                if(animateStart >= 0) {
+                    word.setSpan(new RelativeSizeSpan(1.75f), animateStart,
+                            animateStart + textAnimate.length(), 0);
                 }
                 textViewTop.setText(word);
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
