@@ -93,10 +93,12 @@ public class NotificationItemView {
 		}
 
 		
-		// No image is loaded when there is no icon, so a recycled row can keep showing the
-		// previous sender's picture.
+		// With no icon the loader is still called, so it drops any pending load and clears the
+		// previous sender's picture on a recycled row.
 		if(!TextUtils.isEmpty(icon_url)) {
 			UtilsMgr.getImageLoader(_parent_layout.getContext()).displayImage(icon_url, viewHolder.profileImage, UtilsMgr.getDisplayOptions(), null);
+		} else {
+			UtilsMgr.getImageLoader(_parent_layout.getContext()).displayImage(null, viewHolder.profileImage, UtilsMgr.getDisplayOptions(), null);
 		}
 
 		viewHolder.profileText.setText(names);
