@@ -235,10 +235,10 @@ public class PersonalEditDataView {
         _user_date_txt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_date_picker = new DatePickerView(mContext);
-				_date_picker.setDate(_user_profile.b_year, _user_profile.b_month, _user_profile.b_day);
+				DatePickerView date_picker = new DatePickerView(mContext);
+				date_picker.setDate(_user_profile.b_year, _user_profile.b_month, _user_profile.b_day);
 				// Years outside 1916..2015 cannot be picked.
-				_date_picker.setYearPickerRange(1916, 2015);
+				date_picker.setYearPickerRange(1916, 2015);
 				FragmentTransaction fragmentTransaction = ((MWMainActivity) mContext).getSupportFragmentManager()
 						.beginTransaction();
 						Fragment prev =
@@ -252,7 +252,7 @@ public class PersonalEditDataView {
 
 				SimpleDlg simple = new SimpleDlg(mContext);
 				simple.setTitle(R.string.date);
-				simple.setView(_date_picker.getView());
+				simple.setView(date_picker.getView());
 
 				simple.setOnOkClick(new SimpleDlg.onOKClick() {
 					@Override
@@ -260,6 +260,7 @@ public class PersonalEditDataView {
 						DatePickerView datepickview = (DatePickerView) dlg_view.getTag();
 
 						if(datepickview != null) {
+							_date_picker = datepickview;
 							Calendar calendar = datepickview.getCalendar();
 							// Calendar.MONTH is 0-based, hence the +1: 5 March 1990 shows as
 							// "1990/3/5".
@@ -409,7 +410,7 @@ public class PersonalEditDataView {
     		is_data_changed = true;
     	}
 
-		// Birthday is compared only if the date dialog was opened at least once; the month is
+		// Birthday is compared only if a date was confirmed in the dialog at least once; the month is
 		// stored 1-based.
 		if(_date_picker != null) {
 			Calendar calendar = _date_picker.getCalendar();
