@@ -272,7 +272,7 @@ public class PersonalEditShoesView
                         // This list is only filled by the constructor or setShoes and is cleared
                         // by removeAllShoes, so it can be null here. Removal relies on Shoes
                         // equality, not on the view match above.
-                        _shoes.remove(shoes);
+                        if(_shoes != null) _shoes.remove(shoes);
                         break;
                     }
                 }
@@ -289,7 +289,7 @@ public class PersonalEditShoesView
                     ShoesItemView siv = (ShoesItemView)cv.getTag();
                     if(siv != null && siv.sameShoes(shoes)){
                         _duty_shoes_layout.removeView(cv);
-                        _shoes.remove(shoes);
+                        if(_shoes != null) _shoes.remove(shoes);
                         break;
                     }
                 }
@@ -304,7 +304,7 @@ public class PersonalEditShoesView
                     ShoesItemView siv = (ShoesItemView)cv.getTag();
                     if(siv != null && siv.sameShoes(shoes)){
                         _retire_shoes_layout.removeView(cv);
-                        _shoes.remove(shoes);
+                        if(_shoes != null) _shoes.remove(shoes);
                         break;
                     }
                 }
