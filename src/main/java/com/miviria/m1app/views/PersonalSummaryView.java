@@ -163,10 +163,10 @@ public class PersonalSummaryView
 		
 		public void showRecords(ArrayList<RecordInfo> rec_list)
 		{					
-			Log.e(TAG, "showRecords 1>> "+rec_list.size());
+			Log.e(TAG, "showRecords 1>> "+(rec_list!=null ? rec_list.size() : 0));
 			mList = rec_list;			
 					    
-			Log.e(TAG, "showRecords 2>> "+mList.size());
+			Log.e(TAG, "showRecords 2>> "+(mList!=null ? mList.size() : 0));
 	    	
 	    	notifyDataSetChanged();
 		}
