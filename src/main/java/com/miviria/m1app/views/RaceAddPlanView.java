@@ -43,9 +43,9 @@ public class RaceAddPlanView
 			for( int i=0 ; i<race_items.size() ; i++ )
 			{
 				RaceItem race_item = race_items.get(i);
-				// Skipped entries stay null but keep their slot, so positions still match the race
-				// item list.
-				if( race_item==null || race_item.intervalNo()<=0 ) continue;
+				// Skipped entries keep their slot with a null id and an empty label, so positions
+				// still match the race item list.
+				if( race_item==null || race_item.intervalNo()<=0 ) { _race_item_strlist[i] = ""; continue; }
 				_race_item_ids[i] = race_item.getId();
 				_race_item_strlist[i] = race_item.getItemString();	
 			}
