@@ -60,6 +60,7 @@ public class RacePlanItemViewNew {
 
     private void initViews() {
         RacePlan.Owner owner = racePlan.getOwner();
+        viewHolder.boundPlan = racePlan;
         if (owner != null && owner.photo_img != null && !TextUtils.isEmpty(owner.photo_img)) {
             UtilsMgr.getImageLoader(mContext)
                     .displayImage(owner.photo_img, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
@@ -68,8 +69,8 @@ public class RacePlanItemViewNew {
                     .displayImage(null, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
         }
 
-        // owner is dereferenced here even though the photo check above allows it to be null.
-        viewHolder.textViewName.setText(owner.name);
+        // owner may be null, as the photo check above allows.
+        viewHolder.textViewName.setText(owner != null ? owner.name : "");
         String item = String.format("%s %s"
                 , mContext.getString(R.string.item_race_upcoming_status)
                 , mRace.getRaceItemString(String.valueOf(racePlan.getRaceItemId())));
@@ -116,6 +117,7 @@ public class RacePlanItemViewNew {
         BezelImageView userIcon;
         TextView textViewName, textViewRaceItem, textViewComment;
         ActionLikeCommentView likeCommentView;
+        RacePlan boundPlan;
 
         ViewHolder() {
 
@@ -137,7 +139,9 @@ public class RacePlanItemViewNew {
                         // comment, which keeps the count and the appended list in step.
                         racePlan.setCommentCount(racePlan.getCommentCount() + 1);
                         racePlan.appendComment(objectComment);
-                        viewHolder.likeCommentView.setupRacePlan(racePlan);
+                        if (viewHolder.boundPlan == racePlan) {
+                            viewHolder.likeCommentView.setupRacePlan(racePlan);
+                        }
                     }
                 }
                 // The loading indicator is dismissed on both success and failure.
@@ -164,7 +168,9 @@ public class RacePlanItemViewNew {
                     // one.
                     racePlan.setIsLiked(1);
                     racePlan.setLikeCount(racePlan.getLikeCount() + 1);
-                    viewHolder.likeCommentView.setupRacePlan(racePlan);
+                    if (viewHolder.boundPlan == racePlan) {
+                        viewHolder.likeCommentView.setupRacePlan(racePlan);
+                    }
                 }
             }
         });
