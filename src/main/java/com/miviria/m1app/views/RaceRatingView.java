@@ -85,8 +85,8 @@ public class RaceRatingView {
                     .displayImage(null, viewHolder.userIcon, UtilsMgr.getDisplayOptions(), null);
         }
 
-        // owner is dereferenced here even though the photo check above allows it to be null.
-        viewHolder.userName.setText(owner.name);
+        // owner may be null here, as the photo check above allows, so the name is then left empty.
+        viewHolder.userName.setText(owner != null ? owner.name : "");
         viewHolder.userScore.setRating(raceRating.getScore());
         String comment = raceRating.getComment();
         // The comment is reset to hidden so a recycled row does not show the previous rating's
