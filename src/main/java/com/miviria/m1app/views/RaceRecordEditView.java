@@ -114,6 +114,15 @@ public class RaceRecordEditView {
 		return _parent_layout;
 	}
 	
+	private String[] displayItems() {
+		if (_race_item_list == null)
+			return new String[0];
+		String[] items = new String[_race_item_list.length];
+		for (int i=0; i<_race_item_list.length; i++)
+			items[i] = _race_item_list[i] != null ? _race_item_list[i] : "";
+		return items;
+	}
+	
 	void findViews() {
 		_race_type_img = (ImageView) _parent_layout.findViewById(R.id.race_type_img);
 		
@@ -179,7 +188,7 @@ public class RaceRecordEditView {
 		
 		
 		// init view
-		ArrayAdapter adapter_province = new ArrayAdapter(_parent_layout.getContext(), R.layout.sport_spinner_text, _race_item_list);
+		ArrayAdapter adapter_province = new ArrayAdapter(_parent_layout.getContext(), R.layout.sport_spinner_text, displayItems());
 		adapter_province.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
 		_race_type_spinner.setAdapter(adapter_province);
 		
