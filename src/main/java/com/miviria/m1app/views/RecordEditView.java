@@ -183,9 +183,9 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
                 // Time.month counts from zero, so one is added. Month 0 formats as "01" in the
                 // "yyyy/MM/dd" query string.
                 String dt = String.format("%04d/%02d/%02d",_ctime.year,_ctime.month + 1,_ctime.monthDay);
-                // The race query for an existing race record always uses country id 1, not the
-                // country selected just above.
-                RaLoadRacesTask raceTsk = new RaLoadRacesTask(mContext,1,dt);
+                // The race query for an existing race record uses the record's own country,
+                // selected just above.
+                RaLoadRacesTask raceTsk = new RaLoadRacesTask(mContext,Integer.parseInt(_tr.raceCountryId),dt);
                 raceTsk.taskCallback = this;
                 raceTsk.execute();
             }
@@ -577,12 +577,12 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
 
                             // Changing the date of a race record reloads the races, because the
                             // race list depends on the date.
-                            if(recordTypeRace.isChecked()) {
+                            if(recordTypeRace.isChecked() && countryMgr != null) {
                                 String dt = String.format("%04d/%02d/%02d",_ctime.year,_ctime.month + 1,_ctime.monthDay);
 
-                                // The country spinner position is passed here, while the country
-                                // listener passes countryMgr.pos2Id(position).
-                                RaLoadRacesTask raceTsk = new RaLoadRacesTask(mContext,countrySpinner.getSelectedItemPosition(), dt);
+                                // The selected country id is passed here, as in the country
+                                // listener.
+                                RaLoadRacesTask raceTsk = new RaLoadRacesTask(mContext,countryMgr.pos2Id(countrySpinner.getSelectedItemPosition()), dt);
                                 raceTsk.taskCallback = RecordEditView.this;
                                 raceTsk.execute();
                             }
@@ -1160,8 +1160,9 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Any country selection loads the races again for that country and the current
-                // date.
+                // While the race option is checked, a country selection loads the races again for
+                // that country and the current date.
+                if(!recordTypeRace.isChecked()) return;
                 String dt = String.format("%04d/%02d/%02d",_ctime.year,_ctime.month + 1,_ctime.monthDay);
                 RaLoadRacesTask raceTsk = new RaLoadRacesTask(mContext,countryMgr.pos2Id(position), dt);
                 raceTsk.taskCallback = RecordEditView.this;
@@ -1188,9 +1189,10 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
                     setupRaceItem(race.getRaceItems());
 
                     // The first item's first interval decides which result field is shown. Unit
-                    // type 0 shows distance, any other shows time. This assumes each real race has
-                    // at least one item with at least one interval.
-                    if (race.getRaceItems().get(0).getInterval(0).getUnitType() == 0) {
+                    // type 0 shows distance, any other shows time. A race with no items shows
+                    // time.
+                    if (race.getRaceItems() != null && !race.getRaceItems().isEmpty()
+                            && race.getRaceItems().get(0).getInterval(0).getUnitType() == 0) {
                         gradeTimeLayout.setVisibility(View.GONE);
                         gradeDistanceLayout.setVisibility(View.VISIBLE);
                     }
