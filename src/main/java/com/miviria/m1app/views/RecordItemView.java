@@ -768,11 +768,12 @@ public class RecordItemView {
         title1.setBackgroundColor(context.getResources().getColor(R.color.main_green));
         title2.setBackgroundColor(context.getResources().getColor(R.color.dark_green));
 
+        viewHolder.multiSportLayout.removeAllViews();
         viewHolder.multiSportLayout.addView(multiSportTitleLayout);
 
 
-        // The caller only enters here when multiSports is non-empty. Rows are appended to the
-        // layout as-is, so the same holder must not be bound twice without clearing it.
+        // The caller only enters here when multiSports is non-empty. The layout was cleared
+        // above, so a recycled holder shows only this record's rows.
         for (int i=0; i<_tr.multiSports.size(); ++i) {
 
             RelativeLayout table_row = (RelativeLayout)LayoutInflater.from(_parent_layout.getContext()).inflate(R.layout.subitem_daily_record_pacetable, null);
@@ -968,7 +969,7 @@ public class RecordItemView {
             viewHolder.profileText.setText(profileName);
         } else {
 
-            viewHolder.profileText.setText(_tr._owner.name);
+            viewHolder.profileText.setText(_tr._owner != null ? _tr._owner.name : "");
         }
 
         viewHolder.profileText.setOnClickListener(v -> {
@@ -2709,9 +2710,8 @@ public class RecordItemView {
     CustomLineChartNew customLineChartNew;
 
     private void createAltitudeChart(TrainingRecord _tr) {
-        // The early exit needs all three conditions true, and the first two cannot both hold. So
-        // this never returns, and a null _ana throws on the second condition.
-        if (_tr._ana == null && !_tr._ana.hasStartPoint() &&
+        // Returns early when the analysis, its start point or the waypoint data is missing.
+        if (_tr._ana == null || !_tr._ana.hasStartPoint() ||
                 (_tr._wpt == null || _tr._wpt._altitudes == null || _tr._wpt._coordinates == null)) {
             return;
         }
