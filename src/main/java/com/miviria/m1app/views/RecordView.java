@@ -126,7 +126,6 @@ public class RecordView {
             public void onClick(View v) {
                 _record_list.removeFooterView(mNoNetworkView);
                 _record_list.removeFooterView(mNoDataView);
-                _record_list.addFooterView(mLoadingView);
                 prepareRecordView();
             }
         });
@@ -135,7 +134,6 @@ public class RecordView {
             public void onClick(View v) {
                 _record_list.removeFooterView(mNoNetworkView);
                 _record_list.removeFooterView(mNoDataView);
-                _record_list.addFooterView(mLoadingView);
                 prepareRecordView();
             }
         });
