@@ -152,6 +152,10 @@ public class ShoesItemView{
             if (day < 0) {
                 day += 31;
                 month--;
+                if (month < 0) {
+                    month += 12;
+                    year--;
+                }
             }
 
             String date_str = "";
@@ -365,6 +369,10 @@ public class ShoesItemView{
             if (day < 0) {
                 day += 31;
                 month--;
+                if (month < 0) {
+                    month += 12;
+                    year--;
+                }
             }
 
             String date_str = "";
