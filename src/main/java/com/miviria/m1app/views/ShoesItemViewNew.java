@@ -206,6 +206,10 @@ public class ShoesItemViewNew {
             if (day < 0) {
                 day += 31;
                 month--;
+                if (month < 0) {
+                    month += 12;
+                    year--;
+                }
             }
 
             // From one year on, only years and months are shown and days are dropped; under a
