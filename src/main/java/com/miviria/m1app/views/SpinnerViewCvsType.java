@@ -42,7 +42,7 @@ public class SpinnerViewCvsType extends RelativeLayout {
     private LinearLayout layoutSub;
 
     /**
-     * This is cleared just before a programmatic selection made from shipping history.
+     * This is cleared just before a shipping-history selection that changes the type.
      * updateCvstype then skips opening the web picker, and the next onItemSelected sets the flag
      * back to true.
      */
@@ -139,7 +139,8 @@ public class SpinnerViewCvsType extends RelativeLayout {
             String cvsLabel = store.getStoreName() + ", " + store.getStoreAddress();
             showCvsReturn(cvsLabel);
 
-            popupWeb = false;
+            // The flag stays set when the spinner already shows the target type, as no callback fires then.
+            popupWeb = spinner.getSelectedItemPosition() == getIdx(store.getStoreType().contains("UNIMART") ? "7-11" : "全家").intValue();
             // Store types containing "UNIMART" map to the type titled "7-11". All other types map
             // to "全家".
             if (store.getStoreType().contains("UNIMART")) {
