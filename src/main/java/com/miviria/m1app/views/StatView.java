@@ -89,14 +89,12 @@ public class StatView extends View {
 	 */
 	public void notifyUpdate() {
 		_draw_helper.setSignalNo(_laps_speed.size());
-		int max = 0;
+		double max = 0;
 		if (_laps_speed.size() > 0) {
-			// The maximum is truncated to an int, so a fastest lap of 9.7 gives a max of 9 and
-			// that bar is drawn taller than the bound; if every speed is below 1 the max stays 0
-			// and each ratio is infinite or NaN.
+			// The maximum keeps its fractional part, so the fastest lap fills the bound exactly.
 			for (int i = 0; i < _laps_speed.size(); i++) {
 				if (_laps_speed.get(i) > max)
-					max = (int) (double) _laps_speed.get(i);
+					max = _laps_speed.get(i);
 			}
 		}
 		_draw_helper.setMaxValue(max);
@@ -106,10 +104,11 @@ public class StatView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The bound rect exists only after the first size change, so bar width set before layout
-		// is computed from an empty rect.
+		// The bound rect exists only after the first size change, so the bar width is computed
+		// again here.
 		_dp_values.setWH(w, h);
 		_draw_helper.setRect(getDpHelper().getBoundRect());
+		notifyUpdate();
 	}
 
 	@Override
