@@ -95,8 +95,10 @@ public class TabbarView {
 	}
 
 	void initItems() {
-		// _tabbar_layout is never assigned in this class, yet ItemView reads its context and adds
-		// its item view to it.
+		// _tabbar_layout is created here inside the parent layout; ItemView reads its context and
+		// adds its item view to it.
+		_tabbar_layout = new LinearLayout(_parent_layout.getContext());
+		_parent_layout.addView(_tabbar_layout);
 		_mydaily_view = new ItemView(_tabbar_layout, EventType.CLICK_MYDAILY);
 		_newsest_view = new ItemView(_tabbar_layout, EventType.CLICK_NEWSEST);
 		_friend_view = new ItemView(_tabbar_layout, EventType.CLICK_FRIEND);
