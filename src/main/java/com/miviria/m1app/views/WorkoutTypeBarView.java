@@ -81,7 +81,9 @@ public class WorkoutTypeBarView {
 					// fires.
 					if(_c_type!=_type)
 					{
-						findItemView(_c_type).setImage(false);
+						ItemView prev = findItemView(_c_type);
+						if(prev!=null)
+							prev.setImage(false);
 						_c_type = _type;
 						setImage(true);
 					}
