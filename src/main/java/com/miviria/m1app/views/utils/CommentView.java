@@ -122,6 +122,7 @@ public class CommentView extends RelativeLayout {
         textViewLikeCount.setVisibility(View.GONE);
         if (mComment.getLikeStatus()) {
             imageViewLike.setImageResource(R.drawable._ic_liked);
+            imageViewLike.setOnClickListener(null);
         } else {
             imageViewLike.setOnClickListener(new OnClickListener() {
 
