@@ -69,9 +69,9 @@ public class VoicePrompt extends Thread {
 	private static native String getVoiceFile(int idx);
 
 	static MediaPlayer s_mp = null;
-	static boolean s_in_play = false;
+	static volatile boolean s_in_play = false;
 	static int s_lang_type = VP_LANG_CHINESE;
-	static VoiceEvent s_playing_event = null;
+	static volatile VoiceEvent s_playing_event = null;
 	static ArrayList<VoiceEvent> s_events = new ArrayList<VoicePrompt.VoiceEvent>();
 	static VoicePrompt s_instance = null;
 	static float s_volume = 1;
@@ -123,8 +123,11 @@ public class VoicePrompt extends Thread {
 	}
 
 	public static void freeInstance(VoicePrompt vp) {
-		if (s_events != null)
-			s_events.clear();
+		if (s_events != null) {
+			synchronized (s_events) {
+				s_events.clear();
+			}
+		}
 	}
 
 	public static void setting(AssetManager asset_mgr) {
@@ -155,7 +158,9 @@ public class VoicePrompt extends Thread {
 		try{
 			// Another thread may empty the list between the size check and this remove; the catch
 			// keeps the worker alive, and the previous event value is then reused.
-			s_playing_event = s_events.remove(0);
+			synchronized (s_events) {
+				s_playing_event = s_events.remove(0);
+			}
 		}catch(IndexOutOfBoundsException e){
 			e.printStackTrace();
 		}
@@ -185,6 +190,9 @@ public class VoicePrompt extends Thread {
 					s_mp = new MediaPlayer();
 					playIdx();
 				}
+			} else {
+				s_playing_event = null;
+				s_in_play = false;
 			}
 		}
 	}
@@ -289,10 +297,13 @@ public class VoicePrompt extends Thread {
 			}
 			break;
 		case VP_PROITY_TOP:
-			if (s_playing_event != null) {
-				s_playing_event.setFinish();
+			VoiceEvent playing = s_playing_event;
+			if (playing != null) {
+				playing.setFinish();
 			}
-			s_events.clear();
+			synchronized (s_events) {
+				s_events.clear();
+			}
 
 			addEventQueue(sport, unit, trigger, time, dist, speed, start_voice,
 					calory, lap);
@@ -309,10 +320,13 @@ public class VoicePrompt extends Thread {
 	 * A number always preempts like a TOP priority prompt.
 	 */
 	public static void addNumber(int entry) {
-		if (s_playing_event != null) {
-			s_playing_event.setFinish();
+		VoiceEvent playing = s_playing_event;
+		if (playing != null) {
+			playing.setFinish();
 		}
-		s_events.clear();
+		synchronized (s_events) {
+			s_events.clear();
+		}
 
 		addEventQueue(entry);
 
@@ -325,28 +339,36 @@ public class VoicePrompt extends Thread {
 				speed, calory, time_apce);
 		if (start_voice)
 			event.setStartVoice(true);
-		s_events.add(event);
+		synchronized (s_events) {
+			s_events.add(event);
+		}
 	}
 
 	private static void addEventQueue(int entry) {
 
 		VoiceEvent event = new VoiceEvent(entry);
 
-		s_events.add(event);
+		synchronized (s_events) {
+			s_events.add(event);
+		}
 	}
 
 	private static VoiceEvent getFirstEvent() {
-		if (s_events.size() == 0)
-			return null;
+		synchronized (s_events) {
+			if (s_events.size() == 0)
+				return null;
 
-		return (VoiceEvent) s_events.get(0);
+			return (VoiceEvent) s_events.get(0);
+		}
 	}
 
 	private static VoiceEvent removeFirstEvent() {
-		if (s_events.size() == 0)
-			return null;
+		synchronized (s_events) {
+			if (s_events.size() == 0)
+				return null;
 
-		return (VoiceEvent) s_events.remove(0);
+			return (VoiceEvent) s_events.remove(0);
+		}
 	}
 
 	/**
