@@ -88,8 +88,8 @@ public class RacePlanItemView {
                 cal.get(Calendar.DATE));
         _plan_date_txt.setText(plan_date_str);
 
-        // _owner is dereferenced here without the null check used above.
-        _user_name_txt.setText(_pri._owner.name);
+        // _owner may be null, as checked above; the name is then left empty.
+        _user_name_txt.setText(_pri._owner != null ? _pri._owner.name : "");
 
         String race_item_str = _race.getRaceItemString(_pri._race_item_id);
         _race_item_txt.setText(race_item_str);
