@@ -624,7 +624,7 @@ public class ActionLikeCommentView extends RelativeLayout {
         String uid = mwPref.getUid();
         long userID = Long.parseLong(uid);
 
-        if(owner.id == userID){
+        if(owner != null && owner.id == userID){
             layoutModify.setVisibility(VISIBLE);
         }
     }
