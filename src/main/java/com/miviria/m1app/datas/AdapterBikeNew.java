@@ -166,6 +166,10 @@ public class AdapterBikeNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // A borrowed month always counts as 31 days, whatever the real month length.
             day+=31;
             month--;
+            if(month<0){
+                month+=12;
+                year--;
+            }
         }
 
         String strUseTime="";
