@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
@@ -237,8 +238,14 @@ public class ProfileJobsTest {
         assertTrue(AppHarness.await(() -> city.getCount() == 2, 5000));
         city.setSelection(1);
         assertEquals("Osaka", city.getSelectedItem());
+        // a date scrolled to in the dialog and then cancelled is not saved
+        AppHarness.click(a, R.id.user_date_txt);
+        date = dialog(a, "simple_dlg_tag");
+        ((DatePickerView) ((ViewGroup) date.findViewById(R.id.child_layout)).getChildAt(0).getTag()).setDate(2001, 2, 3);
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("simple_dlg_tag")).requireDialog().cancel();
         AppHarness.click(a, R.id.mw_send_btn);
         assertTrue(AppHarness.await(() -> "202".equals(kept.get("city_id")), 5000));
+        assertEquals("1990/5/17", kept.get("birth_year") + "/" + kept.get("birth_month") + "/" + kept.get("birth_day"));
         assertEquals(202, me.getUserProfile().city_id);
         assertEquals("Pat Runner", me.getUserProfile().name);
     }
