@@ -62,10 +62,12 @@ public class SetFeedbackCommentLikeTask extends AsyncTask<Void, Void, Boolean> {
             // Incremented locally instead of reread from the server, so the shown count is the old
             // value plus one.
             mComment.like_user_cnt ++;
+            mComment.is_liked = true;
 
             if (mMsgLikeImageRef.get() != null) {
                 ImageView like_image = mMsgLikeImageRef.get();
                 like_image.setImageResource(R.drawable._ic_liked);
+                like_image.setOnClickListener(null);
             }
 
             if (mMsgLikeTextRef.get() != null) {
