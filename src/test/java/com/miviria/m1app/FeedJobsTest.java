@@ -283,6 +283,9 @@ public class FeedJobsTest {
         TextView commentLikes = comments.findViewById(R.id.commentItem_likeText);
         assertTrue(await(() -> commentLikes.getText().toString().equals("1"), 5000));
         assertTrue(hills.comments.get(0).likes.contains(ann.getUid()));
+        comments.findViewById(R.id.commentItem_likeImage).performClick(); // a liked comment's heart does nothing
+        assertTrue(!await(() -> !hills.comments.get(0).likes.contains(ann.getUid()), 1000));
+        assertEquals("1", commentLikes.getText().toString());
 
         post.findViewById(R.id.viewLikeAndComment_comment).performClick();
         ((EditText) post.findViewById(R.id.viewLikeAndComment_message)).setText("Count me in");

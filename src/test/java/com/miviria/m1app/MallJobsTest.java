@@ -52,8 +52,10 @@ import com.miviria.m1app.frgs.WebFragment;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.utils.prefs.MwPref;
 import com.miviria.m1app.views.CouponSpinnerView;
+import com.miviria.m1app.views.SpinnerViewCvsType;
 import com.miviria.m1app.views.SpinnerViewPayment;
 import com.miviria.m1app.views.SpinnerViewShipWay;
+import com.miviria.m1app.views.SpinnerViewShippingStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -437,6 +439,39 @@ public class MallJobsTest {
         assertEquals(List.of(1280, 1), List.of(o.total, o.lines.size()));
         assertFalse(o.paid);
         assertTrue(server.mall.member(pref.getUid()).cart.isEmpty());
+    }
+
+    /**
+     * Store pickup: the shipping history's first store sets its type; another store of that type, then the other
+     * type chosen, opens the store picker (the history holds two 7-11 stores of earlier pickup orders).
+     */
+    @Test
+    public void storePickupFromHistory() throws Exception {
+        for (String id : List.of("131386", "131387")) {
+            assertTrue(new MwMall(pref).setProductItemInCart(201, 1).isOK());
+            MallOrderInfo info = new MallOrderInfo();
+            info.setShipping_method("ecpay_shipping");
+            info.setPayment_method("cod");
+            info.setBilling_name("Ann");
+            info.setBilling_phone("0912345678");
+            info.setCvs_store_id(id);
+            info.setCvs_subtype("UNIMARTC2C");
+            assertTrue(new MwMall(pref).createOrder(info).isOK());
+        }
+        assertTrue(new MwMall(pref).setProductItemInCart(1013, 1).isOK());
+        mallTab().requireView().findViewById(R.id.fragMwMall_cart).performClick();
+        cart("NT$1280");
+        AppHarness.screen(a).requireView().findViewById(R.id.fragMallCart_checkout).performClick();
+        View bv = top(MallBillingInfoFragment.class).requireView();
+        waitFor("the billing form", () -> gone(bv, R.id.fragMallBillingInfo_loading));
+        ((Spinner) find(bv, SpinnerViewShipWay.class).get(0).findViewById(R.id.viewSpinnerPayment_item)).setSelection(2);
+        waitFor("the store rows", () -> find(bv, SpinnerViewCvsType.class).size() == 1 && find(bv, SpinnerViewShippingStore.class).size() == 1);
+        Spinner type = find(bv, SpinnerViewCvsType.class).get(0).findViewById(R.id.viewSpinnerPayment_item);
+        waitFor("the first store's type", () -> type.getSelectedItemPosition() == 1);
+        ((Spinner) find(bv, SpinnerViewShippingStore.class).get(0).findViewById(R.id.viewSpinnerPayment_item)).setSelection(1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        type.setSelection(2);
+        assertTrue(top(WebFragment.class).requireArguments().getString("url").contains("chooseCVSStore.php?"));
     }
 
     RecyclerView orderList() throws Exception {
