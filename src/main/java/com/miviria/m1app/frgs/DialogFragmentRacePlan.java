@@ -157,17 +157,17 @@ public class DialogFragmentRacePlan extends DialogFragment {
 				// matches no item, and then idx stays 0.
 				if (preparePlanItemString != null) {
 					// pre select preparePlanItemString
-					if (itemString.equals(preparePlanItemString)) {
+					if (preparePlanItemString.equals(itemString)) {
 						// If several items share the same string, the last match wins.
 						idx = i + 1;
 					}
 				} else if (preferencePlanedItemString != null
-						&& itemString.equals(preferencePlanedItemString)) {
+						&& preferencePlanedItemString.equals(itemString)) {
 					// pre select planedItemString
 					idx = i + 1;
 				}
 
-				itemStringArray[i + 1] = mRaceItems.get(i).getItemString();
+				itemStringArray[i + 1] = itemString != null ? itemString : "";
 				editTextComment.setText(comment);
 			}
 			// Range and value are set before the displayed values; the array length equals max -
