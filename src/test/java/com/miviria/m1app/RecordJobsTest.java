@@ -309,6 +309,29 @@ public class RecordJobsTest {
     }
 
     /**
+     * A run on a race's day (the catalogue's Riverside 10K, 2024-04-14) edited: the editor stays on a training
+     * record, as the record is, and its new description is saved.
+     */
+    @Test
+    public void editARunOnARaceDay() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MwPref pref = signIn(server);
+            String id = uploadRun(pref, LocalDate.of(2024, 4, 14), 26, "Morning run", Records.RUN, 0);
+            MWMainActivity a = AppHarness.launch().get();
+            openRecord(a, id);
+            AppHarness.click(a, R.id.recordFrag_editLayout);
+            assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
+            RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+            AppHarness.await(() -> false, 1000);
+            assertEquals(View.GONE, edit.findViewById(R.id.raceOptionLayout).getVisibility());
+            ((EditText) edit.findViewById(R.id.sport_desc_edit)).setText("Shakeout");
+            tap(edit.findViewById(R.id.recordEditFrag_ok));
+            Records.Record r = server.records.get(id);
+            assertTrue(AppHarness.await(() -> "Shakeout".equals(r.description), 5000));
+        }
+    }
+
+    /**
      * Comments and likes: Bea comments on and likes the runner's record through the app's own MwRecord; the
      * record shows her like and her comment; the runner likes it (two likes) and takes the like back, then
      * comments, and "see more" reads both comments back from the server, each with its writer's name; the
