@@ -408,12 +408,7 @@ public class MallJobsTest {
      */
     @Test
     public void checkout() throws Exception {
-        assertTrue(new MwMall(pref).setProductItemInCart(1013, 1).isOK());
-        mallTab().requireView().findViewById(R.id.fragMwMall_cart).performClick();
-        cart("NT$1280");
-        AppHarness.screen(a).requireView().findViewById(R.id.fragMallCart_checkout).performClick();
-        View bv = top(MallBillingInfoFragment.class).requireView();
-        waitFor("the billing form", () -> gone(bv, R.id.fragMallBillingInfo_loading));
+        View bv = billingForm();
         ((Spinner) find(bv, SpinnerViewShipWay.class).get(0).findViewById(R.id.viewSpinnerPayment_item)).setSelection(1);
         RecyclerView form = bv.findViewById(R.id.fragMallBillingInfo_content);
         // ship way, payment, county and town; address, name, phone, notes
@@ -458,12 +453,7 @@ public class MallJobsTest {
             info.setCvs_subtype("UNIMARTC2C");
             assertTrue(new MwMall(pref).createOrder(info).isOK());
         }
-        assertTrue(new MwMall(pref).setProductItemInCart(1013, 1).isOK());
-        mallTab().requireView().findViewById(R.id.fragMwMall_cart).performClick();
-        cart("NT$1280");
-        AppHarness.screen(a).requireView().findViewById(R.id.fragMallCart_checkout).performClick();
-        View bv = top(MallBillingInfoFragment.class).requireView();
-        waitFor("the billing form", () -> gone(bv, R.id.fragMallBillingInfo_loading));
+        View bv = billingForm();
         ((Spinner) find(bv, SpinnerViewShipWay.class).get(0).findViewById(R.id.viewSpinnerPayment_item)).setSelection(2);
         waitFor("the store rows", () -> find(bv, SpinnerViewCvsType.class).size() == 1 && find(bv, SpinnerViewShippingStore.class).size() == 1);
         Spinner type = find(bv, SpinnerViewCvsType.class).get(0).findViewById(R.id.viewSpinnerPayment_item);
@@ -472,6 +462,17 @@ public class MallJobsTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         type.setSelection(2);
         assertTrue(top(WebFragment.class).requireArguments().getString("url").contains("chooseCVSStore.php?"));
+    }
+
+    /** The billing form that checkout opens, for a cart of one product 1013 (NT$1280). */
+    View billingForm() throws Exception {
+        assertTrue(new MwMall(pref).setProductItemInCart(1013, 1).isOK());
+        mallTab().requireView().findViewById(R.id.fragMwMall_cart).performClick();
+        cart("NT$1280");
+        AppHarness.screen(a).requireView().findViewById(R.id.fragMallCart_checkout).performClick();
+        View bv = top(MallBillingInfoFragment.class).requireView();
+        waitFor("the billing form", () -> gone(bv, R.id.fragMallBillingInfo_loading));
+        return bv;
     }
 
     RecyclerView orderList() throws Exception {

@@ -173,10 +173,7 @@ public class RecordJobsTest {
             assertEquals(1, server.records.of(pref.getUid()).size());
             assertFalse(tracks.needToUpload());
 
-            openRecord(b, r.id);
-            AppHarness.click(b, R.id.recordFrag_editLayout);
-            assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
-            RecordEditActivity hike = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+            RecordEditActivity hike = openEditor(b, r.id);
             AppHarness.await(() -> false, 300);
             tap(hike.findViewById(R.id.sport_type_layout));
             tapText(dialog(hike, "simple_dlg_tag"), "Hiking");
@@ -278,10 +275,7 @@ public class RecordJobsTest {
             MwPref pref = signIn(server);
             String id = uploadRun(pref, LocalDate.of(2024, 3, 15), 26, "Morning run", Records.RUN, 0);
             MWMainActivity a = AppHarness.launch().get();
-            openRecord(a, id);
-            AppHarness.click(a, R.id.recordFrag_editLayout);
-            assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
-            RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+            RecordEditActivity edit = openEditor(a, id);
             AppHarness.await(() -> false, 300);
             assertEquals("Morning run", ((EditText) edit.findViewById(R.id.sport_desc_edit)).getText().toString());
             tap(edit.findViewById(R.id.sport_type_layout));
@@ -318,10 +312,7 @@ public class RecordJobsTest {
             MwPref pref = signIn(server);
             String id = uploadRun(pref, LocalDate.of(2024, 4, 14), 26, "Morning run", Records.RUN, 0);
             MWMainActivity a = AppHarness.launch().get();
-            openRecord(a, id);
-            AppHarness.click(a, R.id.recordFrag_editLayout);
-            assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
-            RecordEditActivity edit = Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
+            RecordEditActivity edit = openEditor(a, id);
             AppHarness.await(() -> false, 1000);
             assertEquals(View.GONE, edit.findViewById(R.id.raceOptionLayout).getVisibility());
             ((EditText) edit.findViewById(R.id.sport_desc_edit)).setText("Shakeout");
@@ -608,6 +599,14 @@ public class RecordJobsTest {
         RecordFragment f = (RecordFragment) AppHarness.open(a, FragID.RECORD, Integer.valueOf(id));
         AppHarness.await(() -> false, 1000);
         return f;
+    }
+
+    /** The record opened by its id, and the editor that its edit starts. */
+    private RecordEditActivity openEditor(MWMainActivity a, String id) {
+        openRecord(a, id);
+        AppHarness.click(a, R.id.recordFrag_editLayout);
+        assertTrue(AppHarness.await(() -> shadowApp.peekNextStartedActivity() != null, 5000));
+        return Robolectric.buildActivity(RecordEditActivity.class, shadowApp.getNextStartedActivity()).setup().get();
     }
 
     /** The view of the dialog shown under the tag. */
