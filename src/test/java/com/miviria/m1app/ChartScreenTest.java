@@ -31,14 +31,14 @@ import java.util.concurrent.TimeUnit;
 
 import standin.backend.BackendServer;
 
-/** A chart screen of the app shows the data it is given (issue 5): the weight screen's line chart of the readings the server keeps. */
+/** A chart screen of the app shows the data it is given: the weight screen's line chart of the readings the server keeps. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartScreenTest {
     private static final long DAY = 86400L;
 
     /**
-     * Job 7 (issue 17): readings kept by the server on earlier days, and today's typed on the weight screen
+     * Readings kept by the server on earlier days, and today's typed on the weight screen
      * opened from the More tab (an empty weight is refused first, and nothing is sent), are drawn as one line
      * over every day since the first reading, gaps filled with the earlier weight and x labels by day,
      * kilograms on the value axis; the drawn line passes through each day's weight, and today's reading

@@ -70,7 +70,7 @@ import standin.backend.BackendServer;
 import standin.backend.Clubs;
 import standin.backend.Records;
 
-/** The club jobs: find, create, club page, members, settings, rankings and challenges (issue 15, jobs 9-15). */
+/** The club jobs: find, create, club page, members, settings, rankings and challenges. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubJobsTest {
     private BackendServer server;
@@ -170,7 +170,7 @@ public class ClubJobsTest {
         return sb.toString();
     }
 
-    /** Job 9: the Me tab's club row leads to the list of my clubs; a search by name finds another user's club. */
+    /** The Me tab's club row leads to the list of my clubs; a search by name finds another user's club. */
     @Test
     public void myClubsAreListedAndAClubIsFoundByName() throws Exception {
         String riverside = club(me, "Riverside Runners", "10");
@@ -195,7 +195,7 @@ public class ClubJobsTest {
         assertEquals(Clubs.NONE, server.clubs.level(swimmers, uid));
     }
 
-    /** Job 10: a club created with a name, a logo and closed privacy is listed, the creator its manager. */
+    /** A club created with a name, a logo and closed privacy is listed, the creator its manager. */
     @Test
     public void aCreatedClubIsListedWithItsCreatorAsManager() throws Exception {
         MWMainActivity a = AppHarness.launch().get();
@@ -226,7 +226,7 @@ public class ClubJobsTest {
         assertEquals(List.of(uid), server.clubs.members(kept.id));
     }
 
-    /** Job 11: a club's page, opened from the club list, shows the distance and the records its members uploaded. */
+    /** A club's page, opened from the club list, shows the distance and the records its members uploaded. */
     @Test
     public void clubPageShowsItsMembersDistance() throws Exception {
         String id = club(me, "Riverside Runners", "10");
@@ -253,7 +253,7 @@ public class ClubJobsTest {
     }
 
     /**
-     * Job 12: a user's application is accepted by the manager on the applicants screen; the manager invites two
+     * A user's application is accepted by the manager on the applicants screen; the manager invites two
      * users followed, one accepts; the members screen lists them, the manager removes one, and a member leaves.
      */
     @Test
@@ -314,7 +314,7 @@ public class ClubJobsTest {
     }
 
     /**
-     * Job 13: the club's record notifications switched off, and its new name, logo and privacy, are kept and shown
+     * The club's record notifications switched off, and its new name, logo and privacy, are kept and shown
      * on the next open.
      */
     @Test
@@ -365,7 +365,7 @@ public class ClubJobsTest {
         assertTrue(((RadioButton) AppHarness.view(a, R.id.fragGroupSetup_privacyPrivate)).isChecked());
     }
 
-    /** Job 14: the club's ranking of this month orders its members by the km they uploaded. */
+    /** The club's ranking of this month orders its members by the km they uploaded. */
     @Test
     public void rankingOrdersMembersByDistance() throws Exception {
         String id = club(me, "Riverside Runners", "10");
@@ -397,7 +397,7 @@ public class ClubJobsTest {
     }
 
     /**
-     * Job 15: a distance challenge left without a goal shows the goal field's error and is not sent; with a goal
+     * A distance challenge left without a goal shows the goal field's error and is not sent; with a goal
      * it is listed, and its page shows who reached it and how far the others still have to go.
      */
     @Test

@@ -190,7 +190,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 2: the friends page of the wall holds the records and shares of the owner and of the user followed,
+     * The friends page of the wall holds the records and shares of the owner and of the user followed,
      * newest first, and not those of a user not followed; the new posts page holds everyone's and the events,
      * and, after a page's worth of shares more, shows each post once when scrolled to its end; the local page
      * holds the posts of the users of the owner's country (set through the app's profile update).
@@ -237,7 +237,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 3: an event of the shares page, opened from its text, shows alone on its own screen as the server
+     * An event of the shares page, opened from its text, shows alone on its own screen as the server
      * gives it by id, and the app has marked it read, in its own store and on the server.
      */
     @Test
@@ -259,7 +259,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 4: on another user's share the owner likes it, likes its comment and comments on it; the server keeps
+     * On another user's share the owner likes it, likes its comment and comments on it; the server keeps
      * each, and the wall opened again shows the counts it gives back. A comment on the owner's record is liked
      * the same way (the server hands it to the record's comments).
      */
@@ -325,7 +325,7 @@ public class FeedJobsTest {
         assertTrue(await(() -> count.getText().toString().equals("View all 1 comments"), 5000));
     }
 
-    /** Job 5: two other users like the owner's share; its like line opens the list of who liked it. */
+    /** Two other users like the owner's share; its like line opens the list of who liked it. */
     @Test
     public void whoLikedAShare() throws Exception {
         MwPref cid = AppHarness.otherUser("Cid", "cid@example.org", "pw-cid");
@@ -348,7 +348,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 6: the new share screen, from the shares page's bar, refuses an empty text with its own error and
+     * The new share screen, from the shares page's bar, refuses an empty text with its own error and
      * sends nothing; a text with a photo from the gallery is posted, and the share is on the wall with its
      * photo served back.
      */
@@ -394,7 +394,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 9: another user's share is reported from its menu with a reason, and the server keeps the report; its
+     * Another user's share is reported from its menu with a reason, and the server keeps the report; its
      * author, blocked from her home's menu, has her posts leave the wall.
      */
     @Test
@@ -434,7 +434,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 8: from the owner's record on the wall, its share menu's sport picture opens the camera with the
+     * From the owner's record on the wall, its share menu's sport picture opens the camera with the
      * workout's distance and time over it; the camera (Robolectric's, the test giving the frame a device
      * would) takes the photo, which is saved with the overlay. The record's photos open one to a page.
      */
@@ -485,7 +485,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 7: the share menu of the owner's record hands Facebook's share dialog a link to the record with the
+     * The share menu of the owner's record hands Facebook's share dialog a link to the record with the
      * distance run, and, once logged in to Facebook (the test sets the token its login page would), the photo
      * with the workout overlay; the SDK starts its share screen with each, where Facebook's host takes over.
      */
@@ -515,7 +515,7 @@ public class FeedJobsTest {
     }
 
     /**
-     * Job 10: the catalogue's slider banners head the wall, its top banner's online race and icon reach the
+     * The catalogue's slider banners head the wall, its top banner's online race and icon reach the
      * Me tab, and the More tab's ads board loads the page the server serves. A run the app has just recorded
      * is uploaded; when the Me tab counts the new total up, the server's pop-up event for the run (its longest)
      * opens its screen, once: the server gives it no more and the Me tab shown again opens nothing.

@@ -69,7 +69,7 @@ import standin.backend.BackendServer;
 import standin.backend.Profile;
 import standin.backend.Records;
 
-/** The jobs of the More tab, settings, profile, goals, shoes, bikes, feedback, web pages and upgrade notice (issue 17). */
+/** The jobs of the More tab, settings, profile, goals, shoes, bikes, feedback, web pages and upgrade notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
     private BackendServer server;
@@ -112,7 +112,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * Job 1: the More tab's entries, and the Me tab's shoes and bikes, open their screens; the mall member
+     * The More tab's entries, and the Me tab's shoes and bikes, open their screens; the mall member
      * area is offered to a user whose profile on the server is in a country the mall serves. The More tab
      * counts the coupons left to use, the unread messages from Bea, and this year's races (the two online
      * races that run through it).
@@ -160,7 +160,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * Job 2: the default privacy chosen in the settings is kept by the server and shown on the next open; the
+     * The default privacy chosen in the settings is kept by the server and shown on the next open; the
      * workout settings keep their change on the device the same way.
      */
     @Test
@@ -193,7 +193,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * Job 3: name, photo, birthday, gender, height, weight and country edited on the profile screen, then the
+     * Name, photo, birthday, gender, height, weight and country edited on the profile screen, then the
      * city among the chosen country's cities, are kept by the server and shown on the Me tab.
      */
     @Test
@@ -251,7 +251,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * Job 4: a user who had a goal last month is asked by the server for this month's; the goal typed on the
+     * A user who had a goal last month is asked by the server for this month's; the goal typed on the
      * screen the app opens is kept, and the Me tab shows the month's uploaded run distance against it.
      */
     @Test
@@ -311,7 +311,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * Job 5: two pairs added (one on the list's form, one with its distance run before on the older editor; an
+     * Two pairs added (one on the list's form, one with its distance run before on the older editor; an
      * empty model is refused on the form and nothing is sent) and counted on the Me tab, one edited, the default set and removed, one
      * deleted; each pair's total is its distance before plus the records run in it.
      */
@@ -382,7 +382,7 @@ public class ProfileJobsTest {
         assertTrue(AppHarness.await(() -> active.getChildCount() == 1, 5000));
     }
 
-    /** Job 5: a pair added on the older editor with "default" ticked becomes the user's default pair. */
+    /** A pair added on the older editor with "default" ticked becomes the user's default pair. */
     @Test
     public void shoesAddedAsDefaultBecomeTheDefault() {
         MWMainActivity a = AppHarness.launch().get();
@@ -406,7 +406,7 @@ public class ProfileJobsTest {
         return -1;
     }
 
-    /** Job 6: two bikes added, one renamed, and one made the default. */
+    /** Two bikes added, one renamed, and one made the default. */
     @Test
     public void bikesAddedRenamedAndDefaulted() {
         MWMainActivity a = AppHarness.launch().get();
@@ -443,7 +443,7 @@ public class ProfileJobsTest {
     }
 
     /**
-     * Job 8: reports sent (one about another user from that user's page, one with a photo) are listed, newest
+     * Reports sent (one about another user from that user's page, one with a photo) are listed, newest
      * first; a comment left on one is kept, and a reply from another user is listed under it and liked.
      */
     @Test
@@ -510,7 +510,7 @@ public class ProfileJobsTest {
         assertTrue(AppHarness.await(() -> "1".equals(rowText(comments.getChildAt(1), R.id.feedbackItem_likeText)), 5000));
     }
 
-    /** Job 9: the privacy and activity pages of the More tab are loaded from the URLs the app names, signed for the user. */
+    /** The privacy and activity pages of the More tab are loaded from the URLs the app names, signed for the user. */
     @Test
     public void webPagesLoadTheUrlsTheAppNames() {
         MWMainActivity a = AppHarness.launch().get();
@@ -530,7 +530,7 @@ public class ProfileJobsTest {
         assertEquals(MwBase.getToken(pat.signature, pat.password), signed.getQueryParameter("token"));
     }
 
-    /** Job 10: the upgrade notice shows only while the app's version is below the catalogue's latest. */
+    /** The upgrade notice shows only while the app's version is below the catalogue's latest. */
     @Test
     public void upgradeNoticeShowsOnlyForAnOlderApp() {
         MWMainActivity a = AppHarness.launch().get();

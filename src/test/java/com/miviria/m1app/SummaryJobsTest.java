@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 import standin.backend.BackendServer;
 import standin.backend.Records;
 
-/** Summaries, personal bests, medals and missions, streaks, rankings and reviews (issue 18, jobs 1-6). */
+/** Summaries, personal bests, medals and missions, streaks, rankings and reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryJobsTest {
     private static final int RUN = Records.RUN, BIKE = Records.BIKE;
@@ -432,7 +432,7 @@ public class SummaryJobsTest {
     }
 
     /**
-     * The Me tab (issue 14): a run and a ride today, a run 40 days ago and a marathon race give the
+     * The Me tab: a run and a ride today, a run 40 days ago and a marathon race give the
      * dashboard's running total, workout count and hours (getUserProfile.php), the month's and week's run
      * and ride distances it keeps (getUserStatistics.php), and the best races of the race alone
      * (getBestRaces.php: longest, fastest 5k and 10k at its pace, marathon best).
