@@ -2089,7 +2089,7 @@ public class MWMainActivity extends AppCompatActivity {
 							break;
 						case "message":
 							if (!cmdObj.isNull("id") && !cmdObj.isNull("type")) {
-								MyMessageChannel myMessageChannel = new MyMessageChannel((long)cmdObj.optLong("id"));
+								MyMessageChannel myMessageChannel = new MyMessageChannel(cmdObj.optLong("id"));
 								myMessageChannel.setChannelType(cmdObj.optLong("type"));
 
 								replaceFragment(MESSAGE_NEW, true, true, myMessageChannel);

@@ -120,7 +120,7 @@ public class TrainingJobsTest {
             assertTrue(await(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 5000));
             assertNull(server.training.plan(uid));
 
-            ((Spinner) all(setup.requireView(), Spinner.class).get(0)).setSelection(1); // 10 km
+            all(setup.requireView(), Spinner.class).get(0).setSelection(1); // 10 km
             all(setup.requireView(), EditText.class).get(0).setText("0:50:00");
             days.get(1).setChecked(true);
             days.get(3).setChecked(true);

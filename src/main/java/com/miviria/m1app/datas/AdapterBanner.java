@@ -35,7 +35,7 @@ public class AdapterBanner extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // The modulo lets positions past the list size map back onto the same views.
-        container.removeView((View) views.get(position % views.size()));
+        container.removeView(views.get(position % views.size()));
     }
 
     @Override

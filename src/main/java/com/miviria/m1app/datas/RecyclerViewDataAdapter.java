@@ -141,7 +141,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // A normal row shows only the first race of its section, so the section must hold at
             // least one RaceModel.
-            final RaceModel raceModel = (RaceModel) raceModelSection.getRaceModels().get(0);
+            final RaceModel raceModel = raceModelSection.getRaceModels().get(0);
             final String raceId = raceModel.getRaceId();
             final String raceIcon = raceModel.getRaceLogo();
             String raceName = raceModel.getRaceName();

@@ -97,7 +97,7 @@ public class ShippingStore
 			Iterator<String> iterator = jsonObject.keys();
 			while(iterator.hasNext())
 			{
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				JSONObject data = (JSONObject) jsonObject.get(key);
 				ShippingStore oneStore = ShippingStore.newInstance(data);
 				// Entries missing any required field come back null and are skipped.

@@ -593,7 +593,7 @@ public class MallBillingInfoFragment extends MWFragment {
 			double valueToSum = 0.0f;
 			String productIdsString = "[";
 			for (int i = 0; i < cartShip.getCartItems().size(); i++) {
-				MallCartItem cartItem = (MallCartItem) cartShip.getCartItems().get(i);
+				MallCartItem cartItem = cartShip.getCartItems().get(i);
 				productIdsString += ("'" + cartItem.getId() + "'");
 				if (i < cartShip.getCartItems().size() - 1) {
 					productIdsString += ",";

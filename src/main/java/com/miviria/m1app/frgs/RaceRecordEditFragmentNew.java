@@ -296,7 +296,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
     private void prepareUploadRecord() {
         // Check if distance or race time is valid.
         // Simple verification.
-        RaceItem raceItem = (RaceItem) mRace.getRaceItems().get(spinnerRaceItems.getSelectedItemPosition());
+        RaceItem raceItem = mRace.getRaceItems().get(spinnerRaceItems.getSelectedItemPosition());
         String itemId = raceItem.getId();
         // An item id of "0" skips validation entirely, so such a record is saved even with zero
         // distance and zero time.
@@ -366,7 +366,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
         if (trainingRecord._photos != null && (trainingRecord._photos.size() > 0)) {
             if (trainingRecord._photos != null && (trainingRecord._photos.size() > 0)) {
                 for (int i = 0; i < trainingRecord._photos.size(); i++) {
-                    PhotoItem pi = (PhotoItem) trainingRecord._photos.get(i);
+                    PhotoItem pi = trainingRecord._photos.get(i);
                     PhotoItemView ousideRefView = (PhotoItemView) pi._view_obj;
                     if (ousideRefView != null) {
                         if (ousideRefView.getDescription() != null)

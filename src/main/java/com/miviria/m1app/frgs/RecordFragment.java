@@ -275,7 +275,7 @@ public class RecordFragment extends MWFragment {
         commentLayout = (LinearLayout) view.findViewById(R.id.recordFrag_commentLayout);
         shareLayout = (LinearLayout) view.findViewById(R.id.recordFrag_shareLayout);
         editLayout = (LinearLayout) view.findViewById(R.id.recordFrag_editLayout);
-        foreground = (View) view.findViewById(R.id.recordFrag_foreground);
+        foreground = view.findViewById(R.id.recordFrag_foreground);
         layoutLoading = (LinearLayout) view.findViewById(R.id.recordFrag_loadingLayout);
         // mContext is taken from the inflated layout, and other methods cast it to MWMainActivity,
         // so the layout must be inflated with that activity's context.

@@ -224,7 +224,7 @@ public class SummaryChartFragment extends MWFragment {
         paceChart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
             @Override
             public String getFormattedValue(float v, YAxis yAxis) {
-                float min = ((float)v / 60);
+                float min = (v / 60);
                 if (min >= 60f) {
                     return "60:00+";
                 }
@@ -491,7 +491,7 @@ public class SummaryChartFragment extends MWFragment {
         for (int i = 0;i < size; i++) {
             // The y value is pace in seconds per distance unit, truncated to a whole second. A
             // zero distance makes the cast give Long.MAX_VALUE.
-            long interval  = (long) (((double)trs.get(i).time_interval) / (trs.get(i).distance));
+            long interval  = (long) (trs.get(i).time_interval / (trs.get(i).distance));
             values.add(new Entry(interval, i));
         }
         LineDataSet dataSet = new LineDataSet(values, "");
@@ -528,7 +528,7 @@ public class SummaryChartFragment extends MWFragment {
             public String getFormattedValue(float v, YAxis yAxis) {
                 // The axis value is seconds. From 3600 s upward, where min is 60 or more, the
                 // label becomes 60:00+. For example, 330 gives 05:30.
-                float min = ((float)v / 60);
+                float min = (v / 60);
                 if (min >= 60f) {
                     return "60:00+";
                 }

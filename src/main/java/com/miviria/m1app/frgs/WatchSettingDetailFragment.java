@@ -269,7 +269,7 @@ public class WatchSettingDetailFragment extends MWFragment {
             ArrayList<BlockDisplayItem> items = adapterDisplayItem.getItems();
             if (items != null) {
                 for (int i = 0; i < items.size(); i++) {
-                    int value = (int) items.get(i).getBlockValue();
+                    int value = items.get(i).getBlockValue();
                     if(newBytes != null) {
                         // Item i fills byte 11 + i, so a frame with fewer than 11 + items.size()
                         // bytes throws here; each value keeps only its low 8 bits, so 300 is

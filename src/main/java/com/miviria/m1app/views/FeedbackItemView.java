@@ -250,7 +250,7 @@ public class FeedbackItemView {
         TextView commentTime = (TextView) recordView.findViewById(R.id.feedbackItem_commentTime);
         final ImageView likeImage = (ImageView) recordView.findViewById(R.id.feedbackItem_likeImage);
         final TextView likeText = (TextView) recordView.findViewById(R.id.feedbackItem_likeText);
-        View divider = (View) recordView.findViewById(R.id.feedbackItem_divider);
+        View divider = recordView.findViewById(R.id.feedbackItem_divider);
         if (comment.icon != null && !TextUtils.isEmpty(comment.icon)) {
             UtilsMgr.getImageLoader(mContext).displayImage(comment.icon,
                     profileImage, UtilsMgr.getDisplayOptions(), null);

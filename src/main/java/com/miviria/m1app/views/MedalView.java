@@ -56,7 +56,7 @@ public class MedalView {
         this.mHeight = mHeight;
 
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.item_medal_view, null);
             if (isWrap)
                 view = inflater.from(mContext).inflate(R.layout.item_medal_view_wrap, null);

@@ -47,7 +47,7 @@ public class MessageChannelItemView {
         this.messageChannel = messageChannel;
 
         if (view == null) {
-            LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
             view = inflater.inflate(R.layout.item_message_channel, null);
 
             viewHolder = new ViewHolder();

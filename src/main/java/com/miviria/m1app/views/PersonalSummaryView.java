@@ -133,7 +133,7 @@ public class PersonalSummaryView
 			for (int j = 0; j < rec_list.size(); j++)
 	        {
 				Child child = new Child();
-	        	child.info = (RecordInfo)rec_list.get(j);				
+	        	child.info = rec_list.get(j);				
 				child.type = CHILDEN_TYPE_RECITEM;
 				
 				// work_time is in seconds, while Time.set takes milliseconds, hence the factor of
@@ -181,7 +181,7 @@ public class PersonalSummaryView
 				v = LayoutInflater.from(_record_list.getContext()).inflate(R.layout.subitem_personal_summary_btn, null);
 				
 				TextView txt_btn = (TextView)v.findViewById(R.id.txt_btn);
-				View sl = (View)v.findViewById(R.id.btn_sl);
+				View sl = v.findViewById(R.id.btn_sl);
 				sl.setBackgroundColor(Color.parseColor("#e6e6e6"));
 				txt_btn.setVisibility(View.GONE);
 				
@@ -295,7 +295,7 @@ public class PersonalSummaryView
 			
 	        LinearLayout parent = (LinearLayout)LayoutInflater.from(_record_list.getContext()).inflate(R.layout.subitem_personal_summary_calendar_row, null);
 	        parent.setBackgroundColor(_record_list.getContext().getResources().getColor(R.color.dark_green));
-	        View sl = (View)parent.findViewById(R.id.cal_sl);
+	        View sl = parent.findViewById(R.id.cal_sl);
 	        sl.setVisibility(View.GONE);
 	        
 	        for(int i=0; i<7; i++)
@@ -366,7 +366,7 @@ public class PersonalSummaryView
 						// excludes it here.
 						if(total_day>=days_in_month && day_of_week!=0)
 						{
-							sl = (View)parent.findViewById(R.id.cal_sl);
+							sl = parent.findViewById(R.id.cal_sl);
 					        sl.setVisibility(View.GONE);
 							ll.addView(parent);
 							break;

@@ -584,7 +584,7 @@ public class RecordItemView {
         
         // Reference pace in seconds per km of lap m. A zero distance in lap m gives a division by
         // zero here; the caller only picks a lap with distance > 0 when one exists.
-        int min_pace = (int)((double)_tr._ana.lap_time_ary[m] / (double)_tr._ana.lap_dist_ary[m]) ;
+        int min_pace = (int)((double)_tr._ana.lap_time_ary[m] / _tr._ana.lap_dist_ary[m]) ;
         if (create) {
             RelativeLayout table_row2 = (RelativeLayout) LayoutInflater.from(_parent_layout.getContext())
                     .inflate(R.layout.subitem_daily_record_laptable, null);
@@ -640,7 +640,7 @@ public class RecordItemView {
                     // Guards s_i/e_i beyond the lap count. lap_dist_ary is assumed to be at least
                     // as long as lap_time_ary.
                     if (i < _tr._ana.lap_time_ary.length) {
-                        int pace = (int) ((double) _tr._ana.lap_time_ary[i] / (double) _tr._ana.lap_dist_ary[i]);
+                        int pace = (int) ((double) _tr._ana.lap_time_ary[i] / _tr._ana.lap_dist_ary[i]);
                         // Difference to the best lap in seconds. A zero difference marks the best
                         // lap itself, which is highlighted instead of getting a "+" suffix.
                         int pace_to_min = pace - min_pace;
@@ -659,7 +659,7 @@ public class RecordItemView {
                         // A negative difference (a lap faster than the reference) gets neither a
                         // suffix nor a highlight.
                         if (pace_to_min > 0) {
-                            pace_to_minStr = " (+" + String.format("%1$02d'%2$02d\"", (int) (pace_to_min / 60), (int) (pace_to_min % 60)) + ")";
+                            pace_to_minStr = " (+" + String.format("%1$02d'%2$02d\"", (pace_to_min / 60), (pace_to_min % 60)) + ")";
                         } else if (pace_to_min == 0) {
                             tableRow3.setBackgroundResource(R.color.pt_min_pace_bg);
                             tableRow3.setTextColor(Color.parseColor("#ffffff"));
@@ -667,7 +667,7 @@ public class RecordItemView {
                         // Laps with no distance show "-". Their pace was computed from a division
                         // by zero.
                         if (_tr._ana.lap_dist_ary[i] > 0.0)
-                            tableRow3.setText(String.format("%1$02d'%2$02d\"", (int) (pace / 60), (int) (pace % 60)) + pace_to_minStr);
+                            tableRow3.setText(String.format("%1$02d'%2$02d\"", (pace / 60), (pace % 60)) + pace_to_minStr);
                         else
                             tableRow3.setText("-");
 
@@ -681,7 +681,7 @@ public class RecordItemView {
                     if (i < _tr._ana.lap_time_ary.length) {
                         // Speed in km/h is taken from the truncated seconds-per-km. Example: 125.7
                         // s/km is cut to 125, giving 28.80 km/h.
-                        double pace = 3600.0 / (int) ((double) _tr._ana.lap_time_ary[i] / (double) _tr._ana.lap_dist_ary[i]);
+                        double pace = 3600.0 / (int) ((double) _tr._ana.lap_time_ary[i] / _tr._ana.lap_dist_ary[i]);
                         double min_pace_ = 3600.0 / min_pace;
                         double pace_to_min = pace - min_pace_;
                         // 時間/距離
@@ -690,8 +690,8 @@ public class RecordItemView {
                         } else {
                             tableRow2.setText(String.format("%1$02d'%2$02d\"", (int) (_tr._ana.lap_time_ary[i] / 60), (int) (_tr._ana.lap_time_ary[i] % 60))
                                     + " / " + String.valueOf((int) (_tr._ana.lap_dist_ary[i] * 0.621371192 * 1000.0)));
-                            pace = (double) pace * 0.621371192;
-                            pace_to_min = (double) pace_to_min * 0.621371192;
+                            pace = pace * 0.621371192;
+                            pace_to_min = pace_to_min * 0.621371192;
                         }
                         // 與最佳圈配速對比
                         String pace_to_minStr = "";
@@ -715,7 +715,7 @@ public class RecordItemView {
 
                 case 8:{
                     if (i < _tr._ana.lap_time_ary.length) {
-                        int pace = (int) ((double) _tr._ana.lap_time_ary[i] / (double) _tr._ana.lap_dist_ary[i]);
+                        int pace = (int) ((double) _tr._ana.lap_time_ary[i] / _tr._ana.lap_dist_ary[i]);
                         pace = pace / 10;
                         int pace_to_min = pace - min_pace;
                         // 時間/距離
@@ -723,13 +723,13 @@ public class RecordItemView {
                         // 與最佳圈配速對比
                         String pace_to_minStr = "";
                         if (pace_to_min > 0) {
-                            pace_to_minStr = " (+" + String.format("%1$02d'%2$02d\"", (int) (pace_to_min / 60), (int) (pace_to_min % 60)) + ")";
+                            pace_to_minStr = " (+" + String.format("%1$02d'%2$02d\"", (pace_to_min / 60), (pace_to_min % 60)) + ")";
                         } else if (pace_to_min == 0) {
                             tableRow3.setBackgroundResource(R.color.pt_min_pace_bg);
                             tableRow3.setTextColor(Color.parseColor("#ffffff"));
                         }
                         if (_tr._ana.lap_dist_ary[i] > 0)
-                            tableRow3.setText(String.format("%1$02d'%2$02d\"", (int) (pace / 60), (int) (pace % 60)) + pace_to_minStr);
+                            tableRow3.setText(String.format("%1$02d'%2$02d\"", (pace / 60), (pace % 60)) + pace_to_minStr);
                         else
                             tableRow3.setText("-");
                     }
@@ -1234,7 +1234,7 @@ public class RecordItemView {
                     // Average speed = km / hours. Example: 40 km in 5400 s gives 26.67 km/h, shown
                     // as 26.72 after the +0.05. Zero time gives infinity or NaN, and then the race
                     // pace is still shown.
-                    double _avg_speed = _tr._dist_bike / (double)((double)_tr._time_interval/3600.0);
+                    double _avg_speed = _tr._dist_bike / ((double)_tr._time_interval/3600.0);
                     viewHolder.pace.setText(df.format(_avg_speed + 0.05) + " km/h");
 
 
@@ -1254,7 +1254,7 @@ public class RecordItemView {
                 else {
                     viewHolder.distance.setText(df.format(_tr._dist_bike * 0.621371192) + _str_mgr.getString(R.string.mi));
                     viewHolder.raceDistance.setText(df.format(_tr._dist_bike * 0.621371192));
-                    double _avg_speed = (_tr._dist_bike * 0.621371192) / (double)((double)_tr._time_interval/3600.0);
+                    double _avg_speed = (_tr._dist_bike * 0.621371192) / ((double)_tr._time_interval/3600.0);
                     viewHolder.pace.setText(df.format(_avg_speed+0.05) + " mph");
                     if (_avg_speed == 0.0) {
                         viewHolder.racePace.setVisibility(View.GONE);
@@ -2159,7 +2159,7 @@ public class RecordItemView {
                     for (int i = 0; i < _tr._ana.lap_time_ary.length-1; ++i) {
 
                         if (_tr._ana.lap_dist_ary[i] > 0.0) {
-                            pace = (int) ((double) _tr._ana.lap_time_ary[i] / (double) _tr._ana.lap_dist_ary[i]);
+                            pace = (int) ((double) _tr._ana.lap_time_ary[i] / _tr._ana.lap_dist_ary[i]);
 
                         }
                         else {
@@ -2790,7 +2790,7 @@ public class RecordItemView {
             List<String> xVals = new ArrayList<>();
 
             for (int i=0; i<len; ++i) {
-                yValues.add(new Entry((int)altitudes[i], i));
+                yValues.add(new Entry(altitudes[i], i));
 
                 LatLng pt = points.get(i);
                 if (lastPt == null) {

@@ -34,20 +34,20 @@ public class ReviewView {
         cal.clear(Calendar.MILLISECOND);
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal_thisM_start = cal;
-        beforeTime = (long)(cal.getTimeInMillis() / 1000);
+        beforeTime = cal.getTimeInMillis() / 1000;
         thisMonthTime = beforeTime;
 
         // last month
         cal.add(Calendar.MONTH, -1);
         simpleDateFormat = new SimpleDateFormat("MMM");
         dateMonth = simpleDateFormat.format(cal.getTime());
-        lastMonthTime = (long)(cal.getTimeInMillis() / 1000);
+        lastMonthTime = cal.getTimeInMillis() / 1000;
         beforeTime = lastMonthTime;
 
 
         // last last month
         cal.add(Calendar.MONTH, -1);
-        beforeTime = (long)(cal.getTimeInMillis() / 1000);
+        beforeTime = cal.getTimeInMillis() / 1000;
 
 
 		ArrayList<String> dataTitle = new ArrayList<>();

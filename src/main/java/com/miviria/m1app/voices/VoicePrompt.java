@@ -358,7 +358,7 @@ public class VoicePrompt extends Thread {
 			if (s_events.size() == 0)
 				return null;
 
-			return (VoiceEvent) s_events.get(0);
+			return s_events.get(0);
 		}
 	}
 
@@ -367,7 +367,7 @@ public class VoicePrompt extends Thread {
 			if (s_events.size() == 0)
 				return null;
 
-			return (VoiceEvent) s_events.remove(0);
+			return s_events.remove(0);
 		}
 	}
 

@@ -787,7 +787,7 @@ public class MwBinReader
 	                	// then bIsNewLap is cleared.
 	                	if(bIsNewLap || run.hr>0 ){
 	                        out.println("<extensions><gpxtpx:TrackPointExtension>");
-	                        if(run.hr>0) out.println("<gpxtpx:hr>"+ (int)run.hr +"</gpxtpx:hr>");
+	                        if(run.hr>0) out.println("<gpxtpx:hr>"+ run.hr +"</gpxtpx:hr>");
 	                        if(bIsNewLap ){
 	                            out.println("<gpxtpx:lap>1</gpxtpx:lap>");
 	                            if(lap_time > 0) out.println("<gpxtpx:lap_elapsed>" + lap_time + "</gpxtpx:lap_elapsed>");
@@ -798,7 +798,7 @@ public class MwBinReader
 	                        }
 	                        out.println("</gpxtpx:TrackPointExtension></extensions>");
 	                    }
-	                    Date date = new Date((long) run.utc * (long) 1000);
+	                    Date date = new Date(run.utc * (long) 1000);
 	                    // Elevation is in tenths of a metre. Example: 1234 gives 123.4.
 	                    out.println("<ele>" + ((double) run.elev / 10.0) + "</ele>");
 	                    String timestamp = TIMESTAMP_FORMAT.format(date);
@@ -827,7 +827,7 @@ public class MwBinReader
 							}
 							out.println("</gpxtpx:TrackPointExtension></extensions>");
 						}
-                	    Date date = new Date((long) bike.utc * (long) 1000);
+                	    Date date = new Date(bike.utc * (long) 1000);
 	                    out.println("<ele>" + ((double) bike.elev / 10.0) + "</ele>");
 						String timestamp = TIMESTAMP_FORMAT.format(date);
 						out.println("<time>" + timestamp + "</time>");
@@ -853,7 +853,7 @@ public class MwBinReader
 	                                    out.println("<gpxtpx:stroke>" + lap_stroke + "</gpxtpx:stroke>") ;
 	                        }
 	                    	out.println("</gpxtpx:TrackPointExtension></extensions>");
-	                    	Date date2 = new Date((long) pool.utc * (long) 1000);
+	                    	Date date2 = new Date(pool.utc * (long) 1000);
 	                    	String timestamp2 = TIMESTAMP_FORMAT.format(date2);
 	                    	out.println("<time>" + timestamp2 + "</time>");
 	                    	out.println("</trkpt>");
@@ -882,7 +882,7 @@ public class MwBinReader
 							bIsNewLap = false;
                 		}
                 		out.println("</gpxtpx:TrackPointExtension></extensions>");
-                		Date date = new Date((long) out_door.utc * (long) 1000);
+                		Date date = new Date(out_door.utc * (long) 1000);
 						String timestamp = TIMESTAMP_FORMAT.format(date);
 						out.println("<time>" + timestamp + "</time>");
 						out.println("</trkpt>");
@@ -893,18 +893,18 @@ public class MwBinReader
                 		out.println("<trkpt>");
                 		if(bIsNewLap || in_door.hr > 0){
                 			out.println("<extensions><gpxtpx:TrackPointExtension>");
-							if(in_door.hr>0) out.println("<gpxtpx:hr>"+ (int)in_door.hr +"</gpxtpx:hr>");
+							if(in_door.hr>0) out.println("<gpxtpx:hr>"+ in_door.hr +"</gpxtpx:hr>");
 							if(bIsNewLap ){
 								out.println("<gpxtpx:lap>1</gpxtpx:lap>");
 								if(lap_time > 0) out.println("<gpxtpx:lap_elapsed>" + lap_time + "</gpxtpx:lap_elapsed>");
 								if(lap_dist >0) out.println("<gpxtpx:lap_dist>" + lap_dist + "</gpxtpx:lap_dist>");
-								out.println("<gpxtpx:lap_steps>" + (int)lap_steps + "</gpxtpx:lap_steps>");
+								out.println("<gpxtpx:lap_steps>" + lap_steps + "</gpxtpx:lap_steps>");
 								bIsNewLap = false;
 								
 							}
 							out.println("</gpxtpx:TrackPointExtension></extensions>");
                 		}
-                		Date date = new Date((long) in_door.utc * (long) 1000);
+                		Date date = new Date(in_door.utc * (long) 1000);
                 		String timestamp = TIMESTAMP_FORMAT.format(date);
 						out.println("<time>" + timestamp + "</time>");
 						out.println("</trkpt>");
@@ -926,7 +926,7 @@ public class MwBinReader
 							}
 							out.println("</gpxtpx:TrackPointExtension></extensions>");
                 		}
-                		Date date = new Date((long) in_door_bike.utc * (long) 1000);
+                		Date date = new Date(in_door_bike.utc * (long) 1000);
                 		String timestamp = TIMESTAMP_FORMAT.format(date);
 						out.println("<time>" + timestamp + "</time>");
 						out.println("</trkpt>");
@@ -943,7 +943,7 @@ public class MwBinReader
       						out.println("</gpxtpx:TrackPointExtension></extensions>");
       						bIsNewLap = false;
                 		}
-						Date date = new Date((long) t.utc * (long) 1000);
+						Date date = new Date(t.utc * (long) 1000);
 						String timestamp = TIMESTAMP_FORMAT.format(date);
 						out.println("<time>" + timestamp + "</time>");
 						out.println("</trkpt>");
@@ -960,7 +960,7 @@ public class MwBinReader
                 		out.println("<extensions><gpxtpx:TrackPointExtension>");
                 		out.println("<gpxtpx:pause>1</gpxtpx:pause>");
                 		out.println("</gpxtpx:TrackPointExtension></extensions>");
-                		Date date = new Date((long) pause.utc * (long) 1000);
+                		Date date = new Date(pause.utc * (long) 1000);
                 		String timestamp = TIMESTAMP_FORMAT.format(date);
                 		out.println("<time>" + timestamp + "</time>");
                 		out.println("</trkpt>");
@@ -984,7 +984,7 @@ public class MwBinReader
                 			out.println("<trkpt>");
                 		else
                 			out.println("<trkpt lat=\"" + (double) lastLat / (double) 1000000 + "\" lon=\"" + (double) lastLon / (double) 1000000 + "\">");
-                		Date date = new Date((long) cont.utc * (long) 1000);
+                		Date date = new Date(cont.utc * (long) 1000);
 						String timestamp = TIMESTAMP_FORMAT.format(date);
 	               		out.println("<time>" + timestamp + "</time>");
     					out.println("</trkpt>");

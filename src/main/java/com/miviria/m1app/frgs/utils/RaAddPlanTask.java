@@ -72,7 +72,7 @@ public class RaAddPlanTask extends AsyncTask<Void, Void, Boolean> {
                     _race_item_id, _comment);
             _race.setPlaned(planed_race_item);
 
-            Button will_atend_button = (Button) willAttenButtonRef.get();
+            Button will_atend_button = willAttenButtonRef.get();
             // The button may already be collected if the screen went away.
             if (will_atend_button != null) {
                 will_atend_button.setText(R.string.cancel_attend);

@@ -61,7 +61,7 @@ public class RaRemovePlanTask extends AsyncTask<Void, Void, Boolean> {
             _race.setPlaned(null);
 
             // The weak reference may be empty once the screen has gone.
-            Button will_atend_button = (Button)willAttendButtonRef.get();
+            Button will_atend_button = willAttendButtonRef.get();
             if (will_atend_button != null) {
                 will_atend_button.setText(R.string.will_attend);
             }

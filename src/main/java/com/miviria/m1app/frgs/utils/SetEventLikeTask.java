@@ -11,7 +11,6 @@ import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.TrainingRecord;
-import com.miviria.m1app.datas.UserBasicInfo;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.lang.ref.WeakReference;
@@ -128,7 +127,7 @@ public class SetEventLikeTask extends AsyncTask<Void, Void, Boolean> {
 
                 // The list is non-empty here because addLikeToFront has just run, so index 0 is
                 // this user.
-                like_str.setText(((UserBasicInfo) _tr.getLikeUsers().get(0)).getName());
+                like_str.setText(_tr.getLikeUsers().get(0).getName());
             }
         }
     }

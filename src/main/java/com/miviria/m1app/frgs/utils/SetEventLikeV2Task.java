@@ -12,7 +12,6 @@ import com.miviria.m1app.R;
 import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.datas.TrainingRecord;
-import com.miviria.m1app.datas.UserBasicInfo;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.lang.ref.WeakReference;
@@ -127,7 +126,7 @@ public class SetEventLikeV2Task extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 // Safe to read index 0 because addLikeToFront just inserted this user.
-                like_str.setText(((UserBasicInfo) _tr.getLikeUsers().get(0)).getName());
+                like_str.setText(_tr.getLikeUsers().get(0).getName());
             }
         }
     }

@@ -678,7 +678,7 @@ public class MyWatchGattAttributes {
                 }
 
                 // Watch start times are in seconds; training times are in milliseconds.
-                tr.setDateTime((long)summary.start_time * 1000);
+                tr.setDateTime(summary.start_time * 1000);
                 Log.e(TAG, "mainSport: " + summary.main_sport + ", sport_mode: " + summary.sport_mode + ", setWorkoutType: " + setWorkoutType + ", setCondType: " + setCondType);
 
                 if (summary.main_sport == 0) {
@@ -1229,7 +1229,7 @@ public class MyWatchGattAttributes {
                             // null and throws here.
                             for (int i = 0; i < tot_size; i++) {
                                 if (i < needq) {
-                                    ByteBuffer bb = (ByteBuffer) _hash.get(i);
+                                    ByteBuffer bb = _hash.get(i);
                                     dataLen += bb.position();
 
                                     // Each stored buffer is a full 19-byte array, but dataLen
