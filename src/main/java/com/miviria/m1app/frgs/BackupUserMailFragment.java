@@ -29,7 +29,7 @@ public class BackupUserMailFragment extends MWFragment {
 
     private LinearLayout layoutBack;
     private EditText editTextMail;
-    private Button bundleConfirm;
+    private Button buttonConfirm;
     private ProgressBar loading;
 
     private static final String TAG = BackupUserMailFragment.class.getSimpleName();
@@ -95,7 +95,7 @@ public class BackupUserMailFragment extends MWFragment {
     private void findViews(View view) {
         layoutBack = view.findViewById(R.id.fragBackupUserMail_back);
         editTextMail = view.findViewById(R.id.fragBackupUserMail_mail);
-        bundleConfirm = view.findViewById(R.id.fragBackupUserMail_confirm);
+        buttonConfirm = view.findViewById(R.id.fragBackupUserMail_confirm);
         loading = view.findViewById(R.id.fragBackupUserMail_loading);
     }
 
@@ -104,10 +104,10 @@ public class BackupUserMailFragment extends MWFragment {
 
         // The button is disabled and the spinner shown before the request starts, so repeated taps
         // cannot launch a second task; every failing path must re-enable it.
-        bundleConfirm.setOnClickListener(new View.OnClickListener() {
+        buttonConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bundleConfirm.setEnabled(false);
+                buttonConfirm.setEnabled(false);
                 loading.setVisibility(View.VISIBLE);
                 inputMethodManager.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
                 backupUserMail();
@@ -133,14 +133,14 @@ public class BackupUserMailFragment extends MWFragment {
                         checkMail();
                     } else {
                         // Failure restores the form so the user can correct the address and retry.
-                        bundleConfirm.setEnabled(true);
+                        buttonConfirm.setEnabled(true);
                         loading.setVisibility(View.GONE);
                     }
                 }
             });
             task.execute();
         } else {
-            bundleConfirm.setEnabled(true);
+            buttonConfirm.setEnabled(true);
             loading.setVisibility(View.GONE);
         }
     }

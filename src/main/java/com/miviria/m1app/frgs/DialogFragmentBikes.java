@@ -91,7 +91,7 @@ public class DialogFragmentBikes extends DialogFragment {
 			task.setTaskCallback(new RemoveDefaultBikeTask.TaskCallback() {
 				@Override
 				public void onFinish(boolean isSuccess) {
-					sendBroadcastRefreshShoes();
+					sendBroadcastRefreshBikes();
 					dismiss();
 				}
 			});
@@ -107,7 +107,7 @@ public class DialogFragmentBikes extends DialogFragment {
 				public void onFinish(boolean isSuccess) {
 					// Only a successful set triggers a refresh; the dialog closes either way.
 					if (isSuccess)
-						sendBroadcastRefreshShoes();
+						sendBroadcastRefreshBikes();
 					dismiss();
 				}
 			});
@@ -132,13 +132,13 @@ public class DialogFragmentBikes extends DialogFragment {
 			Bike bike = tempBikes.get(i);
 			if (bike.getId() > 0 && bike.getId() == defaultId)
 				indexOfDefault = i + 1;
-			String shoesDesc = bike.getName();
-			arrayBike.add(shoesDesc);
+			String bikeName = bike.getName();
+			arrayBike.add(bikeName);
 		}
 
 	}
 
-	private void sendBroadcastRefreshShoes() {
+	private void sendBroadcastRefreshBikes() {
 		Intent intent = new Intent();
 		// Listeners must register for this exact action string to reload the bike list.
 		intent.setAction("PREF_REFRESH_BIKES");

@@ -29,9 +29,9 @@ public class DialogFragmentCancelOrder extends DialogFragment {
 	LinearLayout  		layoutCancel;
 	EditText			editTextOther;
 	private RadioGroup	radioGroup;
-	private RadioButton radioButtonSize;
-	private RadioButton radioButtonExpect;
-	private RadioButton radioButtonDefect;
+	private RadioButton radioButtonRegret;
+	private RadioButton radioButtonPaymentFail;
+	private RadioButton radioButtonChangePayment;
 	private RadioButton radioButtonRepeat;
 	private RadioButton radioButtonOther;
 	private DialogListener listener = null;
@@ -72,9 +72,9 @@ public class DialogFragmentCancelOrder extends DialogFragment {
 		editTextOther = (EditText)view.findViewById(R.id.dialogCancelOrder_otherDesc);
 		layoutConfirm = (LinearLayout)view.findViewById(R.id.dialogCancelOrder_confirm);
 		layoutCancel = (LinearLayout)view.findViewById(R.id.dialogCancelOrder_cancel);
-		radioButtonSize = (RadioButton)view.findViewById(R.id.dialogCancelOrder_regret);
-		radioButtonExpect = (RadioButton)view.findViewById(R.id.dialogCancelOrder_paymentFail);
-		radioButtonDefect = (RadioButton)view.findViewById(R.id.dialogCancelOrder_changePayment);
+		radioButtonRegret = (RadioButton)view.findViewById(R.id.dialogCancelOrder_regret);
+		radioButtonPaymentFail = (RadioButton)view.findViewById(R.id.dialogCancelOrder_paymentFail);
+		radioButtonChangePayment = (RadioButton)view.findViewById(R.id.dialogCancelOrder_changePayment);
 		radioButtonRepeat = (RadioButton)view.findViewById(R.id.dialogCancelOrder_repeat);
 		radioButtonOther = (RadioButton)view.findViewById(R.id.dialogCancelOrder_other);
 
@@ -105,7 +105,7 @@ public class DialogFragmentCancelOrder extends DialogFragment {
 		});
 
 		// First reason is preselected so a checked id always exists on confirm.
-		radioButtonSize.setChecked(true);
+		radioButtonRegret.setChecked(true);
 
 		return view;
 	}
@@ -116,13 +116,13 @@ public class DialogFragmentCancelOrder extends DialogFragment {
 
 		switch (radioGroup.getCheckedRadioButtonId()) {
 			case R.id.dialogCancelOrder_regret:
-				reason = radioButtonSize.getText().toString();
+				reason = radioButtonRegret.getText().toString();
 				break;
 			case R.id.dialogCancelOrder_paymentFail:
-				reason = radioButtonExpect.getText().toString();
+				reason = radioButtonPaymentFail.getText().toString();
 				break;
 			case R.id.dialogCancelOrder_changePayment:
-				reason = radioButtonDefect.getText().toString();
+				reason = radioButtonChangePayment.getText().toString();
 				break;
 			case R.id.dialogCancelOrder_repeat:
 				reason = radioButtonRepeat.getText().toString();

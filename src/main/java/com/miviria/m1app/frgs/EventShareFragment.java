@@ -154,13 +154,13 @@ public class EventShareFragment extends MWFragment {
         } else if(feedRecord) {
             recordType = RecordView.RecordType.EVENT_FEED;
         }
-        long l = -1;
+        long id = -1;
         if(shareId != null) {
             // shareId must be a decimal number; any other text makes parseLong throw.
-            l = Long.parseLong(shareId);
+            id = Long.parseLong(shareId);
         }
 
-        recordView = new RecordView(mwPref, list, recordType, l, null);
+        recordView = new RecordView(mwPref, list, recordType, id, null);
 
     }
 

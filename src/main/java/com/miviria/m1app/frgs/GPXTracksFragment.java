@@ -321,8 +321,8 @@ public class GPXTracksFragment extends MWFragment {
                     if (dbGpxTrack != null) {
                         if (maps.size() > 0) {
                             // Long.parseLong throws if the stored uid is not numeric.
-                            long _trackId = mwPref != null ? Long.parseLong(mwPref.getUid()) : 0;
-                            dbGpxTrack.bulkMaps(_trackId, maps);
+                            long userId = mwPref != null ? Long.parseLong(mwPref.getUid()) : 0;
+                            dbGpxTrack.bulkMaps(userId, maps);
                         }
 
                         if (trackIds.size() > 0) {

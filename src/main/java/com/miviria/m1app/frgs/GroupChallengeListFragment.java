@@ -61,7 +61,7 @@ public class GroupChallengeListFragment extends MWFragment {
         ((MWMainActivity) getActivity()).removeFrag(this);
         // Must mirror the registration in onResume, otherwise each resume would add another
         // receiver and a refresh broadcast would reload the list several times.
-        unregisterVerifyReceiver();
+        unregisterClubUpdateReceiver();
     }
 
     public static GroupChallengeListFragment newInstance() {
@@ -157,10 +157,10 @@ public class GroupChallengeListFragment extends MWFragment {
             GetChallengeListTask todo = new GetChallengeListTask(mContext, clubId);
             todo.setTaskCallback(new GetChallengeListTask.TaskCallback() {
                 @Override
-                public void onFinish(ArrayList<ChallengeInfo> verifyResult) {
+                public void onFinish(ArrayList<ChallengeInfo> challenges) {
                     // Runs when the task finishes, possibly after the view is gone; the true flag
                     // is passed through to the adapter as given.
-                    challengeAdapter.add(verifyResult, true);
+                    challengeAdapter.add(challenges, true);
                     progressBar.setVisibility(View.GONE);
                 }
             });
@@ -203,7 +203,7 @@ public class GroupChallengeListFragment extends MWFragment {
         isRegisterClubUpdateReceiver = true;
     }
 
-    private void unregisterVerifyReceiver() {
+    private void unregisterClubUpdateReceiver() {
         if(isRegisterClubUpdateReceiver) {
             LocalBroadcastManager.getInstance(mContext).unregisterReceiver(clubUpdateReceiver);
             isRegisterClubUpdateReceiver = false;

@@ -321,7 +321,7 @@ public class GroupListFragment extends MWFragment {
 
         inputMethodManager.hideSoftInputFromWindow(currentView.getWindowToken(), 0);
 
-        unregisterVerifyReceiver();
+        unregisterClubUpdateReceiver();
     }
 
     @Override
@@ -487,7 +487,7 @@ public class GroupListFragment extends MWFragment {
         isRegisterClubUpdateReceiver = true;
     }
 
-    private void unregisterVerifyReceiver() {
+    private void unregisterClubUpdateReceiver() {
         // The flag keeps unregisterReceiver from being called with a receiver that was never
         // registered.
         if (isRegisterClubUpdateReceiver) {

@@ -1262,8 +1262,8 @@ public class HomeFragment extends MWFragment {
                     msg.arg1 = 20003;
                     msg.arg2 = msgId();
 
-                    Handler uiHandler = ((MWMainActivity) getActivity()).getBGHandler();
-                    if (uiHandler != null) uiHandler.sendMessage(msg);
+                    Handler bgHandler = ((MWMainActivity) getActivity()).getBGHandler();
+                    if (bgHandler != null) bgHandler.sendMessage(msg);
                 } else {
                     if (ret_user_info.isSignatureExpired()) {
                         Message msg = new Message();
@@ -1272,8 +1272,8 @@ public class HomeFragment extends MWFragment {
                         msg.arg1 = 20014;
                         msg.arg2 = msgId();
 
-                        Handler uiHandler = ((MWMainActivity) getActivity()).getBGHandler();
-                        if (uiHandler != null) uiHandler.sendMessage(msg);
+                        Handler bgHandler = ((MWMainActivity) getActivity()).getBGHandler();
+                        if (bgHandler != null) bgHandler.sendMessage(msg);
                     }
                 }
             } catch (NullPointerException ex) {
@@ -1381,8 +1381,8 @@ public class HomeFragment extends MWFragment {
                 msg.arg1 = 20084;
                 msg.arg2 = msgId();
 
-                Handler uiHandler = ((MWMainActivity) getActivity()).getBGHandler();
-                if (uiHandler != null) uiHandler.sendMessage(msg);
+                Handler bgHandler = ((MWMainActivity) getActivity()).getBGHandler();
+                if (bgHandler != null) bgHandler.sendMessage(msg);
             } catch (NullPointerException ex) {}
         }
     };

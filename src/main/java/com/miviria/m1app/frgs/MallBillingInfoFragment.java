@@ -305,8 +305,8 @@ public class MallBillingInfoFragment extends MWFragment {
 							checkoutField.getBillingCountry());
 					spinnerViewCountryTown.setSpinnerViewListener(new SpinnerViewCountryTown.SpinnerViewListener() {
 						@Override
-						public void onSelect(String town,String nation) {
-							updateBillInfo(town,nation);
+						public void onSelect(String county,String town) {
+							updateBillInfo(county,town);
 						}
 					});
 				}
@@ -320,9 +320,9 @@ public class MallBillingInfoFragment extends MWFragment {
 	/**
 	 * Called from the country/town spinner. It overwrites the defaults set in updateDefaultInfo.
 	 */
-	private void updateBillInfo(String town,String nation){
-		orderInfo.setBilling_address_v2_1(town);
-		orderInfo.setBilling_address_v2_2(nation);
+	private void updateBillInfo(String county,String town){
+		orderInfo.setBilling_address_v2_1(county);
+		orderInfo.setBilling_address_v2_2(town);
 
 	}
 

@@ -111,15 +111,15 @@ public class MallContentListFragment extends MWFragment {
         }
 
         private void getDetailList() {
-                // Asks only for page 1; the first and next values in the callback are not used, so
-                // no more pages load.
+                // Asks only for page 1, so no more pages load; the share url and content in the
+                // callback are not used.
                 GetStoreProductsListTask getStoreProductsListTask = new GetStoreProductsListTask(mContext,
                                 mallCategory, 1);
                 getStoreProductsListTask.setTaskCallback(new GetStoreProductsListTask.TaskCallback() {
                         @Override
                         public void onFinish(boolean result, String title,
                                         ArrayList<Breadcrumbs> breadcrumbs, ArrayList<MallProduct> arrayList,
-                                        String first, String next) {
+                                        String shareUrl, String shareContent) {
                                 if (result) {
                                         // A null title keeps the title text the layout already
                                         // has.

@@ -303,11 +303,11 @@ public class MwMallContentFragment extends MWFragment {
                         GetStoreProductsListTask task = new GetStoreProductsListTask(mContext, mallCategory, page);
                         task.setTaskCallback(new GetStoreProductsListTask.TaskCallback() {
                             @Override
-                            public void onFinish(boolean status, String MWZoneId, ArrayList<Breadcrumbs> breadcrumbsList, ArrayList<MallProduct> products, String mwapp, String url) {
+                            public void onFinish(boolean status, String title, ArrayList<Breadcrumbs> breadcrumbsList, ArrayList<MallProduct> products, String url, String content) {
                                 adapterMallProduct.removeLoad();
                                 if (status == true) {
-                                    if(MWZoneId != null)
-                                        textViewTitle.setText(MWZoneId);
+                                    if(title != null)
+                                        textViewTitle.setText(title);
                                     // Breadcrumb views are appended on every successful page, so
                                     // each later page adds the same trail again; the bar is shown
                                     // only when a trail is returned.
@@ -319,8 +319,8 @@ public class MwMallContentFragment extends MWFragment {
                                     }
                                     // The share button appears only when both values came back;
                                     // the share click sends shareUrl through GetShortUrlTask.
-                                    shareUrl = mwapp;
-                                    shareContent = url;
+                                    shareUrl = url;
+                                    shareContent = content;
                                     if(shareUrl != null && shareContent != null)  {
                                         imageViewShare.setVisibility(View.VISIBLE);
                                     }

@@ -305,8 +305,7 @@ public class NewShareFragment extends MWFragment {
             }
         });
 
-        String fragmentName = TAG;
-        confirmDialogFragment.show(ft, fragmentName);
+        confirmDialogFragment.show(ft, TAG);
     }
 
     private void removePhoto(LinearLayout layout, PhotoItem photo_item) {
