@@ -260,12 +260,12 @@ public class RaceListFragment extends MWFragment {
                 // reload happens only when the position differs from the one that shows the current
                 // country. Re-selecting the same country, or the initial selection set in
                 // refreshCountry (also for a profile country of 0, every country), fetches nothing.
-                int pos = mgr.pos2Id(position);
+                int countryId = mgr.pos2Id(position);
                 // mgr is set only by refreshCountry, so this listener depends on the country list
                 // having loaded before any selection event fires.
                 if (position != mgr.id2pos(queryCountryId)) {
                     resetAdapterAndListView();
-                    getRacesNew(calendar.getTimeInMillis() / 1000, pos, filterIndex1, filterIndex2);
+                    getRacesNew(calendar.getTimeInMillis() / 1000, countryId, filterIndex1, filterIndex2);
                 }
             }
 

@@ -829,7 +829,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
                 if (selectedImage != null) {
                     // From API 19 the picker may return document URIs, so MyFileUtils is tried
                     // first with Consts.getPath as a fallback.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         final String path = MyFileUtils.getPath(mContext, selectedImage);
                         if (path != null) {
                             addPhoto(path);

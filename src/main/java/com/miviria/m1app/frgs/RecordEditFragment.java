@@ -670,7 +670,6 @@ public class RecordEditFragment extends MWFragment {
     }
 
     private void displayRecordError(String message) {
-        Context mContext = this.mContext;
         FragmentTransaction fragTransaction = ((RecordEditActivity) mContext).getSupportFragmentManager().beginTransaction();
         DialogFragmentMessage msgdialog = new DialogFragmentMessage();
         msgdialog.setDisplayContent(message);
@@ -697,7 +696,7 @@ public class RecordEditFragment extends MWFragment {
 
                 // On API 19 and up the first path lookup is tried before the fallback; older
                 // versions use only the fallback.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     photo_thumbnails = MyFileUtils.getPath(mContext, tempuri);
                     if (photo_thumbnails != null) {
                         addPhoto(photo_thumbnails);

@@ -192,7 +192,7 @@ public class RecordFragment extends MWFragment {
         // Any other request code, a cancelled pick or an empty result is dropped silently.
         if ((requestCode == 20001) && (resultCode == Activity.RESULT_OK) && (data != null) && (data.getData() != null)) {
             // If API >= 30
-            if(android.os.Build.VERSION.SDK_INT >= 30) {
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Uri myUri = Consts.getImageUri(mContext, data.getData());
                 String path = Consts.getPath(mContext, myUri);
                 if (path != null) {
@@ -225,7 +225,7 @@ public class RecordFragment extends MWFragment {
         String _selectedPath = "";
         if (_selectedImage != null) {
             // From API 19 MyFileUtils is tried first, with Consts.getPath as the fallback.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 _selectedPath = MyFileUtils.getPath(mContext, _selectedImage);
                 if (_selectedPath == null) {
                     _selectedPath = Consts.getPath(mContext, _selectedImage);

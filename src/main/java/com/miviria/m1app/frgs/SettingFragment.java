@@ -95,8 +95,7 @@ public class SettingFragment extends MWFragment {
       super.onCreateOptionsMenu(menu, inflater);
       ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
       actionBar.setDisplayShowTitleEnabled(true);
-      // 0 is the standard navigation mode of the action bar.
-      actionBar.setNavigationMode(0);
+      actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
       actionBar.setTitle(R.string.setting);
    }
 

@@ -266,9 +266,9 @@ public class ShoesEditFragment extends MWFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
 		
-		RelativeLayout rl_bike_edit = (RelativeLayout) view.findViewById(R.id.personal_edit_layout);
+		RelativeLayout rl_shoes_edit = (RelativeLayout) view.findViewById(R.id.personal_edit_layout);
 		_add_shoes_progess_layout = (RelativeLayout) view.findViewById(R.id.add_shoes_progess_layout);
-		_shoes_view = new PersonalEditShoesView(_pref, rl_bike_edit, _shoes_evt, _personal_id, _is_personal_se);
+		_shoes_view = new PersonalEditShoesView(_pref, rl_shoes_edit, _shoes_evt, _personal_id, _is_personal_se);
 		_user_shoes_layout = (LinearLayout) view.findViewById(R.id.user_shoes_layout);
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.datas.Sport;
 import com.miviria.m1app.datas.SportBestDetail;
 import com.miviria.m1app.datas.SportBestDetailAdapter;
 import com.miviria.m1app.frgs.utils.FragUtils;
@@ -136,23 +137,23 @@ public class SportBestDetailFragment extends MWFragment {
 		layoutLoading.setVisibility(View.VISIBLE);
 		// Title depends on the kind of record being queried
 		String title = mContext.getString(R.string.sport_best_longest_run_distance);
-		if (queryType.equals("3")) {
+		if (queryType.equals(Sport.TYPE_LONGEST_SWIM)) {
 			title = mContext.getString(R.string.sport_best_longest_swim_distance);
-		} else if (queryType.equals("2")) {
+		} else if (queryType.equals(Sport.TYPE_LONGEST_BIKE)) {
 			title = mContext.getString(R.string.sport_best_longest_ride_distance);
-		} else if (queryType.equals("4")) {
+		} else if (queryType.equals(Sport.TYPE_LONGEST_RUN_TIME)) {
 			title = mContext.getString(R.string.sport_best_longest_run_time);
-		} else if (queryType.equals("5")) {
+		} else if (queryType.equals(Sport.TYPE_LONGEST_BIKE_TIME)) {
 			title = mContext.getString(R.string.sport_best_longest_ride_time);
-		} else if (queryType.equals("6")) {
+		} else if (queryType.equals(Sport.TYPE_LONGEST_SWIM_TIME)) {
 			title = mContext.getString(R.string.sport_best_longest_swim_time);
-		} else if (queryType.equals("7")) {
+		} else if (queryType.equals(Sport.TYPE_RUN_FASTEST_5K)) {
 			title = mContext.getString(R.string.sport_best_fastest_5k);
-		} else if (queryType.equals("8")) {
+		} else if (queryType.equals(Sport.TYPE_RUN_FASTEST_10K)) {
 			title = mContext.getString(R.string.sport_best_fastest_10k);
-		} else if (queryType.equals("9")) {
+		} else if (queryType.equals(Sport.TYPE_RUN_FASTEST_HALF_MARATHON)) {
 			title = mContext.getString(R.string.sport_best_fastest_half_marathon);
-		} else if (queryType.equals("10")) {
+		} else if (queryType.equals(Sport.TYPE_RUN_FASTEST_MARATHON)) {
 			title = mContext.getString(R.string.sport_best_fastest_marathon);
 		}
 		textViewTitle.setText(title);

@@ -449,7 +449,7 @@ public class SportFragment extends MWFragment {
 					mapLayout.setVisibility(View.GONE);
 					statLayout.setVisibility(View.VISIBLE);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Animation slideDownOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_out);
 						Animation slideUpIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up_in);
 						mapLayout.startAnimation(slideDownOut);
@@ -462,7 +462,7 @@ public class SportFragment extends MWFragment {
 					statLayout.setVisibility(View.GONE);
 					mapLayout.setVisibility(View.VISIBLE);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						Animation slideUpOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up_out);
 						Animation slideDownIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_in);
 						statLayout.startAnimation(slideUpOut);
@@ -484,7 +484,7 @@ public class SportFragment extends MWFragment {
 					mapLayout.setVisibility(View.GONE);
 					statLayout.setVisibility(View.VISIBLE);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						//启动"动画"转换，使用translate动画效果。
 						Animation slideDownOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_out);
 						Animation slideUpIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up_in);
@@ -498,7 +498,7 @@ public class SportFragment extends MWFragment {
 					statLayout.setVisibility(View.GONE);
 					mapLayout.setVisibility(View.VISIBLE);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						//启动"动画"转换，使用translate动画效果。
 						Animation slideUpOut = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up_out);
 						Animation slideDownIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_in);
@@ -533,7 +533,7 @@ public class SportFragment extends MWFragment {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// From API 24 on, the camera receives a FileProvider content Uri for an app-private file.
 		// Earlier versions get a plain file Uri.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			File imageFile = null;
 
 			try {

@@ -176,9 +176,9 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View signUpView = inflater.inflate(R.layout.frag_take_picture, container, false);
+        View takePictureView = inflater.inflate(R.layout.frag_take_picture, container, false);
 
-        return signUpView;
+        return takePictureView;
     }
 
     @Override
@@ -469,7 +469,7 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
                 // On API 19 and up, MyFileUtils.getPath is tried first and Consts.getPath is the
                 // fallback. Below 19, only Consts.getPath is used. An unresolved URI leaves the
                 // path empty.
-                if (Build.VERSION.SDK_INT >= 19) { //19:kitkat
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String realPath = MyFileUtils.getPath(mContext, targetUri);
                     if (realPath != null)
                         picturePath = realPath;

@@ -74,7 +74,7 @@ public class WallFragment extends MWFragment {
 
     private void initViews() {
         tab.setTextSize((int) mwPref.convertPixelToDp(100));
-        tab.setTypeface(Typeface.DEFAULT, 0);
+        tab.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         tab.setTextColor(Color.BLACK);
 
         ArrayList<String> title = new ArrayList<>();

@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.datas.WatchSettingConfig;
 import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.services.MyWatchService;
 import com.miviria.m1app.utils.consts.Consts;
@@ -171,16 +172,16 @@ public class WatchSettingAutoLapFragment extends MWFragment {
         textViewHeader.setText("自動計圈");
         String groupText = "";
         switch (sportType) {
-            case 0x01:
+            case WatchSettingConfig.GROUP_RUN:
                 groupText = mContext.getString(R.string.basic_run);
                 break;
-            case 0x02:
+            case WatchSettingConfig.GROUP_CYCLE:
                 groupText = mContext.getString(R.string.bike);
                 break;
-            case 0x03:
+            case WatchSettingConfig.GROUP_SWIM:
                 groupText = mContext.getString(R.string.user_goal_swimming);
                 break;
-            case 0x04:
+            case WatchSettingConfig.GROUP_HIKE:
                 groupText = mContext.getString(R.string.item_hiking);
                 break;
         }

@@ -165,16 +165,16 @@ public class WatchSettingDetailFragment extends MWFragment {
         // An unknown sport leaves this empty, so the label starts with a space.
         String sportStr = "";
         switch (sportType) {
-            case 1:
+            case WatchSettingConfig.GROUP_RUN:
                 sportStr = mContext.getString(R.string.basic_run);
                 break;
-            case 2:
+            case WatchSettingConfig.GROUP_CYCLE:
                 sportStr = mContext.getString(R.string.bike);
                 break;
-            case 3:
+            case WatchSettingConfig.GROUP_SWIM:
                 sportStr = mContext.getString(R.string.user_goal_swimming);
                 break;
-            case 4:
+            case WatchSettingConfig.GROUP_HIKE:
                 sportStr = mContext.getString(R.string.item_hiking);
                 break;
         }

@@ -176,11 +176,10 @@ public class WeightManageFragment extends MWFragment {
     }
 
     private void prepareGetWeight() {
-        long currentStamp = currentTimeStamp;
         // Loads the last 90 days ending at the time the screen was opened.
         long before = Consts.getLongDateBefore(DATE_BEFORE);
 
-        GetWeightTask getWeightTask = new GetWeightTask(mContext, before, currentStamp);
+        GetWeightTask getWeightTask = new GetWeightTask(mContext, before, currentTimeStamp);
         getWeightTask.setupTaskCallback(new GetWeightTask.TaskCallback() {
             @Override
             public void onFinish(boolean result, ArrayList<UserWeight> userWeightArray) {
