@@ -31,7 +31,7 @@ public class MyTrainingPlanProvider extends ContentProvider{
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		// Only code 1 is registered, so a URI ending in a row id matches nothing and the
 		// TRAINING_PLAN_ID branches below are never reached through this matcher.
-		uriMatcher.addURI("com.miviria.m1app.trainingplan", "MwTrainingPlan", 1);
+		uriMatcher.addURI("com.miviria.m1app.trainingplan", "MwTrainingPlan", MyTrainingPlanProvider.TRAINING_PLAN);
 	}
 	
 	// assign constants to each URI

@@ -74,10 +74,10 @@ public class MyTrainingPlanProviderUtilsImpl implements MyTrainingPlanProviderUt
 	@Override
 	public void showAll()
 	{
-		Uri friendsUri	= TrainingPlanColumns.CONTENT_URI;
+		Uri planUri	= TrainingPlanColumns.CONTENT_URI;
 		ContentResolver cr = mContext.getContentResolver();
 		// Sorts by "session_name", the name shown for each entry.
-		Cursor cursor = cr.query(friendsUri, null, null, null, "session_name");
+		Cursor cursor = cr.query(planUri, null, null, null, "session_name");
  
 		// Starts at null, so the concatenated text begins with "null"; for example an empty table
 		// shows "null no content yet!".
@@ -107,9 +107,9 @@ public class MyTrainingPlanProviderUtilsImpl implements MyTrainingPlanProviderUt
 	}
 	
 	public void deleteAll(){
-		Uri trkUri =  TrainingPlanColumns.CONTENT_URI;
+		Uri planUri =  TrainingPlanColumns.CONTENT_URI;
 		// Null selection and arguments remove every row for every user.
-		int rows = mContext.getContentResolver().delete(trkUri,  
+		int rows = mContext.getContentResolver().delete(planUri,  
 				null, 
 				null);
 		String show_content = rows + " records are deleted.";
@@ -119,35 +119,35 @@ public class MyTrainingPlanProviderUtilsImpl implements MyTrainingPlanProviderUt
 	}
 	
 	public Cursor getCursor(){
-		Uri trkUri =  TrainingPlanColumns.CONTENT_URI;
+		Uri planUri =  TrainingPlanColumns.CONTENT_URI;
 		// The caller owns the returned cursor and must close it.
-		Cursor c = mContext.getContentResolver().query(trkUri, null, null, null, "_id");
+		Cursor c = mContext.getContentResolver().query(planUri, null, null, null, "_id");
 		return c;
 	}
 	
 	public Cursor getCursorByDate(String date){
-		Uri trkUri = TrainingPlanColumns.CONTENT_URI;
+		Uri planUri = TrainingPlanColumns.CONTENT_URI;
 		// The date is bound as a selection argument rather than concatenated, so it must match the
 		// stored text exactly.
-		String[] projection = {date};
-		Cursor c = mContext.getContentResolver().query(trkUri, null, "workout_date" + " = ?", projection, "_id");
+		String[] selectionArgs = {date};
+		Cursor c = mContext.getContentResolver().query(planUri, null, "workout_date" + " = ?", selectionArgs, "_id");
 		return c;
 	}
 
 	public Cursor getCursorByWorkoutId(int id){
-		Uri trkUri = TrainingPlanColumns.CONTENT_URI;
+		Uri planUri = TrainingPlanColumns.CONTENT_URI;
 		// The int is concatenated into the selection; being an int, it can only produce a number
 		// in the SQL.
 		String andQuery = "workout_id" + " = " + id;
-		Cursor c = mContext.getContentResolver().query(trkUri, null, andQuery, null, "_id");
+		Cursor c = mContext.getContentResolver().query(planUri, null, andQuery, null, "_id");
 		return c;
 	}
 
 	public int getCountByUserId(String uid)
 	{
-		Uri trkUri = TrainingPlanColumns.CONTENT_URI;
-		String[] projection = {uid};
-		Cursor c = mContext.getContentResolver().query(trkUri, null, "user_id" + " = ?", projection, "_id");
+		Uri planUri = TrainingPlanColumns.CONTENT_URI;
+		String[] selectionArgs = {uid};
+		Cursor c = mContext.getContentResolver().query(planUri, null, "user_id" + " = ?", selectionArgs, "_id");
 		// The cursor is left open after counting; a null cursor from the resolver would throw
 		// here.
 		return c.getCount();
@@ -155,22 +155,22 @@ public class MyTrainingPlanProviderUtilsImpl implements MyTrainingPlanProviderUt
 	
 	public int deleteByUserId(String uid)
 	{
-		Uri trkUri =  TrainingPlanColumns.CONTENT_URI;
-		String[] projection = {uid};
+		Uri planUri =  TrainingPlanColumns.CONTENT_URI;
+		String[] selectionArgs = {uid};
 		// Returns how many rows were removed; 0 means none matched that user id.
-		int rows = mContext.getContentResolver().delete(trkUri, "user_id" + "= ?",  projection);
+		int rows = mContext.getContentResolver().delete(planUri, "user_id" + "= ?",  selectionArgs);
 		return rows;
 	}
 	
 	public ArrayList<TrainingPlan> getArrayListByUserId(String user_id)
 	{
 		ArrayList<TrainingPlan> trList = new ArrayList<TrainingPlan>();
-		Uri trackPts_uri 				= TrainingPlanColumns.CONTENT_URI;
+		Uri plan_uri 				= TrainingPlanColumns.CONTENT_URI;
 		String[] uid_selection_args 	= {user_id};
 		String sorting_col				= "workout_id";
 		// Rows come back ordered by workout_id, so sessions of one workout sit next to each other
 		// in the list.
-		Cursor c						= mContext.getContentResolver().query(trackPts_uri, 
+		Cursor c						= mContext.getContentResolver().query(plan_uri, 
 																			  null, 
 																			  "user_id" + " = ?", 
 																			  uid_selection_args, 

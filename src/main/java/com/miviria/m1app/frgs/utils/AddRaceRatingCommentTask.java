@@ -34,8 +34,8 @@ public class AddRaceRatingCommentTask extends AsyncTask<Void, Void, Boolean> {
         this.ratingComment = ratingComment;
     }
 
-    public void setRatingCommentCallback(RatingCommentCallback racePlanCommentCallback) {
-        this.callback = racePlanCommentCallback;
+    public void setRatingCommentCallback(RatingCommentCallback ratingCommentCallback) {
+        this.callback = ratingCommentCallback;
     }
 
     @Override

@@ -48,15 +48,15 @@ public class ClubGetInfoTaskNew extends AsyncTask<Void, Void, ClubInfo> {
     }
 
     @Override
-    protected void onPostExecute(ClubInfo clubInviteInfos) {
-        super.onPostExecute(clubInviteInfos);
+    protected void onPostExecute(ClubInfo clubInfo) {
+        super.onPostExecute(clubInfo);
         // On a null result, from failure or exception, the callback is never called, so callers
         // get no failure signal.
-        if (clubInviteInfos != null) {
-            mGroup.setClub_permission(clubInviteInfos.getClubPermission());
-            mGroup.setClub_property(clubInviteInfos.getClubAttribute());
-            mGroup.setChild_number(clubInviteInfos.getClubChildNumber());
-            mGroup.setClubInfo(clubInviteInfos);
+        if (clubInfo != null) {
+            mGroup.setClub_permission(clubInfo.getClubPermission());
+            mGroup.setClub_property(clubInfo.getClubAttribute());
+            mGroup.setChild_number(clubInfo.getClubChildNumber());
+            mGroup.setClubInfo(clubInfo);
             if (callback != null)
                 callback.onFinish(mGroup);
         }

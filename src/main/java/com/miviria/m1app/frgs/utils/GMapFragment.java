@@ -1168,7 +1168,7 @@ public class GMapFragment implements OnMapReadyCallback {
      * The view has to be measured with an unspecified size and laid out before drawing. Otherwise
      * its size is 0, and Bitmap.createBitmap throws for a zero width.
      */
-    private Bitmap createMarker(String String, int et, boolean isWay, float alpha) {
+    private Bitmap createMarker(String text, int et, boolean isWay, float alpha) {
         LayoutInflater layoutInflater = (LayoutInflater) _ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View markerView = layoutInflater.inflate(R.layout.item_marker_peak, null);
         TextView tvPeak = (TextView) markerView.findViewById(R.id.itemMarkerPeak_name);
@@ -1177,7 +1177,7 @@ public class GMapFragment implements OnMapReadyCallback {
         if (alpha == ALPHA_WAY) {
             tvPeak.setBackgroundResource(R.drawable._ic_marker_bg_3);
         }
-        tvPeak.setText(String);
+        tvPeak.setText(text);
         if (et > 0) {
             tvPeak.setText(tvPeak.getText() + String.format("(%d)", et));
         }
@@ -1195,12 +1195,12 @@ public class GMapFragment implements OnMapReadyCallback {
         return bitmap;
     }
 
-    private Bitmap createMarkerPoi(String String, int et) {
+    private Bitmap createMarkerPoi(String text, int et) {
         LayoutInflater layoutInflater = (LayoutInflater) _ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View markerView = layoutInflater.inflate(R.layout.item_marker_poi_new, null);
 
         TextView tvPoi = markerView.findViewById(R.id.itemMarkerPoiNew_name);
-        tvPoi.setText(String);
+        tvPoi.setText(text);
         if (et > 0) {
             tvPoi.setText(tvPoi.getText() + String.format("(%d)", et));
         }

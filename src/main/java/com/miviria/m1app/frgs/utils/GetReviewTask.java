@@ -56,8 +56,7 @@ public class GetReviewTask extends AsyncTask<Void, Void, JSONObject> {
 
             if (ret.isOK()) {
                 try {
-                    JSONObject jsonObject = new JSONObject(ret.ret_str);
-                    obj = jsonObject;
+                    obj = new JSONObject(ret.ret_str);
                     mTaskResult = TaskResult.OK;
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -44,8 +44,7 @@ public class GetUserActivityMaterialTask extends AsyncTask<Void, Void, Boolean> 
                     // Success is set before parsing, so a parse exception still reports true with
                     // a null list.
                     result = true;
-                    String strArray = ret.ret_str;
-                    activityMaterials = ActivityMaterial.getInstances(strArray);
+                    activityMaterials = ActivityMaterial.getInstances(ret.ret_str);
                 }
             }
         } catch (Exception e) {

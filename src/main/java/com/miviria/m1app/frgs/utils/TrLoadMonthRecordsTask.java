@@ -116,15 +116,15 @@ public class TrLoadMonthRecordsTask extends AsyncTask<Void, Void, ArrayList<Trai
     }
 
     @Override
-    protected void onPostExecute(final ArrayList<TrainingRecord> product) {
-        super.onPostExecute(product);
+    protected void onPostExecute(final ArrayList<TrainingRecord> records) {
+        super.onPostExecute(records);
 
         // The spinner is hidden whether or not the load succeeded.
         if(_spinner != null) {
             _spinner.setVisibility(View.GONE);
         }
 
-        if(callback != null) callback.onLoadRecordFinish(product, recordSummary);
+        if(callback != null) callback.onLoadRecordFinish(records, recordSummary);
     }
 
 

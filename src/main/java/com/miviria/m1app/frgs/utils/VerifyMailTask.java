@@ -46,9 +46,8 @@ public class VerifyMailTask extends AsyncTask<Void, Void, Boolean>
                     // Success is set before parsing, so a reply without a uid, or bad JSON, still
                     // reports true with a null uid.
                     rt = true;
-                    String ret_str = re.ret_str;
                     try {
-                        JSONObject echoobj = new JSONObject(ret_str);
+                        JSONObject echoobj = new JSONObject(re.ret_str);
                         if(!echoobj.isNull("uid")) {
                             uid = echoobj.getString("uid");
                         }
