@@ -65,13 +65,13 @@ public class AdapterMallGroup extends RecyclerView.Adapter<RecyclerView.ViewHold
         View itemView = null;
         // These numbers must match the values MallGroup.getViewType() returns; an unknown value
         // falls through to the horizontal strip.
-        if (viewType == 2) {
+        if (viewType == MallGroup.VIEW_TYPE_BANNER) {
             itemView = mInflater.inflate(R.layout.view_slide_banner, parent, false);
             return new ViewHolderSlideBanner(itemView);
-        } else if (viewType == 0) {
+        } else if (viewType == MallGroup.VIEW_TYPE_GRID) {
             itemView = mInflater.inflate(R.layout.recycler_product_grid, parent, false);
             return new ViewHolderGrid(itemView);
-        } else if (viewType == 3) {
+        } else if (viewType == MallGroup.VIEW_TYPE_COMPANY) {
             itemView = mInflater.inflate(R.layout.item_simple_text_center, parent, false);
             return new ViewHolderText(itemView);
         } else {

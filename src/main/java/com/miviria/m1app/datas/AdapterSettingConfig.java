@@ -518,16 +518,16 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
     public String getGroupName(int type){
         String item = mContext.getString(R.string.tab_normal_setup);
         switch(type){
-            case 0x01:
+            case WatchSettingConfig.GROUP_RUN:
                 item = mContext.getString(R.string.basic_run);
                 break;
-            case 0x02:
+            case WatchSettingConfig.GROUP_CYCLE:
                 item = mContext.getString(R.string.bike);
                 break;
-            case 0x03:
+            case WatchSettingConfig.GROUP_SWIM:
                 item = mContext.getString(R.string.user_goal_swimming);
                 break;
-            case 0x04:
+            case WatchSettingConfig.GROUP_HIKE:
                 item = mContext.getString(R.string.item_hiking);
                 break;
             default:

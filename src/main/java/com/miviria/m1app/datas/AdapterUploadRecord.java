@@ -107,11 +107,11 @@ public class AdapterUploadRecord extends RecyclerView.Adapter<RecyclerView.ViewH
                 if (obj.isNull("record_id") || obj.isNull("datetime_utc")) return;
 
                 final String recordId = obj.getString("record_id");
-                long dateMill = obj.getLong("datetime_utc");
+                long dateSeconds = obj.getLong("datetime_utc");
 
                 // datetime_utc is in seconds, so it is multiplied by 1000 to get milliseconds. For
                 // example, 1000 becomes 1,000,000 ms. The "kk" pattern gives the hour as 1 to 24.
-                CharSequence cf = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date(dateMill*1000));
+                CharSequence cf = DateFormat.format("yyyy-MM-dd kk:mm:ss", new Date(dateSeconds*1000));
                 String strCf = cf.toString();
 
                 holder.buttonEdit.setOnClickListener(new View.OnClickListener() {

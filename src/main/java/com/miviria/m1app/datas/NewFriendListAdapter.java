@@ -32,17 +32,17 @@ public class NewFriendListAdapter extends BaseAdapter implements Filterable{
 
     /**
      * Appends a page of friends, or replaces the list when isClear is true, then hides the loading
-     * bar. A null foodCategory with isClear set leaves the list empty.
+     * bar. A null friends list with isClear set leaves the list empty.
      */
-    public void add(ArrayList<Friend> foodCategory, boolean isClear) {
+    public void add(ArrayList<Friend> friends, boolean isClear) {
         if(this.mList == null){
-            this.mList = foodCategory;
+            this.mList = friends;
         }else {
             if (isClear) {
                 this.mList.clear();
             }
-            if (foodCategory != null) {
-                this.mList.addAll(foodCategory);
+            if (friends != null) {
+                this.mList.addAll(friends);
             }
         }
         if(mLoadBar != null) {

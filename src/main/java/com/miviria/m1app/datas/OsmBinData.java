@@ -96,8 +96,8 @@ public class OsmBinData {
 			mapsBuf.put(b);
 
 			// Epoch seconds cast to a 4-byte int.
-			long millisTime = System.currentTimeMillis()/1000;
-			byte[] sysTime = Consts.byteDataInt((int)millisTime, 4);
+			long epochSeconds = System.currentTimeMillis()/1000;
+			byte[] sysTime = Consts.byteDataInt((int)epochSeconds, 4);
 			mapsBuf.put(sysTime); //generate start track time
 
 			value = Consts.byteDataInt(0, 4);

@@ -54,17 +54,17 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // View types come from RaceModelSection.getType()
-        if (viewType == 2) {
+        if (viewType == RaceModelSection.VIEW_TYPE_CONDITION) {
             return new ViewHolderCondition(mInflater.inflate(R.layout.item_recycler_race_condition, viewGroup, false));
-        } else if (viewType == 6) {
+        } else if (viewType == RaceModelSection.VIEW_TYPE_VERTICAL_ITEM) {
             return new ViewHolderNormal(mInflater.inflate(R.layout.item_recycler_race, viewGroup, false));
-        } else if (viewType == 1) {
+        } else if (viewType == RaceModelSection.VIEW_TYPE_ALL_RACE) {
             return new ViewHolderRaceAll(mInflater.inflate(R.layout.item_recycler_race_all, viewGroup, false));
-        } else if (viewType == 7) {
+        } else if (viewType == RaceModelSection.VIEW_TYPE_HEADER) {
             return new ViewHolderRaceHot(mInflater.inflate(R.layout.item_recycler_race_all, viewGroup, false));
-        } else if (viewType == 3) {
+        } else if (viewType == RaceModelSection.VIEW_TYPE_BANNER) {
             return new ViewHolderBanner(mInflater.inflate(R.layout.item_recycler_banner, viewGroup, false));
-        } else if (viewType == 5) {
+        } else if (viewType == RaceModelSection.VIEW_TYPE_HORIZON_APP_SIGNUP_ITEM) {
             // Type 5 is the horizontal list with a 250dp minimum height; the same height is
             // applied again to the inner list when binding.
             View view = mInflater.inflate(R.layout.list_recycle_race, viewGroup, false);
@@ -201,7 +201,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
             itemRowHolder.recyclerViewList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
             itemRowHolder.recyclerViewList.setAdapter(itemListDataAdapter);
 
-            if (getItemViewType(position) == 5) {
+            if (getItemViewType(position) == RaceModelSection.VIEW_TYPE_HORIZON_APP_SIGNUP_ITEM) {
                 // Set fixed height;
                 ViewGroup.LayoutParams layoutParams = itemRowHolder.recyclerViewList.getLayoutParams();
                 layoutParams.height = UtilsMgr.dpToPixel(mContext, 250);

@@ -63,7 +63,7 @@ public class SectionListDataAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		}
 
 		// Only section type 5 shows the one-key sign-up badge
-		if(modelSection.getType() != 5)
+		if(modelSection.getType() != RaceModelSection.VIEW_TYPE_HORIZON_APP_SIGNUP_ITEM)
 		{
 			SingleItemRowHolder singleItemRowHolder = (SingleItemRowHolder) viewHolder;
 			singleItemRowHolder.raceName.setText(title);

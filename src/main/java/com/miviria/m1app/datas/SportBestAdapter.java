@@ -79,34 +79,34 @@ public class SportBestAdapter extends BaseAdapter {
         if (sportBest != null && sportBest.getSpeedFastest5k() > 0) {
             // The stored value is the speed in km/h: 12 for 5k gives 60 / (12 / 5) = 25 minutes,
             // then 25 * 60 = 1500 seconds and 1500 * 1000 is passed to formatTime.
-            double avgSpeed = 60 / (sportBest.getSpeedFastest5k() / 5);
-            double minPerKM = avgSpeed * 60;
+            double minutes = 60 / (sportBest.getSpeedFastest5k() / 5);
+            double seconds = minutes * 60;
             arrayList.add(createContent(mContext.getString(R.string.sport_best_fastest_5k),
-                    StringUtils.formatTime((long) minPerKM * 1000), null, Sport
+                    StringUtils.formatTime((long) seconds * 1000), null, Sport
                             .TYPE_RUN_FASTEST_5K));
         }
         if (sportBest != null && sportBest.getSpeedFastest10k() > 0) {
-            double avgSpeed = 60 / (sportBest.getSpeedFastest10k() / 10);
-            double minPerKM = avgSpeed * 60;
+            double minutes = 60 / (sportBest.getSpeedFastest10k() / 10);
+            double seconds = minutes * 60;
             arrayList.add(createContent(mContext.getString(R.string.sport_best_fastest_10k),
-                    StringUtils.formatTime((long) minPerKM * 1000), null, Sport
+                    StringUtils.formatTime((long) seconds * 1000), null, Sport
                             .TYPE_RUN_FASTEST_10K));
         }
         if (sportBest != null && sportBest.getSpeedFastest21k() > 0) {
             // Uses 21 and 42 rather than the exact race distances, so the half and full marathon
             // figures follow the same rounded formula.
-            double avgSpeed = 60 / (sportBest.getSpeedFastest21k() / 21);
-            double minPerKM = avgSpeed * 60;
+            double minutes = 60 / (sportBest.getSpeedFastest21k() / 21);
+            double seconds = minutes * 60;
             arrayList.add(createContent(
                     mContext.getString(R.string.sport_best_fastest_half_marathon),
-                    StringUtils.formatTime((long) minPerKM * 1000), null,
+                    StringUtils.formatTime((long) seconds * 1000), null,
                     Sport.TYPE_RUN_FASTEST_HALF_MARATHON));
         }
         if (sportBest != null && sportBest.getSpeedFastest42k() > 0) {
-            double avgSpeed = 60 / (sportBest.getSpeedFastest42k() / 42);
-            double minPerKM = avgSpeed * 60;
+            double minutes = 60 / (sportBest.getSpeedFastest42k() / 42);
+            double seconds = minutes * 60;
             arrayList.add(createContent(mContext.getString(R.string.sport_best_fastest_marathon),
-                    StringUtils.formatTime((long) minPerKM * 1000), null,
+                    StringUtils.formatTime((long) seconds * 1000), null,
                     Sport.TYPE_RUN_FASTEST_MARATHON));
         }
 

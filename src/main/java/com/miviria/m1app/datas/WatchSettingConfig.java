@@ -386,9 +386,8 @@ public class WatchSettingConfig {
 			break;
 		}
 		
-		// The literal 16 matches CONFIG_VARY_SHOW_RACE; the forecast item goes last, after any
-		// group items.
-		if(type == 16)
+		// The forecast item goes last, after any group items.
+		if(type == CONFIG_VARY_SHOW_RACE)
 			datas.add(DisplayItem.DISP_FORECAT_TIME);
 		
 		return datas;

@@ -539,13 +539,12 @@ public class MwBinReader
 						break;
 				}
 			}
-			// type 5 is MW_TYPE_LOG_T: for transition tracks the totals are written even when they
-			// are zero.
-			if(_summary[index].total_dist > 0 || type ==5)
+			// For transition tracks the totals are written even when they are zero.
+			if(_summary[index].total_dist > 0 || type == MW_TYPE_LOG_T)
 				strContent = strContent + "<total_dist>" + ((float) _summary[index].total_dist / (float)10.0 / 1000) + "</total_dist>";
-			if(_summary[index].total_cal > 0 || type ==5)
+			if(_summary[index].total_cal > 0 || type == MW_TYPE_LOG_T)
 				strContent = strContent + "<kcal>" + _summary[index].total_cal + "</kcal>";
-			if(_summary[index].total_asc > 0 || type ==5)
+			if(_summary[index].total_asc > 0 || type == MW_TYPE_LOG_T)
 				strContent = strContent + "<total_asc>" + _summary[index].total_asc + "</total_asc>";
 			
 			if(type == MW_TYPE_LOG_SWIM_POOL || type == MW_TYPE_LOG_INDOOR)
