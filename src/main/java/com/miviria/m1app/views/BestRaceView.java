@@ -56,23 +56,23 @@ public class BestRaceView extends RelativeLayout {
         // Types handled: 1 marathon PB, 2 half marathon PB, 31 longest time, 32 fastest 5K, 33
         // fastest 10K.
         switch (bestRaceItem.getRaceType()){
-            case 1:
+            case BestRaceItem.TYPE_PB_MARATHON:
                 icon = R.drawable.ic_race_best_pb_m;
                 description = R.string.home_best_record_pb_marathon;
                 break;
-            case 2:
+            case BestRaceItem.TYPE_PB_HALF_MARATHON:
                 icon = R.drawable.ic_race_best_pb_hm;
                 description = R.string.home_best_record_pb_half_marathon;
                 break;
-            case 31:
+            case BestRaceItem.TYPE_LONGEST_TIME:
                 icon = R.drawable.ic_race_best_longest_time;
                 description = R.string.home_best_record_longest_time;
                 break;
-            case 32:
+            case BestRaceItem.TYPE_FASTEST_5K:
                 icon = R.drawable.ic_race_best_fastest_5k;
                 description = R.string.home_best_record_fastest_5k;
                 break;
-            case 33:
+            case BestRaceItem.TYPE_FASTEST_10K:
                 icon = R.drawable.ic_race_best_fastest_10k;
                 description = R.string.home_best_record_fastest_10k;
                 break;
@@ -82,7 +82,7 @@ public class BestRaceView extends RelativeLayout {
         bestRecordDescription.setText(mContext.getString(description));
 
         // 最長距離以公里顯示
-        if (bestRaceItem.getRaceType() == 30){
+        if (bestRaceItem.getRaceType() == BestRaceItem.TYPE_MAX_DISTANCE){
             bestRecordValue.setText(bestRaceItem.getRaceValue() + "km");
         }else{
             bestRecordValue.setText(bestRaceItem.getRaceValue());

@@ -100,24 +100,24 @@ public class EventRecordItemView {
             // Long.valueOf throws NumberFormatException if _id is not a plain decimal number, so
             // this only works for numeric ids; "0" is excluded above and recordType 3 never marks
             // a read.
-            final Long uid = Long.valueOf(this.trainingRecord._id);
+            final Long eventFeedId = Long.valueOf(this.trainingRecord._id);
             MyCacheProviderUtilsImpl dbUtil = new MyCacheProviderUtilsImpl(context);
-            EventFeedRead qr = dbUtil.queryEventFeed(uid);
+            EventFeedRead qr = dbUtil.queryEventFeed(eventFeedId);
             if (qr != null) {
                 long currentTime = Calendar.getInstance().getTimeInMillis() / 1000;
                 // The stamp is in seconds: the server is told of the read only when more than 600
                 // s have passed since the last stored read, e.g. logged at 1000, viewed again at
                 // 1500 gives 500 and is skipped, at 1700 gives 700 and is sent.
                 if ((currentTime - qr.getLogTime()) > 600) { // if > 10 min == 600 sec, update
-                    new AddEventFeedReadTask(context, uid).execute();
+                    new AddEventFeedReadTask(context, eventFeedId).execute();
                     // The local stamp is written right after the task is started, not when it
                     // finishes, so a failed send still suppresses the next attempt for ten
                     // minutes.
-                    dbUtil.updateEventFeedRead(uid, Calendar.getInstance().getTimeInMillis() / 1000);
+                    dbUtil.updateEventFeedRead(eventFeedId, Calendar.getInstance().getTimeInMillis() / 1000);
                 }
             } else {
-                new AddEventFeedReadTask(context, uid).execute();
-                dbUtil.updateEventFeedRead(uid, Calendar.getInstance().getTimeInMillis() / 1000);
+                new AddEventFeedReadTask(context, eventFeedId).execute();
+                dbUtil.updateEventFeedRead(eventFeedId, Calendar.getInstance().getTimeInMillis() / 1000);
             }
         }
     }

@@ -130,9 +130,9 @@ public class FriendItemViewNew {
      * Flips the stored state and the button together, so they stay in step. The listener gets the
      * new value.
      */
-    private void updateSelectStatus(Friend fake) {
-        Boolean isSelect = fake.getSelectStatus();
-        fake.setSelectStatus(!isSelect);
+    private void updateSelectStatus(Friend friend) {
+        Boolean isSelect = friend.getSelectStatus();
+        friend.setSelectStatus(!isSelect);
 
         viewHolder.selectButton.setChecked(!isSelect);
 

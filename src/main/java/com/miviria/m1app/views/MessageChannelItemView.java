@@ -133,7 +133,7 @@ public class MessageChannelItemView {
             // Content type 1 is an image message: it shows a "someone sent an image" line with the
             // sender's name. If there is no image path, the text stays empty but the view is still
             // shown.
-            if (lastMessage.getContentType() == 1) {
+            if (lastMessage.getContentType() == MyMessage.TYPE_STICKER) {
                 if (lastMessage.getImagePath() != null) {
                     lastMessageString = String.format(mContext.getString(R.string.item_someone_send_image), lastMessage.getUserName());
                 }

@@ -126,7 +126,7 @@ public class MessageViewNew {
 
             // Content type 1 is treated as an image. Every other value, including unknown ones, is
             // shown as text.
-            if (messageType != 1) { // 文字
+            if (messageType != MyMessage.TYPE_STICKER) { // 文字
                 viewHolder.layoutMessageSelf.setVisibility(View.VISIBLE);
                 viewHolder.textViewMessageSelf.setText(message.getContent());
             } else { // 圖片
@@ -198,7 +198,7 @@ public class MessageViewNew {
             viewHolder.imageViewPhoto.setVisibility(View.GONE);
 
             // 訊息顯示方式
-            if (messageType != 1) { // 文字
+            if (messageType != MyMessage.TYPE_STICKER) { // 文字
                 viewHolder.layoutMessage.setVisibility(View.VISIBLE);
                 viewHolder.textViewMessage.setText(message.getContent());
             } else { // 圖片

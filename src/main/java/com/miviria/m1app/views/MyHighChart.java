@@ -51,12 +51,12 @@ public class MyHighChart extends RelativeLayout {
 
     private void initViews() {
         initChart();
-        String mealDesc = "0.0 ~ 1.9 無效果\n" +
+        String effectNote = "0.0 ~ 1.9 無效果\n" +
                 "2.0 ~ 2.9 維持能力\n" +
                 "3.0 ~ 3.9 提高能力\n" +
                 "4.0 ~ 4.9 大幅強化能力\n" +
                 "5.0 ~ 5.9 過度運動";
-        textViewNote.setText(mealDesc);
+        textViewNote.setText(effectNote);
     }
 
     private void initChart() {

@@ -320,14 +320,14 @@ public class PersonalEditDataView {
     }
 
 	//旋轉使用者圖片並顯示
-	private void prepareRotate(int rotationAngle, boolean isRotateRight) {
+	private void prepareRotate(int rotationAngle, boolean doSave) {
 		String imagePath = _pref.getUserImagePath();
 
 		//若 _temp_bitmap 為空且使用者圖片存在
 		if (_temp_bitmap == null && GdFile.isFileExist(imagePath)) {
 			_temp_bitmap = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
 		}
-		_temp_bitmap = _pref.rotateBitmap(imagePath, _temp_bitmap, rotationAngle, isRotateRight);
+		_temp_bitmap = _pref.rotateBitmap(imagePath, _temp_bitmap, rotationAngle, doSave);
 
 		if (_user_icon_img != null && _temp_bitmap != null && !_temp_bitmap.isRecycled()) {
 			_user_icon_img.setImageBitmap(_temp_bitmap);
@@ -381,7 +381,7 @@ public class PersonalEditDataView {
 		//更新user_profile的資料
 		//當旋轉值不為零，需將_temp_bitmap暫存的結果更新至使用者圖片路徑
 		if (rotateValue != 0) {
-			// A zero angle with isRotateRight true is passed once rotations are done, and the user
+			// A zero angle with doSave true is passed once rotations are done, and the user
 			// image path then becomes the photo to upload.
 			prepareRotate(0, true);
 			_user_photo_path = _pref.getUserImagePath();

@@ -188,9 +188,9 @@ public class RaceRecordEditView {
 		
 		
 		// init view
-		ArrayAdapter adapter_province = new ArrayAdapter(_parent_layout.getContext(), R.layout.sport_spinner_text, displayItems());
-		adapter_province.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
-		_race_type_spinner.setAdapter(adapter_province);
+		ArrayAdapter adapter_race_item = new ArrayAdapter(_parent_layout.getContext(), R.layout.sport_spinner_text, displayItems());
+		adapter_race_item.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
+		_race_type_spinner.setAdapter(adapter_race_item);
 		
 		_sport_add_cert_imgbtn.setOnClickListener(new View.OnClickListener() {
 			@Override

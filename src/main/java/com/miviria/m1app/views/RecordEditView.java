@@ -739,7 +739,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
                 // The last entry is the "add shoes" item. Selecting it opens the new-item dialog
                 // with item type 1 (shoes).
                 if (position == parent.getCount() - 1) {
-                    int itemType = 1;
+                    int itemType = DialogFragmentNewItem.ITEM_TYPE_SHOES;
                     prepareNewItem(itemType);
                 }
             }
@@ -762,7 +762,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The last entry is the "add new bike" item. Item type 2 means bike.
                 if (position == parent.getCount() - 1) {
-                    int itemType = 2;
+                    int itemType = DialogFragmentNewItem.ITEM_TYPE_BIKE;
                     prepareNewItem(itemType);
                 }
             }
@@ -786,7 +786,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
         dialogFragmentNewItem.setNewItemCallback(new DialogFragmentNewItem.NewItemCallback() {
             @Override
             public void prepareNewItem(int itemType, String brand, String model, String isDuty) {
-                if (itemType != 2) {
+                if (itemType != DialogFragmentNewItem.ITEM_TYPE_BIKE) {
                     prepareNewShoes(brand, model, isDuty);
                 } else {
                     prepareNewBike(brand, model, isDuty);
@@ -797,7 +797,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
             public void onCancel(int itemType) {
                 // Cancelling moves the spinner off the "add" entry, back to the default, so that
                 // entry is never what updateTr() reads.
-                if (itemType != 2) {
+                if (itemType != DialogFragmentNewItem.ITEM_TYPE_BIKE) {
                     _sport_shoes_spinner.setSelection(getDefaultShoesIndex());
                 } else {
                     spinnerBikers.setSelection(getDefaultBikeIndex());

@@ -476,9 +476,9 @@ public class RecordItemView {
                                 // 0.4 = 375 s, shown as 06'15". When the distance is a whole
                                 // number the fraction is 0, and the division gives infinity, which
                                 // the int cast clamps.
-                                double foo = _tr._ana.total_distance % 1.0;
-                                int foo_ = (int)((double)_tr._ana.lap_time_km[i] / foo);
-                                textView2.setText(String.format("%1$02d'%2$02d\"", (int)((long)foo_ / 60), (int)((long)foo_ % 60)));
+                                double lastLapFraction = _tr._ana.total_distance % 1.0;
+                                int lastLapPace = (int)((double)_tr._ana.lap_time_km[i] / lastLapFraction);
+                                textView2.setText(String.format("%1$02d'%2$02d\"", (int)((long)lastLapPace / 60), (int)((long)lastLapPace % 60)));
                             }
                             else
                                 textView2.setText(String.format("%1$02d'%2$02d\"", (int)(_tr._ana.lap_time_km[i]/60), (int)(_tr._ana.lap_time_km[i]%60)));
@@ -503,9 +503,9 @@ public class RecordItemView {
                             if (i == (_tr._ana.lap_time_mi.length-1)) {
                                 // Same partial-lap scaling in miles. The km total is converted
                                 // first, and the fractional part of the miles value is taken.
-                                double foo = _tr._ana.total_distance * 0.621371192 % 1.0;
-                                int foo_ = (int)((double)_tr._ana.lap_time_mi[i] / foo);
-                                textView2.setText(String.format("%1$02d'%2$02d\"", (int)((long)foo_ / 60), (int)((long)foo_ % 60)));
+                                double lastLapFraction = _tr._ana.total_distance * 0.621371192 % 1.0;
+                                int lastLapPace = (int)((double)_tr._ana.lap_time_mi[i] / lastLapFraction);
+                                textView2.setText(String.format("%1$02d'%2$02d\"", (int)((long)lastLapPace / 60), (int)((long)lastLapPace % 60)));
                             }
                             else
                                 textView2.setText(String.format("%1$02d'%2$02d\"", (int)(_tr._ana.lap_time_mi[i]/60), (int)(_tr._ana.lap_time_mi[i]%60)));
@@ -2138,12 +2138,12 @@ public class RecordItemView {
                 }
                 
                 // Lap table
-               double [] lap_ddist_swimming = _tr._ana.lap_dist_ary;
-                long[] long_lap_swimming     = _tr._ana.lap_time_ary;
+               double [] lap_dist_ary = _tr._ana.lap_dist_ary;
+                long[] lap_time_ary    = _tr._ana.lap_time_ary;
                 boolean isLapShowed = false;
                 // A lap table needs at least two laps in both the time and the distance arrays.
-                if (lap_ddist_swimming!=null && lap_ddist_swimming.length >= 2){
-                    if (long_lap_swimming!=null && long_lap_swimming.length >=2){
+                if (lap_dist_ary!=null && lap_dist_ary.length >= 2){
+                    if (lap_time_ary!=null && lap_time_ary.length >=2){
                         isLapShowed = true;
                     }
                 }
@@ -2216,7 +2216,7 @@ public class RecordItemView {
             }
             if (showMap) {
                 // Hide map of other users if view level is 1 or 4
-                if ((_tr._view_level == 1 || _tr._view_level == 4) && _tr._owner.id != _user_id) {
+                if ((_tr._view_level == TrainingRecord.PRIVACY_HIDE_MAP || _tr._view_level == TrainingRecord.PRIVACY_FRIENDS_HIDE_MAP) && _tr._owner.id != _user_id) {
                     viewHolder.mapLayout.setVisibility(View.GONE);
                     viewHolder.hideMapText.setVisibility(View.VISIBLE);
                 }
@@ -2818,10 +2818,10 @@ public class RecordItemView {
 
             // Chart title
             String title = context.getString(R.string.item_altitude);
-            int chartHeight = 3;
-            int yMax = -1;
+            int chartType = 3;
+            int lineWidth = -1;
 
-            customLineChartNew = new CustomLineChartNew(context, null, title, xVals, yValues, chartHeight, yMax, 0);
+            customLineChartNew = new CustomLineChartNew(context, null, title, xVals, yValues, chartType, lineWidth, 0);
 
 
             viewHolder.layoutAltitude.addView(customLineChartNew);

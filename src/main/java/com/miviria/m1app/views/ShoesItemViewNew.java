@@ -160,9 +160,9 @@ public class ShoesItemViewNew {
     }
 
     private String getDistance() {
-        // Despite its name this formatter keeps one decimal, so 10 km in miles shows as "6.2mi";
+        // This formatter keeps one decimal, so 10 km in miles shows as "6.2mi";
         // the unit text is fixed and not taken from resources.
-        DecimalFormat twoDigit=new DecimalFormat("0.0");
+        DecimalFormat oneDecimal=new DecimalFormat("0.0");
         double s = 0;
 
         if(mShoes.getTotalDist() != null && !TextUtils.isEmpty(mShoes.getTotalDist())) {
@@ -176,9 +176,9 @@ public class ShoesItemViewNew {
         //change unit
         String distance;
         if(unitType == 2){
-            distance = ""+twoDigit.format(s*0.621371192)+"mi";//miles
+            distance = ""+oneDecimal.format(s*0.621371192)+"mi";//miles
         }else{
-            distance = ""+twoDigit.format(s)+"km";//"km"
+            distance = ""+oneDecimal.format(s)+"km";//"km"
         }
 
         return distance;

@@ -201,17 +201,16 @@ public class SpinnerViewCountryTown extends RelativeLayout {
     }
 
     /**
-     * The variable named county actually holds the nation key. It is stored as the billing country
-     * on every selection, including the prompt.
+     * The nation key is stored as the billing country on every selection, including the prompt.
      */
     private void refreshInfo(int position) {
         FieldOption nation = nations.get(position);
-        String county = nation.getKey();
+        String nationKey = nation.getKey();
 
-        orderInfo.setBilling_country(county);
+        orderInfo.setBilling_country(nationKey);
 
         // county and town pickers only apply to Taiwan
-        if (!"TW".equals(county)) {
+        if (!"TW".equals(nationKey)) {
             layout1.setVisibility(View.GONE);
             layout2.setVisibility(View.GONE);
         } else {

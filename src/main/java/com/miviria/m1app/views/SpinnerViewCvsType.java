@@ -156,13 +156,13 @@ public class SpinnerViewCvsType extends RelativeLayout {
      * Matches by title, not by id. The last match wins. With no match, the result falls back to 1,
      * the first real type.
      */
-    private Integer getIdx(String storeId) {
+    private Integer getIdx(String title) {
         int idx = 1;
 
         if (mList != null) {
             for (int i = 0; i < mList.size(); i ++) {
                 CvsType cvsType = mList.get(i);
-                if (cvsType.getTitle().equals(storeId)) {
+                if (cvsType.getTitle().equals(title)) {
                     idx = i;
                 }
             }
