@@ -173,6 +173,7 @@ import com.miviria.m1app.frgs.utils.TrUploaderTask;
 import com.miviria.m1app.services.FitnessStepCounter;
 import com.miviria.m1app.services.WakefulBroadcastReceiverEpo;
 import com.miviria.m1app.services.WakefulBroadcastReceiverSteps;
+import com.miviria.m1app.services.gcm.GCMNotification;
 import com.miviria.m1app.services.gcm.RegistrationIntentService;
 import com.miviria.m1app.utils.MyFileUtils;
 import com.miviria.m1app.utils.UtilsMgr;
@@ -646,9 +647,9 @@ public class MWMainActivity extends AppCompatActivity {
 		fixGoogleMapBug();
 
 		// handle dynamic Link
-		Intent ll = getIntent();
-		if (ll != null) {
-			handleDeepLink(ll);
+		Intent intent = getIntent();
+		if (intent != null) {
+			handleDeepLink(intent);
 		}
 
 		ActionBar ab = getSupportActionBar();
@@ -782,24 +783,24 @@ public class MWMainActivity extends AppCompatActivity {
 	}
 
 	@Override
-	protected void onNewIntent(Intent ll) {
-		super.onNewIntent(ll);
-		if (ll != null) {
-			handleDeepLink(ll);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (intent != null) {
+			handleDeepLink(intent);
 		}
 	}
 
-	private void handleDeepLink(@NonNull Intent ll) {
+	private void handleDeepLink(@NonNull Intent intent) {
 		Log.w(TAG, "handleDeepLink");
 
 		FirebaseDynamicLinks.getInstance()
-				.getDynamicLink(ll)
+				.getDynamicLink(intent)
 				.addOnSuccessListener(this, pendingDynamicLinkData -> {
 					Log.w(TAG, "getDynamicLink:onSuccess");
 
 					Uri intentData = null;
-					if (ll.getData() != null) {
-						intentData = ll.getData();
+					if (intent.getData() != null) {
+						intentData = intent.getData();
 					}
 
 					if (pendingDynamicLinkData != null) {
@@ -982,28 +983,28 @@ public class MWMainActivity extends AppCompatActivity {
 		PopupEvent popupEvent;
 		switch(Integer.parseInt(gcmType))
 		{
-			case 1:
-			case 2:
+			case GCMNotification.CREATE_RECORD:
+			case GCMNotification.NEW_COMMENT:
 				replaceFragment(DASHBOARD, false, true, null);
 				replaceFragment(RECORD, true, true, Integer.valueOf(linkId));
 				_pref.resetNotificationId(linkId);
 				break;
-			case 99:
+			case GCMNotification.EXPERIMENT_FEEDBACK:
 				replaceFragment(DASHBOARD, true, true, null);
 				if(!linkId.equals("")) {
 					userWakeUp();
 				}
 				break;
-			case 4:
+			case GCMNotification.CLUB_INVITED:
 				String clubId = extras.getString("FCM_UID");
 				if (showDebug(1)) Log.d(TAG, "CLUB_INVITED: " + clubId);
 				break;
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
+			case GCMNotification.NEW_FASTEST_5K:
+			case GCMNotification.NEW_FASTEST_10K:
+			case GCMNotification.NEW_FASTEST_21K:
+			case GCMNotification.NEW_FASTEST_42K:
+			case GCMNotification.LONGEST_DISTANCE:
+			case GCMNotification.LONGEST_TIME:
 				int distance = extras.getInt("FCM_EXTRA_DISTANCE");
 				int duration = extras.getInt("FCM_EXTRA_DURATION");
 				int year = extras.getInt("FCM_EXTRA_YEAR");
@@ -1021,7 +1022,7 @@ public class MWMainActivity extends AppCompatActivity {
 				_pref.resetNotificationId(linkId);
 
 				break;
-			case 200:
+			case GCMNotification.MESSAGE_PUSH:
 				MyMessageChannel myMessageChannel = extras.getParcelable("FCM_MESSAGE_CHANNEL");
 
 				replaceFragment(DASHBOARD, false, true, null);

@@ -231,17 +231,17 @@ public class RecordEditActivity extends AppCompatActivity{
     }
 	
 	public void changeToRating (Bundle bundle){
-		RatingFragment gs_frg;
+		RatingFragment rating_frg;
         
-		gs_frg = (RatingFragment) getSupportFragmentManager().findFragmentByTag(FragUtils.getName(FragUtils.FragID.RATING));
-        if (gs_frg == null) {
-        	gs_frg = (RatingFragment) FragUtils.getFragment(FragUtils.FragID.RATING, bundle);
+		rating_frg = (RatingFragment) getSupportFragmentManager().findFragmentByTag(FragUtils.getName(FragUtils.FragID.RATING));
+        if (rating_frg == null) {
+        	rating_frg = (RatingFragment) FragUtils.getFragment(FragUtils.FragID.RATING, bundle);
         }
-        if (gs_frg != null)
+        if (rating_frg != null)
         {        	
             androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setTransition(androidx.fragment.app.FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-            ft.replace(R.id.content_view, gs_frg);
+            ft.replace(R.id.content_view, rating_frg);
             ft.addToBackStack(null);
             ft.commit();
         }

@@ -689,10 +689,10 @@ public class UploadTr {
 	 * Progress text is broadcast with action UPLOAD_TRACK_STATUS, and the message is carried in
 	 * the extra of the same name.
 	 */
-	private void uploadTrackIntent(String action) {
+	private void uploadTrackIntent(String message) {
 		Intent intent = new Intent();
 		intent.setAction("UPLOAD_TRACK_STATUS");
-		intent.putExtra("UPLOAD_TRACK_STATUS", action);
+		intent.putExtra("UPLOAD_TRACK_STATUS", message);
 		mContext.sendBroadcast(intent);
 	}
 	

@@ -64,9 +64,9 @@ public class TrUploadWorker extends Worker {
     private FbApi fbapi;
     boolean _error_occurred = false;
 
-    public TrUploadWorker(@NonNull Context cntxt, @NonNull WorkerParameters wrkprms) {
-        super(cntxt, wrkprms);
-        mContext = cntxt;
+    public TrUploadWorker(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+        mContext = context;
     }
 
     @NonNull
@@ -711,12 +711,12 @@ public class TrUploadWorker extends Worker {
         uploadTrackIntent("countTraining: " + countTraining);
     }
 
-    private void sendIntent(String tag) {
+    private void sendIntent(String action) {
         if (DEBUG)
-            Log.e(TAG, "sendIntent>> " + tag);
+            Log.e(TAG, "sendIntent>> " + action);
 
         Intent toLaunch = new Intent();
-        toLaunch.setAction(tag);
+        toLaunch.setAction(action);
         mContext.sendBroadcast(toLaunch);
     }
 

@@ -294,7 +294,7 @@ public class TrainingUploadService extends Service {
         if (gpxContent != null) {
             // Throttles GPX uploads to one attempt per minute per training. The new uptime is set
             // in memory before the call, and it is persisted only through a later updateTraining.
-            if (checkTrainingUpTime(uptime, 1000 * 60)) {
+            if (checkTrainingUpTime(uptime, TIME_INTERVAL)) {
                 tr.setUpTime(System.currentTimeMillis());
 
                 uploadTrackIntent("uploadTRGPX create by gpxContent");
@@ -693,7 +693,7 @@ public class TrainingUploadService extends Service {
 
     public void showNotification() {
         String id = "mw_upload"; // The user-visible name of the channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel mChannel = notificationManager.getNotificationChannel(id);
             Log.e(TAG, "getNotificationChannel id: " + id + ", mChannel: " + mChannel);
             if (mChannel == null) {

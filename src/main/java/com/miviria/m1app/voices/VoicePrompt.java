@@ -334,9 +334,9 @@ public class VoicePrompt extends Thread {
 
 	private static void addEventQueue(int sport, int unit, int trigger,
 			int time, double dist, double speed, boolean start_voice,
-			double calory, int time_apce) {
+			double calory, int lap) {
 		VoiceEvent event = new VoiceEvent(sport, unit, trigger, time, dist,
-				speed, calory, time_apce);
+				speed, calory, lap);
 		if (start_voice)
 			event.setStartVoice(true);
 		synchronized (s_events) {
@@ -414,7 +414,7 @@ public class VoicePrompt extends Thread {
 		int _lap_count;
 
 		public VoiceEvent(int sport, int unit, int trigger, int time, double dist,
-				double speed, double calory, int time_apce) {
+				double speed, double calory, int lap) {
 			_sport_type = sport;
 			_unit_type = unit;
 			_feedback_type = trigger;
@@ -423,7 +423,7 @@ public class VoicePrompt extends Thread {
 			_distance_in_km = dist;
 			_speed_in_kmh = speed;
 			_calory = calory;
-			_lap_count = time_apce;
+			_lap_count = lap;
 		}
 
 		public VoiceEvent(int v_i) {

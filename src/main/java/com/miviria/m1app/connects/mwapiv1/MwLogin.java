@@ -90,9 +90,9 @@ public class MwLogin extends MwBase {
 	 * fails; only the error type is returned.
 	 */
 	public ErrorType logout(String signature, String pwd, String uid, String notif_token, String fb_uid, String fb_aToken) {
-	    _cache_utils.clearApi(15728902);
-		_cache_utils.clearApi(262407);
-		_cache_utils.clearApi(15728904);
+	    _cache_utils.clearApi(MwUser.GET_USER_INFO_ID);
+		_cache_utils.clearApi(MwUser.GET_USER_STAT_INFO_ID);
+		_cache_utils.clearApi(MwUser.GET_USER_GOAL_ID);
 		
 		final List<NameValuePair> params;
 		params = new ArrayList<NameValuePair>();
@@ -113,9 +113,9 @@ public class MwLogin extends MwBase {
 	 * signup.
 	 */
 	public RetVal signup(String email, String pwd, UserProfile profile) {
-	    _cache_utils.clearApi(15728902);
-		_cache_utils.clearApi(262407);
-		_cache_utils.clearApi(15728904);
+	    _cache_utils.clearApi(MwUser.GET_USER_INFO_ID);
+		_cache_utils.clearApi(MwUser.GET_USER_STAT_INFO_ID);
+		_cache_utils.clearApi(MwUser.GET_USER_GOAL_ID);
 		
 		final List<NameValuePair> params;
 		params = new ArrayList<NameValuePair>();
@@ -137,9 +137,9 @@ public class MwLogin extends MwBase {
 	
 	public RetVal signup(String name, String email, String password) {
 		//clear related cache data
-	    _cache_utils.clearApi(15728902);
-		_cache_utils.clearApi(262407);
-		_cache_utils.clearApi(15728904);
+	    _cache_utils.clearApi(MwUser.GET_USER_INFO_ID);
+		_cache_utils.clearApi(MwUser.GET_USER_STAT_INFO_ID);
+		_cache_utils.clearApi(MwUser.GET_USER_GOAL_ID);
 		
 		final List<NameValuePair> params;
 		

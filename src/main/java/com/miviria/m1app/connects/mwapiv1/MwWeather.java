@@ -25,16 +25,16 @@ public class MwWeather extends MwBase {
 		}
 		
 		Calendar calendar= Calendar.getInstance();
-		// Despite the name, this holds seconds: the millisecond clock divided by 1000.
-		long millis = calendar.getTimeInMillis()/1000;
+		// The millisecond clock divided by 1000, so this holds seconds.
+		long timeInSeconds = calendar.getTimeInMillis()/1000;
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("lat", String.valueOf(lat)));
 		params.add(new BasicNameValuePair("lon", String.valueOf(lng)));
 		// 60*60 is one hour in seconds; at time 1,000,000 the window runs from 996,400 to
 		// 1,000,000.
-		params.add(new BasicNameValuePair("start", Long.toString(millis-60*60)));
-		params.add(new BasicNameValuePair("end", Long.toString(millis)));
+		params.add(new BasicNameValuePair("start", Long.toString(timeInSeconds-60*60)));
+		params.add(new BasicNameValuePair("end", Long.toString(timeInSeconds)));
 
 		return runCommand("getWeatherHistory_2.php", params);
 	}

@@ -102,8 +102,7 @@ public class GCMNotification {
 	 * Every field is optional: absent or JSON null keys leave the field null. A JSONException
 	 * midway returns a partly filled object rather than null.
 	 */
-	public static GCMNotification newInstance(JSONObject json) {
-		JSONObject jsonObj = json;
+	public static GCMNotification newInstance(JSONObject jsonObj) {
 		GCMNotification ret = null;
 		try {
 			ret = new GCMNotification();

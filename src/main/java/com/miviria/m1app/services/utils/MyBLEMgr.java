@@ -102,7 +102,7 @@ public class MyBLEMgr {
 
 						// Each recognised device is broadcast at most once for the life of this
 						// manager, because bleBroadcastDevices is never cleared.
-						if (_gw_mgr.getGPSType(name) != 0 && !bleBroadcastDevices.contains(dev)) {
+						if (_gw_mgr.getGPSType(name) != GPSWatchMgr.UNKNOWN_TYPE && !bleBroadcastDevices.contains(dev)) {
 							_cxt.sendBroadcast(bleIntent);
 							bleBroadcastDevices.add(dev);
 						}
@@ -116,7 +116,7 @@ public class MyBLEMgr {
 						if( Consts.nextAction > 1 && null == name )
 							return;
 						
-						if( _gw_mgr.getGPSType(name) != 0 )
+						if( _gw_mgr.getGPSType(name) != GPSWatchMgr.UNKNOWN_TYPE )
 						{
 							
 							if(DEBUG_WRITE_TO_FILE)
@@ -303,7 +303,7 @@ public class MyBLEMgr {
 						scanFinish();
 					}
 				}
-				else if( _gw_mgr.getGPSType(_nearestDeviceName) == 2 )
+				else if( _gw_mgr.getGPSType(_nearestDeviceName) == GPSWatchMgr.MYWATCH_TYPE_CR5 )
 				{
 					// blue tooth CR5 so special care
 					Log.d(TAG, "MYWATCH_TYPE_CR5");
@@ -409,9 +409,7 @@ public class MyBLEMgr {
 		boolean isNetwork = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
 		// True when either the GPS or the network location provider is on.
-		boolean isGpsEnable = (isGPS || isNetwork) ? (true) : (false);
-
-		return isGpsEnable;
+		return (isGPS || isNetwork) ? (true) : (false);
 	}
 
 	public void releaseBle(){

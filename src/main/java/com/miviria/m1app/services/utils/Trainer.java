@@ -331,7 +331,7 @@ public class Trainer {
 
 		// The start prompt is the only one that passes _voice_en. End, pause and resume pass
 		// false.
-		VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 1, 0, 0, 0, _voice_en, 0, 0);
+		VoicePrompt.add(VoicePrompt.VP_PROITY_TOP, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_START, 0, 0, 0, _voice_en, 0, 0);
 	}
 
 
@@ -342,7 +342,7 @@ public class Trainer {
         
 		stopMetronome();
 
-		VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 4, 0, 0, 0, false, 0, 0);
+		VoicePrompt.add(VoicePrompt.VP_PROITY_TOP, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_FINISH, 0, 0, 0, false, 0, 0);
 	}
 	
 	/**
@@ -354,7 +354,7 @@ public class Trainer {
 		_pause_util.pauseOn(show);
 		_stats.pause();
 		pauseMetronome(true);
-		VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 2, 0, 0, 0, false, 0, 0);
+		VoicePrompt.add(VoicePrompt.VP_PROITY_TOP, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_PAUSE, 0, 0, 0, false, 0, 0);
 	}
 
 	public void pauseOff(boolean show)
@@ -362,7 +362,7 @@ public class Trainer {
 		_pause_util.pauseOff(show);
 		_stats.resume();
 		pauseMetronome(false);
-		VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 3, 0, 0, 0, false, 0, 0);
+		VoicePrompt.add(VoicePrompt.VP_PROITY_TOP, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_CONTINUE, 0, 0, 0, false, 0, 0);
 	}
 
 	/**
@@ -378,7 +378,7 @@ public class Trainer {
 				// This branch runs only for lap type 0 (distance) and speaks once for each
 				// distance lap that addLocation has finished since the last prompt.
 				if (_finish_lap_count > _voiced_lap_count) {
-					VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 0, (int) ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, _stats.getAverageSpeed() * 3.6, false, 0, 0);
+					VoicePrompt.add(VoicePrompt.VP_PROITY_TOP, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_FEEDBACK, (int) ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, _stats.getAverageSpeed() * 3.6, false, 0, 0);
 					rtn = true;
 					_voiced_lap_count = _finish_lap_count;
 				}
@@ -395,7 +395,7 @@ public class Trainer {
 		if (!_pause_util.currentOnPause()) {
 			if(_lap_mode && _lap_type == 1) {
 				if((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) > _voice_time_thread) {
-					VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 0, (int)((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, _stats.getAverageSpeed() * 3.6, false, 0, 0);
+					VoicePrompt.add(VoicePrompt.VP_PROITY_TOP, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_FEEDBACK, (int)((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, _stats.getAverageSpeed() * 3.6, false, 0, 0);
 					rtn = true;
 					_voice_time_thread += _voice_time_inc;
 				}
@@ -425,7 +425,7 @@ public class Trainer {
 					double speed = diff_time < 1000 ? 0 : _check_length / (diff_time / 1000);    // meter per sec
 
 					if (speed > 0) {
-						VoicePrompt.add(1, _voice_sport_type, _voice_unit_type, 6, (int) ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, speed * 3.6, false, 0, 0);
+						VoicePrompt.add(VoicePrompt.VP_PROITY_LOW, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_SPEED_MONITOR, (int) ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, speed * 3.6, false, 0, 0);
 						rtn = true;
 					}
 
@@ -510,7 +510,7 @@ public class Trainer {
 
 				if (_en_voice_prompt) {
 					if (is_lap_start && _finish_lap_count > 0) {
-						VoicePrompt.add(2, _voice_sport_type, _voice_unit_type, 7, (int) ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, _stats.getAverageSpeed() * 3.6, false, 0, _finish_lap_count);
+						VoicePrompt.add(VoicePrompt.VP_PROITY_TOP, _voice_sport_type, _voice_unit_type, VoicePrompt.VP_PROMPT_RUN_TRACK_FEEDBACK, (int) ((_stats.getTotalTime() - _pause_util.getTotalPauseTime()) / 1000), _stats.getTotalDistance() / 1000, _stats.getAverageSpeed() * 3.6, false, 0, _finish_lap_count);
 					}
 				}
 			}

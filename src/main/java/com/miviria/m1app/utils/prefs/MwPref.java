@@ -1485,10 +1485,10 @@ public class MwPref {
 
 	public void refreshDisplayMetrics(DisplayMetrics displayMetrics) {
 		if (_s_pref != null && displayMetrics != null) {
-			float k = convertPixelToDp(displayMetrics.widthPixels);
-			float j = convertPixelToDp(displayMetrics.heightPixels);
-			_s_pref.edit().putFloat(PREF_DISPLAY_WIDTH, k).commit();
-			_s_pref.edit().putFloat(PREF_DISPLAY_HEIGHT, j).commit();
+			float widthDp = convertPixelToDp(displayMetrics.widthPixels);
+			float heightDp = convertPixelToDp(displayMetrics.heightPixels);
+			_s_pref.edit().putFloat(PREF_DISPLAY_WIDTH, widthDp).commit();
+			_s_pref.edit().putFloat(PREF_DISPLAY_HEIGHT, heightDp).commit();
 		}
 	}
 
@@ -2045,8 +2045,8 @@ public class MwPref {
 
 	public void setUserBackupMailTime() {
 		if (_s_pref != null) {
-			long l = System.currentTimeMillis() / 1000;
-			_s_pref.edit().putLong(PREF_USER_BACKUP_MAIL_TIME, l).commit();
+			long timeInSeconds = System.currentTimeMillis() / 1000;
+			_s_pref.edit().putLong(PREF_USER_BACKUP_MAIL_TIME, timeInSeconds).commit();
 		}
 	}
 
@@ -2185,8 +2185,8 @@ public class MwPref {
 
 	public void logCheckAppVerTime() {
 		if (_s_pref != null) {
-			long l = System.currentTimeMillis() / 1000;
-			_s_pref.edit().putLong(PREF_CHECK_APP_VER_TIME, l).commit();
+			long timeInSeconds = System.currentTimeMillis() / 1000;
+			_s_pref.edit().putLong(PREF_CHECK_APP_VER_TIME, timeInSeconds).commit();
 		}
 	}
 

@@ -22,14 +22,14 @@ public class MdbGender extends MdbObj {
 			// Null input makes the constructor throw JSONException, so it yields an empty list.
 			JSONObject jsonObject = new JSONObject(json);
 			if (!jsonObject.isNull("gender_list")) {
-			JSONArray userLangArray = jsonObject.getJSONArray("gender_list");
-			for(int i = 0;i < userLangArray.length(); i++){
-				JSONObject userLang = userLangArray.getJSONObject(i);
-				if (userLang.isNull("id") || userLang.isNull("name"))
+			JSONArray genderArray = jsonObject.getJSONArray("gender_list");
+			for(int i = 0;i < genderArray.length(); i++){
+				JSONObject gender = genderArray.getJSONObject(i);
+				if (gender.isNull("id") || gender.isNull("name"))
 				    continue;
 				MdbGender mGender = new MdbGender();
-				mGender.setId(userLang.getString("id"));
-				mGender.setName(userLang.getString("name"));
+				mGender.setId(gender.getString("id"));
+				mGender.setName(gender.getString("name"));
 				mGenderList.add(mGender);
 			}
 		 }
