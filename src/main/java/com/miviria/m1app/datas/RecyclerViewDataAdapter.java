@@ -210,7 +210,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Stops the inner horizontal list from taking part in the outer list's nested
             // scrolling.
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 itemRowHolder.recyclerViewList.setNestedScrollingEnabled(false);
             }
         }
@@ -286,7 +286,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                         holder.appSignUp.setVisibility(View.VISIBLE);
                         // setBackground exists only from API 16, so older devices use the
                         // deprecated setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             holder.appSignUp.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.red_bg, null));
                         } else {
                             holder.appSignUp.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.red_bg, null));
@@ -296,7 +296,7 @@ public class RecyclerViewDataAdapter extends RecyclerView.Adapter<RecyclerView.V
                         holder.bg.setBackgroundResource(R.drawable.layout_selector_2);
                         holder.appSignUp.setText(mContext.getString(R.string.online_marathon_sign_up));
                         holder.appSignUp.setVisibility(View.VISIBLE);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             holder.appSignUp.setBackgroundDrawable(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.om_bg, null));
                         } else {
                             holder.appSignUp.setBackground(ResourcesCompat.getDrawable(mContext.getResources(), R.drawable.om_bg, null));

@@ -51,7 +51,7 @@ public class TrUploaderTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 // API 31 and later enqueue a WorkManager job, falling back to normal work when
                 // expedited quota is used up.
-                if(Build.VERSION.SDK_INT >= 31) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     OneTimeWorkRequest filebackWork = new OneTimeWorkRequest.Builder(TrUploadWorker.class)
                             .addTag("TrUploadWorker")
                             .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
@@ -60,7 +60,7 @@ public class TrUploaderTask extends AsyncTask<Void, Void, Boolean> {
                     WorkManager.getInstance(mContext).enqueue(filebackWork);
 
                     Log.e(TAG, ">> OneTimeWorkRequest");
-                } else if(Build.VERSION.SDK_INT >= 26) {
+                } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     Intent intentFileBack = new Intent(mContext, TrainingUploadService.class);
 
                     mContext.startForegroundService(intentFileBack);
