@@ -6,6 +6,8 @@
  */
 package standin.backend;
 
+import com.miviria.m1app.datas.CacheApi;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,7 +112,7 @@ public class Clubs {
     private void changed(Club c, String... others) {
         List<String> uids = new ArrayList<>(c.people.keySet());
         uids.addAll(List.of(others));
-        for (String uid : uids) server.accounts.touch(uid, 3);
+        for (String uid : uids) server.accounts.touch(uid, CacheApi.CACHE_TYPE_API_CLUB);
     }
 
     private synchronized Club club(String id) {

@@ -6,6 +6,8 @@
  */
 package standin.backend;
 
+import com.miviria.m1app.datas.CacheApi;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -184,7 +186,7 @@ public class Profile {
         String[] keys = {"goal_run_dist", "goal_bike_dist", "goal_swim_dist"};
         for (int i = 0; i < 3; i++) goal[i] = q.get(keys[i]) == null ? -1 : Double.parseDouble(q.get(keys[i]));
         goals.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(month(year, month), goal);
-        server.accounts.touch(uid, 2); // the month's goal (getPersonalGoal.php)
+        server.accounts.touch(uid, CacheApi.CACHE_TYPE_API_GOAL); // the month's goal (getPersonalGoal.php)
         return new JSONObject();
     }
 

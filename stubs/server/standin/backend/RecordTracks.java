@@ -7,6 +7,8 @@
  */
 package standin.backend;
 
+import com.miviria.m1app.contents.utils.UnitConversions;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -283,7 +285,7 @@ public class RecordTracks {
             return new JSONObject().put("totalDistance", meters / 1000).put("totalTime", seconds)
                     .put("lat", points.get(0).lat).put("lon", points.get(0).lon)
                     .put("averagePace", meters > 0 ? seconds / (meters / 1000) : 0)
-                    .put("lapTimeKM", splits(1000)).put("lapTimeMile", splits(1609.344))
+                    .put("lapTimeKM", splits(1000)).put("lapTimeMile", splits(UnitConversions.MI_TO_M))
                     .put("alt_max", String.valueOf(Math.round(high))).put("alt_min", String.valueOf(Math.round(low)))
                     .put("alt_diff", String.valueOf(Math.round(high - low)));
         }

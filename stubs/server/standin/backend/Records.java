@@ -7,6 +7,8 @@
  */
 package standin.backend;
 
+import com.miviria.m1app.datas.CacheApi;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,7 +140,7 @@ public class Records {
             Record r = visible(q, q.get("record_id"));
             boolean liked = !r.likes.remove(uid) && r.likes.add(uid);
             if (liked) server.people.notify(r.uid, uid, People.LIKE, r.id);
-            server.accounts.touch(r.uid, 2);
+            server.accounts.touch(r.uid, CacheApi.CACHE_TYPE_API_GOAL);
             server.accounts.touch(r.uid, Accounts.CACHE_PROFILE);
             return new JSONObject().put("isLike", liked ? 1 : 0).put("like_cnt", r.likes.size());
         });
@@ -217,7 +219,7 @@ public class Records {
         for (int type : race ? RACE_CACHE_TYPES : CACHE_TYPES) server.accounts.touch(r.uid, type);
         synchronized (server.clubs) {
             for (Clubs.Club c : server.clubs.clubs.values()) {
-                if (server.clubs.members(c.id).contains(r.uid)) for (String uid : c.people.keySet()) server.accounts.touch(uid, 3);
+                if (server.clubs.members(c.id).contains(r.uid)) for (String uid : c.people.keySet()) server.accounts.touch(uid, CacheApi.CACHE_TYPE_API_CLUB);
             }
         }
     }

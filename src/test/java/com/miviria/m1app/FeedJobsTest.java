@@ -45,6 +45,7 @@ import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.contents.MyCacheProviderUtilsImpl;
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.contents.TrainingsColumns;
 import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
@@ -104,7 +105,7 @@ public class FeedJobsTest {
         bea = AppHarness.otherUser("Bea", "bea@example.org", "pw-bea");
     }
 
-    private static android.app.Application a() {
+    private static android.app.Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
@@ -440,7 +441,7 @@ public class FeedJobsTest {
      */
     @Test
     public void takeAPhotoWithTheWorkoutOverlayAndSeeTheRecordsPhotos() throws Exception {
-        shadowOf(a()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Records.Record r = run(ann, 5);
         MWMainActivity a = AppHarness.launch().get();
         shareMenu(a).requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
@@ -491,7 +492,7 @@ public class FeedJobsTest {
      */
     @Test
     public void shareAWorkout() throws Exception {
-        shadowOf(a()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        shadowOf(app()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         Records.Record r = run(ann, 5);
         MWMainActivity a = AppHarness.launch().get();
         shareMenu(a).requireView().findViewById(R.id.shareDlg_plainText).performClick();
@@ -524,12 +525,12 @@ public class FeedJobsTest {
     public void bannersAdsBoardAndPopUpEvents() throws Exception {
         run(ann, 5);
         // the app's record of a 12 km run that has just ended, as the recorder leaves it for the upload
-        Training longest = new Training(0);
+        Training longest = new Training(TrainingsColumns.TR_TYPE_PHONE);
         longest.setWorkoutType(Records.RUN);
         longest.setDateTime(System.currentTimeMillis());
         longest.setDistance(12);
         longest.setInterval(3960);
-        MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(a());
+        MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(app());
         long id = ContentUris.parseId(tracks.insertTraining(longest));
         MWMainActivity a = AppHarness.launch().get();
         assertTrue(await(() -> tracks.getTraining(id).getTrGiveup() == 1, 10000));

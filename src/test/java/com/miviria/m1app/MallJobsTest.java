@@ -79,7 +79,7 @@ import standin.backend.Accounts;
 import standin.backend.BackendServer;
 import standin.backend.Mall;
 
-/** The mall's jobs (part P7) from the Mall tab, against the backend stand-in's Mall area and its catalogue. */
+/** The mall's jobs from the Mall tab, against the backend stand-in's Mall area and its catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class MallJobsTest {
     private BackendServer server;

@@ -72,7 +72,7 @@ import standin.backend.BackendServer;
 import standin.backend.People;
 import standin.backend.Records;
 
-/** The people jobs (part P8) through the app: friends, search and follow, messages, notifications; the Me tab. */
+/** The people jobs through the app: friends, search and follow, messages, notifications; the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
     private BackendServer server;

@@ -71,6 +71,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.BackendServer;
 import standin.backend.Races;
+import standin.backend.Records;
 
 /** The race jobs through the app's own screens against the stand-in's Races area and its catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,7 +221,7 @@ public class RaceJobsTest {
     /** A race result uploaded as the app's record upload sends it: a record of a race item with its official time. */
     private static void uploadRaceRecord(MwPref pref, String itemId, String date, long seconds) {
         TrainingRecord tr = new TrainingRecord();
-        tr._workout_type = 6;
+        tr._workout_type = Records.RUN;
         tr._date_time_utc = Consts.getDateToLong(date);
         tr._time_interval = seconds;
         tr._distance_km = 42.2;

@@ -69,6 +69,7 @@ import javax.imageio.ImageIO;
 
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.contents.TrainingsColumns;
 import com.miviria.m1app.frgs.DialogFragmentRequestLocation;
 import com.miviria.m1app.frgs.WorkoutSetupFragmentNew;
 import com.miviria.m1app.services.TrackRecordingService;
@@ -154,7 +155,7 @@ public class RecordJobsTest {
             Training training = tracks.getTraining(tracks.getLastTrainingId());
             assertTrue(AppHarness.await(() -> tracks.getTraining(training.getId()).getTrGiveup() == 1, 10000));
             Training uploaded = tracks.getTraining(training.getId());
-            assertEquals(5, uploaded.getTrStatus());
+            assertEquals(TrainingsColumns.TR_STATUS_TIME_STAMP_CONFIRM, uploaded.getTrStatus());
             List<Records.Record> mine = server.records.of(pref.getUid());
             assertEquals(1, mine.size());
             Records.Record r = mine.get(0);
@@ -165,7 +166,7 @@ public class RecordJobsTest {
             assertTrue(r.gpx.contains("<trkpt"));
 
             // the answer was lost: the app sends the same workout again on its next start
-            uploaded.setTrStatus(1);
+            uploaded.setTrStatus(TrainingsColumns.TR_STATUS_TIMESTAMP_CREATED);
             uploaded.setTrGiveup(0);
             tracks.updateTraining(uploaded);
             MWMainActivity b = AppHarness.launch().get();

@@ -21,6 +21,7 @@ import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.contents.TrainingsColumns;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.CategoryRankFragment;
@@ -411,7 +412,7 @@ public class SummaryJobsTest {
         }
         upload(me, RUN, LocalDateTime.now().minusMinutes(10), 10.0, 3600);
         upload(bea, RUN, LocalDateTime.now().minusMinutes(20), 5.0, 1800);
-        Training fast = new Training(0);
+        Training fast = new Training(TrainingsColumns.TR_TYPE_PHONE);
         fast.setWorkoutType(RUN);
         fast.setDateTime(System.currentTimeMillis());
         fast.setDistance(5);

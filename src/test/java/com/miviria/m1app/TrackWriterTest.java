@@ -11,6 +11,7 @@ import android.content.Context;
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Track;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.contents.TrainingsColumns;
 import com.miviria.m1app.datas.converts.TrackWriter;
 import com.miviria.m1app.datas.converts.TrackWriter2;
 import com.miviria.m1app.datas.converts.TrackWriterFactory;
@@ -56,7 +57,7 @@ public class TrackWriterTest {
 
     /** The training row SportFragment.doCreateTraining inserts for a finished workout (trackId -1: none kept). */
     private Training storeTraining(long trackId, boolean indoor) {
-        Training t = new Training(0);
+        Training t = new Training(TrainingsColumns.TR_TYPE_PHONE);
         t.setWorkoutType(1);
         t.setDateTime(START);
         t.setDistance(0.32);

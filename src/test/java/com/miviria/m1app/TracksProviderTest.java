@@ -13,6 +13,7 @@ import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Track;
 import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.contents.TrainingsColumns;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.locations.MyLocation;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class TracksProviderTest {
     /** A training as MWMainActivity.trackToTraining and SportFragment store one: insert, then the id read back. */
     private Training store(long trackId, long dateTime) {
         Training t = new Training(TrainingsColumns.TR_TYPE_PHONE);
-        t.setWorkoutType(6);
+        t.setWorkoutType(WorkoutTypeMgr.TRAINING_RUNNING_ID);
         t.setDateTime(dateTime);
         t.setDistance(1.52);
         t.setInterval(590);

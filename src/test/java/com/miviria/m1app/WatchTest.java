@@ -288,7 +288,7 @@ public class WatchTest {
     }
 
     /**
-     * Job: change a watch setting. The watch screen links the chosen watch through MyWatchService, reads its
+     * Change a watch setting. The watch screen links the chosen watch through MyWatchService, reads its
      * firmware version (3.0.25 turns on the new auto-lap format) and its settings dump (only setting ids
      * 0x02..0x12 are kept, a 2-byte answer ends it), opens the settings screen with them; an edited weight
      * and a birthday confirmed in its date dialog go back to the watch as 0x21 frames, and leaving drops the
@@ -399,7 +399,7 @@ public class WatchTest {
     }
 
     /**
-     * Job: upgrade the watch's firmware. The watch reports 3.0.25; the server's newest MW3 firmware (catalogue)
+     * Upgrade the watch's firmware. The watch reports 3.0.25; the server's newest MW3 firmware (catalogue)
      * is 3.0.26, so the upgrade screen offers it. Confirming downloads its file from the server and, once the
      * first link is gone, a new link opens the file on the watch (MWOS folder) and writes it in 16-byte
      * packets, then closes it; the watch's close answer ends the session.
@@ -471,7 +471,7 @@ public class WatchTest {
     }
 
     /**
-     * Job: pair and sync the watch. Sync asks the server for the time of the newest record uploaded from the
+     * Pair and sync the watch. Sync asks the server for the time of the newest record uploaded from the
      * watch (device 18: the ride of an earlier sync), reads the firmware version first (MW2/MW3 watches), then
      * the file list: a file from before that time and an empty one are skipped, the new one is read block by
      * block (256 packets of 19 bytes, then a short last block whose packet count goes in the request) and saved
@@ -488,7 +488,7 @@ public class WatchTest {
                 + java.time.Instant.ofEpochSecond(start - 1000) + "</time></trkpt><trkpt lat=\"25.01\" lon=\"121.5\"><time>"
                 + java.time.Instant.ofEpochSecond(start - 400) + "</time></trkpt></trkseg></trk></gpx>");
         TrainingRecord ride = new TrainingRecord();
-        ride._workout_type = 7;
+        ride._workout_type = Records.BIKE;
         ride._upload_type = "18";
         assertTrue(new com.miviria.m1app.connects.mwapiv1.MwRecord(pref).createTrainingRecordByGPX(ride, earlier.getPath(), 0, 0, "").isOK());
         Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:02");
@@ -567,7 +567,7 @@ public class WatchTest {
     }
 
     /**
-     * Job: GoMore. When a sync finds nothing new, a watch on firmware 3.0.07 or later is asked for its GoMore
+     * GoMore. When a sync finds nothing new, a watch on firmware 3.0.07 or later is asked for its GoMore
      * device id and secret key (sent in pieces, a 2-byte answer ends them); the app keeps the id for the watch
      * and logs both to the server for a licence. The server refuses: no licence reaches the watch, no link is
      * opened for one, and the GoMore screens (home status, summary) show no data.
@@ -604,7 +604,7 @@ public class WatchTest {
     }
 
     /**
-     * Job: debug info. The watch screen's debug lines are the BLE log of the session; a tap shows them in the
+     * Debug info. The watch screen's debug lines are the BLE log of the session; a tap shows them in the
      * debug dialog, which then follows the session (here the file list the watch reports, with nothing new, and
      * the end of the read). The debug info screen shows the app's last training and whether it needs upload:
      * the session wrote none, and the server holds no record from the watch.
@@ -654,7 +654,7 @@ public class WatchTest {
     }
 
     /**
-     * Job: partners. The More tab's Garmin Connect partner opens its sync page (a host) in the browser, signed
+     * Partners. The More tab's Garmin Connect partner opens its sync page (a host) in the browser, signed
      * with the user's auth, token and uid; the MW Watch partner opens the watch screen. The Garmin Connect and
      * Runsense screens load their partner's pages, signed the same way. The diary's title shows the Epson sync
      * state the server holds: the user's record came from the phone, none from Epson, so it stays plain.
@@ -663,7 +663,7 @@ public class WatchTest {
     public void partnersOpenTheirPagesAndTheDiaryShowsTheEpsonState() throws Exception {
         MwPref pref = AppHarness.loggedIn("Pia", "pia@example.com", "pw12345");
         TrainingRecord run = new TrainingRecord();
-        run._workout_type = 6;
+        run._workout_type = Records.RUN;
         run._date_time_utc = 1700000000000L;
         run._time_interval = 1800;
         run._distance_km = 5;
@@ -705,7 +705,7 @@ public class WatchTest {
     }
 
     /**
-     * Job: daily steps and GPS assist data. Google Fit (a host; its history here is the steps the test
+     * Daily steps and GPS assist data. Google Fit (a host; its history here is the steps the test
      * records, as the phone's sensor would) is allowed from the home screen's tip through Google's sign-in
      * page, whose answer the test gives. Stopped with a watch kept, the app sends today's steps
      * (WakefulBroadcastReceiverSteps, SyncStepService) and asks the EPO site (a host) for the assist data

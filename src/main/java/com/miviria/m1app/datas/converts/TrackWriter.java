@@ -16,8 +16,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * Writes the track of a training, read from the tracks provider, to a file through a
- * TrackFormatWriter. displayName is the file's path. The training is written as indoor when SportFragment
+ * Writes the track of a training, read from the tracks provider, to the file at filePath through a
+ * TrackFormatWriter. The training is written as indoor when SportFragment
  * stored it so (MwPref.getTrainingIndoorStatus).
  */
 public class TrackWriter {
@@ -27,20 +27,20 @@ public class TrackWriter {
     protected final MyTracksProviderUtils providerUtils;
     protected final Training training;
     protected final TrackFormatWriter formatWriter;
-    private final String displayName;
+    private final String filePath;
     protected boolean success = false;
 
     public TrackWriter(Context context, MyTracksProviderUtils providerUtils, Training training,
-                       TrackFormatWriter formatWriter, String displayName) {
+                       TrackFormatWriter formatWriter, String filePath) {
         this.context = context;
         this.providerUtils = providerUtils;
         this.training = training;
         this.formatWriter = formatWriter;
-        this.displayName = displayName;
+        this.filePath = filePath;
     }
 
     public void writeTrack() {
-        File file = new File(displayName);
+        File file = new File(filePath);
         File dir = file.getParentFile();
         if (dir != null && !dir.isDirectory()) {
             dir.mkdirs();

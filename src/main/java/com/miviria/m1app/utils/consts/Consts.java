@@ -26,10 +26,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.CacheApi;
 import com.miviria.m1app.datas.MwBinInfo;
 import com.miviria.m1app.datas.OsmBinData;
 import com.miviria.m1app.datas.converts.MwBinReader;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.SportFragment;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.utils.GdCONSTS;
@@ -341,9 +343,9 @@ public class Consts {
      * Distance unit 1 is kilometres. The unit label is appended when given.
      */
     public static String speedStringBySpeedMS(int distanceUnit, int workoutType, double speedMS, String unit) {
-        double unitMeters = distanceUnit == 1 ? 1000.0 : 1609.344;
+        double unitMeters = distanceUnit == 1 ? 1000.0 : UnitConversions.MI_TO_M;
         String s;
-        if (workoutType == 7) {
+        if (workoutType == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
             s = String.format(Locale.US, "%.1f", speedMS * 3600.0 / unitMeters);
         } else if (speedMS <= 0) {
             s = "00:00";
@@ -366,7 +368,7 @@ public class Consts {
     public static boolean isNormalSpeed(MyLocation location, MyLocation previous, int workoutType) {
         long dt = location.getTime() - previous.getTime();
         if (dt <= 0) return false;
-        double maxSpeed = workoutType == 7 ? 30.0 : 12.0;
+        double maxSpeed = workoutType == WorkoutTypeMgr.TRAINING_BICYCLE_ID ? 30.0 : 12.0;
         return previous.distanceTo(location) / (dt / 1000.0) <= maxSpeed;
     }
 

@@ -18,7 +18,7 @@ import standin.backend.BackendServer;
 
 /** The race plans screen, which nothing in the app opens, opens with its list (the race and record screens are the job tests'). */
 @RunWith(RobolectricTestRunner.class)
-public class RecordScreensTest {
+public class RacePlanScreenTest {
 
     /** A race as getRaceById.php answers it (GetRaceByIdTask reads it with Race.getInstancesNew). */
     private static Race race() {
