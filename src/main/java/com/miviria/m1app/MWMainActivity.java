@@ -178,6 +178,7 @@ import com.miviria.m1app.services.gcm.RegistrationIntentService;
 import com.miviria.m1app.utils.MyFileUtils;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.consts.Consts;
+import com.miviria.m1app.utils.consts.MsgConsts;
 import com.miviria.m1app.utils.images.Screenshot;
 import com.miviria.m1app.utils.prefs.MwPref;
 import com.miviria.m1app.utils.services.GdService;
@@ -570,10 +571,10 @@ public class MWMainActivity extends AppCompatActivity {
 					@Override
 					public void handleMessage(final Message msg){
 						switch(msg.arg1){
-							case 20010:
-							case 20011:
-							case 20012:
-							case 20020:
+							case MsgConsts.MSG_LOG_SUCCESS:
+							case MsgConsts.MSG_FBLOGIN_SUCCESS:
+							case MsgConsts.MSG_FBLOGIN_NEW:
+							case MsgConsts.MSG_SIGNUP_SUCCESS:
 							{
 								Log.d(TAG, "Login success.");
 								prepareRegistration();
@@ -585,7 +586,7 @@ public class MWMainActivity extends AppCompatActivity {
 								});
 								break;
 							}
-							case 20014:
+							case MsgConsts.MSG_SIGNATURE_EXPIRED:
 							{
 								runOnUiThread(new Runnable() {
 									@Override public void run() {

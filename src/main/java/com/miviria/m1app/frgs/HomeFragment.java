@@ -113,6 +113,7 @@ import com.miviria.m1app.utils.MWStringMgr;
 import com.miviria.m1app.utils.MwTextView;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.consts.Consts;
+import com.miviria.m1app.utils.consts.MsgConsts;
 import com.miviria.m1app.utils.internets.GdInternet;
 import com.miviria.m1app.utils.ios.GdFile;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -269,10 +270,10 @@ public class HomeFragment extends MWFragment {
         if (msg.arg2 == msgId()) {
             final Handler uiHandler = ((MWMainActivity) getActivity()).getUIHandler();
             switch (msg.arg1) {
-                case 20003:
+                case MsgConsts.MSG_UPDATE_USER_PROFILE:
                     uiHandler.post(run_updateUserData);
                     break;
-                case 20084:
+                case MsgConsts.MSG_GET_PERSONAL_PROFILE:
                     uiHandler.post(run_updatePersonalData);
                     break;
             }
@@ -1259,7 +1260,7 @@ public class HomeFragment extends MWFragment {
                     Message msg = new Message();
                     // 20003 is sent after the own profile finishes loading; msgDispatch turns it
                     // into run_updateUserData.
-                    msg.arg1 = 20003;
+                    msg.arg1 = MsgConsts.MSG_UPDATE_USER_PROFILE;
                     msg.arg2 = msgId();
 
                     Handler bgHandler = ((MWMainActivity) getActivity()).getBGHandler();
@@ -1269,7 +1270,7 @@ public class HomeFragment extends MWFragment {
                         Message msg = new Message();
                         // 20014 is sent only when the user info request fails with an expired
                         // signature.
-                        msg.arg1 = 20014;
+                        msg.arg1 = MsgConsts.MSG_SIGNATURE_EXPIRED;
                         msg.arg2 = msgId();
 
                         Handler bgHandler = ((MWMainActivity) getActivity()).getBGHandler();
@@ -1378,7 +1379,7 @@ public class HomeFragment extends MWFragment {
                 Message msg = new Message();
                 // 20084 is sent after a personal profile finishes loading; msgDispatch turns it
                 // into run_updatePersonalData.
-                msg.arg1 = 20084;
+                msg.arg1 = MsgConsts.MSG_GET_PERSONAL_PROFILE;
                 msg.arg2 = msgId();
 
                 Handler bgHandler = ((MWMainActivity) getActivity()).getBGHandler();

@@ -35,6 +35,7 @@ import com.miviria.m1app.connects.mwapiv1.data.MdbFbLogin;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.GetIsFbEnableTask;
 import com.miviria.m1app.frgs.utils.MWFragment;
+import com.miviria.m1app.utils.consts.MsgConsts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.util.Arrays;
@@ -74,7 +75,7 @@ public class LoginFragment extends MWFragment{
         if(msg.arg2 == this.msgId()){
             Handler _ui_handler = ((MWMainActivity)getActivity()).getUIHandler();
             switch (msg.arg1){
-                case 20013:
+                case MsgConsts.MSG_LOG_FAILED:
                     errorMsg = (String) msg.obj;
                     if(_ui_handler != null)
                         _ui_handler.post(runLoginFailed);
@@ -326,7 +327,7 @@ public class LoginFragment extends MWFragment{
 
                 if(ret.isOK()){
                     MdbFbLogin mdb_fb_login =  MdbFbLogin.getInstance(ret.ret_str);
-                    ret_msg.arg1 = 20011;
+                    ret_msg.arg1 = MsgConsts.MSG_FBLOGIN_SUCCESS;
                     p.setLogin(mdb_fb_login.getUid(),_fb_user._uid + _fb_user._access_token,mdb_fb_login.getSignature(),true);
 
                     //Get user info, and save into preference
@@ -338,11 +339,11 @@ public class LoginFragment extends MWFragment{
 
 
                     if(mdb_fb_login.isNew()){
-                        ret_msg.arg1 = 20012;
+                        ret_msg.arg1 = MsgConsts.MSG_FBLOGIN_NEW;
                     }
 
                 }else{
-                    ret_msg.arg1 = 20013;
+                    ret_msg.arg1 = MsgConsts.MSG_LOG_FAILED;
                     try{
                         if(ret.ret_str != null){
                             JSONObject ret_json = new JSONObject(ret.ret_str);
@@ -357,7 +358,7 @@ public class LoginFragment extends MWFragment{
                 }
 
             }else{
-                ret_msg.arg1 = 20013;
+                ret_msg.arg1 = MsgConsts.MSG_LOG_FAILED;
             }
 
 

@@ -25,6 +25,7 @@ import com.miviria.m1app.connects.mwapiv1.MwLogin;
 import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.connects.mwapiv1.data.MdbLogin;
 import com.miviria.m1app.frgs.utils.MWFragment;
+import com.miviria.m1app.utils.consts.MsgConsts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 public class LoginMwFragment extends MWFragment {
@@ -52,7 +53,7 @@ public class LoginMwFragment extends MWFragment {
         if(msg.arg2 == this.msgId()){
             Handler _ui_handler = ((MWMainActivity)getActivity()).getUIHandler();
             switch (msg.arg1){
-                case 20013:
+                case MsgConsts.MSG_LOG_FAILED:
                     if(_ui_handler != null)
                         _ui_handler.post(runLoginFailed);
                     break;
@@ -150,7 +151,7 @@ public class LoginMwFragment extends MWFragment {
 
             MwPref pref = ((MWMainActivity)activity).getPref();
             if(pref == null){
-                msg.arg1 = 20013;
+                msg.arg1 = MsgConsts.MSG_LOG_FAILED;
             }else{
                 MwLogin mw_login = new MwLogin(pref);
                 MwBase.RetVal ret = mw_login.login(emailEdit.getText().toString(),passwordEdit.getText().toString(),null);
@@ -165,9 +166,9 @@ public class LoginMwFragment extends MWFragment {
                         pref.setOwnerInfoStr(user_ret.ret_str);
                     }
 
-                    msg.arg1 = 20010;
+                    msg.arg1 = MsgConsts.MSG_LOG_SUCCESS;
                 }else {
-                    msg.arg1 = 20013;
+                    msg.arg1 = MsgConsts.MSG_LOG_FAILED;
                 }
 
             }

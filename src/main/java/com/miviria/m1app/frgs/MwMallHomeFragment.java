@@ -134,12 +134,12 @@ public class MwMallHomeFragment extends MWFragment {
             adapterMallGroup.add(mallGroups, true);
             if(mallSliders != null && mallSliders.size() > 0) {
                 final MallGroup banner = new MallGroup();
-                banner.setViewType(2);
+                banner.setViewType(MallGroup.VIEW_TYPE_BANNER);
                 banner.setSliders(mallSliders);
                 adapterMallGroup.addBanner(banner);
             }
             MallGroup company = new MallGroup();
-            company.setViewType(3);
+            company.setViewType(MallGroup.VIEW_TYPE_COMPANY);
             adapterMallGroup.addCompany(company);
         }
     }

@@ -41,7 +41,7 @@ public class PhoneVerifyCodeFragment extends MWFragment {
 	private TextView textViewTip;
 	private TextView textViewResend;
 	private EditText editTextVerifyCode;
-	private Button bundleSend;
+	private Button buttonSend;
 	private InputMethodManager inputMethodManager;
 
 	private String phoneNumber = "";
@@ -111,13 +111,13 @@ public class PhoneVerifyCodeFragment extends MWFragment {
 		textViewTip = view.findViewById(R.id.fragPhoneVerifyCode_tip);
 		textViewResend = view.findViewById(R.id.fragPhoneVerifyCode_resend);
 		editTextVerifyCode = view.findViewById(R.id.fragPhoneVerifyCode_val);
-		bundleSend = view.findViewById(R.id.fragPhoneVerifyCode_send);
+		buttonSend = view.findViewById(R.id.fragPhoneVerifyCode_send);
 	}
 
 	private void initViews() {
 		// Back always goes to the mall screen instead of popping the back stack.
 		layoutBack.setOnClickListener((v) -> { ((MWMainActivity)getActivity()).replaceFragment(FragUtils.FragID.MW_MALL, true, true, null); });
-		bundleSend.setOnClickListener((v) -> { verifyCode(); });
+		buttonSend.setOnClickListener((v) -> { verifyCode(); });
 		// phoneNumber is compared by reference, so this only skips the tip when the field still
 		// holds the "" literal that newInstance leaves for a null number.
 		if (phoneNumber != "") {

@@ -517,7 +517,7 @@ public class RaceListFragment extends MWFragment {
             }
 
             @Override
-            public void onResult25() {
+            public void onLoadFailed() {
                 if (generation != queryGeneration) return;
                 listView.removeFooterView(mLoadingView);
                 if (layoutSwipeRefresh.isRefreshing())
@@ -563,7 +563,7 @@ public class RaceListFragment extends MWFragment {
             }
 
             @Override
-            public void onResult25() {
+            public void onLoadFailed() {
                 listView.removeFooterView(mLoadingView);
                 if (layoutSwipeRefresh.isRefreshing())
                     layoutSwipeRefresh.setRefreshing(false);

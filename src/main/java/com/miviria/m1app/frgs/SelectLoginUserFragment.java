@@ -22,6 +22,7 @@ import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.frgs.utils.SelectLoginUserTask;
 import com.miviria.m1app.utils.LinearLayoutManagerOM;
 import com.miviria.m1app.utils.consts.Consts;
+import com.miviria.m1app.utils.consts.MsgConsts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public class SelectLoginUserFragment extends MWFragment {
       Message msg = new Message();
       msg.arg2 = msgId();
       // 20010 is sent to the background handler as the action code.
-      msg.arg1 = 20010;
+      msg.arg1 = MsgConsts.MSG_LOG_SUCCESS;
 
       MdbLogin login = MdbLogin.getInstance(ret_str);
 

@@ -23,6 +23,7 @@ import com.miviria.m1app.connects.mwapiv1.MwUser;
 import com.miviria.m1app.connects.mwapiv1.data.MdbLogin;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.MWFragment;
+import com.miviria.m1app.utils.consts.MsgConsts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 /**
@@ -69,9 +70,9 @@ public class SignUpFragment extends MWFragment {
             // 20020 (success) needs no message here; any other unknown code shows the failure
             // message.
             switch (msg.arg1) {
-                case 20020: // signed up
+                case MsgConsts.MSG_SIGNUP_SUCCESS: // signed up
                     break;
-                case 20021: // email already exists
+                case MsgConsts.MSG_SIGNUP_FAIL_EMAIL_EXIST: // email already exists
                     if (uiHandler != null) uiHandler.post(runEmailExist);
                     break;
                 default:
@@ -192,14 +193,14 @@ public class SignUpFragment extends MWFragment {
                             MwUser mwUser = new MwUser(pref);
                             MwBase.RetVal ru = mwUser.getUserInfo();
                             if (ru.isOK()) pref.setOwnerInfoStr(ru.ret_str);
-                            message.arg1 = 20020;
+                            message.arg1 = MsgConsts.MSG_SIGNUP_SUCCESS;
                             break;
                         case SIGNUP_EMAIL_EXIST:
                             // Matches the "email already exists" case in msgDispatch.
-                            message.arg1 = 20021;
+                            message.arg1 = MsgConsts.MSG_SIGNUP_FAIL_EMAIL_EXIST;
                             break;
                         default:
-                            message.arg1 = 20022;
+                            message.arg1 = MsgConsts.MSG_SIGNUP_FAIL;
                             break;
                     }
                     Handler handler = ((MWMainActivity)getActivity()).getBGHandler();

@@ -23,6 +23,7 @@ import com.miviria.m1app.frgs.utils.GetUserInfoTask;
 import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.frgs.utils.VerifyCodeNewTask;
 import com.miviria.m1app.utils.consts.Consts;
+import com.miviria.m1app.utils.consts.MsgConsts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import org.json.JSONObject;
@@ -162,7 +163,7 @@ public class VerifyCodeNewFragment extends MWFragment {
     private void parseResponse(String result) {
         Message message = new Message();
         message.arg2 = msgId();
-        message.arg1 = 20013;
+        message.arg1 = MsgConsts.MSG_LOG_FAILED;
         try {
             JSONObject json = new JSONObject(result);
             if (!json.isNull("error_type")) {
@@ -184,7 +185,7 @@ public class VerifyCodeNewFragment extends MWFragment {
                         mwPref.setLogin(mdbLogin.getUid(), mail+code, mdbLogin.getSignature(), false);
                     else
                         mwPref.setLogin(mdbLogin.getUid(), code, mdbLogin.getSignature(), false);
-                    message.arg1 = 20010;
+                    message.arg1 = MsgConsts.MSG_LOG_SUCCESS;
                     Log.e(TAG, "GetUserInfoTask");
                     GetUserInfoTask task = new GetUserInfoTask(mContext);
                     task.execute();
@@ -220,7 +221,7 @@ public class VerifyCodeNewFragment extends MWFragment {
         if (msg.arg2 == msgId()) {
             Handler uiHandler = ((MWMainActivity) getActivity()).getUIHandler();
             switch (msg.arg1) {
-                case 20013:
+                case MsgConsts.MSG_LOG_FAILED:
                     errorMsg = (String) msg.obj;
                     if (uiHandler != null) {
                         uiHandler.post(runLoginFailed);

@@ -51,7 +51,7 @@ public class GetRacesTask extends AsyncTask<Void, Void, ArrayList<Race>> {
 
                 if (retval.isOK()) {
                     // An empty reply may still parse to a non-null list, which goes to onFinish
-                    // rather than onResult25.
+                    // rather than onLoadFailed.
                     races = Race.getInstances(retval.ret_str);
                 }
             }
@@ -70,13 +70,13 @@ public class GetRacesTask extends AsyncTask<Void, Void, ArrayList<Race>> {
             if (races != null) {
                 callback.onFinish(races);
             } else {
-                callback.onResult25();
+                callback.onLoadFailed();
             }
         }
     }
 
     public interface TaskCallback {
         void onFinish(ArrayList<Race> races);
-        void onResult25();
+        void onLoadFailed();
     }
 }

@@ -34,7 +34,7 @@ public class SearchRaceTask extends AsyncTask<Void, Void, ArrayList<Race>> {
 
     public interface TaskCallback {
         public void onFinish(ArrayList<Race> races);
-        public void onResult25();
+        public void onLoadFailed();
     }
 
     @Override
@@ -65,12 +65,12 @@ public class SearchRaceTask extends AsyncTask<Void, Void, ArrayList<Race>> {
         super.onPostExecute(result);
 
         // onFinish gets only a non-null list. A missing pref, a failed call or an exception all
-        // route to onResult25.
+        // route to onLoadFailed.
         if (callback != null) {
             if (result != null) {
                 callback.onFinish(result);
             } else {
-                callback.onResult25();
+                callback.onLoadFailed();
             }
         }
     }
