@@ -82,13 +82,13 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         // gender, auto pause, key tone, unit, power saving, language, auto backlight, auto turn page
-        if(type == 2 || type == 4 || type == 5 || type == 6 || type == 7
-                || type == 9 || type == 17 || type == 18){
+        if(type == WatchSettingConfig.CONFIG_GENDER || type == WatchSettingConfig.CONFIG_AUTO_PAUSE || type == WatchSettingConfig.CONFIG_KEY_TONE || type == WatchSettingConfig.CONFIG_UNIT || type == WatchSettingConfig.CONFIG_POWER_SAVE_MODE
+                || type == WatchSettingConfig.CONFIG_LANGUAGE || type == WatchSettingConfig.CONFIG_AUTO_BACKLIGHT || type == WatchSettingConfig.CONFIG_AUTO_TURN_PAGE){
             View view = mInflater.inflate(R.layout.item_spinner_view, viewGroup, false);
             return new ViewHolderSpinner(view);
         // birthday, auto lap, display pages 1-4, lap count, my race
-        }else if (type == 8 || type == 10 || type == 11 || type == 12
-                || type == 13 || type == 14 || type == 15 || type == 16){
+        }else if (type == WatchSettingConfig.CONFIG_BIRTHDAY || type == WatchSettingConfig.CONFIG_AUTO_LAP || type == WatchSettingConfig.CONFIG_VARY_SHOW_1 || type == WatchSettingConfig.CONFIG_VARY_SHOW_2
+                || type == WatchSettingConfig.CONFIG_VARY_SHOW_3 || type == WatchSettingConfig.CONFIG_VARY_SHOW_4 || type == WatchSettingConfig.CONFIG_VARY_SHOW_LAP || type == WatchSettingConfig.CONFIG_VARY_SHOW_RACE){
             View view = mInflater.inflate(R.layout.item_text_with_text, viewGroup, false);
             return new ViewHolderNormalText(view);
         }else{
@@ -132,7 +132,7 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                         holder.header.setVisibility(View.VISIBLE);
                     }
 
-                    if(h2 == 8){
+                    if(h2 == WatchSettingConfig.CONFIG_BIRTHDAY){
                         // The stored year is an offset from 1914, and month and day are
                         // zero-based. For example, bytes 100, 5, 9 show as 2014/6/10.
                         final int year = (int)pData[3]+1914;
@@ -183,7 +183,7 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                                 simpleDlg.show(ft, "simple_dlg_tag");
                             }
                         });
-                    }else if(h2 == 10){
+                    }else if(h2 == WatchSettingConfig.CONFIG_AUTO_LAP){
                         // Only byte 3, the auto-lap mode, is read here. Modes 1 and 2 take their
                         // detail from later bytes in getAutoLapValue.
                         byte[] data = Arrays.copyOfRange(pData, 3, 4);
@@ -213,20 +213,20 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                                 }
                             }
                         });
-                    }else if(h2 == 11 || h2 == 12
-                            || h2 == 13 || h2 == 14 || h2 == 15 || h2 == 16){
+                    }else if(h2 == WatchSettingConfig.CONFIG_VARY_SHOW_1 || h2 == WatchSettingConfig.CONFIG_VARY_SHOW_2
+                            || h2 == WatchSettingConfig.CONFIG_VARY_SHOW_3 || h2 == WatchSettingConfig.CONFIG_VARY_SHOW_4 || h2 == WatchSettingConfig.CONFIG_VARY_SHOW_LAP || h2 == WatchSettingConfig.CONFIG_VARY_SHOW_RACE){
                         String displayItemString = String.valueOf(h2);
-                        if(h2==11){
+                        if(h2==WatchSettingConfig.CONFIG_VARY_SHOW_1){
                             displayItemString = mContext.getString(R.string.item_page_1);
-                        }else if(h2==12){
+                        }else if(h2==WatchSettingConfig.CONFIG_VARY_SHOW_2){
                             displayItemString = mContext.getString(R.string.item_page_2);
-                        }else if(h2==13){
+                        }else if(h2==WatchSettingConfig.CONFIG_VARY_SHOW_3){
                             displayItemString = mContext.getString(R.string.item_page_3);
-                        }else if(h2==14){
+                        }else if(h2==WatchSettingConfig.CONFIG_VARY_SHOW_4){
                             displayItemString = mContext.getString(R.string.item_page_4);
-                        }else if(h2==15){
+                        }else if(h2==WatchSettingConfig.CONFIG_VARY_SHOW_LAP){
                             displayItemString = mContext.getString(R.string.lap_count);
-                        }else if(h2==16){
+                        }else if(h2==WatchSettingConfig.CONFIG_VARY_SHOW_RACE){
                             displayItemString = mContext.getString(R.string.home_title_my_race);
                         }
 
@@ -257,10 +257,10 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                         holder.header.setVisibility(View.VISIBLE);
                     }
 
-                    if (h2 == 1) {
+                    if (h2 == WatchSettingConfig.CONFIG_VERSION) {
                         strType = "版本";
 
-                    } else if (h2 == 3) {
+                    } else if (h2 == WatchSettingConfig.CONFIG_NEW_WEIGHT) {
                         strType = mContext.getString(R.string.weight);
                         // Weight is stored in hundredths and shown by integer division, so 7250
                         // shows as 72 and the fraction is dropped.
@@ -322,35 +322,35 @@ public class AdapterSettingConfig extends RecyclerView.Adapter<RecyclerView.View
                         holder.header.setVisibility(View.VISIBLE);
                     }
 
-                    if (h2 == 2) {
+                    if (h2 == WatchSettingConfig.CONFIG_GENDER) {
                         strType = mContext.getString(R.string.gender);
                         dataSet.add(mContext.getString(R.string.gender_male));
                         dataSet.add(mContext.getString(R.string.gender_female));
-                    } else if (h2 == 4) {
+                    } else if (h2 == WatchSettingConfig.CONFIG_AUTO_PAUSE) {
                         dataSet.add("OFF");
                         dataSet.add("ON");
                         strType = "自動暫停";
-                    } else if (h2 == 5) {
+                    } else if (h2 == WatchSettingConfig.CONFIG_KEY_TONE) {
                         dataSet.add("OFF");
                         dataSet.add("ON");
                         strType = "按鍵音";
-                    } else if (h2 == 6) {
+                    } else if (h2 == WatchSettingConfig.CONFIG_UNIT) {
                         dataSet.add("公制");
                         dataSet.add("英制");
                         strType = "單位";
-                    } else if (h2 == 7) {
+                    } else if (h2 == WatchSettingConfig.CONFIG_POWER_SAVE_MODE) {
                         dataSet.add("OFF");
                         dataSet.add("ON");
                         strType = "省電模式";
-                    } else if (h2 == 9) {
+                    } else if (h2 == WatchSettingConfig.CONFIG_LANGUAGE) {
                         dataSet.add("繁中");
                         dataSet.add("英文");
                         strType = "語言";
-                    }else if (h2 == 17) {
+                    }else if (h2 == WatchSettingConfig.CONFIG_AUTO_BACKLIGHT) {
                         strType = mContext.getString(R.string.auto_backlight);
                         dataSet.add("OFF");
                         dataSet.add("ON");
-                    }else if (h2 == 18) {
+                    }else if (h2 == WatchSettingConfig.CONFIG_AUTO_TURN_PAGE) {
                         strType = mContext.getString(R.string.auto_turn_page);
                         dataSet.add("OFF");
                         dataSet.add("ON");

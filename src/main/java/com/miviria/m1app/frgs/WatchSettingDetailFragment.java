@@ -145,19 +145,19 @@ public class WatchSettingDetailFragment extends MWFragment {
 
         int typeResId = R.string.item_page_1;
         // Page types outside 11 to 16 keep the first-page label.
-        if (type == 11 || type == 12 || type == 13 || type == 14
-                || type == 15 || type == 16) {
-            if (type == 11) {
+        if (type == WatchSettingConfig.CONFIG_VARY_SHOW_1 || type == WatchSettingConfig.CONFIG_VARY_SHOW_2 || type == WatchSettingConfig.CONFIG_VARY_SHOW_3 || type == WatchSettingConfig.CONFIG_VARY_SHOW_4
+                || type == WatchSettingConfig.CONFIG_VARY_SHOW_LAP || type == WatchSettingConfig.CONFIG_VARY_SHOW_RACE) {
+            if (type == WatchSettingConfig.CONFIG_VARY_SHOW_1) {
                 typeResId = R.string.item_page_1;
-            } else if (type == 12) {
+            } else if (type == WatchSettingConfig.CONFIG_VARY_SHOW_2) {
                 typeResId = R.string.item_page_2;
-            } else if (type == 13) {
+            } else if (type == WatchSettingConfig.CONFIG_VARY_SHOW_3) {
                 typeResId = R.string.item_page_3;
-            } else if (type == 14) {
+            } else if (type == WatchSettingConfig.CONFIG_VARY_SHOW_4) {
                 typeResId = R.string.item_page_4;
-            } else if (type == 15) {
+            } else if (type == WatchSettingConfig.CONFIG_VARY_SHOW_LAP) {
                 typeResId = R.string.lap_count;
-            } else if (type == 16) {
+            } else if (type == WatchSettingConfig.CONFIG_VARY_SHOW_RACE) {
                 typeResId = R.string.home_title_my_race;
             }
         }

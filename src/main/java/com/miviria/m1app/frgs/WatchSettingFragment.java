@@ -210,7 +210,7 @@ public class WatchSettingFragment extends MWFragment {
     private void toPageDetail(byte[] bytes) {
         // Byte 2 is the page type; type 10 opens the auto-lap screen, all others the page-detail
         // screen.
-        if (bytes[2] == 10) {
+        if (bytes[2] == WatchSettingConfig.CONFIG_AUTO_LAP) {
             ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.WATCH_SETTING_CONFIG_AUTO_LAP, false, true, bytes);
         } else {
             ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.WATCH_SETTING_CONFIG_DETAIL, false, true, bytes);
@@ -228,7 +228,7 @@ public class WatchSettingFragment extends MWFragment {
             if (config.getType() == type) {
                 // Type 3 values are stored times 100, so a picker value of 5 becomes 500. The
                 // scaling happens on every edit, not once per entry.
-                if (type == 3) {
+                if (type == WatchSettingConfig.CONFIG_NEW_WEIGHT) {
                     selectedValue *= 100;
                 }
                 config.setValue(selectedValue);
@@ -241,7 +241,7 @@ public class WatchSettingFragment extends MWFragment {
             modifyConfig = new WatchSettingConfig();
             modifyConfig.setGroup(group);
             modifyConfig.setType(type);
-            if (type == 3) {
+            if (type == WatchSettingConfig.CONFIG_NEW_WEIGHT) {
                 selectedValue *= 100;
             }
             modifyConfig.setValue(selectedValue);
@@ -266,15 +266,15 @@ public class WatchSettingFragment extends MWFragment {
                     outputStream.write(header);
                     outputStream.write(tail);
                     switch (type) {
-                        case 2:
+                        case WatchSettingConfig.CONFIG_GENDER:
                             // Type 2 sends 1 byte and type 3 sends 2, enough for the value scaled
                             // by 100.
                             outputStream.write(Consts.byteDataInt(config.getValue(), 1));
                             break;
-                        case 3:
+                        case WatchSettingConfig.CONFIG_NEW_WEIGHT:
                             outputStream.write(Consts.byteDataInt(config.getValue(), 2));
                             break;
-                        case 8:
+                        case WatchSettingConfig.CONFIG_BIRTHDAY:
                             int birthdayValue = config.getValue();
                             // The birthday is read as year × 10000 + month × 100 + day, so 1990 06
                             // 15 gives 19900615. It is sent as year − 1914, month − 1 and day − 1,
@@ -287,12 +287,12 @@ public class WatchSettingFragment extends MWFragment {
                             outputStream.write(Consts.byteDataInt(mouth, 1));
                             outputStream.write(Consts.byteDataInt(date, 1));
                             break;
-                        case 11:
-                        case 12:
-                        case 13:
-                        case 14:
-                        case 15:
-                        case 16:
+                        case WatchSettingConfig.CONFIG_VARY_SHOW_1:
+                        case WatchSettingConfig.CONFIG_VARY_SHOW_2:
+                        case WatchSettingConfig.CONFIG_VARY_SHOW_3:
+                        case WatchSettingConfig.CONFIG_VARY_SHOW_4:
+                        case WatchSettingConfig.CONFIG_VARY_SHOW_LAP:
+                        case WatchSettingConfig.CONFIG_VARY_SHOW_RACE:
                             // these types carry no value bytes
                             break;
                         default:

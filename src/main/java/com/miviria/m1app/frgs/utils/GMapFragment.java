@@ -42,6 +42,7 @@ import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
 import com.miviria.m1app.contents.Track;
 import com.miviria.m1app.datas.CustomerMarker;
+import com.miviria.m1app.datas.DBOsmTrack;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.consts.Consts;
@@ -467,7 +468,7 @@ public class GMapFragment implements OnMapReadyCallback {
             String name = map.getOsmName();
 
             // 2: peak, 3: poi, 1: way
-            if (type == 2) {
+            if (type == DBOsmTrack.OSM_PEAK) {
                 if (!TextUtils.isEmpty(name)) {
                     int et = 0;
                     // The first _ets value is shown in brackets after the name. A value of 0 or a
@@ -484,7 +485,7 @@ public class GMapFragment implements OnMapReadyCallback {
                     markersPeak.add(marker);
                     peakIds.add(record_id);
                 }
-            } else if (type == 3) {
+            } else if (type == DBOsmTrack.OSM_POI) {
                 if (mapZoom >= Consts.ZOOMF_POI && !poiIds.contains(record_id)) {
 
                     if (!TextUtils.isEmpty(name)) {
@@ -502,7 +503,7 @@ public class GMapFragment implements OnMapReadyCallback {
                         poiIds.add(record_id);
                     }
                 }
-            } else if (type == 1) {
+            } else if (type == DBOsmTrack.OSM_WAY) {
                 ArrayList<LatLng> lls = map._coordinates;
                 if (lls != null && lls.size() > 0) {
                     if (!rids.contains(record_id)) {

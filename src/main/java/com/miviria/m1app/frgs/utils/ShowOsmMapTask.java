@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
 
+import com.miviria.m1app.datas.DBOsmTrack;
 import com.miviria.m1app.datas.TrainingRecord;
 
 import java.lang.ref.WeakReference;
@@ -73,16 +74,16 @@ public class ShowOsmMapTask extends AsyncTask<Void, Void, ArrayList<TrainingReco
 
         // Items with any type other than 1, 2 or 3 never appear in the result.
         for (TrainingRecord.Map map : maps) {
-            if (map.getOsmType() == 1){
+            if (map.getOsmType() == DBOsmTrack.OSM_WAY){
                 // restrict the number of ways, peaks and pois shown on the map
                 ways.add(map);
             }
 
-            if (map.getOsmType() == 2){
+            if (map.getOsmType() == DBOsmTrack.OSM_PEAK){
                 peaks.add(map);
             }
 
-            if (map.getOsmType() == 3){
+            if (map.getOsmType() == DBOsmTrack.OSM_POI){
                 pois.add(map);
             }
         }

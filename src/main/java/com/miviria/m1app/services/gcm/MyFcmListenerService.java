@@ -358,7 +358,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 		mBuilder.setContentText(message);
 		mBuilder.setSound(soundUri);
 		mBuilder.setContentIntent(contentIntent);
-		mBuilder.setPriority(0x0);
+		mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 		mBuilder.setAutoCancel(true);
 
 
