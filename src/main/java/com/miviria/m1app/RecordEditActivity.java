@@ -254,17 +254,17 @@ public class RecordEditActivity extends AppCompatActivity{
 			isTakePicture = true;
 		}
 		
-		androidx.fragment.app.Fragment takePictureFrag = getSupportFragmentManager().findFragmentByTag(FragUtils.getName(f_id));
-        if (takePictureFrag == null) {
-        	takePictureFrag = FragUtils.getFragment(f_id, bundle);
+		androidx.fragment.app.Fragment frg = getSupportFragmentManager().findFragmentByTag(FragUtils.getName(f_id));
+        if (frg == null) {
+        	frg = FragUtils.getFragment(f_id, bundle);
         }
-        if (takePictureFrag != null)
+        if (frg != null)
         {
 	        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 	        ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out);
 	        // Added rather than replaced, so the edit fragment stays underneath and comes back on
 	        // pop.
-	        ft.add(R.id.content_view, takePictureFrag);
+	        ft.add(R.id.content_view, frg);
 	        ft.addToBackStack(null);
 	        // Allows committing after state is saved; the transaction may then be lost if the
 	        // activity is recreated.

@@ -119,39 +119,39 @@ public class SummaryInfoAdapter extends BaseAdapter {
             double speed = speed5K / 5.0;
             // The cast truncates fractional seconds. With a very small speed the division gives a
             // huge value, and the cast clamps it to Long.MAX_VALUE.
-            long pace = (long) ((60 / speed) * 60);
+            long time = (long) ((60 / speed) * 60);
             // Converts to milliseconds for formatTime; the multiply can overflow if the clamped
             // value from the cast is large.
-            pace *= 1000;
+            time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_5k), 
-                    StringUtils.formatTime(pace), null, "7"));
+                    StringUtils.formatTime(time), null, "7"));
         }
         
         // Fastest 10K.
         if (speed10K > 0) {
             double speed = speed10K / 10.0;
-            long pace = (long) ((60 / speed) * 60);
-            pace *= 1000;
+            long time = (long) ((60 / speed) * 60);
+            time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_10k),
-                    StringUtils.formatTime(pace), null, "8"));
+                    StringUtils.formatTime(time), null, "8"));
         }
         
         // Fastest half marathon.
         if (speed21K > 0) {
             double speed = speed21K / 21.0;
-            long pace = (long) ((60 / speed) * 60);
-            pace *= 1000;
+            long time = (long) ((60 / speed) * 60);
+            time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_half_marathon),
-                    StringUtils.formatTime(pace), null, "9"));
+                    StringUtils.formatTime(time), null, "9"));
         }
         
         // Fastest marathon.
         if (speed42K > 0) {
             double speed = speed42K / 42.0;
-            long pace = (long) ((60 / speed) * 60);
-            pace *= 1000;
+            long time = (long) ((60 / speed) * 60);
+            time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_marathon),
-                    StringUtils.formatTime(pace), null, "10"));
+                    StringUtils.formatTime(time), null, "10"));
         }
         
         // Biking.

@@ -291,17 +291,17 @@ public class OrderContentFragment extends MWFragment{
     private void refreshPage(String response){
         boolean hidePay = true;
         try {
-            JSONObject action = new JSONObject(response);
-            if (!action.isNull("order_id")){
-                textViewOrderNumber.setText(action.getString("order_id"));
+            JSONObject order = new JSONObject(response);
+            if (!order.isNull("order_id")){
+                textViewOrderNumber.setText(order.getString("order_id"));
             }
             //only set status info or shipment info in list
             if (fromList){
-                if (!action.isNull("order_status")) {
-                    textViewStatus.setText(action.getString("order_status"));
+                if (!order.isNull("order_status")) {
+                    textViewStatus.setText(order.getString("order_status"));
                 }
-                if (!action.isNull("order_woo_status")){
-                    String state = action.getString("order_woo_status");
+                if (!order.isNull("order_woo_status")){
+                    String state = order.getString("order_woo_status");
                     // Only "pending" and "cancelled" change the icon and hide the tip; other
                     // states keep the layout's icon.
                     if (state.equals("pending")){
@@ -314,10 +314,10 @@ public class OrderContentFragment extends MWFragment{
                 }
                 // The key is spelled "shippment", as the response uses it. Each sub-row's frame
                 // becomes visible only when its value is present.
-                if (!action.isNull("shippment")){
+                if (!order.isNull("shippment")){
 
                     layoutShipment.setVisibility(View.VISIBLE);
-                    JSONObject shipment = action.getJSONObject("shippment");
+                    JSONObject shipment = order.getJSONObject("shippment");
                     if (!shipment.isNull("method_title")){
                         textViewShipmentMethod.setText(shipment.getString("method_title"));
                     }
@@ -345,19 +345,19 @@ public class OrderContentFragment extends MWFragment{
             }
             //get order paid tag
             int isPay = 0;
-            if (!action.isNull("order_paid")){
-                isPay = action.getInt("order_paid");
+            if (!order.isNull("order_paid")){
+                isPay = order.getInt("order_paid");
             }
-            if (!action.isNull("order_date")){
-                textViewOrderDate.setText(Consts.parseDateWithoutT(action.getString("order_date")));
+            if (!order.isNull("order_date")){
+                textViewOrderDate.setText(Consts.parseDateWithoutT(order.getString("order_date")));
             }
-            if (!action.isNull("order_total")){
+            if (!order.isNull("order_total")){
                 // "NT$" is put before the raw total string, e.g. "350" shows as "NT$350".
-                textViewAmount.setText(new StringBuilder().append("NT$").append(action.getString("order_total")).toString());
+                textViewAmount.setText(new StringBuilder().append("NT$").append(order.getString("order_total")).toString());
             }
             //recipient
-            if (!action.isNull("recipient")){
-                JSONObject recipient = action.getJSONObject("recipient");
+            if (!order.isNull("recipient")){
+                JSONObject recipient = order.getJSONObject("recipient");
                 if (!recipient.isNull("recipient_name")){
                     textViewRecipientName.setText(recipient.getString("recipient_name"));
                 }
@@ -369,8 +369,8 @@ public class OrderContentFragment extends MWFragment{
                 }
             }
             //cvs info
-            if (!action.isNull("cvs_ship")){
-                JSONObject cvsShip = action.getJSONObject("cvs_ship");
+            if (!order.isNull("cvs_ship")){
+                JSONObject cvsShip = order.getJSONObject("cvs_ship");
                 if (!cvsShip.isNull("cvs_store_id")){
                     textViewRecipientAddrHeader.setText(R.string.item_pickup_shop);
                     String cvsStr = cvsShip.getString("cvs_subtype") + " " + cvsShip.getString("cvs_store_name") + "\n" + cvsShip.getString("cvs_store_addr");
@@ -379,12 +379,12 @@ public class OrderContentFragment extends MWFragment{
             }
 
             //get payment info; without it the payment layout is hidden and the rest is skipped
-            if (action.isNull("payment")){
+            if (order.isNull("payment")){
                 layoutPayment.setVisibility(View.GONE);
                 layoutLoading.setVisibility(View.GONE);
                 return;
             }
-            JSONObject payment = action.getJSONObject("payment");
+            JSONObject payment = order.getJSONObject("payment");
             // "method" is read without a null check whenever method_title is present, so a missing
             // method throws. Unpaid atm/cvs orders get the pending tip; any other unpaid method is
             // shown as a payment failure.
@@ -437,8 +437,8 @@ public class OrderContentFragment extends MWFragment{
 
             // Items are added for both entry paths. Each addItem appends a view, so running this
             // twice on the same view would list the items twice.
-            if (!action.isNull("order_detail")) {
-                JSONObject orderDetail = action.getJSONObject("order_detail");
+            if (!order.isNull("order_detail")) {
+                JSONObject orderDetail = order.getJSONObject("order_detail");
                 if (!orderDetail.isNull("items")) {
                     JSONArray items = orderDetail.getJSONArray("items");
                     for (int i = 0; i < items.length(); i++) {
@@ -493,9 +493,9 @@ public class OrderContentFragment extends MWFragment{
 
             if (fromList){
                 //invoice structure
-                if (!action.isNull("invoice")){
+                if (!order.isNull("invoice")){
                     layoutInvoice.setVisibility(View.VISIBLE);
-                    JSONObject invoice = action.getJSONObject("invoice");
+                    JSONObject invoice = order.getJSONObject("invoice");
                     if (!invoice.isNull("invoice_type_str")){
                         textViewInvoiceType.setText(invoice.getString("invoice_type_str"));
                     }
@@ -512,11 +512,11 @@ public class OrderContentFragment extends MWFragment{
                 }
 
                 //progress is shown only when show_order_progress is 1
-                if (!action.isNull("show_order_progress") && action.getInt("show_order_progress") == 1){
+                if (!order.isNull("show_order_progress") && order.getInt("show_order_progress") == 1){
                     layoutProgress.setVisibility(View.VISIBLE);
                 }
-                if (!action.isNull("order_progress")){
-                    JSONObject orderProgress = action.getJSONObject("order_progress");
+                if (!order.isNull("order_progress")){
+                    JSONObject orderProgress = order.getJSONObject("order_progress");
                     // Missing stage counts stay 0, which draws the base state: only stage 1
                     // active.
                     int totalStages = 0;

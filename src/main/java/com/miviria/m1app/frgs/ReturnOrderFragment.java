@@ -243,7 +243,7 @@ public class ReturnOrderFragment extends MWFragment {
         if(returnProducts.size() == 0){
             isCanReturn = false;
         }
-        String te = editTextAddress.getText().toString();
+        String address = editTextAddress.getText().toString();
         if(
                 TextUtils.isEmpty(editTextReturnReason.getText().toString()) ||
                 TextUtils.isEmpty(editTextName.getText().toString()) ||
@@ -269,7 +269,7 @@ public class ReturnOrderFragment extends MWFragment {
             }
         }
 
-        if(te.length() <= 0){
+        if(address.length() <= 0){
             isCanReturn = false;
         }
 

@@ -278,9 +278,9 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
             imageViewStatus.setVisibility(View.VISIBLE);
         }
 
-        int isResource = Consts.getTrainingStatusString(trainingRecord._status);
-        if(isResource != 0) {
-            textViewStatus.setText(String.format(mContext.getString(R.string.feeling), mContext.getString(isResource)));
+        int statusStringRes = Consts.getTrainingStatusString(trainingRecord._status);
+        if(statusStringRes != 0) {
+            textViewStatus.setText(String.format(mContext.getString(R.string.feeling), mContext.getString(statusStringRes)));
             textViewStatus.setVisibility(View.VISIBLE);
         }
     }

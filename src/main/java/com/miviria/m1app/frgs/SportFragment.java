@@ -848,11 +848,11 @@ public class SportFragment extends MWFragment {
 					if (tempGap > 0) {
 						// Steps per minute. For example, 30 steps over 15 s gives 30 * 60 / 15 =
 						// 120.
-						int cadenceText = (int)(tempCount * 60 / tempGap);
+						int cadence = (int)(tempCount * 60 / tempGap);
 
-						if (cadenceText > 0) {
-							textViewCadence.setText("" + cadenceText);
-							mapCadence.setText("" + cadenceText);
+						if (cadence > 0) {
+							textViewCadence.setText("" + cadence);
+							mapCadence.setText("" + cadence);
 						}
 					}
 				}

@@ -401,19 +401,19 @@ public class SummaryChartFragment extends MWFragment {
                 // printed as minutes and seconds mod 60.
                 long _fastestTimePerDistance = Long.MAX_VALUE;
                 for (RecordInfo recordInfo : refined) {
-                    double _totalDistance_t = recordInfo.distance;
-                    double _totalTime_t = recordInfo.time_interval;
-                    _totalDistance += _totalDistance_t;
+                    double _distance_t = recordInfo.distance;
+                    double _time_t = recordInfo.time_interval;
+                    _totalDistance += _distance_t;
                     // The time_interval double is added into a long. The compound assignment
                     // narrows it, dropping any fraction of a second per record.
-                    _totalTime += _totalTime_t;
-                    if (_totalDistance_t > _longestDistance) {
-                        _longestDistance = _totalDistance_t;
+                    _totalTime += _time_t;
+                    if (_distance_t > _longestDistance) {
+                        _longestDistance = _distance_t;
                     }
                     // Pace is seconds per distance unit. For example, 1800 s over 5.0 km gives 360
                     // s/km. A distance of 0 gives Infinity, which never beats the current minimum,
                     // unless the time is also 0, which gives NaN and is also never less.
-                    double _fastestTimePerDistance_t = _totalTime_t / _totalDistance_t;
+                    double _fastestTimePerDistance_t = _time_t / _distance_t;
                     if (_fastestTimePerDistance_t < _fastestTimePerDistance) {
                         _fastestTimePerDistance = (long) (_fastestTimePerDistance_t);
                     }

@@ -177,29 +177,29 @@ public class TrainingPlanDetailFragment extends MWFragment {
         // minutes) are read from this first row before the loops start.
         cursor.moveToFirst();
 
-        int col1 = cursor.getColumnIndexOrThrow("workout_race_type_id");
-        int col2 = cursor.getColumnIndexOrThrow("workout_description");
-        int col3 = cursor.getColumnIndexOrThrow("workout_mins");
-        int col4 = cursor.getColumnIndexOrThrow("session_name");
-        int col5 = cursor.getColumnIndexOrThrow("session_intensity");
-        int col6 = cursor.getColumnIndexOrThrow("session_description");
-        int col7 = cursor.getColumnIndexOrThrow("session_url");
-        int col8 = cursor.getColumnIndexOrThrow("session_duration");
-        int col9 = cursor.getColumnIndexOrThrow("session_rep");
-        int col10 = cursor.getColumnIndexOrThrow("session_rest");
-        int col11 = cursor.getColumnIndexOrThrow("session_part");
-        int col12 = cursor.getColumnIndexOrThrow("session_img");
-        int col13 = cursor.getColumnIndexOrThrow("session_youtube_key");
-        int col14 = cursor.getColumnIndexOrThrow("session_kg");
-        int col15 = cursor.getColumnIndexOrThrow("session_times");
-        int col16 = cursor.getColumnIndexOrThrow("session_secs");
+        int colWorkoutRaceTypeId = cursor.getColumnIndexOrThrow("workout_race_type_id");
+        int colWorkoutDescription = cursor.getColumnIndexOrThrow("workout_description");
+        int colWorkoutMins = cursor.getColumnIndexOrThrow("workout_mins");
+        int colSessionName = cursor.getColumnIndexOrThrow("session_name");
+        int colSessionIntensity = cursor.getColumnIndexOrThrow("session_intensity");
+        int colSessionDescription = cursor.getColumnIndexOrThrow("session_description");
+        int colSessionUrl = cursor.getColumnIndexOrThrow("session_url");
+        int colSessionDuration = cursor.getColumnIndexOrThrow("session_duration");
+        int colSessionRep = cursor.getColumnIndexOrThrow("session_rep");
+        int colSessionRest = cursor.getColumnIndexOrThrow("session_rest");
+        int colSessionPart = cursor.getColumnIndexOrThrow("session_part");
+        int colSessionImg = cursor.getColumnIndexOrThrow("session_img");
+        int colSessionYoutubeKey = cursor.getColumnIndexOrThrow("session_youtube_key");
+        int colSessionKg = cursor.getColumnIndexOrThrow("session_kg");
+        int colSessionTimes = cursor.getColumnIndexOrThrow("session_times");
+        int colSessionSecs = cursor.getColumnIndexOrThrow("session_secs");
 
         ArrayList<String> names = new ArrayList<>();
         // The footer text starts with the workout description. Each distinct session name then
         // appends its own description below it.
-        String wholePlan = String.format(getString(R.string.training_plan_instruction), cursor.getString(col2));
+        String wholePlan = String.format(getString(R.string.training_plan_instruction), cursor.getString(colWorkoutDescription));
 
-        WorkoutRaceTypeIdEnum type = WorkoutRaceTypeIdEnum.valueOf(cursor.getInt(col1));
+        WorkoutRaceTypeIdEnum type = WorkoutRaceTypeIdEnum.valueOf(cursor.getInt(colWorkoutRaceTypeId));
         // Only MUSCLE selects the muscle layout. NONE and every other type fall through to the run
         // branch.
         if (type == WorkoutRaceTypeIdEnum.MUSCLE) {
@@ -210,7 +210,7 @@ public class TrainingPlanDetailFragment extends MWFragment {
             while (!cursor.isAfterLast()) {
                 // The kg column is shown for every row as soon as any row has a nonzero kg. The
                 // value is parsed as an integer, so a null or non-numeric value throws here.
-                if (Integer.valueOf(cursor.getString(col14)) != 0) {
+                if (Integer.valueOf(cursor.getString(colSessionKg)) != 0) {
                     showAllColumns = true;
                 }
 
@@ -219,67 +219,67 @@ public class TrainingPlanDetailFragment extends MWFragment {
                 // Lunge give footer lines "Squat:..." and "Lunge:...".
                 boolean isExist = false;
                 for (int i = 0; i < names.size(); i++) {
-                    if (cursor.getString(col4).equals(names.get(i))) {
+                    if (cursor.getString(colSessionName).equals(names.get(i))) {
                         isExist = true;
                         break;
                     }
                 }
                 if (!isExist) {
-                    names.add(cursor.getString(col4));
+                    names.add(cursor.getString(colSessionName));
                     // An empty session description adds nothing, but the name still counts as
                     // seen.
-                    if (!cursor.getString(col6).isEmpty()) {
-                        wholePlan += String.format("\n\n%s:%s", cursor.getString(col4), cursor.getString(col6));
+                    if (!cursor.getString(colSessionDescription).isEmpty()) {
+                        wholePlan += String.format("\n\n%s:%s", cursor.getString(colSessionName), cursor.getString(colSessionDescription));
                     }
                 }
 
-                mAdapter.add(new TrainingSession(cursor.getString(col4),
-                        cursor.getString(col7),
-                        cursor.getString(col12),
-                        cursor.getString(col13),
-                        cursor.getString(col9),
-                        cursor.getString(col10),
-                        cursor.getString(col11),
-                        cursor.getString(col14),
-                        cursor.getString(col15),
-                        cursor.getInt(col16)));
+                mAdapter.add(new TrainingSession(cursor.getString(colSessionName),
+                        cursor.getString(colSessionUrl),
+                        cursor.getString(colSessionImg),
+                        cursor.getString(colSessionYoutubeKey),
+                        cursor.getString(colSessionRep),
+                        cursor.getString(colSessionRest),
+                        cursor.getString(colSessionPart),
+                        cursor.getString(colSessionKg),
+                        cursor.getString(colSessionTimes),
+                        cursor.getInt(colSessionSecs)));
                 cursor.moveToNext();
             }
 
         } else {
             // The total minutes are read as a double, so the string resource must format a
             // floating-point value.
-            title.setText(String.format(getString(R.string.training_plan_workout_total_mins), cursor.getDouble(col3)));
+            title.setText(String.format(getString(R.string.training_plan_workout_total_mins), cursor.getDouble(colWorkoutMins)));
             this.type.setImageResource(R.drawable.ic_c4g_run);
 
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 // The rep column is shown for all rows as soon as any row has a rep count other
                 // than 1. This needs a numeric rep value.
-                if (Integer.valueOf(cursor.getString(col9)) != 1) {
+                if (Integer.valueOf(cursor.getString(colSessionRep)) != 1) {
                     showAllColumns = true;
                 }
 
                 boolean isExist = false;
                 for (int i = 0; i < names.size(); i++) {
-                    if (cursor.getString(col4).equals(names.get(i))) {
+                    if (cursor.getString(colSessionName).equals(names.get(i))) {
                         isExist = true;
                         break;
                     }
                 }
                 if (!isExist) {
-                    names.add(cursor.getString(col4));
-                    if (!cursor.getString(col6).isEmpty()) {
-                        wholePlan += String.format("\n\n%s:%s", cursor.getString(col4), cursor.getString(col6));
+                    names.add(cursor.getString(colSessionName));
+                    if (!cursor.getString(colSessionDescription).isEmpty()) {
+                        wholePlan += String.format("\n\n%s:%s", cursor.getString(colSessionName), cursor.getString(colSessionDescription));
                     }
                 }
 
-                mAdapter.add(new TrainingSession(cursor.getString(col4),
-                        cursor.getString(col5),
-                        cursor.getString(col7),
-                        cursor.getString(col8),
-                        cursor.getString(col9),
-                        cursor.getString(col10)));
+                mAdapter.add(new TrainingSession(cursor.getString(colSessionName),
+                        cursor.getString(colSessionIntensity),
+                        cursor.getString(colSessionUrl),
+                        cursor.getString(colSessionDuration),
+                        cursor.getString(colSessionRep),
+                        cursor.getString(colSessionRest)));
                 cursor.moveToNext();
             }
         }

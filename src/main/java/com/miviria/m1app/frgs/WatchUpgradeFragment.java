@@ -88,13 +88,13 @@ public class WatchUpgradeFragment extends MWFragment {
                     if(!json.isNull("file_name")) {
                         latestFwVersion.setText(json.getString("file_name"));
 
-                        String downloadFwDir = fileName;
+                        String downloadFwFileName = fileName;
                         if(updateStyle == 2) {
                             // In mode 2 the stored download name combines the current and target
                             // names after a "DIFF_" prefix. For example, current "A00100" and
                             // latest "A00200" give "DIFF_A00100_A00200". In any other mode the
                             // current name is stored.
-                            downloadFwDir = "DIFF_"+ fileName +"_"+ json.getString("file_name");
+                            downloadFwFileName = "DIFF_"+ fileName +"_"+ json.getString("file_name");
                         }
 
                         // Versions are compared as plain strings, so "newer" means
@@ -102,7 +102,7 @@ public class WatchUpgradeFragment extends MWFragment {
                         // same length and zero-padded fields. Upgrade is offered only when the
                         // server name sorts after the current one.
                         if (fileName.compareTo(json.getString("file_name")) < 0) {
-                            ((MWMainActivity)context).getPref().setDownloadFwFileName(downloadFwDir);
+                            ((MWMainActivity)context).getPref().setDownloadFwFileName(downloadFwFileName);
                             confirm.setEnabled(true);
                         }
                         else {

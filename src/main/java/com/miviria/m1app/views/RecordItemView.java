@@ -2307,8 +2307,8 @@ public class RecordItemView {
                     @Override
                     public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                         int temp = (int) value;
-                        String percent = String.valueOf(temp);
-                        return percent;
+                        String bpm = String.valueOf(temp);
+                        return bpm;
                     }
 
                 });
@@ -2479,8 +2479,8 @@ public class RecordItemView {
                 @Override
                 public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                     int temp = (int) value;
-                    String percent = String.valueOf(temp);
-                    return percent;
+                    String bpm = String.valueOf(temp);
+                    return bpm;
                 }
 
             });
@@ -2545,8 +2545,8 @@ public class RecordItemView {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 int temp = (int) value;
-                String percent = String.valueOf(temp);
-                return percent;
+                String valueText = String.valueOf(temp);
+                return valueText;
             }
 
         });

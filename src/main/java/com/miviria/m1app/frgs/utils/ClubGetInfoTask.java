@@ -29,10 +29,10 @@ public class ClubGetInfoTask extends AsyncTask<Void, Void, ArrayList<MwUserInfo>
     private String searchName;
     private int mOffset;
 
-    public ClubGetInfoTask(Context mContext, Group group, ClubInfoListAdapter clubStringAdapter, String searchName, int offset) {
+    public ClubGetInfoTask(Context mContext, Group group, ClubInfoListAdapter clubInfoListAdapter, String searchName, int offset) {
         this.mContext = mContext;
         this.mGroup = group;
-        this.mAdapter = clubStringAdapter;
+        this.mAdapter = clubInfoListAdapter;
         this.searchName = searchName;
         this.mOffset = offset;
     }

@@ -83,7 +83,7 @@ public class GetMyTracksTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public interface TaskCallback {
-        void onFinish(boolean enable, ArrayList<TrainingRecord.Map> maps, long lastRecordId);
+        void onFinish(boolean success, ArrayList<TrainingRecord.Map> maps, long lastRecordId);
     }
 
 }

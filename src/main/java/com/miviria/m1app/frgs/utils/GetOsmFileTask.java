@@ -84,7 +84,7 @@ public class GetOsmFileTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public interface TaskCallback {
-        void onFinish(boolean enable, String filePath, long totalCount);
+        void onFinish(boolean success, String filePath, long totalCount);
     }
 
 }

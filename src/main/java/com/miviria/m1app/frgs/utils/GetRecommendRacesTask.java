@@ -18,7 +18,7 @@ public class GetRecommendRacesTask extends AsyncTask<Void, Void, Boolean> {
 
     private TaskCallback callback	= null;
     private Context mContext;
-    private boolean showF;
+    private boolean showAll;
     private ArrayList<RecommendRace> races;
 
     public interface TaskCallback{
@@ -29,9 +29,9 @@ public class GetRecommendRacesTask extends AsyncTask<Void, Void, Boolean> {
         callback	= cb;
     }
 
-    public GetRecommendRacesTask(Context context, boolean showFF) {
+    public GetRecommendRacesTask(Context context, boolean showAll) {
         mContext    = context;
-        showF       = showFF;
+        this.showAll = showAll;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class GetRecommendRacesTask extends AsyncTask<Void, Void, Boolean> {
             MwPref pref = out.getPref();
             if(pref != null){
                 MwRace mw = new MwRace(pref);
-                MwBase.RetVal rv = mw.getRecommendRaces(showF);
+                MwBase.RetVal rv = mw.getRecommendRaces(showAll);
                 if( rv.isOK() ){
                     bRet	= true;
                     // Set after bRet, so if parsing throws the result is still true, with races

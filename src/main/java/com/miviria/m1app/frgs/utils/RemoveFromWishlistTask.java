@@ -28,7 +28,7 @@ public class RemoveFromWishlistTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public interface TaskCallback {
-        public void onFinish(boolean isResult, String log);
+        public void onFinish(boolean isResult, String response);
     }
 
     @Override
@@ -43,7 +43,7 @@ public class RemoveFromWishlistTask extends AsyncTask<Void, Void, Boolean> {
 
                 if (retVal.isOK()) {
                     result = true;
-                    // The reply text is kept only on success, so the callback's log is null
+                    // The reply text is kept only on success, so the callback's response is null
                     // whenever the result is false.
                     res = retVal.ret_str;
                 }
@@ -61,7 +61,7 @@ public class RemoveFromWishlistTask extends AsyncTask<Void, Void, Boolean> {
 
         if (callback != null) {
             // A missing preference object, a failed call and an exception all arrive here the same
-            // way, as false with a null log.
+            // way, as false with a null response.
             callback.onFinish(result, res);
         }
     }

@@ -18,7 +18,7 @@ public class VerifyCodeNewTask extends AsyncTask<Void, Void, Boolean>
     private String vcode;
     private String res;
     public interface TaskCallback {
-        void onFinish(boolean result, String host_url);
+        void onFinish(boolean result, String response);
     }
 
     private TaskCallback callback = null;

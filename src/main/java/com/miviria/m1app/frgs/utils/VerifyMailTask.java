@@ -20,7 +20,7 @@ public class VerifyMailTask extends AsyncTask<Void, Void, Boolean>
     private String email;
     private String uid;
     public interface TaskCallback {
-        void onFinish(boolean result, String host_url);
+        void onFinish(boolean result, String uid);
     }
 
     private TaskCallback callback = null;

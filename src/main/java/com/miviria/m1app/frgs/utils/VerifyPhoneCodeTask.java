@@ -25,7 +25,7 @@ public class VerifyPhoneCodeTask extends AsyncTask<Void, Void, Boolean>
      */
     private String debugMsg = "";
     public interface TaskCallback {
-        void onFinish(boolean result, String host_url);
+        void onFinish(boolean result, String errorMsg);
     }
 
     private TaskCallback callback = null;

@@ -193,8 +193,8 @@ public class RunTrackBeacon
     	double sum_lon = 0;
     	
     	RLocation last_p = _run_point.get(count - 1);
-    	double num_100_lat = last_p.getLatitude();
-    	double num_100_lon = last_p.getLongitude();
+    	double last_lat = last_p.getLatitude();
+    	double last_lon = last_p.getLongitude();
     	
     	for (i = 0; i < count; i++)
     	{
@@ -207,11 +207,11 @@ public class RunTrackBeacon
     	int adj_num = count / 8;
     	
     	sum_lat += adj_num * first_p.getLatitude();
-    	sum_lat += adj_num * num_100_lat;
+    	sum_lat += adj_num * last_lat;
     	sum_lat /= (count + 2 * adj_num);
     	
     	sum_lon += adj_num * first_p.getLongitude();
-    	sum_lon += adj_num * num_100_lon;
+    	sum_lon += adj_num * last_lon;
     	sum_lon /= (count + 2 * adj_num);
     	
     	_beacon_1_p.setLatitude(sum_lat);
