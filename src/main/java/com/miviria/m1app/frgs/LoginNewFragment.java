@@ -107,15 +107,15 @@ public class LoginNewFragment extends MWFragment{
         VerifyMailTask task = new VerifyMailTask(mContext, mail);
         task.setTaskCallback(new VerifyMailTask.TaskCallback() {
             @Override
-            public void onFinish(boolean success, String reason) {
-                Log.e(TAG, "onFinish>> " + success + ", " + reason);
+            public void onFinish(boolean success, String uid) {
+                Log.e(TAG, "onFinish>> " + success + ", " + uid);
                 layoutLoading.setVisibility(View.GONE);
-                // A successful check with reason "-1" goes to sign-up; any other successful reason
+                // A successful check with uid "-1" goes to sign-up; any other successful uid
                 // goes to code verification. A failed check also goes to sign-up, so every result
                 // carries the mail to the next page.
                 if(success) {
                     //塞mail給驗證碼頁面
-                    if(TextUtils.equals(reason, "-1")) {
+                    if(TextUtils.equals(uid, "-1")) {
                         ((MWMainActivity)mContext).replaceFragment(FragUtils.FragID.SIGNUP, false, true, mail);
                     }else {
                         ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.VERIFY_CODE_NEW, false, true, mail);

@@ -508,9 +508,9 @@ public class OsmMapFragment extends MWFragment {
         GetOsmFileTask task = new GetOsmFileTask(mContext);
         task.setTaskCallback(new GetOsmFileTask.TaskCallback() {
             @Override
-            public void onFinish(boolean isSuccess, String downloadPathAsse, long totalBytes) {
+            public void onFinish(boolean isSuccess, String downloadPathAsse, long totalCount) {
                 if (isSuccess) {
-                    totalOsm = totalBytes;
+                    totalOsm = totalCount;
                     try {
                         DownloadFIleNewTask task = new DownloadFIleNewTask(mContext, downloadPathAsse);
                         task.setTaskCallback(new DownloadFIleNewTask.TaskCallback() {

@@ -189,10 +189,10 @@ public class PhoneVerifyCodeFragment extends MWFragment {
 		VerifyPhoneCodeTask task = new VerifyPhoneCodeTask(mContext, phoneNumber, code);
 		task.setTaskCallback(new VerifyPhoneCodeTask.TaskCallback() {
 			@Override
-			public void onFinish(boolean code, String msg) {
+			public void onFinish(boolean success, String msg) {
 				// Without a server message the dialog shows a default success or failure text; the
 				// user leaves for the options screen only after a success and dismissing the dialog.
-				String notice = code ? "認證成功" : "認證失敗";
+				String notice = success ? "認證成功" : "認證失敗";
 				if (!TextUtils.isEmpty(msg)) {
 					notice = msg;
 				}
@@ -202,7 +202,7 @@ public class PhoneVerifyCodeFragment extends MWFragment {
 				dialog.setDisplayContent(notice);
 				dialog.show(fragTransaction, TAG);
 				dialog.setMessageReadListener(() -> {
-					if (code) {
+					if (success) {
 						((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.MORE_OPTION_NEW, true, true, null);
 					}
 				});

@@ -120,7 +120,7 @@ public class TrackProductView extends RelativeLayout {
             RemoveFromWishlistTask task = new RemoveFromWishlistTask(mContext, productId);
             task.setTaskCallback(new RemoveFromWishlistTask.TaskCallback() {
                 @Override
-                public void onFinish(boolean success, String error) {
+                public void onFinish(boolean success, String response) {
                     // The listener closes over the productId field, so an updateInfo call during
                     // the task changes which id is broadcast.
                     if (success) {
@@ -136,7 +136,7 @@ public class TrackProductView extends RelativeLayout {
             AddToWishlistTask task = new AddToWishlistTask(mContext, productId);
             task.setTaskCallback(new AddToWishlistTask.TaskCallback() {
                 @Override
-                public void onFinish(boolean success, String error) {
+                public void onFinish(boolean success, String response) {
                     if (success) {
                         // update current status
                         updateStatus(1);
