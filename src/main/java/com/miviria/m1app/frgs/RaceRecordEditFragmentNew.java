@@ -418,7 +418,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
      */
     private void checkDistance() {
         try {
-            if (userProfile.unit == 1) {
+            if (userProfile.unit == UserProfile.UNIT_METRIC) {
                 trainingRecord._distance_km = Double.parseDouble(editTextDistance.getText().toString());
             } else { // need convert into metric, because we standard distance in km metric.
                 trainingRecord._distance_km = Double.parseDouble(editTextDistance.getText().toString()) * 1.609344;

@@ -26,6 +26,7 @@ import com.miviria.m1app.R;
 import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Track;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.utils.FragUtils;
@@ -66,7 +67,7 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
     /**
      * 1 means kilometres; any other value from the user profile shows pace per mile.
      */
-    private int userUnit = 1;           // kilometer
+    private int userUnit = UserProfile.UNIT_METRIC;           // kilometer
     private BezelImageView imageViewUserIcon;
     private TextView textViewUserName;
     private TextView textViewTemperature;
@@ -246,7 +247,7 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
 
         textViewDistance.setText(String.format(displayDistance, distance));
 
-        if(userUnit == 1) {
+        if(userUnit == UserProfile.UNIT_METRIC) {
             String pace = "00:00";
             // Guarded by the displayed distance, and the division below uses that same distance.
             if (distance > 0) {
@@ -260,7 +261,7 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
             if (distance > 0) {
                 // Divides by the distance converted to miles; 3000 s over 10 km is 6.21 mi, so
                 // about 483 s per mile.
-                double p = trainingRecord._time_interval/(distance * 0.621371192);
+                double p = trainingRecord._time_interval/(distance * UnitConversions.KM_TO_MI);
                 pace = Consts.strTime((long)p);
             }
             textViewPace.setText(pace);

@@ -59,8 +59,10 @@ import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.contents.Track;
 import com.miviria.m1app.contents.TracksColumns;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.utils.ChangeStateRecLog;
 import com.miviria.m1app.frgs.utils.GMapFragment;
 import com.miviria.m1app.frgs.utils.MWFragment;
@@ -147,7 +149,7 @@ public class SportFragment extends MWFragment {
 	int _wo_cond_type = 1;
 	int _wo_cond_val = 0;
 	
-	int _distance_unit_type = 1;
+	int _distance_unit_type = UserProfile.UNIT_METRIC;
 	
 	double _weight = 60;
 
@@ -692,7 +694,7 @@ public class SportFragment extends MWFragment {
 			mapAvgPaceText.setText(R.string.ave_speed);
 		}
 
-		if (_distance_unit_type == 1) {
+		if (_distance_unit_type == UserProfile.UNIT_METRIC) {
 			distanceUnit.setText(R.string.km);
 		} else {
 			distanceUnit.setText(R.string.mi);
@@ -1351,8 +1353,8 @@ public class SportFragment extends MWFragment {
 
 				// Calories are computed before this conversion, so they always use kilometres even
 				// when miles are displayed.
-				if (_distance_unit_type != 1) {
-					total_dist_km *= 0.621371192;
+				if (_distance_unit_type != UserProfile.UNIT_METRIC) {
+					total_dist_km *= UnitConversions.KM_TO_MI;
 				}
 
 				DecimalFormat df = new DecimalFormat("00.00");
@@ -1376,8 +1378,8 @@ public class SportFragment extends MWFragment {
 					// ratio does not depend on the unit.
 					double goal_km = (double)_wo_cond_val / 10;
 
-					if (_distance_unit_type != 1) {
-						goal_km *= 0.621371192;
+					if (_distance_unit_type != UserProfile.UNIT_METRIC) {
+						goal_km *= UnitConversions.KM_TO_MI;
 					}
 
 					int percent = (int)(total_dist_km / goal_km * 100);

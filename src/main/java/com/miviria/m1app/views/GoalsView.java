@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.miviria.m1app.R;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.UserProfile;
 
 import java.text.DecimalFormat;
@@ -34,7 +35,7 @@ public class GoalsView {
         double _month_value = 0;
         double _week_value = 0;
         double _goal = -1;
-        int _unit = 1;
+        int _unit = UserProfile.UNIT_METRIC;
         boolean _show = false;
 
         GoalType _type;
@@ -64,9 +65,9 @@ public class GoalsView {
          */
         public void setGoal(double month_val, double week_val, double goal, int unit, boolean keep) {
             // unit 1 is km, anything else is shown in miles
-            if (unit != 1) {
-                _month_value = month_val * 0.621371192;
-                _week_value = week_val * 0.621371192;
+            if (unit != UserProfile.UNIT_METRIC) {
+                _month_value = month_val * UnitConversions.KM_TO_MI;
+                _week_value = week_val * UnitConversions.KM_TO_MI;
             } else {
                 _month_value = month_val;
                 _week_value = week_val;
@@ -75,7 +76,7 @@ public class GoalsView {
             _unit = unit;
 
             String unit_str;
-            if (unit == 1) {
+            if (unit == UserProfile.UNIT_METRIC) {
                 unit_str = _str_km;
             } else {
                 unit_str = _str_mi;

@@ -458,7 +458,7 @@ public class PersonalEditDataView {
 
 		// Any spinner position other than 1 is stored as unit 1, so only two units can result.
 		if(_user_profile.unit != _user_unit_spinner.getSelectedItemPosition()+1){
-			_user_profile.unit = (_user_unit_spinner.getSelectedItemPosition() == 1) ? 2 : 1;
+			_user_profile.unit = (_user_unit_spinner.getSelectedItemPosition() == 1) ? UserProfile.UNIT_IMPERIAL : UserProfile.UNIT_METRIC;
 			is_data_changed = true;
 		}
     	

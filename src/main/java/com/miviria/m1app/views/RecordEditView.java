@@ -26,6 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.miviria.m1app.R;
 import com.miviria.m1app.RecordEditActivity;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.AdapterBike;
 import com.miviria.m1app.datas.AdapterShoes;
 import com.miviria.m1app.datas.Bike;
@@ -1256,7 +1257,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
         _sport_date_time_txt.setText(String.valueOf(_ctime.hour) + ":" + String.valueOf(_ctime.minute));
 
         // Unit 1 is km. Any other value is shown as miles.
-        if(_user_profile.unit == 1) // KM
+        if(_user_profile.unit == UserProfile.UNIT_METRIC) // KM
             _sport_distance_val_unit.setText(R.string.km);
         else                        // Mile
             _sport_distance_val_unit.setText(R.string.mi);
@@ -1300,10 +1301,10 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
             }
 
             // mile?
-            if (_user_profile.unit == 2) {
+            if (_user_profile.unit == UserProfile.UNIT_IMPERIAL) {
                 // Converts km to miles. For example, 10 km shows as 6.21 with two decimal places
                 // at most.
-                _distance = _distance * 0.621371192;
+                _distance = _distance * UnitConversions.KM_TO_MI;
             }
 
             distance_km = String.valueOf(nf.format(_distance));
@@ -1475,7 +1476,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
             try {
                 // Distance is always stored in km. Mile input is multiplied by 1.609344, so 5 mi
                 // is stored as 8.04672.
-                if(_user_profile.unit == 1)
+                if(_user_profile.unit == UserProfile.UNIT_METRIC)
                     _tr._distance_km = Double.parseDouble(_sport_distance_val_edit.getText().toString());
                 else
                     _tr._distance_km = Double.parseDouble(_sport_distance_val_edit.getText().toString()) * 1.609344;

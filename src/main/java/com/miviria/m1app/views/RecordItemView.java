@@ -43,11 +43,13 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.GomoreData;
 import com.miviria.m1app.datas.Like;
 import com.miviria.m1app.datas.LikeInfo;
 import com.miviria.m1app.datas.RecordInfo;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.CommentEditDlgFragment;
 import com.miviria.m1app.frgs.utils.AddCommentToRecordTask;
 import com.miviria.m1app.frgs.utils.FragUtils;
@@ -362,7 +364,7 @@ public class RecordItemView {
         DecimalFormat df = new DecimalFormat("0.0");
         // Running total of the laps above s_i, in the user's unit (1 = km, otherwise miles).
         for (int k=0; k<s_i; ++k) {
-            if (_user_unit == 1) {
+            if (_user_unit == UserProfile.UNIT_METRIC) {
                 ttl_time += _tr._ana.lap_time_km[k];
             }
             else {
@@ -394,7 +396,7 @@ public class RecordItemView {
                     textView3.setBackgroundResource(R.color.logo_yellow);
                     textView3.getBackground().setAlpha(100);
 
-                    if (_user_unit == 1) {
+                    if (_user_unit == UserProfile.UNIT_METRIC) {
                         textView1.setText(_str_mgr.getString(R.string.dist) + "\n(km)");
                         textView2.setText(_str_mgr.getString(R.string.pace) + "\n(/km)");
                     }
@@ -423,7 +425,7 @@ public class RecordItemView {
                     textView3.setBackgroundResource(R.color.logo_yellow);
                     textView3.getBackground().setAlpha(100);
 
-                    if (_user_unit == 1) {
+                    if (_user_unit == UserProfile.UNIT_METRIC) {
                         textView1.setText(_str_mgr.getString(R.string.dist) + "\n(km)");
                         textView2.setText(_str_mgr.getString(R.string.pace) + "\n(km/h)");
                     }
@@ -460,7 +462,7 @@ public class RecordItemView {
                     // lap_time_mi.
                     if (i < _tr._ana.lap_time_km.length) {
                         // 公里數
-                        if (_user_unit == 1) {
+                        if (_user_unit == UserProfile.UNIT_METRIC) {
                             // 公里數及背景色設定
                             if (i != (_tr._ana.lap_time_km.length - 1))
                                 textView1.setText(String.valueOf(i+1));
@@ -497,13 +499,13 @@ public class RecordItemView {
                             if (i != (_tr._ana.lap_time_mi.length-1))
                                 textView1.setText(String.valueOf(i+1));
                             else
-                                textView1.setText(df.format(_tr._ana.total_distance * 0.621371192));
+                                textView1.setText(df.format(_tr._ana.total_distance * UnitConversions.KM_TO_MI));
                             textView1.getBackground().setAlpha(30);
                             // 配速
                             if (i == (_tr._ana.lap_time_mi.length-1)) {
                                 // Same partial-lap scaling in miles. The km total is converted
                                 // first, and the fractional part of the miles value is taken.
-                                double lastLapFraction = _tr._ana.total_distance * 0.621371192 % 1.0;
+                                double lastLapFraction = _tr._ana.total_distance * UnitConversions.KM_TO_MI % 1.0;
                                 int lastLapPace = (int)((double)_tr._ana.lap_time_mi[i] / lastLapFraction);
                                 textView2.setText(String.format("%1$02d'%2$02d\"", (int)((long)lastLapPace / 60), (int)((long)lastLapPace % 60)));
                             }
@@ -533,7 +535,7 @@ public class RecordItemView {
 
                         if (i < _tr._ana.lap_time_km.length) {
                             // 公里數及背景色設定
-                            if (_user_unit == 1) {
+                            if (_user_unit == UserProfile.UNIT_METRIC) {
                                 if (i != (_tr._ana.lap_time_km.length-1))
                                     textView1.setText(String.valueOf(i+1));
                                 else
@@ -553,7 +555,7 @@ public class RecordItemView {
                                 if (i != (_tr._ana.lap_time_mi.length-1))
                                     textView1.setText(String.valueOf(i+1));
                                 else
-                                    textView1.setText(df.format(_tr._ana.total_distance * 0.621371192));
+                                    textView1.setText(df.format(_tr._ana.total_distance * UnitConversions.KM_TO_MI));
                                 textView1.getBackground().setAlpha(30);
                                 // 配速
                                 textView2.setText(df.format(3600.0/_tr._ana.lap_time_mi[i]));
@@ -645,14 +647,14 @@ public class RecordItemView {
                         // lap itself, which is highlighted instead of getting a "+" suffix.
                         int pace_to_min = pace - min_pace;
                         // 時間/距離
-                        if (_user_unit == 1) {
+                        if (_user_unit == UserProfile.UNIT_METRIC) {
                             tableRow2.setText(String.format("%1$02d'%2$02d\"", (int) (_tr._ana.lap_time_ary[i] / 60), (int) (_tr._ana.lap_time_ary[i] % 60)) + " / " + String.valueOf((int) (_tr._ana.lap_dist_ary[i] * 1000.0)));
                         } else {
-                            tableRow2.setText(String.format("%1$02d'%2$02d\"", (int) (_tr._ana.lap_time_ary[i] / 60), (int) (_tr._ana.lap_time_ary[i] % 60)) + " / " + String.valueOf((int) (_tr._ana.lap_dist_ary[i] * 0.621371192 * 1000.0)));
+                            tableRow2.setText(String.format("%1$02d'%2$02d\"", (int) (_tr._ana.lap_time_ary[i] / 60), (int) (_tr._ana.lap_time_ary[i] % 60)) + " / " + String.valueOf((int) (_tr._ana.lap_dist_ary[i] * UnitConversions.KM_TO_MI * 1000.0)));
                             // The pace is converted from per km to per mile by dividing by
                             // 0.621371192. Example: 300 s/km becomes 482 s/mi.
-                            pace = (int) ((double) pace / 0.621371192);
-                            pace_to_min= (int) ((double) pace_to_min / 0.621371192);
+                            pace = (int) ((double) pace / UnitConversions.KM_TO_MI);
+                            pace_to_min= (int) ((double) pace_to_min / UnitConversions.KM_TO_MI);
                         }
                         // 與最佳圈配速對比
                         String pace_to_minStr = "";
@@ -685,13 +687,13 @@ public class RecordItemView {
                         double min_pace_ = 3600.0 / min_pace;
                         double pace_to_min = pace - min_pace_;
                         // 時間/距離
-                        if (_user_unit == 1) {
+                        if (_user_unit == UserProfile.UNIT_METRIC) {
                             tableRow2.setText(String.format("%1$02d'%2$02d\"", (int) (_tr._ana.lap_time_ary[i] / 60), (int) (_tr._ana.lap_time_ary[i] % 60)) + " / " + String.valueOf((int) (_tr._ana.lap_dist_ary[i] * 1000.0)));
                         } else {
                             tableRow2.setText(String.format("%1$02d'%2$02d\"", (int) (_tr._ana.lap_time_ary[i] / 60), (int) (_tr._ana.lap_time_ary[i] % 60))
-                                    + " / " + String.valueOf((int) (_tr._ana.lap_dist_ary[i] * 0.621371192 * 1000.0)));
-                            pace = pace * 0.621371192;
-                            pace_to_min = pace_to_min * 0.621371192;
+                                    + " / " + String.valueOf((int) (_tr._ana.lap_dist_ary[i] * UnitConversions.KM_TO_MI * 1000.0)));
+                            pace = pace * UnitConversions.KM_TO_MI;
+                            pace_to_min = pace_to_min * UnitConversions.KM_TO_MI;
                         }
                         // 與最佳圈配速對比
                         String pace_to_minStr = "";
@@ -1156,7 +1158,7 @@ public class RecordItemView {
                 viewHolder.monthText.setText(curretnMonthString +" "+ _str_mgr.getString(R.string.total_dist));
 
                 long paceSeconds = 0 ;
-                if (_user_unit == 1) {
+                if (_user_unit == UserProfile.UNIT_METRIC) {
                     viewHolder.distance.setText(String.format(distanceFormat+ _str_mgr.getString(R.string.km), _tr._distance_km));
                     viewHolder.raceDistance.setText(getRaceDistanceString(_tr._distance_km, false));
                     // Seconds per km. Zero distance gives infinity, which the long cast clamps.
@@ -1183,9 +1185,9 @@ public class RecordItemView {
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.km));
                 }
                 else {
-                    viewHolder.distance.setText(String.format(distanceFormat+ _str_mgr.getString(R.string.mi), _tr._distance_km * 0.621371192));
+                    viewHolder.distance.setText(String.format(distanceFormat+ _str_mgr.getString(R.string.mi), _tr._distance_km * UnitConversions.KM_TO_MI));
                     viewHolder.raceDistance.setText(getRaceDistanceString(_tr._distance_km, true));
-                    paceSeconds = (long)(_tr._time_interval / (_tr._distance_km * 0.621371192));
+                    paceSeconds = (long)(_tr._time_interval / (_tr._distance_km * UnitConversions.KM_TO_MI));
                     viewHolder.pace.setText(String.format("%1$02d:%2$02d", (paceSeconds / 60) % 60, paceSeconds % 60) + "/mi");
 
                     if (paceSeconds == 0) {
@@ -1199,7 +1201,7 @@ public class RecordItemView {
                     }
 
                     double distTot = _tr._summary != null ? _tr._summary.sum_run_dist : 0;
-                    viewHolder.monthValue.setText(df.format(distTot * 0.621371192));
+                    viewHolder.monthValue.setText(df.format(distTot * UnitConversions.KM_TO_MI));
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.mi));
                 }
 
@@ -1209,12 +1211,12 @@ public class RecordItemView {
                     viewHolder.equipImage.setImageResource(R.drawable._ic_equip_shoe);
                     viewHolder.equipText.setText(_tr._equip_shoes.brand + " " + _tr._equip_shoes.name + " ");
 
-                    if (_user_unit == 1) {
+                    if (_user_unit == UserProfile.UNIT_METRIC) {
                         // 0.05 is added before formatting with two decimals. Example: 123.456 km
                         // shows as 123.51.
                         viewHolder.equipValue.setText(df.format(_tr._equip_shoes.dist + 0.05) + _str_mgr.getString(R.string.km));
                     }else {
-                        viewHolder.equipValue.setText(df.format(_tr._equip_shoes.dist * 0.621371192 + 0.05) + _str_mgr.getString(R.string.mi));
+                        viewHolder.equipValue.setText(df.format(_tr._equip_shoes.dist * UnitConversions.KM_TO_MI + 0.05) + _str_mgr.getString(R.string.mi));
                     }
                 }else{
                     viewHolder.equipLayout.setVisibility(View.GONE);
@@ -1228,7 +1230,7 @@ public class RecordItemView {
 
                 viewHolder.monthText.setText(curretnMonthString +" "+ _str_mgr.getString(R.string.total_dist));
 
-                if (_user_unit == 1) {
+                if (_user_unit == UserProfile.UNIT_METRIC) {
                     viewHolder.distance.setText(df.format(_tr._dist_bike) + _str_mgr.getString(R.string.km));
                     viewHolder.raceDistance.setText(df.format(_tr._dist_bike));
                     // Average speed = km / hours. Example: 40 km in 5400 s gives 26.67 km/h, shown
@@ -1252,9 +1254,9 @@ public class RecordItemView {
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.km));
                 }
                 else {
-                    viewHolder.distance.setText(df.format(_tr._dist_bike * 0.621371192) + _str_mgr.getString(R.string.mi));
-                    viewHolder.raceDistance.setText(df.format(_tr._dist_bike * 0.621371192));
-                    double _avg_speed = (_tr._dist_bike * 0.621371192) / ((double)_tr._time_interval/3600.0);
+                    viewHolder.distance.setText(df.format(_tr._dist_bike * UnitConversions.KM_TO_MI) + _str_mgr.getString(R.string.mi));
+                    viewHolder.raceDistance.setText(df.format(_tr._dist_bike * UnitConversions.KM_TO_MI));
+                    double _avg_speed = (_tr._dist_bike * UnitConversions.KM_TO_MI) / ((double)_tr._time_interval/3600.0);
                     viewHolder.pace.setText(df.format(_avg_speed+0.05) + " mph");
                     if (_avg_speed == 0.0) {
                         viewHolder.racePace.setVisibility(View.GONE);
@@ -1266,7 +1268,7 @@ public class RecordItemView {
                         viewHolder.raceUnit.setVisibility(View.VISIBLE);
                     }
 
-                    double distTot = _tr._summary != null ? _tr._summary.sum_bike_dist * 0.621371192 : 0;
+                    double distTot = _tr._summary != null ? _tr._summary.sum_bike_dist * UnitConversions.KM_TO_MI : 0;
                     viewHolder.monthValue.setText(df.format(distTot));
                     viewHolder.monthValueUnit.setText(_str_mgr.getString(R.string.mi));
                 }
@@ -1276,10 +1278,10 @@ public class RecordItemView {
                     viewHolder.equipImage.setVisibility(View.VISIBLE);
                     viewHolder.equipImage.setImageResource(R.drawable.daily_record_equip_bike);
                     viewHolder.equipText.setText(_tr._equip_bike.name + " ");
-                    if (_user_unit == 1) {
+                    if (_user_unit == UserProfile.UNIT_METRIC) {
                         viewHolder.equipValue.setText(df.format(_tr._equip_bike.dist + 0.05) + _str_mgr.getString(R.string.km));
                     } else {
-                        viewHolder.equipValue.setText(df.format(_tr._equip_bike.dist * 0.621371192 + 0.05) + _str_mgr.getString(R.string.mi));
+                        viewHolder.equipValue.setText(df.format(_tr._equip_bike.dist * UnitConversions.KM_TO_MI + 0.05) + _str_mgr.getString(R.string.mi));
                     }
                 } else {
                     viewHolder.equipLayout.setVisibility(View.GONE);
@@ -2068,8 +2070,8 @@ public class RecordItemView {
 
             // Pace and Lap table
             if (_tr._ana != null &&
-                    ((_user_unit == 1 && _tr._ana.lap_time_km != null && _tr._ana.lap_time_km.length > 0) ||
-                            (_user_unit == 2 && _tr._ana.lap_time_mi != null && _tr._ana.lap_time_mi.length > 0 )||
+                    ((_user_unit == UserProfile.UNIT_METRIC && _tr._ana.lap_time_km != null && _tr._ana.lap_time_km.length > 0) ||
+                            (_user_unit == UserProfile.UNIT_IMPERIAL && _tr._ana.lap_time_mi != null && _tr._ana.lap_time_mi.length > 0 )||
                             (_tr._ana.lap_time_ary!=null && _tr._ana.lap_time_ary.length >0) && (_tr._ana.lap_time_ary!=null && _tr._ana.lap_time_ary.length >0))) {
 
                 viewHolder.tableLayout.setVisibility(View.VISIBLE);
@@ -2077,10 +2079,10 @@ public class RecordItemView {
                 boolean isPaceShowed = false;
                 long[] pt_lt_ary = null;
                 // _user_unit 1 is km and 2 is miles; any other value shows no pace table.
-                if ((_user_unit == 1 && _tr._ana.lap_time_km != null) || (_user_unit == 2 && _tr._ana.lap_time_mi != null)) {
-                    if (_user_unit == 1) {
+                if ((_user_unit == UserProfile.UNIT_METRIC && _tr._ana.lap_time_km != null) || (_user_unit == UserProfile.UNIT_IMPERIAL && _tr._ana.lap_time_mi != null)) {
+                    if (_user_unit == UserProfile.UNIT_METRIC) {
                         pt_lt_ary = _tr._ana.lap_time_km;
-                    } else if (_user_unit == 2) {
+                    } else if (_user_unit == UserProfile.UNIT_IMPERIAL) {
                         pt_lt_ary = _tr._ana.lap_time_mi;
                     }
                 }
@@ -2858,7 +2860,7 @@ public class RecordItemView {
         if (isMile) {
 
             // 顯示距離
-            return String.format(distanceFormat, distance * 0.621371192);
+            return String.format(distanceFormat, distance * UnitConversions.KM_TO_MI);
         }
 
         // 顯示距離

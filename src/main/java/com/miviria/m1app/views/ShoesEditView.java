@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.miviria.m1app.R;
 import com.miviria.m1app.datas.Shoes;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.images.GdPicture;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -81,7 +82,7 @@ public class ShoesEditView {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        _init_dist_edit.setText(new DecimalFormat("0.##").format(_unit_type == 2 ? km / KM_PER_MILE : km));
+        _init_dist_edit.setText(new DecimalFormat("0.##").format(_unit_type == UserProfile.UNIT_IMPERIAL ? km / KM_PER_MILE : km));
         _duty_chk.setChecked(_shoes.isDuty());
         _default_chk.setChecked(_shoes.isDefault());
         if (!TextUtils.isEmpty(_shoes.getImg())) {
@@ -140,7 +141,7 @@ public class ShoesEditView {
             _init_dist_edit.setError(err);
             return false;
         }
-        if (_unit_type == 2)
+        if (_unit_type == UserProfile.UNIT_IMPERIAL)
             dist = dist * KM_PER_MILE;
 
         _shoes.getModel().setBrandName(brand);

@@ -11,7 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.miviria.m1app.R;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.Shoes;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.images.GdPicture;
 import com.miviria.m1app.views.ImageViews.BezelImageView;
@@ -117,8 +119,8 @@ public class ShoesItemView{
         String km_str ="";
         // Unit type 2 shows miles, any other value shows kilometres; for example 10 km becomes 10
         // * 0.621371192, shown as "6.21".
-        if(_unit_type == 2){
-            km_str = ""+twoDigit.format(s*0.621371192);//miles
+        if(_unit_type == UserProfile.UNIT_IMPERIAL){
+            km_str = ""+twoDigit.format(s*UnitConversions.KM_TO_MI);//miles
             km_str+=_base.getContext().getResources().getString(R.string.mi);
         }else{
 
@@ -341,8 +343,8 @@ public class ShoesItemView{
 
         //change unit
         String km_str ="";
-        if(_unit_type == 2){
-            km_str = ""+twoDigit.format(s*0.621371192);//miles
+        if(_unit_type == UserProfile.UNIT_IMPERIAL){
+            km_str = ""+twoDigit.format(s*UnitConversions.KM_TO_MI);//miles
             km_str+=_base.getContext().getResources().getString(R.string.mi);
         }else{
 

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.Shoes;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.utils.MwTextView;
 import com.miviria.m1app.utils.prefs.MwPref;
 
@@ -175,8 +177,8 @@ public class ShoesItemViewNew {
 
         //change unit
         String distance;
-        if(unitType == 2){
-            distance = ""+oneDecimal.format(s*0.621371192)+"mi";//miles
+        if(unitType == UserProfile.UNIT_IMPERIAL){
+            distance = ""+oneDecimal.format(s*UnitConversions.KM_TO_MI)+"mi";//miles
         }else{
             distance = ""+oneDecimal.format(s)+"km";//"km"
         }

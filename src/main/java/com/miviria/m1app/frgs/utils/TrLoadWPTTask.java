@@ -13,7 +13,9 @@ import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
 import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
+import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.lang.ref.WeakReference;
@@ -86,7 +88,7 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
 
         // The kilometre table with slopes is built only for unit 1, workout type 7, a successful
         // fetch and present km lap times.
-        if(_user_unit == 1 && _tr._ana.lap_time_km != null && success && _tr._workout_type == 7) {
+        if(_user_unit == UserProfile.UNIT_METRIC && _tr._ana.lap_time_km != null && success && _tr._workout_type == 7) {
             if(_tr._wpt._altitudes != null) {
                 // Each altitude sample is taken as 100 distance units after the previous one; the
                 // difference from the previous sample is summed as climb or descent.
@@ -273,7 +275,7 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-        } else if(_user_unit == 2 && _tr._ana.lap_time_mi != null && success && _tr._workout_type == 7) {
+        } else if(_user_unit == UserProfile.UNIT_IMPERIAL && _tr._ana.lap_time_mi != null && success && _tr._workout_type == 7) {
             LinearLayout ptrlayout = _pt_row_layout_ref.get();
             RelativeLayout ptlayout = _pacetable_layout_ref.get();
             if (ptrlayout == null || ptlayout == null) {
@@ -296,7 +298,7 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
                     if (i != _tr._ana.lap_time_mi.length - 1) {
                         lapinfo_distance.setText(String.valueOf(i + 1));
                     } else {
-                        lapinfo_distance.setText(df.format(_tr._ana.total_distance * 0.621371192));
+                        lapinfo_distance.setText(df.format(_tr._ana.total_distance * UnitConversions.KM_TO_MI));
                     }
 
                     lapinfo_distance.getBackground().setAlpha(30);

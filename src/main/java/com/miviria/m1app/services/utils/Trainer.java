@@ -3,6 +3,7 @@ package com.miviria.m1app.services.utils;
 import android.content.Context;
 import android.location.Location;
 
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.datas.WorkoutPref;
 import com.miviria.m1app.services.stats.TripStatistics;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -77,17 +78,17 @@ public class Trainer {
 		_workout_type = _mw_pref.getGPSWorkoutTypeSelected();
 
 		if(_workout_type == 6) {
-			_voice_sport_type = 0;
+			_voice_sport_type = VoicePrompt.VP_SPORT_RUNNING;
 		}
 		else {
-			_voice_sport_type = 1;
+			_voice_sport_type = VoicePrompt.VP_SPORT_CYCLING;
 		}
 
-		if(_mw_pref.getUserDistanceUnit() == 1) {
-			_voice_unit_type = 1;
+		if(_mw_pref.getUserDistanceUnit() == UserProfile.UNIT_METRIC) {
+			_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 		}
 		else {
-			_voice_unit_type = 2;
+			_voice_unit_type = VoicePrompt.VP_UNIT_IMPERIAL;
 		}
 
 		_voice_en = _mw_pref.getServiceWorkoutVoiceEncouragement();
@@ -113,27 +114,27 @@ public class Trainer {
 					// Distance conditions (0 to 4) override the user's unit so the spoken unit
 					// matches the lap. Time conditions (5 to 7) keep the unit chosen above.
 					case 0:		// 400 m
-						_voice_unit_type = 1;
+						_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 						_voice_distance_thread = 400.0;
 						_voice_distance_inc = 400.0;
 						break;
 					case 1:		// 500 m
-						_voice_unit_type = 1;
+						_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 						_voice_distance_thread = 500.0;
 						_voice_distance_inc = 500.0;
 						break;
 					case 2:		// 1 km
-						_voice_unit_type = 1;
+						_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 						_voice_distance_thread = 1000.0;
 						_voice_distance_inc = 1000.0;
 						break;
 					case 3:		// half mile
-						_voice_unit_type = 2;
+						_voice_unit_type = VoicePrompt.VP_UNIT_IMPERIAL;
 						_voice_distance_thread = 804.672;
 						_voice_distance_inc = 804.672;
 						break;
 					case 4:		// 1 mile
-						_voice_unit_type = 2;
+						_voice_unit_type = VoicePrompt.VP_UNIT_IMPERIAL;
 						_voice_distance_thread = 1609.344;
 						_voice_distance_inc = 1609.344;
 						break;
@@ -197,17 +198,17 @@ public class Trainer {
 		_workout_type = pref._workout_type_selected;
 
 		if(_workout_type == 6)  {
-			_voice_sport_type = 0;
+			_voice_sport_type = VoicePrompt.VP_SPORT_RUNNING;
 		}
 		else {
-			_voice_sport_type = 1;
+			_voice_sport_type = VoicePrompt.VP_SPORT_CYCLING;
 		}
 
-		if(pref._user_distance_unit == 1) {
-			_voice_unit_type = 1;
+		if(pref._user_distance_unit == UserProfile.UNIT_METRIC) {
+			_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 		}
 		else {
-			_voice_unit_type = 2;
+			_voice_unit_type = VoicePrompt.VP_UNIT_IMPERIAL;
 		}
 
 		_voice_en = _mw_pref.getServiceWorkoutVoiceEncouragement();
@@ -230,27 +231,27 @@ public class Trainer {
 				// lap condition
 				switch (_lap_cond) {
 					case 0:		// 400 m
-						_voice_unit_type = 1;
+						_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 						_voice_distance_thread = 400.0;
 						_voice_distance_inc = 400.0;
 						break;
 					case 1:		// 500 m
-						_voice_unit_type = 1;
+						_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 						_voice_distance_thread = 500.0;
 						_voice_distance_inc = 500.0;
 						break;
 					case 2:		// 1 km
-						_voice_unit_type = 1;
+						_voice_unit_type = VoicePrompt.VP_UNIT_METRIC;
 						_voice_distance_thread = 1000.0;
 						_voice_distance_inc = 1000.0;
 						break;
 					case 3:		// half mile
-						_voice_unit_type = 2;
+						_voice_unit_type = VoicePrompt.VP_UNIT_IMPERIAL;
 						_voice_distance_thread = 804.672;
 						_voice_distance_inc = 804.672;
 						break;
 					case 4:		// 1 mile
-						_voice_unit_type = 2;
+						_voice_unit_type = VoicePrompt.VP_UNIT_IMPERIAL;
 						_voice_distance_thread = 1609.344;
 						_voice_distance_inc = 1609.344;
 						break;

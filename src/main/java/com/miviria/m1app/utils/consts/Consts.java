@@ -30,6 +30,7 @@ import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.CacheApi;
 import com.miviria.m1app.datas.MwBinInfo;
 import com.miviria.m1app.datas.OsmBinData;
+import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.datas.converts.MwBinReader;
 import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.SportFragment;
@@ -343,7 +344,7 @@ public class Consts {
      * Distance unit 1 is kilometres. The unit label is appended when given.
      */
     public static String speedStringBySpeedMS(int distanceUnit, int workoutType, double speedMS, String unit) {
-        double unitMeters = distanceUnit == 1 ? 1000.0 : UnitConversions.MI_TO_M;
+        double unitMeters = distanceUnit == UserProfile.UNIT_METRIC ? 1000.0 : UnitConversions.MI_TO_M;
         String s;
         if (workoutType == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
             s = String.format(Locale.US, "%.1f", speedMS * 3600.0 / unitMeters);

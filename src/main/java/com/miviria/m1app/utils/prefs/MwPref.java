@@ -705,7 +705,7 @@ public class MwPref {
 
 	public int getUserDistanceUnit() {
 		UserProfile tmp_g_user_profile = getUserProfile();
-		return tmp_g_user_profile == null ? 1
+		return tmp_g_user_profile == null ? UserProfile.UNIT_METRIC
 				: tmp_g_user_profile.unit;
 	}
 
