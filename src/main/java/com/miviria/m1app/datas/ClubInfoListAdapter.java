@@ -165,7 +165,7 @@ public class ClubInfoListAdapter extends BaseAdapter implements Filterable{
 			// The cast assumes every item is a ClubMember whenever the type is CLUB_MEMBER.
 			headerIndex = -1;
 			for(int i = 0; i < filterList.size(); i++) {
-				if(((ClubMember)filterList.get(i)).getLevelInClub() == 2) {
+				if(((ClubMember)filterList.get(i)).getLevelInClub() == Group.CLUB_HAVE_INVITED) {
 					headerIndex = i;
 					break;
 				}

@@ -44,7 +44,7 @@ public class PopupEvent implements Parcelable{
 	 * Defaults to 1, the same value as COMPLETE_GOAL_RUN, so an event without complete_type reads
 	 * as a run goal.
 	 */
-	private int completeType = 1;
+	private int completeType = COMPLETE_GOAL_RUN;
 	private int ageCategory = 0;
 	private int categoryRank = 0;
 	private int myCategoryRank = 0;

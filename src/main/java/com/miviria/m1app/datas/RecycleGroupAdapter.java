@@ -134,7 +134,7 @@ public class RecycleGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Reset on every bind because holders are recycled; without it a border from a level-2
             // group would stay on a reused row.
             itemRowHolder.imageViewBorder.setVisibility(View.INVISIBLE);
-            if(level == 2){
+            if(level == Group.CLUB_HAVE_INVITED){
                 itemRowHolder.imageViewBorder.setVisibility(View.VISIBLE);
             }
 

@@ -100,7 +100,7 @@ public class SummaryInfoAdapter extends BaseAdapter {
             // longest-run rows use "1" for distance and "4" for time.
             list.add(createContent(mContext.getString(R.string.sport_best_longest_run_distance),
                     Consts.formatDouble(localSportLongestRun), "km", 
-                    "1"));
+                    Sport.TYPE_LONGEST_RUN));
         }
         
         // Longest run time.
@@ -108,7 +108,7 @@ public class SummaryInfoAdapter extends BaseAdapter {
             // The stored time is in seconds; formatTime is given milliseconds.
             long timeMs = localSportLongestRunTime * 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_longest_run_time),
-                    StringUtils.formatTime(timeMs), null, "4"));
+                    StringUtils.formatTime(timeMs), null, Sport.TYPE_LONGEST_RUN_TIME));
         }
         
         // Fastest 5K, shown as the time needed for the whole distance.
@@ -124,7 +124,7 @@ public class SummaryInfoAdapter extends BaseAdapter {
             // value from the cast is large.
             time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_5k), 
-                    StringUtils.formatTime(time), null, "7"));
+                    StringUtils.formatTime(time), null, Sport.TYPE_RUN_FASTEST_5K));
         }
         
         // Fastest 10K.
@@ -133,7 +133,7 @@ public class SummaryInfoAdapter extends BaseAdapter {
             long time = (long) ((60 / speed) * 60);
             time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_10k),
-                    StringUtils.formatTime(time), null, "8"));
+                    StringUtils.formatTime(time), null, Sport.TYPE_RUN_FASTEST_10K));
         }
         
         // Fastest half marathon.
@@ -142,7 +142,7 @@ public class SummaryInfoAdapter extends BaseAdapter {
             long time = (long) ((60 / speed) * 60);
             time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_half_marathon),
-                    StringUtils.formatTime(time), null, "9"));
+                    StringUtils.formatTime(time), null, Sport.TYPE_RUN_FASTEST_HALF_MARATHON));
         }
         
         // Fastest marathon.
@@ -151,7 +151,7 @@ public class SummaryInfoAdapter extends BaseAdapter {
             long time = (long) ((60 / speed) * 60);
             time *= 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_fastest_marathon),
-                    StringUtils.formatTime(time), null, "10"));
+                    StringUtils.formatTime(time), null, Sport.TYPE_RUN_FASTEST_MARATHON));
         }
         
         // Biking.
@@ -165,14 +165,14 @@ public class SummaryInfoAdapter extends BaseAdapter {
         if (localSportLongestBike > 0) {
             list.add(createContent(mContext.getString(R.string.sport_best_longest_ride_distance),
                     Consts.formatDouble(localSportLongestBike), "km", 
-                    "2"));
+                    Sport.TYPE_LONGEST_BIKE));
         }
         
         // Longest ride time.
         if (localSportLongestBikeTime > 0) {
             long timeMs = localSportLongestBikeTime * 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_longest_ride_time),
-                    StringUtils.formatTime(timeMs), null, "5"));
+                    StringUtils.formatTime(timeMs), null, Sport.TYPE_LONGEST_BIKE_TIME));
         }
         
         // Swimming.
@@ -186,14 +186,14 @@ public class SummaryInfoAdapter extends BaseAdapter {
         if (localSportLongestSwim > 0) {
             list.add(createContent(mContext.getString(R.string.sport_best_longest_swim_distance),
                     Consts.formatDouble(localSportLongestSwim), "km", 
-                    "3"));
+                    Sport.TYPE_LONGEST_SWIM));
         }
         
         // Longest swim time.
         if (localSportLongestSwimTime > 0) {
             long timeMs = localSportLongestSwimTime * 1000;
             list.add(createContent(mContext.getString(R.string.sport_best_longest_swim_time),
-                    StringUtils.formatTime(timeMs), null, "6"));
+                    StringUtils.formatTime(timeMs), null, Sport.TYPE_LONGEST_SWIM_TIME));
         }
         
         // The "other" header depends only on total sport time. Count, like and comment rows can

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.connects.mwapiv1.MwEvent;
 import com.miviria.m1app.datas.PopupEvent;
 import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.utils.UtilsMgr;
@@ -158,26 +159,26 @@ public class CategoryRankFragment extends MWFragment{
 
             // event numbers come in groups (6xxx, 7xxx, 8xxx); the last digit selects the distance
             switch (Integer.valueOf(popupEvent.getEventNum())) {
-                case 6000:
-                case 7000:
-                case 8000:
+                case MwEvent.FASTEST_5K_MONTH:
+                case MwEvent.FASTEST_5K_YEAR:
+                case MwEvent.FASTEST_5K_ALL:
                     strEventCategory = "5K";
                     break;
-                case 6001:
-                case 7001:
-                case 8001:
+                case MwEvent.FASTEST_10K_MONTH:
+                case MwEvent.FASTEST_10K_YEAR:
+                case MwEvent.FASTEST_10K_ALL:
                     strEventCategory = "10K";
                     break;
 
-                case 6002:
-                case 7002:
-                case 8002:
+                case MwEvent.FASTEST_21K_MONTH:
+                case MwEvent.FASTEST_21K_YEAR:
+                case MwEvent.FASTEST_21K_ALL:
                     strEventCategory = "21K";
                     break;
 
-                case 6003:
-                case 7003:
-                case 8003:
+                case MwEvent.FASTEST_42K_MONTH:
+                case MwEvent.FASTEST_42K_YEAR:
+                case MwEvent.FASTEST_42K_ALL:
                     strEventCategory = "42K";
                     break;
 

@@ -179,7 +179,7 @@ public class GroupChallengeCreateFragment  extends MWFragment{
                         break;
                     case 4:
                         isNoGoal = true;
-                        challengeType = 6;
+                        challengeType = ChallengeInfo.TYPE_WEIGHT_LOSS;
                         layoutGoalFrame.setVisibility(View.GONE);
                         break;
                     default:

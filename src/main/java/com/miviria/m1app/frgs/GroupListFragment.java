@@ -395,7 +395,7 @@ public class GroupListFragment extends MWFragment {
             // The first item with level_in_club 2 that is drawn becomes the section header.
             // hasInviteClub is only reset by a non-empty search, so after a plain reload the
             // header index can stay -1.
-            if (group.getLevel_in_club() == 2 && !hasInviteClub) {
+            if (group.getLevel_in_club() == Group.CLUB_HAVE_INVITED && !hasInviteClub) {
                 hasInviteClub = true;
                 headerIndex = i;
             }

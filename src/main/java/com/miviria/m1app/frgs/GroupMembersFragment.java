@@ -114,7 +114,7 @@ public class GroupMembersFragment extends MWFragment {
 
         // Only level 10 sees the edit toggle. Other levels cannot reach edit mode, so they cannot
         // remove members.
-        if (mGroup.getLevel_in_club() != 10) {
+        if (mGroup.getLevel_in_club() != Group.CLUB_SUPERVISOR) {
             editMember.setVisibility(View.GONE);
         }
 

@@ -103,7 +103,7 @@ public class GroupNotificationFragment extends MWFragment {
         switchRecord.setupSwitchListener(new SwitchWithLoadView.SwitchListener() {
             @Override
             public void onClick(boolean flag) {
-                switchNotifySetting(30, flag, switchRecord);
+                switchNotifySetting(ClubNotification.NOTIFICATION_CLUB_UPLOAD_RECORD, flag, switchRecord);
             }
         });
 
@@ -111,7 +111,7 @@ public class GroupNotificationFragment extends MWFragment {
         switchMessage.setupSwitchListener(new SwitchWithLoadView.SwitchListener() {
             @Override
             public void onClick(boolean flag) {
-                switchNotifySetting(31, flag, switchMessage);
+                switchNotifySetting(ClubNotification.NOTIFICATION_CLUB_NEW_CHAT, flag, switchMessage);
             }
         });
 
@@ -163,11 +163,11 @@ public class GroupNotificationFragment extends MWFragment {
             // Types other than 30 and 31 are ignored. A switch with no entry in the server list
             // keeps its default state.
             switch (notifyType) {
-                case 30:
+                case ClubNotification.NOTIFICATION_CLUB_UPLOAD_RECORD:
                     switchRecord.setSwitchStatus(status);
                     break;
 
-                case 31:
+                case ClubNotification.NOTIFICATION_CLUB_NEW_CHAT:
                     switchMessage.setSwitchStatus(status);
                     break;
             }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.connects.mwapiv1.MwEvent;
 import com.miviria.m1app.datas.PopupEvent;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.MWFragment;
@@ -84,7 +85,7 @@ public class RecordEventFragment extends MWFragment {
 
             // 6xxx: monthly records, 7xxx: yearly records, 8xxx: overall records
             switch (Integer.valueOf(popupEvent.getEventNum())) {
-                case 9000:
+                case MwEvent.FINISH_CHALLENGE:
                     // Challenge completion shows its own title and the number of finished days in
                     // place of a digit; the digit view stays INVISIBLE so the layout keeps its
                     // space.
@@ -94,7 +95,7 @@ public class RecordEventFragment extends MWFragment {
                     badgeText2.setText(String.format(context.getString(R.string.event_finished_days), popupEvent.getFinishedDays()));
                     badgeDigit.setVisibility(View.INVISIBLE);
                     break;
-                case 6000:
+                case MwEvent.FASTEST_5K_MONTH:
                     pbLayout.setVisibility(View.VISIBLE);
                     // getMonth() is 1-based (1 = January), while getMonths() is indexed from 0,
                     // hence the minus one; a month of 0 or above 12 throws
@@ -106,35 +107,35 @@ public class RecordEventFragment extends MWFragment {
                     // raw value with a "km" suffix.
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 6001:
+                case MwEvent.FASTEST_10K_MONTH:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(new DateFormatSymbols().getMonths()[popupEvent.getMonth() - 1]);
                     badgeText2.setText(context.getString(R.string.fastest_10k));
                     badge.setImageResource(R.drawable._ic_badge_bronze);
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 6002:
+                case MwEvent.FASTEST_21K_MONTH:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(new DateFormatSymbols().getMonths()[popupEvent.getMonth() - 1]);
                     badgeText2.setText(context.getString(R.string.fastest_21k));
                     badge.setImageResource(R.drawable._ic_badge_bronze);
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 6003:
+                case MwEvent.FASTEST_42K_MONTH:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(new DateFormatSymbols().getMonths()[popupEvent.getMonth() - 1]);
                     badgeText2.setText(context.getString(R.string.fastest_42k));
                     badge.setImageResource(R.drawable._ic_badge_bronze);
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 6004:
+                case MwEvent.LONGEST_DISTANCE_MONTH:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(new DateFormatSymbols().getMonths()[popupEvent.getMonth() - 1]);
                     badgeText2.setText(context.getString(R.string.longest_distance));
                     badge.setImageResource(R.drawable._ic_badge_bronze);
                     badgeDigit.setText(String.valueOf(distance) + "km");
                     break;
-                case 6005:
+                case MwEvent.LONGEST_TIME_MONTH:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(new DateFormatSymbols().getMonths()[popupEvent.getMonth() - 1]);
                     badgeText2.setText(context.getString(R.string.longest_time));
@@ -143,42 +144,42 @@ public class RecordEventFragment extends MWFragment {
                     break;
                 // Yearly records mirror the monthly ones but label with the year and use the
                 // silver badge instead of bronze.
-                case 7000:
+                case MwEvent.FASTEST_5K_YEAR:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(String.valueOf(popupEvent.getYear()));
                     badgeText2.setText(context.getString(R.string.fastest_5k));
                     badge.setImageResource(R.drawable._ic_badge_silver);
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 7001:
+                case MwEvent.FASTEST_10K_YEAR:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(String.valueOf(popupEvent.getYear()));
                     badgeText2.setText(context.getString(R.string.fastest_10k));
                     badge.setImageResource(R.drawable._ic_badge_silver);
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 7002:
+                case MwEvent.FASTEST_21K_YEAR:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(String.valueOf(popupEvent.getYear()));
                     badgeText2.setText(context.getString(R.string.fastest_21k));
                     badge.setImageResource(R.drawable._ic_badge_silver);
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 7003:
+                case MwEvent.FASTEST_42K_YEAR:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(String.valueOf(popupEvent.getYear()));
                     badgeText2.setText(context.getString(R.string.fastest_42k));
                     badge.setImageResource(R.drawable._ic_badge_silver);
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 7004:
+                case MwEvent.LONGEST_DISTANCE_YEAR:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(String.valueOf(popupEvent.getYear()));
                     badgeText2.setText(context.getString(R.string.longest_distance));
                     badge.setImageResource(R.drawable._ic_badge_silver);
                     badgeDigit.setText(String.valueOf(distance) + "km");
                     break;
-                case 7005:
+                case MwEvent.LONGEST_TIME_YEAR:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setText(String.valueOf(popupEvent.getYear()));
                     badgeText2.setText(context.getString(R.string.longest_time));
@@ -187,37 +188,37 @@ public class RecordEventFragment extends MWFragment {
                     break;
                 // Overall records have no period label, so badgeText is removed with GONE and the
                 // badge image is left as set by the layout.
-                case 8000:
+                case MwEvent.FASTEST_5K_ALL:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setVisibility(View.GONE);
                     badgeText2.setText(context.getString(R.string.fastest_5k));
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 8001:
+                case MwEvent.FASTEST_10K_ALL:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setVisibility(View.GONE);
                     badgeText2.setText(context.getString(R.string.fastest_10k));
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 8002:
+                case MwEvent.FASTEST_21K_ALL:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setVisibility(View.GONE);
                     badgeText2.setText(context.getString(R.string.fastest_21k));
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 8003:
+                case MwEvent.FASTEST_42K_ALL:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setVisibility(View.GONE);
                     badgeText2.setText(context.getString(R.string.fastest_42k));
                     badgeDigit.setText(Consts.strTime(duration));
                     break;
-                case 8004:
+                case MwEvent.LONGEST_DISTANCE_ALL:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setVisibility(View.GONE);
                     badgeText2.setText(context.getString(R.string.longest_distance));
                     badgeDigit.setText(String.valueOf(distance) + "km");
                     break;
-                case 8005:
+                case MwEvent.LONGEST_TIME_ALL:
                     pbLayout.setVisibility(View.VISIBLE);
                     badgeText.setVisibility(View.GONE);
                     badgeText2.setText(context.getString(R.string.longest_time));
@@ -225,9 +226,9 @@ public class RecordEventFragment extends MWFragment {
                     break;
                 // Accumulated-distance events share one layout for all three periods: black text
                 // on the third background.
-                case 6009:
-                case 7009:
-                case 8009:
+                case MwEvent.MONTH_RUN_500K:
+                case MwEvent.YEAR_RUN_500K:
+                case MwEvent.ALL_RUN_500K:
                     eventTitle.setText(context.getString(R.string.run_accumulate));
                     pbLayout.setVisibility(View.GONE);
                     accumulateDistanceLayout.setVisibility(View.VISIBLE);
@@ -236,9 +237,9 @@ public class RecordEventFragment extends MWFragment {
                     badge.setImageResource(R.drawable._ic_run_total_accumulate);
                     accumulateDistance.setText(String.valueOf(popupEvent.getDistanceAchieve()));
                     break;
-                case 6008:
-                case 7008:
-                case 8008:
+                case MwEvent.MONTH_RUN_50K:
+                case MwEvent.YEAR_RUN_50K:
+                case MwEvent.ALL_RUN_50K:
                     // Same 1-based month lookup as the monthly records, so month 3 gives
                     // getMonths()[2]. The month name is prefixed directly to the accumulate label
                     // with no separator.
@@ -250,7 +251,7 @@ public class RecordEventFragment extends MWFragment {
                     badge.setImageResource(R.drawable._ic_run_month_accumulate);
                     accumulateDistance.setText(String.valueOf(popupEvent.getDistanceAchieve()));
                     break;
-                case 10000:
+                case MwEvent.CONSECUTIVE_DAYS:
                     String s = String.valueOf(popupEvent.getConsecutiveDays());
                     String tempStr = String.format(context.getString(R.string.popup_consecutive_days), popupEvent.getConsecutiveDays());
                     SpannableString spanString = new SpannableString(tempStr);
@@ -264,40 +265,40 @@ public class RecordEventFragment extends MWFragment {
                     bg.setBackgroundResource(R.drawable._ic_event_bg);
                     badge.setImageResource(R.drawable._ic_consecutive);
                     break;
-                case 6006:
+                case MwEvent.MONTH_FIRST_RECORD:
                     eventTitle.setText(context.getString(R.string.first_record_of_this_month));
                     pbLayout.setVisibility(View.GONE);
                     accumulateDistanceLayout.setVisibility(View.GONE);
                     badge.setImageResource(R.drawable._ic_first_record_month);
                     break;
-                case 7006:
+                case MwEvent.YEAR_FIRST_RECORD:
                     eventTitle.setText(context.getString(R.string.first_record_of_this_year));
                     pbLayout.setVisibility(View.GONE);
                     accumulateDistanceLayout.setVisibility(View.GONE);
                     badge.setImageResource(R.drawable._ic_first_record_year);
                     break;
-                case 8006:
+                case MwEvent.ALL_FIRST_RECORD:
                     eventTitle.setText(context.getString(R.string.first_record_all));
                     pbLayout.setVisibility(View.GONE);
                     accumulateDistanceLayout.setVisibility(View.GONE);
                     badge.setImageResource(R.drawable._ic_first_record_all);
                     break;
-                case 6007:
-                case 7007:
-                case 8007:
+                case MwEvent.MONTH_GOAL_COMPLETE:
+                case MwEvent.YEAR_GOAL_COMPLETE:
+                case MwEvent.ALL_GOAL_COMPLETE:
                     pbLayout.setVisibility(View.GONE);
                     accumulateDistanceLayout.setVisibility(View.GONE);
                     // complete type: 1 run, 2 bike, 3 swim
                     switch (popupEvent.getCompleteType()) {
-                        case 2:
+                        case PopupEvent.COMPLETE_GOAL_BIKE:
                             eventTitle.setText(context.getString(R.string.goal_comp_bike));
                             badge.setImageResource(R.drawable._ic_goal_comp_bike);
                             break;
-                        case 1:
+                        case PopupEvent.COMPLETE_GOAL_RUN:
                             eventTitle.setText(context.getString(R.string.goal_comp_run));
                             badge.setImageResource(R.drawable._ic_goal_comp_run);
                             break;
-                        case 3:
+                        case PopupEvent.COMPLETE_GOAL_SWIM:
                             eventTitle.setText(context.getString(R.string.goal_comp_swim));
                             badge.setImageResource(R.drawable._ic_goal_comp_swim);
                             break;

@@ -173,7 +173,7 @@ public class RecordSummaryNewFragment extends MWFragment {
                 // Row types come from parseSummaryNew: 0 is the total, 1 a year, and anything else
                 // a month.
                 switch (summaryType) {
-                    case 0:
+                    case RecordSummaryNew.TYPE_ALL:
                         //show total summary details
                         if (Consts.NEW_SUMMARY_INFO) {
                             ((MWMainActivity) getActivity()).replaceFragment(FragUtils.FragID.SUMMARY_INFO, false, true, data);
@@ -181,7 +181,7 @@ public class RecordSummaryNewFragment extends MWFragment {
                             ((MWMainActivity) getActivity()).replaceFragment(FragUtils.FragID.BEST_DOCUMENTARY, false, true, data);
                         }
                         break;
-                    case 1:
+                    case RecordSummaryNew.TYPE_YEAR:
                         ((MWMainActivity) getActivity()).replaceFragment(FragUtils.FragID.SUMMARY_YEAR, false, true, data);
                         break;
                     default:
@@ -244,19 +244,19 @@ public class RecordSummaryNewFragment extends MWFragment {
         if (recordSummaryNew != null) {
             ArrayList<RecordSummaryNew> summaryList = new ArrayList<>();
             // summary types: 0 = total, 1 = year, 2 = month
-            recordSummaryNew.setSummaryType(0);
+            recordSummaryNew.setSummaryType(RecordSummaryNew.TYPE_ALL);
             summaryList.add(recordSummaryNew);
             //parse year list
             if (recordSummaryNew.getSummaryYears() != null && recordSummaryNew.getSummaryYears().size() > 0) {
                 ArrayList<RecordSummaryNew.RecordSummaryYear> summaryYear = recordSummaryNew.getSummaryYears();
                 for (RecordSummaryNew.RecordSummaryYear recordSummaryYear : summaryYear) {
-                    recordSummaryYear.setSummaryType(1);
+                    recordSummaryYear.setSummaryType(RecordSummaryNew.TYPE_YEAR);
                     summaryList.add(recordSummaryYear);
                     //parse month list
                     if (recordSummaryYear.getSummaryMonth() != null && recordSummaryYear.getSummaryMonth().size() > 0) {
                         ArrayList<RecordSummaryNew> summaryMonth = recordSummaryYear.getSummaryMonth();
                         for (RecordSummaryNew recordSummaryNew1 : summaryMonth) {
-                            recordSummaryNew1.setSummaryType(2);
+                            recordSummaryNew1.setSummaryType(RecordSummaryNew.TYPE_MONTH);
                             summaryList.add(recordSummaryNew1);
                         }
                     }

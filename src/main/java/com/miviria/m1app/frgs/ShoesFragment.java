@@ -258,7 +258,7 @@ public class ShoesFragment extends MWFragment {
                 //use active shoes as default shoes.
                 if (shoes.isDefault()) {
                     Shoes defaultShoes = copyShoes(shoes);
-                    defaultShoes.setHeaderType(0);
+                    defaultShoes.setHeaderType(Shoes.TYPE_DEFAULT);
                     shoesDefault.add(defaultShoes);
                 }
                 //reset default in the normal posting order.
@@ -266,12 +266,12 @@ public class ShoesFragment extends MWFragment {
                 // Only the first item of each group gets a header type; the others keep whatever
                 // type they came with.
                 if (shoesActive.size() == 0) {
-                    shoes.setHeaderType(1);
+                    shoes.setHeaderType(Shoes.TYPE_ACHIEVE);
                 }
                 shoesActive.add(shoes);
             } else {
                 if (shoesRetired.size() == 0) {
-                    shoes.setHeaderType(2);
+                    shoes.setHeaderType(Shoes.TYPE_RETIRED);
                 }
                 shoesRetired.add(shoes);
             }
@@ -279,7 +279,7 @@ public class ShoesFragment extends MWFragment {
         //make a "not setup" header if no default shoes header.
         if (shoesDefault != null &&shoesDefault.size() == 0) {
             Shoes shoes = new Shoes();
-            shoes.setHeaderType(3);
+            shoes.setHeaderType(Shoes.TYPE_NO_DEFAULT);
             shoes.setDefault(true);
             shoes.setName(mContext.getString(R.string.tab_not_setup));
             shoesDefault.add(shoes);

@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
 import com.miviria.m1app.contents.utils.StringUtils;
+import com.miviria.m1app.datas.Sport;
 import com.miviria.m1app.datas.SummaryYear;
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.utils.FragUtils;
@@ -468,27 +469,27 @@ public class SummaryYearFragment extends MWFragment{
 			if (chartTotalRun != null) {
 				// The last argument is passed through unchanged to CustomLineChartNew. Series
 				// given the same value there are drawn the same way.
-				createChart(chartTotalRun, mContext.getString(R.string.tab_total_run_distance), 0);
+				createChart(chartTotalRun, mContext.getString(R.string.tab_total_run_distance), Sport.CHART_DIST);
 			}
 			ArrayList<SummaryYear.SummaryChart> chartTotalDays = summaryMonthly.getChartTotalDays();
 			if (chartTotalDays != null) {
-				createChart(chartTotalDays, mContext.getString(R.string.tab_total_run_day), 2);
+				createChart(chartTotalDays, mContext.getString(R.string.tab_total_run_day), Sport.CHART_DAY);
 			}
 			ArrayList<SummaryYear.SummaryChart> chartLongestRunDistance = summaryMonthly.getChartLongestRunDistance();
 			if(chartLongestRunDistance != null){
-				createChart(chartLongestRunDistance, mContext.getString(R.string.tab_longest_run_distance), 0);
+				createChart(chartLongestRunDistance, mContext.getString(R.string.tab_longest_run_distance), Sport.CHART_DIST);
 			}
 			ArrayList<SummaryYear.SummaryChart> chartLongestRunTime = summaryMonthly.getChartLongestRunTime();
 			if (chartLongestRunTime != null) {
-				createChart(chartLongestRunTime, mContext.getString(R.string.tab_longest_run_time), 1);
+				createChart(chartLongestRunTime, mContext.getString(R.string.tab_longest_run_time), Sport.CHART_TIME);
 			}
 			ArrayList<SummaryYear.SummaryChart> chartFastest5K = summaryMonthly.getChartFastest5K();
 			if(chartFastest5K != null){
-				createChart(chartFastest5K, mContext.getString(R.string.tab_fastest_5k), 1);
+				createChart(chartFastest5K, mContext.getString(R.string.tab_fastest_5k), Sport.CHART_TIME);
 			}
 			ArrayList<SummaryYear.SummaryChart> chartFastest10K = summaryMonthly.getChartFastest10K();
 			if(chartFastest10K != null){
-				createChart(chartFastest10K, mContext.getString(R.string.tab_fastest_10k), 1);
+				createChart(chartFastest10K, mContext.getString(R.string.tab_fastest_10k), Sport.CHART_TIME);
 			}
 		}
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.data.Entry;
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.datas.Sport;
 import com.miviria.m1app.datas.UserWeight;
 import com.miviria.m1app.frgs.utils.AddWeightTask;
 import com.miviria.m1app.frgs.utils.GetWeightTask;
@@ -287,7 +288,7 @@ public class WeightManageFragment extends MWFragment {
             valsComp1.add(new Entry(userWeightObject.getWeight(), i));
             xValues.add(Consts.getDateFormatWithType(userWeightObject.getTimeStamp(), 2));
         }
-        customLineChartNew = new CustomLineChartNew(mContext, null, mContext.getString(R.string.item_weight_change), xValues, valsComp1,4, -1, 0);
+        customLineChartNew = new CustomLineChartNew(mContext, null, mContext.getString(R.string.item_weight_change), xValues, valsComp1,Sport.CHART_WEIGHT, -1, 0);
 
         // Old charts are removed so each refresh shows a single chart.
         if(layoutWeightChart.getChildCount() > 0)

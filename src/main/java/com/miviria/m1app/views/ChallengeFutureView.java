@@ -103,11 +103,11 @@ public class ChallengeFutureView {
             String unit;
             // Types 1 and 2 count times, type 6 is a percent, and all other types are in km.
             switch (challengeType){
-                case 1:
-                case 2:
+                case ChallengeInfo.TYPE_SPORT_COUNT:
+                case ChallengeInfo.TYPE_SPORT_DAYS:
                     unit = mContext.getString(R.string.times);
                     break;
-                case 6:
+                case ChallengeInfo.TYPE_WEIGHT_LOSS:
                     unit = "%";
                     break;
                 default:

@@ -80,11 +80,11 @@ public class ChallengeGotView extends RelativeLayout implements View.OnClickList
         // amount still missing.
         if (hasGoal == 0){
             switch (challengeType){
-                case 1:
-                case 2:
+                case ChallengeInfo.TYPE_SPORT_COUNT:
+                case ChallengeInfo.TYPE_SPORT_DAYS:
                     textViewLess.setText(mContext.getString(R.string.item_current_movement));
                     break;
-                case 6:
+                case ChallengeInfo.TYPE_WEIGHT_LOSS:
                     textViewLess.setText(mContext.getString(R.string.item_current_reduced));
                     break;
                 default:
@@ -97,11 +97,11 @@ public class ChallengeGotView extends RelativeLayout implements View.OnClickList
         }
 
         switch (challengeType){
-            case 1:
-            case 2:
+            case ChallengeInfo.TYPE_SPORT_COUNT:
+            case ChallengeInfo.TYPE_SPORT_DAYS:
                 unit = mContext.getString(R.string.times);
                 break;
-            case 6:
+            case ChallengeInfo.TYPE_WEIGHT_LOSS:
                 unit = "%";
                 break;
             default:
@@ -138,7 +138,7 @@ public class ChallengeGotView extends RelativeLayout implements View.OnClickList
                 formatString = "%.0f";
                 textViewValue.setText(String.format(formatString, value));
             } else {
-                if (challengeType == 6) {
+                if (challengeType == ChallengeInfo.TYPE_WEIGHT_LOSS) {
                     value = challengeInfo.getCurrentValuePercent();
                     formatString = "%.1f";
                 } else {

@@ -110,7 +110,7 @@ public class ChallengeNowView {
         int str_id = R.string.challenge_accumulate;
 
         if (hasGoal == 0){
-            if (challengeType == 6) {
+            if (challengeType == ChallengeInfo.TYPE_WEIGHT_LOSS) {
                 value = challengeInfo.getCurrentValuePercent();
                 formatString = "%.1f";
                 str_id = R.string.item_weight_loss;
@@ -140,11 +140,11 @@ public class ChallengeNowView {
         String unit;
 
         switch (challengeType){
-            case 1:
-            case 2:
+            case ChallengeInfo.TYPE_SPORT_COUNT:
+            case ChallengeInfo.TYPE_SPORT_DAYS:
                 unit = mContext.getString(R.string.times);
                 break;
-            case 6:
+            case ChallengeInfo.TYPE_WEIGHT_LOSS:
                 unit = "%";
                 break;
             default:

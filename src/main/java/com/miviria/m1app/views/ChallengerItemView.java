@@ -147,11 +147,11 @@ public class ChallengerItemView {
             // percentage, and a finished status overrides all of these with days.
             String unit = "km";
             switch (challegeType) {
-                case 1:
-                case 2:
+                case ChallengeInfo.TYPE_SPORT_COUNT:
+                case ChallengeInfo.TYPE_SPORT_DAYS:
                     unit = mContext.getString(R.string.times);
                     break;
-                case 6:
+                case ChallengeInfo.TYPE_WEIGHT_LOSS:
                     unit = "%";
                     break;
             }
@@ -168,7 +168,7 @@ public class ChallengerItemView {
                         viewHolder.challengerRank.setText("" + challengeUser.getIndex());
                         int accumulationStr = R.string.challenge_accumulate;//完成度
                         String format = "%.0f";
-                        if (challegeType == 6) {//weight loss
+                        if (challegeType == ChallengeInfo.TYPE_WEIGHT_LOSS) {//weight loss
                             accumulationStr = R.string.item_weight_loss;//減重公斤數
                             // Weight loss keeps one decimal, e.g. 2.35 shows as "2.4", while other
                             // accumulations round to whole numbers.

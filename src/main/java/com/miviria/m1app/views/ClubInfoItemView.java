@@ -197,7 +197,7 @@ public class ClubInfoItemView {
      */
     public void isEditMode(boolean isEditMode){
         if(isEditMode) {
-            if(clubMember.getLevelInClub() == 10)
+            if(clubMember.getLevelInClub() == Group.CLUB_SUPERVISOR)
                 viewHolder.layoutDelete.setVisibility(View.GONE);
             else
                 viewHolder.layoutDelete.setVisibility(View.VISIBLE);

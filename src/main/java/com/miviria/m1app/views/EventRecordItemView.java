@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.connects.mwapiv1.MwEvent;
 import com.miviria.m1app.contents.EventFeedRead;
 import com.miviria.m1app.contents.MyCacheProviderUtilsImpl;
 import com.miviria.m1app.datas.Like;
@@ -825,31 +826,31 @@ public class EventRecordItemView {
                 viewHolder.fastestMedalDuration.setText(Consts.strTime(fastest_duration));
                 // event_num: 5xxx week, 6xxx month, 7xxx year, 8xxx all; xxx0..xxx3 = 5K/10K/21K/42K
                 switch (fastest_event) {
-                    case 5000:
+                    case MwEvent.FASTEST_5K_WEEK:
                         currentEvent = context.getString(R.string.fastest_5k_week);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_5k));
                         break;
 
-                    case 5001:
+                    case MwEvent.FASTEST_10K_WEEK:
                         currentEvent = context.getString(R.string.fastest_10k_week);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_10k));
                         break;
 
-                    case 5002:
+                    case MwEvent.FASTEST_21K_WEEK:
                         currentEvent = context.getString(R.string.fastest_21k_week);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_21k));
                         break;
 
-                    case 5003:
+                    case MwEvent.FASTEST_42K_WEEK:
                         currentEvent = context.getString(R.string.fastest_42k_week);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_42k));
                         break;
 
-                    case 6000:
+                    case MwEvent.FASTEST_5K_MONTH:
                         currentEvent = context.getString(R.string.fastest_5k_month);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_bronze);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -859,7 +860,7 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_5k));
                         break;
 
-                    case 6001:
+                    case MwEvent.FASTEST_10K_MONTH:
                         currentEvent = context.getString(R.string.fastest_10k_month);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_bronze);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -867,7 +868,7 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_10k));
                         break;
 
-                    case 6002:
+                    case MwEvent.FASTEST_21K_MONTH:
                         currentEvent = context.getString(R.string.fastest_21k_month);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_bronze);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -875,7 +876,7 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_21k));
                         break;
 
-                    case 6003:
+                    case MwEvent.FASTEST_42K_MONTH:
                         currentEvent = context.getString(R.string.fastest_42k_month);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_bronze);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -883,7 +884,7 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_42k));
                         break;
 
-                    case 7000:
+                    case MwEvent.FASTEST_5K_YEAR:
                         currentEvent = context.getString(R.string.fastest_5k_year);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_silver);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -891,7 +892,7 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_5k));
                         break;
 
-                    case 7001:
+                    case MwEvent.FASTEST_10K_YEAR:
                         currentEvent = context.getString(R.string.fastest_10k_year);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_silver);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -899,7 +900,7 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_10k));
                         break;
 
-                    case 7002:
+                    case MwEvent.FASTEST_21K_YEAR:
                         currentEvent = context.getString(R.string.fastest_21k_year);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_silver);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -907,7 +908,7 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_21k));
                         break;
 
-                    case 7003:
+                    case MwEvent.FASTEST_42K_YEAR:
                         currentEvent = context.getString(R.string.fastest_42k_year);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_silver);
                         viewHolder.fastestMedalDate.setVisibility(View.VISIBLE);
@@ -915,28 +916,28 @@ public class EventRecordItemView {
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_42k));
                         break;
 
-                    case 8000:
+                    case MwEvent.FASTEST_5K_ALL:
                         currentEvent = context.getString(R.string.fastest_5k_all);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_gold);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_5k));
                         break;
 
-                    case 8001:
+                    case MwEvent.FASTEST_10K_ALL:
                         currentEvent = context.getString(R.string.fastest_10k_all);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_gold);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_10k));
                         break;
 
-                    case 8002:
+                    case MwEvent.FASTEST_21K_ALL:
                         currentEvent = context.getString(R.string.fastest_21k_all);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_gold);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
                         viewHolder.fastestMedalText.setText(context.getString(R.string.fastest_21k));
                         break;
 
-                    case 8003:
+                    case MwEvent.FASTEST_42K_ALL:
                         currentEvent = context.getString(R.string.fastest_42k_all);
                         viewHolder.fastestMedal.setImageResource(R.drawable._ic_small_badge_gold);
                         viewHolder.fastestMedalDate.setVisibility(View.GONE);
@@ -991,26 +992,26 @@ public class EventRecordItemView {
                 switch (longest_distance_event) {
                     // The number pattern matches the fastest cases: 5, 6, 7 and 8 thousand for
                     // week, month, year and all time, here with suffix 4.
-                    case 5004: // week
+                    case MwEvent.LONGEST_DISTANCE_WEEK: // week
                         currentEvent = context.getString(R.string.longest_distance_week);
                         viewHolder.longestDistanceMedalDate.setVisibility(View.GONE);
                         break;
 
-                    case 6004: // month
+                    case MwEvent.LONGEST_DISTANCE_MONTH: // month
                         currentEvent = context.getString(R.string.longest_distance_month);
                         viewHolder.longestDistanceMedal.setImageResource(R.drawable._ic_small_badge_bronze);
                         viewHolder.longestDistanceMedalDate.setVisibility(View.VISIBLE);
                         viewHolder.longestDistanceMedalDate.setText(new DateFormatSymbols().getMonths()[trainingRecord.eventJson.optInt("month") - 1]);
                         break;
 
-                    case 7004: // year
+                    case MwEvent.LONGEST_DISTANCE_YEAR: // year
                         currentEvent = context.getString(R.string.longest_distance_year);
                         viewHolder.longestDistanceMedal.setImageResource(R.drawable._ic_small_badge_silver);
                         viewHolder.longestDistanceMedalDate.setVisibility(View.VISIBLE);
                         viewHolder.longestDistanceMedalDate.setText(String.valueOf(trainingRecord.eventJson.optInt("year")));
                         break;
 
-                    case 8004: // all time
+                    case MwEvent.LONGEST_DISTANCE_ALL: // all time
                         currentEvent = context.getString(R.string.longest_distance_all);
                         viewHolder.longestDistanceMedal.setImageResource(R.drawable._ic_small_badge_gold);
                         viewHolder.longestDistanceMedalDate.setVisibility(View.GONE);
@@ -1059,26 +1060,26 @@ public class EventRecordItemView {
                 // set texts
                 switch (longest_time_event) {
                     // Same period coding with suffix 5 for duration.
-                    case 5005: // week
+                    case MwEvent.LONGEST_TIME_WEEK: // week
                         currentEvent = context.getString(R.string.longest_time_week);
                         viewHolder.longestTimeMedalDate.setVisibility(View.GONE);
                         break;
 
-                    case 6005: // month
+                    case MwEvent.LONGEST_TIME_MONTH: // month
                         currentEvent = context.getString(R.string.longest_time_month);
                         viewHolder.longestTimeMedal.setImageResource(R.drawable._ic_small_badge_bronze);
                         viewHolder.longestTimeMedalDate.setVisibility(View.VISIBLE);
                         viewHolder.longestTimeMedalDate.setText(new DateFormatSymbols().getMonths()[trainingRecord.eventJson.optInt("month") - 1]);
                         break;
 
-                    case 7005: // year
+                    case MwEvent.LONGEST_TIME_YEAR: // year
                         currentEvent = context.getString(R.string.longest_time_year);
                         viewHolder.longestTimeMedal.setImageResource(R.drawable._ic_small_badge_silver);
                         viewHolder.longestTimeMedalDate.setVisibility(View.VISIBLE);
                         viewHolder.longestTimeMedalDate.setText(String.valueOf(trainingRecord.eventJson.optInt("year")));
                         break;
 
-                    case 8005: // all time
+                    case MwEvent.LONGEST_TIME_ALL: // all time
                         currentEvent = context.getString(R.string.longest_time_all);
                         viewHolder.longestTimeMedal.setImageResource(R.drawable._ic_small_badge_gold);
                         viewHolder.longestTimeMedalDate.setVisibility(View.GONE);

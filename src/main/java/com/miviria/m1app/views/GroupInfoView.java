@@ -376,14 +376,14 @@ public class GroupInfoView
         groupInfoStatusBar.setVisibility(View.VISIBLE);
         switch (level)
         {
-            case 1: //under review
+            case Group.CLUB_UNDER_REVIEW: //under review
                 groupInfoConfirmVerify.setVisibility(View.GONE);
                 groupInfoConfirmRefuse.setVisibility(View.GONE);
                 groupInfoStatus.setVisibility(View.VISIBLE);
                 groupInfoStatus.setClickable(false);
                 groupInfoStatus.setText(mContext.getString(R.string.mwgroup_club_status_under_review));
                 break;
-            case 2: //invited
+            case Group.CLUB_HAVE_INVITED: //invited
                 groupInfoConfirmVerify.setVisibility(View.VISIBLE);
                 groupInfoConfirmRefuse.setVisibility(View.VISIBLE);
                 groupInfoStatus.setVisibility(View.GONE);
@@ -400,8 +400,8 @@ public class GroupInfoView
                     }
                 });
                 break;
-            case 10:
-            case 3:
+            case Group.CLUB_SUPERVISOR:
+            case Group.CLUB_JOINED:
                 groupInfoStatusBar.setVisibility(View.GONE);
                 getClubApplicant();
                 getMyChallenges();
@@ -474,9 +474,9 @@ public class GroupInfoView
     {
         switch (level_in_club)
         {
-            case 0:
-            case 1:
-            case 2:
+            case Group.CLUB_NOT_JOIN:
+            case Group.CLUB_UNDER_REVIEW:
+            case Group.CLUB_HAVE_INVITED:
                 groupInfoChallenge.setVisibility(View.INVISIBLE);
                 groupInfoAnnounce.setVisibility(View.INVISIBLE);
                 groupInfoMore.setVisibility(View.INVISIBLE);
@@ -505,13 +505,13 @@ public class GroupInfoView
                         {
                             if (clubPassword != null)
                             {
-                                initStatusBar(3);
-                                updateFunctions(3);
+                                initStatusBar(Group.CLUB_JOINED);
+                                updateFunctions(Group.CLUB_JOINED);
                                 sendBroadcastRefreshClub();
                             }
                             else
                             {
-                                initStatusBar(1);
+                                initStatusBar(Group.CLUB_UNDER_REVIEW);
                                 sendBroadcastRefreshClub();
                             }
                         }
@@ -545,8 +545,8 @@ public class GroupInfoView
         {
             if (value == "1")
             {
-                initStatusBar(3);
-                updateFunctions(3);
+                initStatusBar(Group.CLUB_JOINED);
+                updateFunctions(Group.CLUB_JOINED);
                 sendBroadcastRefreshClub();
             }
             else

@@ -200,30 +200,30 @@ public class MedalView {
     // Maps a medal type code to its sport label; unknown codes count as running
     private String getTypeString(int type) {
         switch (type) {
-            case 16:
-            case 17:
-            case 18:
-            case 33:
-            case 34:
-            case 35:
-            case 36:
-            case 37:
-            case 38:
-            case 39:
-            case 40:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 60:
+            case Medal.TYPE_RACE_BIKE_ASCENT_1:
+            case Medal.TYPE_RACE_BIKE_200K_1:
+            case Medal.TYPE_RACE_BIKE_100K_1:
+            case Medal.TYPE_BIKE_300K:
+            case Medal.TYPE_BIKE_400K:
+            case Medal.TYPE_BIKE_500K:
+            case Medal.TYPE_BIKE_600K:
+            case Medal.TYPE_BIKE_700K:
+            case Medal.TYPE_BIKE_800K:
+            case Medal.TYPE_BIKE_900K:
+            case Medal.TYPE_BIKE_1000K:
+            case Medal.TYPE_RACE_BIKE_ASCENT:
+            case Medal.TYPE_RACE_BIKE_100K:
+            case Medal.TYPE_RACE_BIKE_200K:
+            case Medal.TYPE_RACE_BIKE_300K:
+            case Medal.TYPE_RACE_BIKE_400K:
+            case Medal.TYPE_RACE_BIKE_500K:
+            case Medal.TYPE_RACE_BIKE_OVER_500K:
                 return mContext.getString(R.string.user_goal_cycling);
-            case 41:
-            case 42:
-            case 43:
-            case 44:
-            case 45:
+            case Medal.TYPE_SWIM_10K:
+            case Medal.TYPE_SWIM_20K:
+            case Medal.TYPE_SWIM_30K:
+            case Medal.TYPE_SWIM_40K:
+            case Medal.TYPE_SWIM_50K:
                 return mContext.getString(R.string.user_goal_swimming);
             default:
                 return mContext.getString(R.string.user_goal_running);

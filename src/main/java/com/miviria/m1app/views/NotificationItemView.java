@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.connects.mwapiv1.MwEvent;
 import com.miviria.m1app.datas.Notification;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.utils.MWStringMgr;
@@ -167,96 +168,96 @@ public class NotificationItemView {
 			// extra event; event number 5xxx = week, 6xxx = month, 7xxx = year, 8xxx = all time
 			case 24:
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
-					case 5000:
+					case MwEvent.FASTEST_5K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_5k_week);
 						break;
-					case 6000:
+					case MwEvent.FASTEST_5K_MONTH:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_5k_month);
 						break;
-					case 7000:
+					case MwEvent.FASTEST_5K_YEAR:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_5k_year);
 						break;
-					case 8000:
+					case MwEvent.FASTEST_5K_ALL:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_5k_all);
 						break;
 				}
 				break;
 			case 25: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
-					case 5001:
+					case MwEvent.FASTEST_10K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_10k_week);
 						break;
-					case 6001:
+					case MwEvent.FASTEST_10K_MONTH:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_10k_month);
 						break;
-					case 7001:
+					case MwEvent.FASTEST_10K_YEAR:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_10k_year);
 						break;
-					case 8001:
+					case MwEvent.FASTEST_10K_ALL:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_10k_all);
 						break;
 				}
 				break;
 			case 26: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
-					case 5002:
+					case MwEvent.FASTEST_21K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_21k_week);
 						break;
-					case 6002:
+					case MwEvent.FASTEST_21K_MONTH:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_21k_month);
 						break;
-					case 7002:
+					case MwEvent.FASTEST_21K_YEAR:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_21k_year);
 						break;
-					case 8002:
+					case MwEvent.FASTEST_21K_ALL:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_21k_all);
 						break;
 				}
 				break;
 			case 27: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
-					case 5003:
+					case MwEvent.FASTEST_42K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_42k_week);
 						break;
-					case 6003:
+					case MwEvent.FASTEST_42K_MONTH:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_42k_month);
 						break;
-					case 7003:
+					case MwEvent.FASTEST_42K_YEAR:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_42k_year);
 						break;
-					case 8003:
+					case MwEvent.FASTEST_42K_ALL:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_42k_all);
 						break;
 				}
 				break;
 			case 28: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
-					case 5004:
+					case MwEvent.LONGEST_DISTANCE_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.longest_distance_week);
 						break;
-					case 6004:
+					case MwEvent.LONGEST_DISTANCE_MONTH:
 						finalText = _parent_layout.getContext().getString(R.string.longest_distance_month);
 						break;
-					case 7004:
+					case MwEvent.LONGEST_DISTANCE_YEAR:
 						finalText = _parent_layout.getContext().getString(R.string.longest_distance_year);
 						break;
-					case 8004:
+					case MwEvent.LONGEST_DISTANCE_ALL:
 						finalText = _parent_layout.getContext().getString(R.string.longest_distance_all);
 						break;
 				}
 				break;
 			case 29: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
-					case 5005:
+					case MwEvent.LONGEST_TIME_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.longest_time_week);
 						break;
-					case 6005:
+					case MwEvent.LONGEST_TIME_MONTH:
 						finalText = _parent_layout.getContext().getString(R.string.longest_time_month);
 						break;
-					case 7005:
+					case MwEvent.LONGEST_TIME_YEAR:
 						finalText = _parent_layout.getContext().getString(R.string.longest_time_year);
 						break;
-					case 8005:
+					case MwEvent.LONGEST_TIME_ALL:
 						finalText = _parent_layout.getContext().getString(R.string.longest_time_all);
 						break;
 				}

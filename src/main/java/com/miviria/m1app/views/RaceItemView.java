@@ -74,19 +74,19 @@ public class RaceItemView {
             viewHolder.layoutContent.setVisibility(View.GONE);
             String header = "";
             switch (headerType) {
-                case 1:
+                case RaceItemNew.TYPE_RACE_MARATHON:
                     header = mContext.getString(R.string.marathon);
                     break;
-                case 2:
+                case RaceItemNew.TYPE_RACE_HALF:
                     header = mContext.getString(R.string.half_marathon);
                     break;
-                case 8:
+                case RaceItemNew.TYPE_RACE_SWIMMING:
                     header = mContext.getString(R.string.race_header_swimming);
                     break;
-                case 11:
+                case RaceItemNew.TYPE_RACE_BIKEING:
                     header = mContext.getString(R.string.race_header_cycling);
                     break;
-                case 30:
+                case RaceItemNew.TYPE_RACE_CHALLENGE:
                     header = mContext.getString(R.string.race_header_challenge);
                     break;
                 default:
@@ -117,12 +117,12 @@ public class RaceItemView {
             int number = raceItem.getRaceNumber();
             String number_str = "";
             switch (type) {
-                case 1:
+                case RaceItemNew.TYPE_RACE_MARATHON:
                     number_str = String.format(mContext.getString(R.string.race_item_number), number);
                     number_str += mContext.getString(R.string.marathon);
                     viewHolder.raceIcon.setImageResource(R.drawable.awardicon_m);
                     break;
-                case 2:
+                case RaceItemNew.TYPE_RACE_HALF:
                     number_str = String.format(mContext.getString(R.string.race_item_number), number);
                     number_str += mContext.getString(R.string.half_marathon);
                     viewHolder.raceIcon.setImageResource(R.drawable.awardicon_hm);

@@ -48,6 +48,7 @@ import com.miviria.m1app.datas.GomoreData;
 import com.miviria.m1app.datas.Like;
 import com.miviria.m1app.datas.LikeInfo;
 import com.miviria.m1app.datas.RecordInfo;
+import com.miviria.m1app.datas.Sport;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.CommentEditDlgFragment;
@@ -2820,7 +2821,7 @@ public class RecordItemView {
 
             // Chart title
             String title = context.getString(R.string.item_altitude);
-            int chartType = 3;
+            int chartType = Sport.CHART_ALTITUDE;
             int lineWidth = -1;
 
             customLineChartNew = new CustomLineChartNew(context, null, title, xVals, yValues, chartType, lineWidth, 0);

@@ -105,21 +105,21 @@ public class RecordSummaryItemView {
         // Type 0 is the overall total, 1 is a year and 2 is a month; unknown types are shown as a
         // month.
         switch (summaryType) {
-            case 0:
+            case RecordSummaryNew.TYPE_ALL:
                 viewHolder.layoutSummaryMonth.setVisibility(View.GONE);
                 viewHolder.layoutSummaryYear.setBackgroundColor(mContext.getResources().getColor(R.color.star_yellow));
                 viewHolder.textViewYearDate.setText(mContext.getString(R.string.summary));
                 viewHolder.textViewYearValue.setText(String.format("%.1f", distance));
                 viewHolder.textViewYearTimes.setText(String.format("%d", recordSummaryNew.getSportCount()));
                 break;
-            case 1:
+            case RecordSummaryNew.TYPE_YEAR:
                 viewHolder.layoutSummaryMonth.setVisibility(View.GONE);
                 viewHolder.textViewYearDate.setText("" + recordSummaryNew.getYear());
                 viewHolder.textViewYearValue.setText(String.format("%.1f", distance));
                 viewHolder.textViewYearTimes.setText(String.format("%d", recordSummaryNew.getSportCount()));
                 break;
             default:
-            case 2:
+            case RecordSummaryNew.TYPE_MONTH:
                 viewHolder.layoutSummaryYear.setVisibility(View.GONE);
                 viewHolder.textViewMonthDate.setText(getDateFormat(recordSummaryNew));
                 viewHolder.textViewMonthValue.setText(String.format("%.1f", distance));

@@ -128,10 +128,10 @@ public class ShoesItemViewNew {
         if (headerType != -1) {
             viewHolder.layoutHeader.setVisibility(View.VISIBLE);
             switch (headerType) {
-                case 1:
+                case Shoes.TYPE_ACHIEVE:
                     viewHolder.headerText.setText(mContext.getString(R.string.tab_shoes_active));
                     break;
-                case 2:
+                case Shoes.TYPE_RETIRED:
                     viewHolder.headerText.setText(mContext.getString(R.string.tab_shoes_retired));
                     break;
                 default:
@@ -153,7 +153,7 @@ public class ShoesItemViewNew {
         String shoesName;
         // Header type 3 shows the shoe's own name; every other type shows brand and model, so
         // those rows need a model.
-        if (mShoes.getHeaderType() == 3) {
+        if (mShoes.getHeaderType() == Shoes.TYPE_NO_DEFAULT) {
             shoesName = mShoes.getName();
         } else {
             shoesName = mShoes.getModel().getBrandName() + " " + mShoes.getModel().getName();

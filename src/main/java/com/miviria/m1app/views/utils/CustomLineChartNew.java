@@ -18,6 +18,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.miviria.m1app.R;
 import com.miviria.m1app.contents.utils.StringUtils;
+import com.miviria.m1app.datas.Sport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class CustomLineChartNew extends RelativeLayout{
 		// animates and shows kilograms to one decimal place. Any other value uses the default
 		// labels.
 		switch (chartType) {
-		case 1:
+		case Sport.CHART_TIME:
 			lineChart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
 				
 				@Override
@@ -129,7 +130,7 @@ public class CustomLineChartNew extends RelativeLayout{
 				}
 			});
 			break;
-		case 3:
+		case Sport.CHART_ALTITUDE:
 			lineChart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
 				
 				@Override
@@ -139,7 +140,7 @@ public class CustomLineChartNew extends RelativeLayout{
 				}
 			});
 			break;
-		case 4:
+		case Sport.CHART_WEIGHT:
 			lineChart.animateX(500);
 			lineChart.getAxisLeft().setValueFormatter(new YAxisValueFormatter() {
 				
