@@ -100,7 +100,7 @@ public class TracksProviderTest {
         assertEquals(START, training.getDateTime());
         assertEquals(590, training.getInterval());
         assertEquals(1.52, training.getDistance(), 1e-9);
-        assertEquals(6, training.getWorkoutType());
+        assertEquals(WorkoutTypeMgr.TRAINING_RUNNING_ID, training.getWorkoutType());
 
         Track track = provider.getTrack(training.getTrackId());
         assertEquals(590000L, track.getTotalTime());

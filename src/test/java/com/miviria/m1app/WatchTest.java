@@ -35,6 +35,7 @@ import com.miviria.m1app.contents.MyTracksProviderUtils;
 import com.miviria.m1app.connects.mwapiv1.MwBase;
 import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.GPSWatchFragment;
 import com.miviria.m1app.frgs.WatchSettingFragment;
 import com.miviria.m1app.frgs.WatchUpgradeFragment;
@@ -525,7 +526,7 @@ public class WatchTest {
         assertEquals(start * 1000, tr.getDateTime());
         assertEquals(5234.5, tr.getDistance(), 0.001);
         assertEquals(1800, tr.getInterval());
-        assertEquals(7, tr.getWorkoutType());
+        assertEquals(WorkoutTypeMgr.TRAINING_BICYCLE_ID, tr.getWorkoutType());
         assertEquals(saved.getPath(), tr.getTrExtraPath());
         assertTrue(AppHarness.await(() -> a.getString(R.string.complete).equals(status(a)), 3000));
 
@@ -533,7 +534,7 @@ public class WatchTest {
         Records.Record synced = server.records.of(pref.getUid()).get(0);
         assertEquals(start, synced.datetimeUtc);
         assertEquals("18", synced.deviceId);
-        assertEquals(7, synced.typeId);
+        assertEquals(WorkoutTypeMgr.TRAINING_BICYCLE_ID, synced.typeId);
         assertEquals(1800, synced.timeInterval);
         assertEquals(5.24, synced.distanceKm, 0.01);
         assertTrue(AppHarness.await(() -> synced.id.equals(tracks.getTraining(id).getRid()), 3000));

@@ -14,6 +14,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.miviria.m1app.R;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.util.Arrays;
@@ -204,9 +205,9 @@ public class FbApi
     {
         if ( t.getFbSharePhoto() != null)
             return publishTrainingPhoto( t );
-        if ( t.getWorkoutType() == 6 && t.getHasMap() == 1 )
+        if ( t.getWorkoutType() == WorkoutTypeMgr.TRAINING_RUNNING_ID && t.getHasMap() == 1 )
             return publishTrainingRun( t );
-        if ( t.getWorkoutType() == 7 && t.getHasMap() == 1 )
+        if ( t.getWorkoutType() == WorkoutTypeMgr.TRAINING_BICYCLE_ID && t.getHasMap() == 1 )
             return publishTrainingBike( t );
 
         return publishTrainingOther( t );

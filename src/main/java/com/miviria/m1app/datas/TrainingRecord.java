@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.miviria.m1app.contents.Training;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.consts.Consts;
 
 import java.util.ArrayList;
@@ -139,18 +140,18 @@ public class TrainingRecord {
      * swim distance rather than _distance_km.
      */
     public double getDistance(){
-		if (_workout_type == 0 || _workout_type == 1 || _workout_type == 2 || _workout_type == 3 || _workout_type == 20)
+		if (_workout_type == WorkoutTypeMgr.RACE_OTHER_TITLE_ID || _workout_type == WorkoutTypeMgr.RACE_MARATHON_ID || _workout_type == WorkoutTypeMgr.RACE_HALF_MARATHON_ID || _workout_type == WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID || _workout_type == WorkoutTypeMgr.TRAINING_OTHERS_ID)
 			return _distance_km;
     	switch(_workout_type){
-    	case 6:
-    	case 9:
-    	case 12:
-    	case 13:
+    	case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+    	case WorkoutTypeMgr.TRAINING_WORKOUT_ID:
+    	case WorkoutTypeMgr.TRAINING_HIKING_ID:
+    	case WorkoutTypeMgr.TRAINING_YOGA_ID:
     		return _distance_km;
-    	case 7:
-    	case 11:
+    	case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+    	case WorkoutTypeMgr.RACE_BIKE_ID:
     		return _dist_bike;
-    	case 8:
+    	case WorkoutTypeMgr.TRAINING_SWIM_ID:
     		return _dist_swim;
     	}
     	return 0;

@@ -41,6 +41,7 @@ import com.miviria.m1app.datas.RaceItem;
 import com.miviria.m1app.datas.Shoes;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.frgs.utils.TrUploaderTask;
@@ -390,7 +391,7 @@ public class RaceRecordEditFragmentNew extends MWFragment {
             String targetString = raceItem.getInterval(0).get_workout_target();
             training.setInterval(Long.parseLong(targetString));
             training.setRaceOfficialTime(Long.parseLong(targetString));
-            training.setWorkoutType(20);
+            training.setWorkoutType(WorkoutTypeMgr.TRAINING_OTHERS_ID);
         }
 
         // Insert record into ContentProvider.

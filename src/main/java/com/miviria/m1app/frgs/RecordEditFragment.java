@@ -34,6 +34,7 @@ import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.ChangeStateRecLog;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.GetRaceStatusTask;
@@ -65,7 +66,7 @@ public class RecordEditFragment extends MWFragment {
 
     MwPref _pref;
     UserProfile _user;
-    int _training_track_workout_type = 6;
+    int _training_track_workout_type = WorkoutTypeMgr.TRAINING_RUNNING_ID;
     int _training_track_type = -1;
     long _training_track_id = -1;
     long _training_id = -1;
@@ -326,7 +327,7 @@ public class RecordEditFragment extends MWFragment {
             if (_record_type == RecordEditView.Type.NEW_WORKOUT) {
                 // For workout type 7 the recorded distance is copied into the bike distance field
                 // so the editor shows it there.
-                if (_tr._workout_type == 7)
+                if (_tr._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID)
                     _tr._dist_bike = _tr._distance_km;
             }
         } else {
@@ -350,7 +351,7 @@ public class RecordEditFragment extends MWFragment {
         if (bundle != null) {
             _training_record_json = bundle.getString("view_training_record_json");
             _training_id = bundle.getLong("view_trining_record_trainingid", -1);
-            _training_track_workout_type = bundle.getInt("view_training_record_workout_type", 6);
+            _training_track_workout_type = bundle.getInt("view_training_record_workout_type", WorkoutTypeMgr.TRAINING_RUNNING_ID);
             _training_track_type = bundle.getInt("view_training_record_type", -1);
         }
 
@@ -548,10 +549,10 @@ public class RecordEditFragment extends MWFragment {
                     (_tr.raceItemId == null || _tr.raceItemId.equals("0"))) {
                 displayRecordError(mContext.getString(R.string.please_choose_race_event_and_item));
             } else if ( (_record_type == RecordEditView.Type.SINGLE_MW_WATCH ||
-                    (_tr._workout_type == 9 || _tr._workout_type == 13 ||
-                    _tr._workout_type == 14 || _tr._workout_type == 15 ||
-                    _tr._workout_type == 16 || _tr._workout_type == 17 ||
-                    _tr._workout_type == 18 || _tr._workout_type == 19) ||
+                    (_tr._workout_type == WorkoutTypeMgr.TRAINING_WORKOUT_ID || _tr._workout_type == WorkoutTypeMgr.TRAINING_YOGA_ID ||
+                    _tr._workout_type == WorkoutTypeMgr.TYPE_DIARY_TENNIS || _tr._workout_type == WorkoutTypeMgr.TYPE_DIARY_GOLF ||
+                    _tr._workout_type == WorkoutTypeMgr.TYPE_DIARY_BADMINTON || _tr._workout_type == WorkoutTypeMgr.TYPE_DIARY_VOLLEYBALL ||
+                    _tr._workout_type == WorkoutTypeMgr.TYPE_DIARY_BASKETBALL || _tr._workout_type == WorkoutTypeMgr.TYPE_DIARY_BASEBALL) ||
                             (_tr._distance_km > 0 && _tr._time_interval > 0) ||
                     (_tr.raceItemId != null && !_tr.raceItemId.equals("0"))) &&
                     (_record_type == RecordEditView.Type.SINGLE_MW_WATCH || _tr.raceItemId == null || _tr.raceItemId.equals("0") || _tr.raceOfficialTime > 0)) {

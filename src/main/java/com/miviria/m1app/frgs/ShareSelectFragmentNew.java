@@ -29,6 +29,7 @@ import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.GMapFragment;
 import com.miviria.m1app.frgs.utils.GetTrainingRecordTask;
@@ -211,24 +212,24 @@ public class ShareSelectFragmentNew extends MWFragment implements GetWeatherTask
         double distance = 0;
         // the distance field to show depends on the workout type
         switch (trainingRecord._workout_type) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+            case WorkoutTypeMgr.RACE_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+            case WorkoutTypeMgr.TRAINING_RUNNING_ID:
                 distance = trainingRecord._distance_km;
                 break;
-            case 7:
+            case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
                 distance = trainingRecord._dist_bike;
                 break;
-            case 11:
+            case WorkoutTypeMgr.RACE_BIKE_ID:
                 distance = trainingRecord._dist_bike;
                 break;
-            case 12:
-            case 20:
+            case WorkoutTypeMgr.TRAINING_HIKING_ID:
+            case WorkoutTypeMgr.TRAINING_OTHERS_ID:
                 distance = trainingRecord._distance_km;
                 break;
-            case 8:
+            case WorkoutTypeMgr.TRAINING_SWIM_ID:
                 distance= trainingRecord._dist_swim;
                 break;
         }

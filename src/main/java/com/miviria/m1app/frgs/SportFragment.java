@@ -63,6 +63,7 @@ import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.ChangeStateRecLog;
 import com.miviria.m1app.frgs.utils.GMapFragment;
 import com.miviria.m1app.frgs.utils.MWFragment;
@@ -145,7 +146,7 @@ public class SportFragment extends MWFragment {
 	long _last_time_interval = 0;
 	long _total_sport_time = 0;
 
-	int _workout_type = 6;
+	int _workout_type = WorkoutTypeMgr.TRAINING_RUNNING_ID;
 	int _wo_cond_type = 1;
 	int _wo_cond_val = 0;
 	
@@ -680,7 +681,7 @@ public class SportFragment extends MWFragment {
 		updateABar();
 
 		// Workout type 7 shows speed labels. All other types show pace.
-		if (_workout_type != 7) {
+		if (_workout_type != WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
 			paceText.setText(R.string.pace);
 			avgPaceText.setText(R.string.ave_pace);
 
@@ -737,7 +738,7 @@ public class SportFragment extends MWFragment {
 		ActionBar ab = ((AppCompatActivity)getActivity()).getSupportActionBar();
 
 		switch (_workout_type) {
-			case 6:
+			case WorkoutTypeMgr.TRAINING_RUNNING_ID:
 				switch (_wo_cond_type) {
 					case 2:
 						ab.setTitle(R.string.time_run);
@@ -757,7 +758,7 @@ public class SportFragment extends MWFragment {
 				}
 				break;
 
-			case 7:
+			case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
 				ab.setTitle(R.string.bike);
 				break;
 
@@ -784,8 +785,8 @@ public class SportFragment extends MWFragment {
 	private boolean isSupportIndoor() {
 		int workoutType = _workout_type;
 
-		if (workoutType == 6
-				|| workoutType == 12) {
+		if (workoutType == WorkoutTypeMgr.TRAINING_RUNNING_ID
+				|| workoutType == WorkoutTypeMgr.TRAINING_HIKING_ID) {
 			return true;
 		} else {
 			return false;
@@ -1341,7 +1342,7 @@ public class SportFragment extends MWFragment {
 				// type 6 and 0.41 for every other type. For example, 5 km at 60 kg on type 6 gives
 				// about 248.
 				double total_calories = 0.825 * total_dist_km * _weight;
-				if (_workout_type != 6) {
+				if (_workout_type != WorkoutTypeMgr.TRAINING_RUNNING_ID) {
 					total_calories = 0.41 * total_dist_km * _weight;
 				}
 
@@ -1412,7 +1413,7 @@ public class SportFragment extends MWFragment {
 					int lapCount = cursor.getInt(lapc_index);
 					lap.setText(String.valueOf(lapCount));
 					mapLap.setText(String.valueOf(lapCount));
-				} else if (_workout_type == 7 && last_loc != null) {
+				} else if (_workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID && last_loc != null) {
 					// show altitude
 					lap.setText(String.valueOf((int)last_loc.getAltitude()));
 					mapLap.setText(String.valueOf((int)last_loc.getAltitude()));

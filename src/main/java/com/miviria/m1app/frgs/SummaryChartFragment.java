@@ -32,6 +32,7 @@ import com.miviria.m1app.datas.RecordInfo;
 import com.miviria.m1app.datas.RecordSummaryData;
 import com.miviria.m1app.datas.RecordSummaryNew;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.frgs.utils.SearchTrainingRecordWithDateTask;
 import com.miviria.m1app.utils.consts.Consts;
@@ -253,27 +254,27 @@ public class SummaryChartFragment extends MWFragment {
             time.setText(Consts.strTime(list.get(i)._time_interval));
             double dis = 0.0;
             switch (list.get(i)._workout_type) {
-                case 7:
-                case 11: {
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+                case WorkoutTypeMgr.RACE_BIKE_ID: {
                     dis = list.get(i)._dist_bike;
                     break;
                 }
-                case 8: {
+                case WorkoutTypeMgr.TRAINING_SWIM_ID: {
                     dis = list.get(i)._dist_swim;
                     break;
                 }
-                case 12:
-                case 20: {
+                case WorkoutTypeMgr.TRAINING_HIKING_ID:
+                case WorkoutTypeMgr.TRAINING_OTHERS_ID: {
                     dis = list.get(i)._distance_km;
                     break;
                 }
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
+                case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+                case WorkoutTypeMgr.RACE_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_TRIATHLON_ID:
+                case WorkoutTypeMgr.RACE_DUATHLON_ID:
+                case WorkoutTypeMgr.TRAINING_RUNNING_ID:
                     dis = list.get(i)._distance_km;
                     break;
             }
@@ -324,13 +325,13 @@ public class SummaryChartFragment extends MWFragment {
         if (list != null) {
             ArrayList<TrainingRecord> refined = new ArrayList<>();
             for (int i =0;i < list.size();i++) {
-                if (list.get(i)._workout_type == 0 ||
-                        list.get(i)._workout_type == 2 ||
-                        list.get(i)._workout_type == 1 ||
-                        list.get(i)._workout_type == 5 ||
-                        list.get(i)._workout_type == 4 ||
-                        list.get(i)._workout_type == 3 ||
-                        list.get(i)._workout_type == 6) {
+                if (list.get(i)._workout_type == WorkoutTypeMgr.RACE_OTHER_TITLE_ID ||
+                        list.get(i)._workout_type == WorkoutTypeMgr.RACE_HALF_MARATHON_ID ||
+                        list.get(i)._workout_type == WorkoutTypeMgr.RACE_MARATHON_ID ||
+                        list.get(i)._workout_type == WorkoutTypeMgr.RACE_DUATHLON_ID ||
+                        list.get(i)._workout_type == WorkoutTypeMgr.RACE_TRIATHLON_ID ||
+                        list.get(i)._workout_type == WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID ||
+                        list.get(i)._workout_type == WorkoutTypeMgr.TRAINING_RUNNING_ID) {
                     refined.add(list.get(i));
                 }
             }
@@ -377,13 +378,13 @@ public class SummaryChartFragment extends MWFragment {
             ArrayList<RecordInfo> refined = new ArrayList<>();
             for (RecordInfo recordInfo : rsn.getRecordInfoArrayList()) {
                 switch (recordInfo.recordType) {
-                    case 0:
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
+                    case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+                    case WorkoutTypeMgr.RACE_MARATHON_ID:
+                    case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+                    case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+                    case WorkoutTypeMgr.RACE_TRIATHLON_ID:
+                    case WorkoutTypeMgr.RACE_DUATHLON_ID:
+                    case WorkoutTypeMgr.TRAINING_RUNNING_ID:
                         refined.add(recordInfo);
                         break;
                     default:
@@ -560,27 +561,27 @@ public class SummaryChartFragment extends MWFragment {
             // reached from that path.
             double dis = 0.0;
             switch (list.get(i).recordType) {
-                case 7:
-                case 11: {
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+                case WorkoutTypeMgr.RACE_BIKE_ID: {
                     dis = list.get(i).dist_bike;
                     break;
                 }
-                case 8: {
+                case WorkoutTypeMgr.TRAINING_SWIM_ID: {
                     dis = list.get(i).dist_swim;
                     break;
                 }
-                case 12:
-                case 20: {
+                case WorkoutTypeMgr.TRAINING_HIKING_ID:
+                case WorkoutTypeMgr.TRAINING_OTHERS_ID: {
                     dis = list.get(i).distance;
                     break;
                 }
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 4:
-                case 5:
-                case 6:
+                case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+                case WorkoutTypeMgr.RACE_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_TRIATHLON_ID:
+                case WorkoutTypeMgr.RACE_DUATHLON_ID:
+                case WorkoutTypeMgr.TRAINING_RUNNING_ID:
                     dis = list.get(i).distance;
                     break;
             }

@@ -52,6 +52,7 @@ import com.miviria.m1app.R;
 import com.miviria.m1app.connects.FbApi;
 import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.GetRaceFrameLogoTask;
 import com.miviria.m1app.frgs.utils.GetWeatherTask;
@@ -197,24 +198,24 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
         currentDistance = 0;
         // pick the distance field that matches the workout type
         switch (trainingRecord._workout_type) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 6:
+            case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+            case WorkoutTypeMgr.RACE_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+            case WorkoutTypeMgr.TRAINING_RUNNING_ID:
                 currentDistance = trainingRecord._distance_km;
                 break;
-            case 7:
+            case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
                 currentDistance = trainingRecord._dist_bike;
                 break;
-            case 11:
+            case WorkoutTypeMgr.RACE_BIKE_ID:
                 currentDistance = trainingRecord._dist_bike;
                 break;
-            case 8:
+            case WorkoutTypeMgr.TRAINING_SWIM_ID:
                 currentDistance = trainingRecord._dist_swim;
                 break;
-            case 12:
-            case 20:
+            case WorkoutTypeMgr.TRAINING_HIKING_ID:
+            case WorkoutTypeMgr.TRAINING_OTHERS_ID:
                 currentDistance = trainingRecord._distance_km;
                 break;
         }
@@ -1220,7 +1221,7 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
                     int wType = trainingRecord._workout_type;
                     // The verb depends on the workout type: types 7 and 11 use the second phrase
                     // and all others use the first. The distance is given with two decimals.
-                    String quote = "\u4f7f\u7528 Marathon's World " + (wType != 7 && wType != 11 ? "\u8dd1\u4e86" : "\u9a0e\u4e86")
+                    String quote = "\u4f7f\u7528 Marathon's World " + (wType != WorkoutTypeMgr.TRAINING_BICYCLE_ID && wType != WorkoutTypeMgr.RACE_BIKE_ID ? "\u8dd1\u4e86" : "\u9a0e\u4e86")
                             + String.format("%.2f", trainingRecord.getDistance()) + "\u516c\u91cc\u3002";
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setContentUrl(Uri.parse(shareUrl))

@@ -44,6 +44,7 @@ import com.miviria.m1app.RecordEditActivity;
 import com.miviria.m1app.datas.ActivityMaterial;
 import com.miviria.m1app.datas.AdsBoard;
 import com.miviria.m1app.datas.PageAdapterWorkoutSetup;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.frgs.utils.GetUserActivityMaterialTask;
 import com.miviria.m1app.frgs.utils.GetWeatherTask;
@@ -129,7 +130,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
     public WorkoutTypeBarView.EventType woType2barType(int gpsWorkoutTypeSelected, int condType) {
         WorkoutTypeBarView.EventType cType = WorkoutTypeBarView.EventType.CLICK_BASIC_RUN;
         switch (gpsWorkoutTypeSelected) {
-            case 6:
+            case WorkoutTypeMgr.TRAINING_RUNNING_ID:
                 switch (condType) {
                     case 1:// basic
                         cType = WorkoutTypeBarView.EventType.CLICK_BASIC_RUN;
@@ -145,7 +146,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                         break;
                 }
                 break;
-            case 7: // bike
+            case WorkoutTypeMgr.TRAINING_BICYCLE_ID: // bike
                 cType = WorkoutTypeBarView.EventType.CLICK_BIKE;
                 break;
         }
@@ -214,35 +215,35 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
     void uiUpdate(WorkoutTypeBarView.EventType etype) {
         switch (etype) {
             case CLICK_BASIC_RUN:// 跑步-基本
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(1);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_BASIC_RUN);
                 uiUpdateSetting();//info txt update
                 mainSettingLayout.setVisibility(View.GONE);
                 break;
             case CLICK_DIST_RUN:// 跑步-距離
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(3);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_DIST_RUN);
                 uiUpdateSetting();//info txt update
                 mainSettingLayout.setVisibility(View.VISIBLE);
                 break;
             case CLICK_TIME_RUN:// 跑步-時間
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(2);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_TIME_RUN);
                 uiUpdateSetting();//info txt update
                 mainSettingLayout.setVisibility(View.VISIBLE);
                 break;
             case CLICK_CALORIES_RUN: // 跑步-消耗
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(4);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_CALORIES_RUN);
                 uiUpdateSetting();//info txt update
                 mainSettingLayout.setVisibility(View.VISIBLE);
                 break;
             case CLICK_BIKE:// 腳踏車-基本
-                _pref.setGPSWorkoutTypeSelected(7);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_BICYCLE_ID);
                 _pref.setWorkoutCondType(1);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_BIKE);
                 uiUpdateSetting();//info txt update
@@ -413,7 +414,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
         pager.setAdapter(adapter);
         // This reset overwrites whatever uiUpdate applied from the preferences. After initViews,
         // the stored selection is always basic run until the user picks another page or button.
-        _pref.setGPSWorkoutTypeSelected(6);
+        _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
         _pref.setWorkoutCondType(1);
         _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_BASIC_RUN);
         uiUpdateSetting();//info txt update
@@ -747,7 +748,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
     private void refreshCondition(int selectedCondition) {
         switch (selectedCondition) {
             case 0: //一般
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(1);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_BASIC_RUN);
                 uiUpdateSetting();//info txt update
@@ -756,7 +757,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                 layoutStart.setVisibility(View.VISIBLE);
                 break;
             case 1: //距離
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(3);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_DIST_RUN);
                 uiUpdateSetting();//info txt update
@@ -765,7 +766,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                 layoutStart.setVisibility(View.VISIBLE);
                 break;
             case 2: //時間
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(2);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_TIME_RUN);
                 uiUpdateSetting();//info txt update
@@ -774,7 +775,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                 layoutStart.setVisibility(View.VISIBLE);
                 break;
             case 3: //卡路里
-                _pref.setGPSWorkoutTypeSelected(6);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_RUNNING_ID);
                 _pref.setWorkoutCondType(4);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_CALORIES_RUN);
                 uiUpdateSetting();//info txt update
@@ -783,7 +784,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                 layoutStart.setVisibility(View.VISIBLE);
                 break;
             case 4: //腳踏車
-                _pref.setGPSWorkoutTypeSelected(7);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_BICYCLE_ID);
                 _pref.setWorkoutCondType(1);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.CLICK_BIKE);
                 uiUpdateSetting();//info txt update
@@ -797,7 +798,7 @@ public class WorkoutSetupFragmentNew extends MWFragment implements GdLocation.Ev
                 layoutStart.setVisibility(View.GONE);
                 break;
             case 6: //登山
-                _pref.setGPSWorkoutTypeSelected(12);
+                _pref.setGPSWorkoutTypeSelected(WorkoutTypeMgr.TRAINING_HIKING_ID);
                 _pref.setWorkoutCondType(1);
                 _workout_setup_view.changeType(WorkoutTypeBarView.EventType.NONE);
                 uiUpdateSetting();//info txt update

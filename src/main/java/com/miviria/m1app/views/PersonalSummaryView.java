@@ -24,6 +24,7 @@ import com.miviria.m1app.datas.RecordInfo;
 import com.miviria.m1app.datas.RecordSummaryNew;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.utils.LoadTrainingRecordsTask;
 import com.miviria.m1app.frgs.utils.SearchTrainingRecordWithDateTask;
 import com.miviria.m1app.utils.MWStringMgr;
@@ -418,58 +419,58 @@ public class PersonalSummaryView
 					
 					switch(type)
 					{
-						case 0:
+						case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
 							run +=info.distance;
 							run_count++;
 							f_sr = true;
 							break;
-						case 1:
+						case WorkoutTypeMgr.RACE_MARATHON_ID:
 							run +=info.distance;
 							run_count++;
 							f_sr = true;
 							break;
-						case 2:
+						case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
 							run +=info.distance;
 							run_count++;
 							f_sr = true;
 							break;
-						case 3:
+						case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
 							run +=info.distance;
 							run_count++;
 							f_sr = true;							
 							break;
-						case 6:
+						case WorkoutTypeMgr.TRAINING_RUNNING_ID:
 							run +=info.distance;
 							run_count++;
 							break;
-						case 7:
+						case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
 							bike +=info.dist_bike;
 							bike_count++;
 							break;
-						case 8:
+						case WorkoutTypeMgr.TRAINING_SWIM_ID:
 							swim +=info.dist_swim;
 							swim_count++;
 							break;
-						case 9:
+						case WorkoutTypeMgr.TRAINING_WORKOUT_ID:
 							// Workout and yoga add time_interval, not distance, and are shown as
 							// hh:mm through getTimeFormat.
 							workout += info.time_interval;
 							workout_count++;
 							break;						
-						case 11:
+						case WorkoutTypeMgr.RACE_BIKE_ID:
 							bike +=info.dist_bike;
 							bike_count++;
 							f_sr = true;
 							break;
-						case 12:
+						case WorkoutTypeMgr.TRAINING_HIKING_ID:
 							hike +=info.distance;
 							hike_count++;
 							break;
-						case 13:
+						case WorkoutTypeMgr.TRAINING_YOGA_ID:
 							yoga +=info.time_interval;
 							yoga_count++;
 							break;
-						case 20:
+						case WorkoutTypeMgr.TRAINING_OTHERS_ID:
 							other +=info.distance;
 							other_count++;
 							break;

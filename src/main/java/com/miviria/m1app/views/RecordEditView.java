@@ -1059,22 +1059,22 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
                 switch (_tr._workout_type) {
                     // Types 6, 20 and 12 show the shoes. Type 7 shows the bikes. Types 9 and 13 to
                     // 19 show the shoes but hide the distance.
-                    case 6:
-                    case 20:
-                    case 12:
+                    case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+                    case WorkoutTypeMgr.TRAINING_OTHERS_ID:
+                    case WorkoutTypeMgr.TRAINING_HIKING_ID:
                         switchShoesView(true);
                         break;
-                    case 7:
+                    case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
                         switchBikesView(true);
                         break;
-                    case 9:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17:
-                    case 18:
-                    case 19:
+                    case WorkoutTypeMgr.TRAINING_WORKOUT_ID:
+                    case WorkoutTypeMgr.TRAINING_YOGA_ID:
+                    case WorkoutTypeMgr.TYPE_DIARY_TENNIS:
+                    case WorkoutTypeMgr.TYPE_DIARY_GOLF:
+                    case WorkoutTypeMgr.TYPE_DIARY_BADMINTON:
+                    case WorkoutTypeMgr.TYPE_DIARY_VOLLEYBALL:
+                    case WorkoutTypeMgr.TYPE_DIARY_BASKETBALL:
+                    case WorkoutTypeMgr.TYPE_DIARY_BASEBALL:
                         switchShoesView(true);
                         _sport_distance_layout.setVisibility(View.GONE);
                         break;
@@ -1227,7 +1227,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
         });
 
         if (_type == Type.NEW_WORKOUT) {
-            if (_tr._workout_type == 7) {
+            if (_tr._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
                 _cond_type_img.setImageResource(R.drawable.sport_manual_type_bike);
                 switchBikesView(true);
             } else {
@@ -1246,7 +1246,7 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
                 _sport_type_layout.setVisibility(View.GONE);
                 _sport_distance_layout.setVisibility(View.GONE);
             }
-            if (_tr._workout_type == 7) {
+            if (_tr._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
                 switchBikesView(true);
             } else {
                 switchShoesView(true);
@@ -1276,25 +1276,25 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
             // Bike types 7 and 11 use the bike distance and type 8 uses the swim distance. All
             // other types use _distance_km.
             switch (_tr._workout_type) {
-                case 7:
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
                     _distance = _tr._dist_bike;
                     break;
-                case 8:
+                case WorkoutTypeMgr.TRAINING_SWIM_ID:
                     _distance = _tr._dist_swim;
                     break;
-                case 11:
+                case WorkoutTypeMgr.RACE_BIKE_ID:
                     _distance = _tr._dist_bike;
                     break;
-                case 9:
-                case 12:
-                case 13:
-                case 14:
-                case 15:
-                case 16:
-                case 17:
-                case 18:
-                case 19:
-                case 20:
+                case WorkoutTypeMgr.TRAINING_WORKOUT_ID:
+                case WorkoutTypeMgr.TRAINING_HIKING_ID:
+                case WorkoutTypeMgr.TRAINING_YOGA_ID:
+                case WorkoutTypeMgr.TYPE_DIARY_TENNIS:
+                case WorkoutTypeMgr.TYPE_DIARY_GOLF:
+                case WorkoutTypeMgr.TYPE_DIARY_BADMINTON:
+                case WorkoutTypeMgr.TYPE_DIARY_VOLLEYBALL:
+                case WorkoutTypeMgr.TYPE_DIARY_BASKETBALL:
+                case WorkoutTypeMgr.TYPE_DIARY_BASEBALL:
+                case WorkoutTypeMgr.TRAINING_OTHERS_ID:
                 default:
                     _distance = _tr._distance_km;
                     break;
@@ -1380,16 +1380,16 @@ public class RecordEditView implements UrLoadCountryTask.TaskCallback, RaLoadRac
                 switch (_tr._workout_type) {
                     // Types 9 and 13 to 19 have no distance, matching the rules in
                     // changeSelectIcon.
-                    case 9:
+                    case WorkoutTypeMgr.TRAINING_WORKOUT_ID:
                         _sport_distance_layout.setVisibility(View.GONE);
                         break;
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 17:
-                    case 18:
-                    case 19:
+                    case WorkoutTypeMgr.TRAINING_YOGA_ID:
+                    case WorkoutTypeMgr.TYPE_DIARY_TENNIS:
+                    case WorkoutTypeMgr.TYPE_DIARY_GOLF:
+                    case WorkoutTypeMgr.TYPE_DIARY_BADMINTON:
+                    case WorkoutTypeMgr.TYPE_DIARY_VOLLEYBALL:
+                    case WorkoutTypeMgr.TYPE_DIARY_BASKETBALL:
+                    case WorkoutTypeMgr.TYPE_DIARY_BASEBALL:
                         _sport_distance_layout.setVisibility(View.GONE);
                         break;
                     default:

@@ -51,6 +51,7 @@ import com.miviria.m1app.datas.RecordInfo;
 import com.miviria.m1app.datas.Sport;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.CommentEditDlgFragment;
 import com.miviria.m1app.frgs.utils.AddCommentToRecordTask;
 import com.miviria.m1app.frgs.utils.FragUtils;
@@ -384,12 +385,12 @@ public class RecordItemView {
             // Workout types 0, 1, 2, 3, 6 and 12 show pace as min/unit. Types 7 and 11 show speed
             // and slope instead. Other types add no header.
             switch (_tr._workout_type) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 6:
-                case 12: {
+                case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+                case WorkoutTypeMgr.RACE_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+                case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+                case WorkoutTypeMgr.TRAINING_HIKING_ID: {
                     textView1.setBackgroundResource(R.color.logo_yellow);
                     textView1.getBackground().setAlpha(100);
                     textView2.setBackgroundResource(R.color.logo_yellow);
@@ -416,8 +417,8 @@ public class RecordItemView {
 
                     break;
                 }
-                case 7:
-                case 11:
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+                case WorkoutTypeMgr.RACE_BIKE_ID:
 
                     textView1.setBackgroundResource(R.color.logo_yellow);
                     textView1.getBackground().setAlpha(100);
@@ -452,12 +453,12 @@ public class RecordItemView {
             TextView textView3 = table_row2.findViewById(R.id.pacetable_col2);
 
             switch (_tr._workout_type) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 6:
-                case 12: {
+                case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+                case WorkoutTypeMgr.RACE_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+                case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+                case WorkoutTypeMgr.TRAINING_HIKING_ID: {
                     // Indexes past the end of lap_time_km are skipped, so e_i may exceed the lap
                     // count. In mile mode this same bound is checked against the km array, not
                     // lap_time_mi.
@@ -527,8 +528,8 @@ public class RecordItemView {
                     break;
                 }
 
-                case 7:
-                case 11:{
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+                case WorkoutTypeMgr.RACE_BIKE_ID:{
                     // For types 7 and 11, rows are drawn only when e_i > 10. That is true only for
                     // the "show more" call on a ride longer than 10 laps. Every other call hides
                     // the whole pace table.
@@ -605,22 +606,22 @@ public class RecordItemView {
             tableRow3.setText(R.string.pace_difference);
 
             switch (_tr._workout_type) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 6:
-                case 7:
-                case 8:
-                case 11:
-                case 12:
+                case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+                case WorkoutTypeMgr.RACE_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+                case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+                case WorkoutTypeMgr.TRAINING_SWIM_ID:
+                case WorkoutTypeMgr.RACE_BIKE_ID:
+                case WorkoutTypeMgr.TRAINING_HIKING_ID:
                     viewHolder.lapTableRowLayout.addView(table_row2);
                     break;
             }
             
         }
         //swim /100 的pace_diff分秒
-        if(_tr._workout_type == 8){
+        if(_tr._workout_type == WorkoutTypeMgr.TRAINING_SWIM_ID){
             min_pace = min_pace/10 ;
         }
         for (int i=s_i; i<e_i; ++i) {
@@ -633,12 +634,12 @@ public class RecordItemView {
             tableRow1.setText(String.valueOf(i+1));
             tableRow1.getBackground().setAlpha(30);
             switch (_tr._workout_type) {
-                case 0:
-                case 1:
-                case 2:
-                case 3:
-                case 6:
-                case 12:{
+                case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+                case WorkoutTypeMgr.RACE_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+                case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+                case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+                case WorkoutTypeMgr.TRAINING_HIKING_ID:{
 
                     // Guards s_i/e_i beyond the lap count. lap_dist_ary is assumed to be at least
                     // as long as lap_time_ary.
@@ -678,8 +679,8 @@ public class RecordItemView {
                     }
                     break;
                 }
-                case 7:
-                case 11:
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+                case WorkoutTypeMgr.RACE_BIKE_ID:
                 {
                     if (i < _tr._ana.lap_time_ary.length) {
                         // Speed in km/h is taken from the truncated seconds-per-km. Example: 125.7
@@ -716,7 +717,7 @@ public class RecordItemView {
                     break;
                 }
 
-                case 8:{
+                case WorkoutTypeMgr.TRAINING_SWIM_ID:{
                     if (i < _tr._ana.lap_time_ary.length) {
                         int pace = (int) ((double) _tr._ana.lap_time_ary[i] / _tr._ana.lap_dist_ary[i]);
                         pace = pace / 10;
@@ -1000,15 +1001,15 @@ public class RecordItemView {
         viewHolder.goalText.setTextColor(Color.BLACK);
         switch (_tr._workout_type) {
 
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 12:
-            case 20: {
+            case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+            case WorkoutTypeMgr.RACE_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_TRIATHLON_ID:
+            case WorkoutTypeMgr.RACE_DUATHLON_ID:
+            case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+            case WorkoutTypeMgr.TRAINING_HIKING_ID:
+            case WorkoutTypeMgr.TRAINING_OTHERS_ID: {
 
                 // Show goal
                 if (_tr._summary != null && _tr._summary.goalRunDist > 0) {
@@ -1028,8 +1029,8 @@ public class RecordItemView {
 
                 break;
             }
-            case 7:
-            case 11: {
+            case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+            case WorkoutTypeMgr.RACE_BIKE_ID: {
 
                 // Show goal
                 if (_tr._summary != null && _tr._summary.goalBikeDist > 0) {
@@ -1048,7 +1049,7 @@ public class RecordItemView {
                 break;
             }
 
-            case 8:
+            case WorkoutTypeMgr.TRAINING_SWIM_ID:
                 // Show goal
                 if (_tr._summary != null && _tr._summary.goalSwimDist > 0) {
                     double percent = ((_tr._summary.sum_swim_dist / _tr._summary.goalSwimDist) * 100);
@@ -1147,14 +1148,14 @@ public class RecordItemView {
 
 
         switch (_tr._workout_type) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 12: {
+            case WorkoutTypeMgr.RACE_OTHER_TITLE_ID:
+            case WorkoutTypeMgr.RACE_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_HALF_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID:
+            case WorkoutTypeMgr.RACE_TRIATHLON_ID:
+            case WorkoutTypeMgr.RACE_DUATHLON_ID:
+            case WorkoutTypeMgr.TRAINING_RUNNING_ID:
+            case WorkoutTypeMgr.TRAINING_HIKING_ID: {
 
                 viewHolder.monthText.setText(curretnMonthString +" "+ _str_mgr.getString(R.string.total_dist));
 
@@ -1226,8 +1227,8 @@ public class RecordItemView {
                 break;
             }
 
-            case 7:
-            case 11:
+            case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
+            case WorkoutTypeMgr.RACE_BIKE_ID:
 
                 viewHolder.monthText.setText(curretnMonthString +" "+ _str_mgr.getString(R.string.total_dist));
 
@@ -1290,7 +1291,7 @@ public class RecordItemView {
 
                 break;
 
-            case 8: {
+            case WorkoutTypeMgr.TRAINING_SWIM_ID: {
 
 
                 viewHolder.monthText.setText(curretnMonthString +" "+ _str_mgr.getString(R.string.total_dist));
@@ -1322,17 +1323,17 @@ public class RecordItemView {
                 break;
             }
 
-            case 9:
-            case 13:
-            case 14:
-            case 15:
-            case 16:
-            case 17:
-            case 18:
-            case 19:
+            case WorkoutTypeMgr.TRAINING_WORKOUT_ID:
+            case WorkoutTypeMgr.TRAINING_YOGA_ID:
+            case WorkoutTypeMgr.TYPE_DIARY_TENNIS:
+            case WorkoutTypeMgr.TYPE_DIARY_GOLF:
+            case WorkoutTypeMgr.TYPE_DIARY_BADMINTON:
+            case WorkoutTypeMgr.TYPE_DIARY_VOLLEYBALL:
+            case WorkoutTypeMgr.TYPE_DIARY_BASKETBALL:
+            case WorkoutTypeMgr.TYPE_DIARY_BASEBALL:
             // Type 20 also matches the earlier goal switch, but here it hides the distance, pace,
             // equipment and monthly total.
-            case 20:
+            case WorkoutTypeMgr.TRAINING_OTHERS_ID:
 
                 viewHolder.distance.setVisibility(View.GONE);
                 viewHolder.pace.setVisibility(View.GONE);
@@ -1370,13 +1371,13 @@ public class RecordItemView {
 
 
         switch (_tr._workout_type) {
-            case 2: {
+            case WorkoutTypeMgr.RACE_HALF_MARATHON_ID: {
 
                 viewHolder.medal.setVisibility(View.VISIBLE);
                 viewHolder.medal.setImageResource(R.drawable.awardicon_hm);
                 break;
             }
-            case 1: {
+            case WorkoutTypeMgr.RACE_MARATHON_ID: {
 
                 // Type 1 medals by finish time: at most 3, 4 or 5 hours, with a general medal for
                 // anything slower. Example: 3:59:59 earns sub-4.
@@ -1402,13 +1403,13 @@ public class RecordItemView {
 
                 break;
             }
-            case 3: {
+            case WorkoutTypeMgr.RACE_ULTRA_MARATHON_ID: {
 
                 viewHolder.medal.setVisibility(View.VISIBLE);
                 viewHolder.medal.setImageResource(R.drawable.awardicon_um);
                 break;
             }
-            case 4: {
+            case WorkoutTypeMgr.RACE_TRIATHLON_ID: {
 
                 // Type 4 medals by total distance in km: 226 and up, 113 and up, otherwise the
                 // smallest one.
@@ -1430,14 +1431,14 @@ public class RecordItemView {
 
                 break;
             }
-            case 5: {
+            case WorkoutTypeMgr.RACE_DUATHLON_ID: {
 
                 viewHolder.medal.setVisibility(View.VISIBLE);
                 viewHolder.medal.setImageResource(R.drawable.awardiconion_duathion);
                 break;
             }
 
-            case 6: {
+            case WorkoutTypeMgr.TRAINING_RUNNING_ID: {
 
                 int runTypeIndex = _tr._cond_type;
                 // Every condition type currently maps to the same running icon.
@@ -1526,7 +1527,7 @@ public class RecordItemView {
 
                 break;
             }
-            case 8: {
+            case WorkoutTypeMgr.TRAINING_SWIM_ID: {
 
                 viewHolder.typeImage.setImageResource(R.drawable.ic_sport_type_swimming);
 
@@ -1581,7 +1582,7 @@ public class RecordItemView {
                 viewHolder.equipLayout.setVisibility(View.GONE);
                 break;
             }
-            case 7: {
+            case WorkoutTypeMgr.TRAINING_BICYCLE_ID: {
 
                 viewHolder.typeImage.setImageResource(R.drawable.ic_sport_type_cycling);
                 
@@ -1646,7 +1647,7 @@ public class RecordItemView {
                 break;
             }
 
-            case 11: {
+            case WorkoutTypeMgr.RACE_BIKE_ID: {
 
                 // Type 11 uses this ride's own distance, not the monthly total. Anything under 100
                 // km falls to the default medal, so this type always shows one.
@@ -1695,15 +1696,15 @@ public class RecordItemView {
                 break;
             }
 
-            case 9:
+            case WorkoutTypeMgr.TRAINING_WORKOUT_ID:
                 viewHolder.typeImage.setImageResource(R.drawable.ic_sport_type_workout);
                 break;
 
-            case 12:
+            case WorkoutTypeMgr.TRAINING_HIKING_ID:
                 viewHolder.typeImage.setImageResource(R.drawable.ic_sport_type_hiking);
                 break;
 
-            case 13:
+            case WorkoutTypeMgr.TRAINING_YOGA_ID:
                 viewHolder.typeImage.setImageResource(R.drawable.ic_sport_type_yoga);
                 break;
 
@@ -1880,7 +1881,7 @@ public class RecordItemView {
                 }
 
                 // 自行車配速改km/h
-                if (_tr._workout_type == 7 || _tr._workout_type == 11){
+                if (_tr._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID || _tr._workout_type == WorkoutTypeMgr.RACE_BIKE_ID){
                     // Types 7 and 11 list speed in km/h, the rest list min:sec per km. Example:
                     // 150 s gives 24.0 here and 02:30 otherwise.
                     paceSummary = paceSummary + String.format("%.1f",3600.0/_tr._ana.lap_time_km[j]) + " /";
@@ -1911,31 +1912,31 @@ public class RecordItemView {
         // Only types 13–19 prefix the time with a name, taken from sport_types at index type − 8.
         switch (_tr._workout_type) {
 
-            case 13:
+            case WorkoutTypeMgr.TRAINING_YOGA_ID:
                 typeIndex = 5;
                 break;
 
-            case 14:
+            case WorkoutTypeMgr.TYPE_DIARY_TENNIS:
                 typeIndex = 6;
                 break;
 
-            case 15:
+            case WorkoutTypeMgr.TYPE_DIARY_GOLF:
                 typeIndex = 7;
                 break;
 
-            case 16:
+            case WorkoutTypeMgr.TYPE_DIARY_BADMINTON:
                 typeIndex = 8;
                 break;
 
-            case 17:
+            case WorkoutTypeMgr.TYPE_DIARY_VOLLEYBALL:
                 typeIndex = 9;
                 break;
 
-            case 18:
+            case WorkoutTypeMgr.TYPE_DIARY_BASKETBALL:
                 typeIndex = 10;
                 break;
 
-            case 19:
+            case WorkoutTypeMgr.TYPE_DIARY_BASEBALL:
                 typeIndex = 11;
                 break;
         }
@@ -2237,7 +2238,7 @@ public class RecordItemView {
                 viewHolder.mapInfoLayout.setVisibility(View.GONE);
             }
             // Heart-rate zones are shown only to the record's owner, and not for type 9.
-            if(_tr.hrSection!=null && _tr.hrSection.length > 0 && _tr._owner.id == _user_id && _tr._workout_type != 9) {
+            if(_tr.hrSection!=null && _tr.hrSection.length > 0 && _tr._owner.id == _user_id && _tr._workout_type != WorkoutTypeMgr.TRAINING_WORKOUT_ID) {
                 viewHolder.horizontalBarChart.setVisibility(View.VISIBLE);
                 ArrayList<BarEntry> entryList = new ArrayList<>();
                 for (int i = 0; i < _tr.hrSection.length; i++) {
@@ -2337,7 +2338,7 @@ public class RecordItemView {
         }
         // Per-minute heart rate is shown for type 9 in both modes. showLineChart returns early
         // when its chart view is null or there is no data.
-        if (_tr._workout_type == 9) {
+        if (_tr._workout_type == WorkoutTypeMgr.TRAINING_WORKOUT_ID) {
             showLineChart(viewHolder.hrMinChart,viewHolder.hrMinChartTitle,
                     String.format("%s(%s)",context.getString(R.string.avg_heart_rate),context.getString(R.string.minute)), _tr.hrMin);
         }
@@ -2916,7 +2917,7 @@ public class RecordItemView {
 
 
                     String sport_sz = "跑了";
-                    if (_tr._workout_type == 7 || _tr._workout_type == 11) {
+                    if (_tr._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID || _tr._workout_type == WorkoutTypeMgr.RACE_BIKE_ID) {
 
                         sport_sz = "騎了";
                     }

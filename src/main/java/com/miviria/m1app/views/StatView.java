@@ -8,6 +8,8 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,7 +29,7 @@ public class StatView extends View {
 
 	private List<Double> _laps_speed = new ArrayList<Double>();
 
-	int _workout_type = 6;
+	int _workout_type = WorkoutTypeMgr.TRAINING_RUNNING_ID;
 
 	Path _path;
 

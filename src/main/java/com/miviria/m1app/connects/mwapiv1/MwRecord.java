@@ -7,6 +7,7 @@ import android.util.Log;
 import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.RaceRecord;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.io.File;
@@ -377,7 +378,7 @@ public class MwRecord extends MwWorkout
             // For workout type 7 the shoe is cleared with -1 and a bike may be set. Every other
             // type clears the bike with -1 and may set a shoe. Exactly one of the two ids is
             // always sent as -1.
-            if (trec._workout_type == 7) {
+            if (trec._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
                 nvps.add(new BasicNameValuePair("shoes_id", "-1"));
                 if (!TextUtils.isEmpty(trec._bike_id)) {
                     nvps.add(new BasicNameValuePair("bike_id", trec._bike_id));

@@ -8,6 +8,7 @@ import com.miviria.m1app.contents.Track;
 import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.contents.Waypoint;
 import com.miviria.m1app.contents.utils.StringUtils;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.locations.MyLocation;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -114,10 +115,10 @@ public class GpxTrackWriter implements TrackFormatWriter {
 				// 7 becomes 6.
 				int wtype = 1;
             switch ( type ) {
-				case 6:
+				case WorkoutTypeMgr.TRAINING_RUNNING_ID:
                 	wtype = training.getCondType();
                 	break;
-                case 7:
+                case WorkoutTypeMgr.TRAINING_BICYCLE_ID:
                 	wtype = 6;
                 	break;
             }
@@ -125,7 +126,7 @@ public class GpxTrackWriter implements TrackFormatWriter {
             // Indoor files carry mainsport and sportmode instead of wtype. Workout type 12 is
             // labelled hiking.
             if (isIndoor) {
-            		if(type == 12) {
+            		if(type == WorkoutTypeMgr.TRAINING_HIKING_ID) {
             			println(pw, "<mainsport>hiking</mainsport>");
             		}
             		else {

@@ -44,6 +44,7 @@ import com.miviria.m1app.contents.Track;
 import com.miviria.m1app.datas.CustomerMarker;
 import com.miviria.m1app.datas.DBOsmTrack;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.locations.MyLocation;
@@ -694,7 +695,7 @@ public class GMapFragment implements OnMapReadyCallback {
                     // of 0 would divide by zero here.
                     avgLap = avgLap/step;
                     String times = "";
-                    if (trainingRecord._workout_type == 11 || trainingRecord._workout_type == 7) {
+                    if (trainingRecord._workout_type == WorkoutTypeMgr.RACE_BIKE_ID || trainingRecord._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
                         double speedLap = (double)3600/avgLap;
                         times = String.format("%.1f", speedLap);
                     } else {

@@ -16,6 +16,7 @@ import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.contents.utils.UnitConversions;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.lang.ref.WeakReference;
@@ -88,7 +89,7 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
 
         // The kilometre table with slopes is built only for unit 1, workout type 7, a successful
         // fetch and present km lap times.
-        if(_user_unit == UserProfile.UNIT_METRIC && _tr._ana.lap_time_km != null && success && _tr._workout_type == 7) {
+        if(_user_unit == UserProfile.UNIT_METRIC && _tr._ana.lap_time_km != null && success && _tr._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
             if(_tr._wpt._altitudes != null) {
                 // Each altitude sample is taken as 100 distance units after the previous one; the
                 // difference from the previous sample is summed as climb or descent.
@@ -275,7 +276,7 @@ public class TrLoadWPTTask extends AsyncTask<Void, Void, Boolean> {
                     }
                 }
             }
-        } else if(_user_unit == UserProfile.UNIT_IMPERIAL && _tr._ana.lap_time_mi != null && success && _tr._workout_type == 7) {
+        } else if(_user_unit == UserProfile.UNIT_IMPERIAL && _tr._ana.lap_time_mi != null && success && _tr._workout_type == WorkoutTypeMgr.TRAINING_BICYCLE_ID) {
             LinearLayout ptrlayout = _pt_row_layout_ref.get();
             RelativeLayout ptlayout = _pacetable_layout_ref.get();
             if (ptrlayout == null || ptlayout == null) {

@@ -25,6 +25,7 @@ import com.miviria.m1app.datas.GomoreInfo;
 import com.miviria.m1app.datas.MwBinInfo;
 import com.miviria.m1app.datas.WatchSettingConfig;
 import com.miviria.m1app.datas.converts.MwBinReader;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
@@ -647,7 +648,7 @@ public class MyWatchGattAttributes {
 
                 MwBinReader.MwSavingSummary summary = bin_reader.getSummary();
 
-                int setWorkoutType = 6;
+                int setWorkoutType = WorkoutTypeMgr.TRAINING_RUNNING_ID;
                 int setCondType = 1;
 
                 // main_sport 0, 1, 2, 4 map to workout types 6, 7, 8, 12, and any other value
@@ -656,13 +657,13 @@ public class MyWatchGattAttributes {
                     case 0:
                         break;
                     case 1:
-                        setWorkoutType = 7;
+                        setWorkoutType = WorkoutTypeMgr.TRAINING_BICYCLE_ID;
                         break;
                     case 2:
-                        setWorkoutType = 8;
+                        setWorkoutType = WorkoutTypeMgr.TRAINING_SWIM_ID;
                         break;
                     case 4:
-                        setWorkoutType = 12;
+                        setWorkoutType = WorkoutTypeMgr.TRAINING_HIKING_ID;
                         break;
                 }
 

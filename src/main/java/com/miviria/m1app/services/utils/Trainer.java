@@ -5,13 +5,14 @@ import android.location.Location;
 
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.datas.WorkoutPref;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.services.stats.TripStatistics;
 import com.miviria.m1app.utils.prefs.MwPref;
 import com.miviria.m1app.voices.VoicePrompt;
 
 public class Trainer {
 
-	double _workout_type = 6.0;
+	double _workout_type = WorkoutTypeMgr.TRAINING_RUNNING_ID;
 
 	boolean		_enable_auto_pause_mode = false;
 	boolean		_lap_mode = false;
@@ -77,7 +78,7 @@ public class Trainer {
 	public void setTrainer() {
 		_workout_type = _mw_pref.getGPSWorkoutTypeSelected();
 
-		if(_workout_type == 6) {
+		if(_workout_type == WorkoutTypeMgr.TRAINING_RUNNING_ID) {
 			_voice_sport_type = VoicePrompt.VP_SPORT_RUNNING;
 		}
 		else {
@@ -197,7 +198,7 @@ public class Trainer {
 
 		_workout_type = pref._workout_type_selected;
 
-		if(_workout_type == 6)  {
+		if(_workout_type == WorkoutTypeMgr.TRAINING_RUNNING_ID)  {
 			_voice_sport_type = VoicePrompt.VP_SPORT_RUNNING;
 		}
 		else {

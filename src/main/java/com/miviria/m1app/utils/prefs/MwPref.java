@@ -28,6 +28,7 @@ import com.miviria.m1app.datas.RaceCondition;
 import com.miviria.m1app.datas.RaceModelSection;
 import com.miviria.m1app.datas.SlideBanner;
 import com.miviria.m1app.datas.UserProfile;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.utils.MWStringMgr;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.images.GdPicture;
@@ -1038,9 +1039,9 @@ public class MwPref {
 	public int getGPSWorkoutTypeSelected() {
 		int wo_sel = _s_pref != null ? _s_pref.getInt(
 				MwPref.PREF_GPS_WORKOUT_TYPE_SELECTED,
-				6) : 6;
+				WorkoutTypeMgr.TRAINING_RUNNING_ID) : WorkoutTypeMgr.TRAINING_RUNNING_ID;
 		return wo_sel >= 6 ? wo_sel
-				: 6;
+				: WorkoutTypeMgr.TRAINING_RUNNING_ID;
 	}
 
 	// 自動暫停
