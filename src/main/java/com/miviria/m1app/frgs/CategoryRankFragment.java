@@ -97,51 +97,51 @@ public class CategoryRankFragment extends MWFragment{
             // six age bands in order. Any other code leaves the label empty, so the title shows no
             // group.
             switch (popupEvent.getAgeCategory()) {
-                case 1:
+                case PopupEvent.AGE_CATEGORY_MALE_UNDER_20:
                     strAgeCategory = genders[0] + " " + context.getString(R.string.age_under_20);
                     break;
 
-                case 2:
+                case PopupEvent.AGE_CATEGORY_MALE_20_TO_29:
                     strAgeCategory = genders[0] + " " + context.getString(R.string.age_20_to_29);
                     break;
 
-                case 3:
+                case PopupEvent.AGE_CATEGORY_MALE_30_TO_39:
                     strAgeCategory = genders[0] + " " + context.getString(R.string.age_30_to_39);
                     break;
 
-                case 4:
+                case PopupEvent.AGE_CATEGORY_MALE_40_TO_49:
                     strAgeCategory = genders[0] + " " + context.getString(R.string.age_40_to_49);
                     break;
 
-                case 5:
+                case PopupEvent.AGE_CATEGORY_MALE_50_TO_59:
                     strAgeCategory = genders[0] + " " + context.getString(R.string.age_50_to_59);
                     break;
 
-                case 6:
+                case PopupEvent.AGE_CATEGORY_MALE_OVER_60:
                     strAgeCategory = genders[0] + " " + context.getString(R.string.age_over_60);
                     break;
 
-                case 7:
+                case PopupEvent.AGE_CATEGORY_FEMALE_UNDER_20:
                     strAgeCategory = genders[1] + " " + context.getString(R.string.age_under_20);
                     break;
 
-                case 8:
+                case PopupEvent.AGE_CATEGORY_FEMALE_20_TO_29:
                     strAgeCategory = genders[1] + " " + context.getString(R.string.age_20_to_29);
                     break;
 
-                case 9:
+                case PopupEvent.AGE_CATEGORY_FEMALE_30_TO_39:
                     strAgeCategory = genders[1] + " " + context.getString(R.string.age_30_to_39);
                     break;
 
-                case 10:
+                case PopupEvent.AGE_CATEGORY_FEMALE_40_TO_49:
                     strAgeCategory = genders[1] + " " + context.getString(R.string.age_40_to_49);
                     break;
 
-                case 11:
+                case PopupEvent.AGE_CATEGORY_FEMALE_50_TO_59:
                     strAgeCategory = genders[1] + " " + context.getString(R.string.age_50_to_59);
                     break;
 
-                case 12:
+                case PopupEvent.AGE_CATEGORY_FEMALE_OVER_60:
                     strAgeCategory = genders[1] + " " + context.getString(R.string.age_over_60);
                     break;
 

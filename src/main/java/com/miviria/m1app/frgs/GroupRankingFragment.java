@@ -146,10 +146,10 @@ public class GroupRankingFragment extends MWFragment {
         arrayListTitles.add(getResourcesString(R.string.tab_ranking_last_week));
         arrayListTitles.add(getResourcesString(R.string.tab_ranking_this_week));
         ArrayList<Fragment> arrayListFrags = new ArrayList<>();
-        arrayListFrags.add(GroupRankingListFragment.newInstance(0, mGroup, 2));
-        arrayListFrags.add(GroupRankingListFragment.newInstance(0, mGroup, 1));
-        arrayListFrags.add(GroupRankingListFragment.newInstance(0, mGroup, 4));
-        arrayListFrags.add(GroupRankingListFragment.newInstance(0, mGroup, 3));
+        arrayListFrags.add(GroupRankingListFragment.newInstance(Group.CLUB_RANKING_NORMAL, mGroup, 2));
+        arrayListFrags.add(GroupRankingListFragment.newInstance(Group.CLUB_RANKING_NORMAL, mGroup, 1));
+        arrayListFrags.add(GroupRankingListFragment.newInstance(Group.CLUB_RANKING_NORMAL, mGroup, 4));
+        arrayListFrags.add(GroupRankingListFragment.newInstance(Group.CLUB_RANKING_NORMAL, mGroup, 3));
 
         // The child fragment manager ties the pages to this fragment's lifecycle; a new adapter
         // replaces all pages on each mode switch.
@@ -172,8 +172,8 @@ public class GroupRankingFragment extends MWFragment {
         arrayListTitles.add(getResourcesString(R.string.tab_ranking_this_month));
         ArrayList<Fragment> arrayListFrags = new ArrayList<>();
 
-        arrayListFrags.add(GroupRankingListFragment.newInstance(1, mGroup, 2));
-        arrayListFrags.add(GroupRankingListFragment.newInstance(1, mGroup, 1));
+        arrayListFrags.add(GroupRankingListFragment.newInstance(Group.CLUB_RANKING_CONSECUTIVE, mGroup, 2));
+        arrayListFrags.add(GroupRankingListFragment.newInstance(Group.CLUB_RANKING_CONSECUTIVE, mGroup, 1));
 
         viewPagerRanking.setAdapter(new RankingPageAdapter(getChildFragmentManager(), arrayListTitles, arrayListFrags));
         viewPagerRanking.setCurrentItem(1);

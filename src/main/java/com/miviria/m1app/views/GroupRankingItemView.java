@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.miviria.m1app.MWMainActivity;
 import com.miviria.m1app.R;
+import com.miviria.m1app.datas.Group;
 import com.miviria.m1app.datas.RankingItem;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.utils.MwTextView;
@@ -132,7 +133,7 @@ public class GroupRankingItemView {
         viewHolder.newRank.setTypeface(UtilsMgr.getAvenirTf(parentLayout.getContext())); // Set Font
 
         // Type 1 ranks by days, any other type by distance
-        if (rankingType == 1) {
+        if (rankingType == Group.CLUB_RANKING_CONSECUTIVE) {
             // Days are shown as whole numbers and distance with one decimal. For example, 12.34 is
             // shown as "12.3" km.
             viewHolder.rankingValue.setText(String.format("%.0f", rankingItem.getDuration_days()));

@@ -17,6 +17,7 @@ import com.miviria.m1app.R;
 import com.miviria.m1app.connects.mwapiv1.MwEvent;
 import com.miviria.m1app.datas.Notification;
 import com.miviria.m1app.frgs.utils.FragUtils;
+import com.miviria.m1app.services.gcm.GCMNotification;
 import com.miviria.m1app.utils.MWStringMgr;
 import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.views.ImageViews.BezelImageView;
@@ -113,60 +114,60 @@ public class NotificationItemView {
 		String finalText = "";
 		
 		switch(_nt._type) {
-			case 1:
+			case GCMNotification.CREATE_RECORD:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_1_create_record);
 				break;
-			case 2:
+			case GCMNotification.NEW_COMMENT:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_2_new_comment);
 				break;
-			case 3:
+			case GCMNotification.FRIEND_FOLLOWED:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_3_friend_followed);
 				break;
-			case 4:
+			case GCMNotification.CLUB_INVITED:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_4_club_invited);
 				break;
-			case 5:
+			case GCMNotification.CLUB_ANNOUNCE:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_5_club_announce);
 				break;
-			case 6:
+			case GCMNotification.CLICK_LIKE:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_6_click_like);
 				viewHolder.notifyImage.setVisibility(View.VISIBLE);
 				viewHolder.notifyImage.setImageResource(R.drawable._ic_like);
 				break;
-			case 7:
+			case GCMNotification.POST_SHARE:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_7_post_share);
 				break;
-			case 8:
+			case GCMNotification.RACE_PLAIN:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_8_race_plan);
 				break;
-			case 9:
+			case GCMNotification.COMMENT_ALSO:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_9_comment_also);
 				viewHolder.notifyImage.setVisibility(View.VISIBLE);
 				viewHolder.notifyImage.setImageResource(R.drawable._ic_comment);
 				break;
-			case 10:
+			case GCMNotification.RUNWITH_INVITED:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_10_race_with_invite);
 				break;
-			case 11:
+			case GCMNotification.FEEDBACK_NEW:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_11_new_feedback);
 				break;
-			case 12:
+			case GCMNotification.SHOES_REVIEW_STATUS:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_12_shoes_review_status);
 				break;
-			case 13:
+			case GCMNotification.RACE_REVIEW_STATUS:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_13_race_review_status);
 				break;
-			case 14:
+			case GCMNotification.SHARE_CONVERT_FEEDBACK:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_14_share_convert_feedback);
 				break;
-			case 15:
+			case GCMNotification.LIKE_COMMENT:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_15_like_comment);
 				break;
-			case 16:
+			case GCMNotification.RACE_SIGNUP:
 				labels = _parent_layout.getContext().getResources().getStringArray(R.array.noti_16_race_signup);
 				break;
 			// extra event; event number 5xxx = week, 6xxx = month, 7xxx = year, 8xxx = all time
-			case 24:
+			case GCMNotification.NEW_FASTEST_5K:
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
 					case MwEvent.FASTEST_5K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_5k_week);
@@ -182,7 +183,7 @@ public class NotificationItemView {
 						break;
 				}
 				break;
-			case 25: //extra event
+			case GCMNotification.NEW_FASTEST_10K: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
 					case MwEvent.FASTEST_10K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_10k_week);
@@ -198,7 +199,7 @@ public class NotificationItemView {
 						break;
 				}
 				break;
-			case 26: //extra event
+			case GCMNotification.NEW_FASTEST_21K: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
 					case MwEvent.FASTEST_21K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_21k_week);
@@ -214,7 +215,7 @@ public class NotificationItemView {
 						break;
 				}
 				break;
-			case 27: //extra event
+			case GCMNotification.NEW_FASTEST_42K: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
 					case MwEvent.FASTEST_42K_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.fastest_42k_week);
@@ -230,7 +231,7 @@ public class NotificationItemView {
 						break;
 				}
 				break;
-			case 28: //extra event
+			case GCMNotification.LONGEST_DISTANCE: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
 					case MwEvent.LONGEST_DISTANCE_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.longest_distance_week);
@@ -246,7 +247,7 @@ public class NotificationItemView {
 						break;
 				}
 				break;
-			case 29: //extra event
+			case GCMNotification.LONGEST_TIME: //extra event
 				switch(Integer.parseInt(_nt.extra.getEventNum())) {
 					case MwEvent.LONGEST_TIME_WEEK:
 						finalText = _parent_layout.getContext().getString(R.string.longest_time_week);
@@ -263,8 +264,8 @@ public class NotificationItemView {
 				}
 				break;
 			// command notifications carry their own message
-			case 101:
-			case 102:
+			case GCMNotification.GCM_COMMAND_MODE_NORMAL:
+			case GCMNotification.GCM_COMMAND_MODE_HIGHLV:
 				finalText = _nt.extra.getDisplayMessage();
 				break;
 			default:
@@ -278,7 +279,7 @@ public class NotificationItemView {
 			finalText = labels[_nt._obj._type];
 			// A comment-also notice on object type 2 adds the object's string after a full-width
 			// colon.
-			if(_nt._type == 9 && _nt._obj._type == 2) {
+			if(_nt._type == GCMNotification.COMMENT_ALSO && _nt._obj._type == 2) {
 				if(_nt._obj._str != null) {
 					finalText = labels[_nt._obj._type] + "：" + _nt._obj._str;
 				}
@@ -324,26 +325,26 @@ public class NotificationItemView {
 						// 12 and the record page otherwise. Event types open the record-event
 						// page. Unlisted types only reset the highlight.
 						switch(_nt._type) {
-							case 1:
-							case 2:
-							case 6:
-							case 9:
+							case GCMNotification.CREATE_RECORD:
+							case GCMNotification.NEW_COMMENT:
+							case GCMNotification.CLICK_LIKE:
+							case GCMNotification.COMMENT_ALSO:
 										if(_nt._obj._type == 12) {
 											((MWMainActivity) _parent_layout.getContext()).replaceFragment(FragUtils.FragID.EVENT_SHARE, false, true, _nt._obj._id);
 										} else {
 											((MWMainActivity) _parent_layout.getContext()).replaceFragment(FragUtils.FragID.RECORD, false, true, Integer.valueOf(_nt._obj._id));
 										}
 										break;
-							case 24: //extra event
-							case 25: //extra event
-							case 26: //extra event
-							case 27: //extra event
-							case 28: //extra event
-							case 29: //extra event
+							case GCMNotification.NEW_FASTEST_5K: //extra event
+							case GCMNotification.NEW_FASTEST_10K: //extra event
+							case GCMNotification.NEW_FASTEST_21K: //extra event
+							case GCMNotification.NEW_FASTEST_42K: //extra event
+							case GCMNotification.LONGEST_DISTANCE: //extra event
+							case GCMNotification.LONGEST_TIME: //extra event
 								((MWMainActivity) _parent_layout.getContext()).replaceFragment(FragUtils.FragID.RECORD_EVENT, false, true, _nt.extra);
 								break;
-							case 101:
-							case 102:
+							case GCMNotification.GCM_COMMAND_MODE_NORMAL:
+							case GCMNotification.GCM_COMMAND_MODE_HIGHLV:
 								prepareDoCommand();
 								break;
 						}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.miviria.m1app.datas.CacheApi;
 import com.miviria.m1app.datas.ChallengeInfo;
+import com.miviria.m1app.datas.Group;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.io.File;
@@ -333,7 +334,7 @@ public class MwClub extends MwBase {
 			// A rankType of 1 selects the consecutive ranking endpoint, and any other value,
 			// including 0 or negatives, falls back to the normal ranking. Both requests carry the
 			// same parameters.
-			if(rankType == 1) {
+			if(rankType == Group.CLUB_RANKING_CONSECUTIVE) {
 				return runCommand(GET_CLUB_CONSECUTIVE_RANKING, params);
 			} else {
 				return runCommand(GET_CLUB_NORMAL_RANKING, params);
