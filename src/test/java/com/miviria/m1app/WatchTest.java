@@ -719,12 +719,11 @@ public class WatchTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         org.robolectric.android.controller.ActivityController<MWMainActivity> first = AppHarness.launch();
         MWMainActivity a = first.get();
-        long today = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         DataSource sensor = new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW).build();
         DataSet.Builder recorded = DataSet.builder(sensor);
         int[][] days = {{0, 4321}, {1, 8000}, {3, 2500}};
         for (int[] d : days) {
-            long at = today - TimeUnit.DAYS.toMillis(d[0]) + TimeUnit.HOURS.toMillis(1);
+            long at = LocalDate.now().minusDays(d[0]).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(); // the day's start: today's read ends now
             recorded.add(DataPoint.builder(sensor).setTimeInterval(at, at + 60000, TimeUnit.MILLISECONDS).setField(Field.FIELD_STEPS, d[1]).build());
         }
         Fitness.getHistoryClient(a, null).insertData(recorded.build());
