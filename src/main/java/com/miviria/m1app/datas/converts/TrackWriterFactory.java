@@ -55,13 +55,13 @@ public class TrackWriterFactory {
     }
 
     public static TrackWriter newWriter(Context context, MyTracksProviderUtils providerUtils, Training selectedTrack,
-                                        TrackFileFormat trackFileFormat, String displayName) {
+                                        TrackFileFormat trackFileFormat, String filePath) {
         return new TrackWriter(
                 context,
                 providerUtils,
                 selectedTrack,
                 trackFileFormat.newFormatWriter(context),
-                displayName);
+                filePath);
     }
 
     public static TrackWriter2 newWriter2(Context context, MyTracksProviderUtils providerUtils, Training selectedTrack,
