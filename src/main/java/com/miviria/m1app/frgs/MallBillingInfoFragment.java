@@ -396,7 +396,7 @@ public class MallBillingInfoFragment extends MWFragment {
 	}
 
 	/**
-	 * Copies the default town and nation into orderInfo and takes those two rows out of
+	 * Copies the default county and town (billing_address_v2_1/_v2_2) into orderInfo and takes those two rows out of
 	 * billingInfos. They are then edited through the country/town spinner instead of as plain
 	 * rows. The v2_3 address line is copied but kept as a row. This must run before normalInfo or
 	 * the adapter sees the list, so the removed rows never show.
