@@ -48,6 +48,7 @@ import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.contents.TrainingsColumns;
 import com.miviria.m1app.datas.PhotoItem;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.frgs.EventShareFragment;
 import com.miviria.m1app.frgs.HomeFragment;
@@ -117,7 +118,7 @@ public class FeedJobsTest {
     /** A run the user uploads, as the app's MwRecord sends it; the next post gets a later second. */
     private Records.Record run(MwPref who, double km) throws Exception {
         TrainingRecord tr = new TrainingRecord();
-        tr._workout_type = Records.RUN;
+        tr._workout_type = WorkoutTypeMgr.TRAINING_RUNNING_ID;
         tr._date_time_utc = System.currentTimeMillis();
         tr._distance_km = km;
         tr._time_interval = (long) (km * 330);
@@ -526,7 +527,7 @@ public class FeedJobsTest {
         run(ann, 5);
         // the app's record of a 12 km run that has just ended, as the recorder leaves it for the upload
         Training longest = new Training(TrainingsColumns.TR_TYPE_PHONE);
-        longest.setWorkoutType(Records.RUN);
+        longest.setWorkoutType(WorkoutTypeMgr.TRAINING_RUNNING_ID);
         longest.setDateTime(System.currentTimeMillis());
         longest.setDistance(12);
         longest.setInterval(3960);

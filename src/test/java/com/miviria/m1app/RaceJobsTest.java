@@ -35,6 +35,7 @@ import com.miviria.m1app.contents.Training;
 import com.miviria.m1app.datas.Race;
 import com.miviria.m1app.datas.RacePlan;
 import com.miviria.m1app.datas.TrainingRecord;
+import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.CommentEditDlgFragment;
 import com.miviria.m1app.frgs.OnlineRaceListFragment;
 import com.miviria.m1app.frgs.RaceConditionFragment;
@@ -71,7 +72,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.BackendServer;
 import standin.backend.Races;
-import standin.backend.Records;
 
 /** The race jobs through the app's own screens against the stand-in's Races area and its catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,7 +221,7 @@ public class RaceJobsTest {
     /** A race result uploaded as the app's record upload sends it: a record of a race item with its official time. */
     private static void uploadRaceRecord(MwPref pref, String itemId, String date, long seconds) {
         TrainingRecord tr = new TrainingRecord();
-        tr._workout_type = Records.RUN;
+        tr._workout_type = WorkoutTypeMgr.TRAINING_RUNNING_ID;
         tr._date_time_utc = Consts.getDateToLong(date);
         tr._time_interval = seconds;
         tr._distance_km = 42.2;

@@ -489,7 +489,7 @@ public class WatchTest {
                 + java.time.Instant.ofEpochSecond(start - 1000) + "</time></trkpt><trkpt lat=\"25.01\" lon=\"121.5\"><time>"
                 + java.time.Instant.ofEpochSecond(start - 400) + "</time></trkpt></trkseg></trk></gpx>");
         TrainingRecord ride = new TrainingRecord();
-        ride._workout_type = Records.BIKE;
+        ride._workout_type = WorkoutTypeMgr.TRAINING_BICYCLE_ID;
         ride._upload_type = "18";
         assertTrue(new com.miviria.m1app.connects.mwapiv1.MwRecord(pref).createTrainingRecordByGPX(ride, earlier.getPath(), 0, 0, "").isOK());
         Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:02");
@@ -534,7 +534,7 @@ public class WatchTest {
         Records.Record synced = server.records.of(pref.getUid()).get(0);
         assertEquals(start, synced.datetimeUtc);
         assertEquals("18", synced.deviceId);
-        assertEquals(WorkoutTypeMgr.TRAINING_BICYCLE_ID, synced.typeId);
+        assertEquals(Records.BIKE, synced.typeId);
         assertEquals(1800, synced.timeInterval);
         assertEquals(5.24, synced.distanceKm, 0.01);
         assertTrue(AppHarness.await(() -> synced.id.equals(tracks.getTraining(id).getRid()), 3000));
@@ -664,7 +664,7 @@ public class WatchTest {
     public void partnersOpenTheirPagesAndTheDiaryShowsTheEpsonState() throws Exception {
         MwPref pref = AppHarness.loggedIn("Pia", "pia@example.com", "pw12345");
         TrainingRecord run = new TrainingRecord();
-        run._workout_type = Records.RUN;
+        run._workout_type = WorkoutTypeMgr.TRAINING_RUNNING_ID;
         run._date_time_utc = 1700000000000L;
         run._time_interval = 1800;
         run._distance_km = 5;
