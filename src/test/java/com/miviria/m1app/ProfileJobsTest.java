@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -392,6 +393,25 @@ public class ProfileJobsTest {
         assertEquals(pair("Mizuno Wave").id, server.profile.defaultShoes.get(uid));
     }
 
+    /** The default-shoes picker left open when the screen is recreated (as on rotation) closes, the app running on. */
+    @Test
+    public void shoesPickerOpenWhenRecreated() {
+        ActivityController<MWMainActivity> c = AppHarness.launch();
+        MWMainActivity a = c.get();
+        addOnOlderEditor(a, false);
+        assertTrue(AppHarness.await(() -> pair("Mizuno Wave") != null, 5000));
+        AppHarness.tap(a, R.id.mainLayout_meButton);
+        on(a, HomeFragment.class);
+        AppHarness.click(a, R.id.homeFrag_myShoes);
+        on(a, ShoesFragment.class);
+        assertTrue(AppHarness.await(() -> ((ListView) AppHarness.view(a, R.id.fragShoes_list)).getCount() == 2, 5000));
+        shoesRow(a, 0).findViewById(R.id.itemShoesView_content).performClick();
+        dialog(a, "DialogFragmentShoes");
+        c.recreate();
+        AppHarness.await(() -> false, 300);
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentShoes"));
+    }
+
     /** A row of the bikes list as the list binds it. */
     private static View bikeRow(MWMainActivity a, int i) {
         RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragBikes_recyclerView);
@@ -440,6 +460,27 @@ public class ProfileJobsTest {
         assertTrue(AppHarness.await(() -> String.valueOf(bikeId("Brompton")).equals(server.profile.defaultBike.get(uid)), 5000));
         assertTrue(AppHarness.await(() -> "Brompton".equals(rowText(bikeRow(a, 0), R.id.itemViewBike_name)), 5000));
         assertEquals("Giant TCR", rowText(bikeRow(a, 1), R.id.itemViewBike_name));
+    }
+
+    /** The default-bike picker left open when the screen is recreated (as on rotation) closes, the app running on. */
+    @Test
+    public void bikePickerOpenWhenRecreated() {
+        ActivityController<MWMainActivity> c = AppHarness.launch();
+        MWMainActivity a = c.get();
+        AppHarness.click(a, R.id.homeFrag_myBikes);
+        on(a, BikesFragment.class);
+        AppHarness.click(a, R.id.fragBikes_add);
+        on(a, ShoesEditFragmentNew.class);
+        AppHarness.type(a, R.id.fragShoesEditNew_brand, "Giant");
+        AppHarness.click(a, R.id.fragShoesEditNew_complete);
+        on(a, BikesFragment.class);
+        RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragBikes_recyclerView);
+        assertTrue(AppHarness.await(() -> list.getAdapter().getItemCount() == 2, 5000));
+        bikeRow(a, 0).findViewById(R.id.itemViewBike_content).performClick();
+        dialog(a, "DialogFragmentShoes");
+        c.recreate();
+        AppHarness.await(() -> false, 300);
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentShoes"));
     }
 
     /**

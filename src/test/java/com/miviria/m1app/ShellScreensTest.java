@@ -39,6 +39,20 @@ import standin.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
 
+    /** The location prompt shown through the fragment manager is added once and shown. */
+    @Test
+    public void locationPromptShownThroughFragmentManager() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.introSeen();
+            MWMainActivity a = AppHarness.launch().get();
+            new DialogFragmentRequestLocation().show(a.getSupportFragmentManager(), "location");
+            AppHarness.await(() -> false, 300);
+            DialogFragmentRequestLocation ask = (DialogFragmentRequestLocation) a.getSupportFragmentManager().findFragmentByTag("location");
+            assertTrue(ask.getDialog().isShowing());
+        }
+    }
+
     /** Logged out: the login screen's buttons open the e-mail login and the sign-up form. */
     @Test
     public void loggedOutLoginAndSignUpOpen() throws Exception {

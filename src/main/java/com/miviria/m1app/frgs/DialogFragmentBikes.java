@@ -68,7 +68,11 @@ public class DialogFragmentBikes extends DialogFragment {
 			}
 		});
 
-		// setBikeArray must be called before showing, or mContext and arrayBike are null.
+		// Rebuilt by the system (e.g. on rotation), setBikeArray has not run again and there is no list.
+		if (arrayBike == null) {
+			dismiss();
+			return view;
+		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mContext, R.layout.picker_textview, R.id.pickerText, arrayBike);
 		listView.setAdapter(adapter);
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

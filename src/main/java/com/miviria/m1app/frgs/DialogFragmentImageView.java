@@ -30,8 +30,8 @@ public class DialogFragmentImageView extends DialogFragment {
     }
 
     /**
-     * Both values are required before showing, because onCreateView loads the drawable
-     * unconditionally with this context.
+     * The resource is required before showing, because onCreateView loads the drawable
+     * unconditionally; it is kept in the saved state for a rebuilt dialog.
      */
     public void setupContentResource(Context mContext, int resId) {
         this.mContext = mContext;
@@ -46,8 +46,16 @@ public class DialogFragmentImageView extends DialogFragment {
         super.onCreate(savedInstanceState);
         if (setWindowFeature)
             setShowsDialog(showsDialog);
+        else
+            resId = savedInstanceState.getInt("resId");
 
         setStyle(STYLE_NORMAL, 0);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("resId", resId);
     }
 
 
@@ -61,7 +69,7 @@ public class DialogFragmentImageView extends DialogFragment {
 
         imageContent = (ImageView) v.findViewById(R.id.dialogFragSimpleImage_content);
         imageCross = (ImageView) v.findViewById(R.id.dialogFragSimpleImage_cross);
-        imageContent.setImageDrawable(ContextCompat.getDrawable(mContext, resId));
+        imageContent.setImageDrawable(ContextCompat.getDrawable(requireContext(), resId));
         imageCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

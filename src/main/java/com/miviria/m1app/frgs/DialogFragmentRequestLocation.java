@@ -49,15 +49,18 @@ public class DialogFragmentRequestLocation extends DialogFragment {
 	}
 
 	/**
-	 * super.show already adds and commits this fragment, then a second transaction adds it again
-	 * under the same tag, allowing state loss.
+	 * Shows as super.show does; once the state is saved, when that commit is refused, adds it
+	 * allowing state loss.
 	 */
 	@Override
 	public void show(@NonNull FragmentManager manager, @Nullable String tag) {
-		super.show(manager, tag);
-		FragmentTransaction transaction = manager.beginTransaction();
-		transaction.add(this, tag);
-		transaction.commitAllowingStateLoss();
+		try {
+			super.show(manager, tag);
+		} catch (IllegalStateException e) {
+			FragmentTransaction transaction = manager.beginTransaction();
+			transaction.add(this, tag);
+			transaction.commitAllowingStateLoss();
+		}
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Dialog for picking the default shoes; setShoesArray must run before the view is built, since
- * onCreateView reads the context and the list it fills.
+ * onCreateView reads the context and the list it fills. Rebuilt by the system without them, it closes.
  */
 public  class DialogFragmentShoes extends DialogFragment {
 
@@ -82,6 +82,11 @@ public  class DialogFragmentShoes extends DialogFragment {
             }
         });
 
+        // Rebuilt by the system (e.g. on rotation), setShoesArray has not run again and there is no list.
+        if (shoesArray == null) {
+            dismiss();
+            return theView;
+        }
         ArrayAdapter adapter = new ArrayAdapter<String>(mContext, R.layout.picker_textview, R.id.pickerText, shoesArray);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
