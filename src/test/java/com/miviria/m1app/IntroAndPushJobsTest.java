@@ -151,6 +151,8 @@ public class IntroAndPushJobsTest {
                     .put("cmd_info", "mwapp:{\"cmd\":\"webview\",\"url\":\"https://www.example.org/news\"}")));
             assertTrue(await(() -> screen(a) instanceof WebFragment, 5000));
             assertEquals("https://www.example.org/news", screen(a).requireArguments().getString("url"));
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .filter(i -> "do_cmd".equals(i.getAction())).allMatch(i -> a.getPackageName().equals(i.getPackage())));
         }
     }
 

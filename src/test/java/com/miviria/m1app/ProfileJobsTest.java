@@ -27,10 +27,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.miviria.m1app.connects.mwapiv1.MwBase;
+import com.miviria.m1app.connects.mwapiv1.MwEquipment;
 import com.miviria.m1app.connects.mwapiv1.MwFeedbackNew;
 import com.miviria.m1app.connects.mwapiv1.MwMessage;
 import com.miviria.m1app.connects.mwapiv1.MwRecord;
 import com.miviria.m1app.connects.mwapiv1.MwUser;
+import com.miviria.m1app.datas.Bike;
 import com.miviria.m1app.datas.FeedbackReport;
 import com.miviria.m1app.datas.Like;
 import com.miviria.m1app.datas.TrainingRecord;
@@ -481,6 +483,29 @@ public class ProfileJobsTest {
         c.recreate();
         AppHarness.await(() -> false, 300);
         assertNull(c.get().getSupportFragmentManager().findFragmentByTag("DialogFragmentShoes"));
+    }
+
+    /** A retired bike bought in 2023 and renamed stays retired with its buy date. */
+    @Test
+    public void bikeRenamedKeepsItsBuyDateAndDuty() {
+        Bike bike = new Bike();
+        bike.setName("Giant");
+        bike.setBuyDate(1700000000L);
+        bike.setDutyTag(0);
+        assertTrue(new MwEquipment(me).addOwnerBikes(bike, false).isOK());
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.click(a, R.id.homeFrag_myBikes);
+        on(a, BikesFragment.class);
+        RecyclerView list = (RecyclerView) AppHarness.view(a, R.id.fragBikes_recyclerView);
+        assertTrue(AppHarness.await(() -> list.getAdapter().getItemCount() == 2, 5000));
+        bikeRow(a, 1).findViewById(R.id.itemViewBike_content).performClick();
+        on(a, ShoesEditFragmentNew.class);
+        AppHarness.type(a, R.id.fragShoesEditNew_brand, "Giant TCR");
+        AppHarness.click(a, R.id.fragShoesEditNew_complete);
+        on(a, BikesFragment.class);
+        assertTrue(AppHarness.await(() -> bikeId("Giant TCR") > 0, 5000));
+        assertEquals(1700000000L, server.profile.bikes.get(0).buyDate);
+        assertFalse(server.profile.bikes.get(0).duty);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 
 import com.miviria.m1app.utils.ios.GdFile;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -148,11 +149,19 @@ public class PhotoItem {
 	}
 
 	public static Bitmap getBitmap(InputStream in, Rect rect) {
+		// Marked, so the stream can be rewound after the bounds pass for the decode.
+		in = new BufferedInputStream(in);
+		in.mark(Integer.MAX_VALUE);
 		int scale = (int) getScale(in, new Rect(rect));
 		// This stream overload never returns below 1.0, so this check never triggers.
 		if(scale==0) return null; //fail with scale 0.0
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = scale;
+		try {
+			in.reset();
+		} catch (IOException e) {
+			return null;
+		}
 		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 		return bitmap;
 	}

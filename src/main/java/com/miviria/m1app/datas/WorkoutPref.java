@@ -31,9 +31,7 @@ public class WorkoutPref implements Parcelable {
 		_lap_type_selected = pref.getWorkoutLapTypeSelected();
 		_lap_cond_selected = pref.getWorkoutLapConditionSelected();
 		_is_voice_prompt =  pref.getWorkoutIsVoicePrompt() ? 1 : 0;
-		// Reads the voice prompt preference, the same source as the line above, so both fields
-		// always hold the same value.
-		_is_speed_monitor = pref.getWorkoutIsVoicePrompt()? 1 : 0;
+		_is_speed_monitor = pref.getWorkoutIsSpeedMonitor()? 1 : 0;
 		_speed_monitor_selected = pref.getWorkoutSpeedMonitorTypeSelected();
 		_metronome_on_off = pref.getWorkoutMetronomeOnoff()? 1 : 0;
 		_metronome_running_step = pref.getWorkoutMetronomeRunningStep();

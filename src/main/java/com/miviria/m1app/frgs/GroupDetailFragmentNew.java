@@ -210,6 +210,7 @@ public class GroupDetailFragmentNew extends MWFragment {
             String msg = "mwapp:" + json_data.toString();
             Intent intent = new Intent();
             intent.setAction("do_cmd");
+            intent.setPackage(mContext.getPackageName());
             intent.putExtra("cmd_info", msg);
             mContext.sendBroadcast(intent);
         } catch (JSONException e) {

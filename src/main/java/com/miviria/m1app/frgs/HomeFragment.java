@@ -2244,6 +2244,7 @@ public class HomeFragment extends MWFragment {
     private void prepareDoCommand(Notification notification) {
         Intent intent = new Intent();
         intent.setAction("do_cmd");
+        intent.setPackage(mContext.getPackageName());
         intent.putExtra("cmd_info", notification.extra.getCmdApp());
         mContext.sendBroadcast(intent);
     }

@@ -209,12 +209,13 @@ public class ShoesEditFragmentNew extends MWFragment{
 
 		Bike bike = new Bike();
 		bike.setName(name);
-		// New bikes are always created in duty and not default. The buy date is in epoch seconds,
-		// for example 1700000000123 ms / 1000 = 1700000000.
-		bike.setDutyTag(1L);
+		// New bikes are created in duty, not default, and bought now. The buy date is in epoch
+		// seconds, for example 1700000000123 ms / 1000 = 1700000000.
+		bike.setDutyTag(mBike != null ? mBike.getDutyTag() : 1L);
 		bike.setDefaultTag(0L);
-		// In edit mode (mBike set) the bike keeps mBike's id, so the stored bike is updated.
-		bike.setBuyDate(System.currentTimeMillis()/1000);
+		// In edit mode (mBike set) the bike keeps mBike's id, duty tag and buy date, so the
+		// stored bike is updated with the new name alone.
+		bike.setBuyDate(mBike != null ? mBike.getBuyDate() : System.currentTimeMillis()/1000);
 		if (mBike != null) bike.setId(mBike.getId());
 
 		UpdateBikeTask updateBikeTask = new UpdateBikeTask(mContext, bike);

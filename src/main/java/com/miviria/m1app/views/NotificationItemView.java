@@ -363,12 +363,13 @@ public class NotificationItemView {
 	}
 
 	/**
-	 * Sends an implicit broadcast with the action do_cmd and the command app info. Any registered
+	 * Sends the broadcast with the action do_cmd and the command app info to this app alone, whose
 	 * receiver for that action handles it.
 	 */
 	private void prepareDoCommand() {
 		Intent intent = new Intent();
 		intent.setAction("do_cmd");
+		intent.setPackage(_parent_layout.getContext().getPackageName());
 		intent.putExtra("cmd_info", _nt.extra.getCmdApp());
 		_parent_layout.getContext().sendBroadcast(intent);
 	}

@@ -435,7 +435,7 @@ public class MwRace extends MwBase {
 	}
 
 
-    public ErrorType isSetShareLike(String raceRatingId, boolean isLike) {
+    public ErrorType isSetShareLike(String raceRatingId, RetBool isLike) {
         if (!TextUtils.isEmpty(raceRatingId)) {
             if (_mw_pref.getSignature() != null && _mw_pref.getUid() != null &&  _mw_pref.getPassword() != null) {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -451,7 +451,7 @@ public class MwRace extends MwBase {
                         JSONObject object = new JSONObject(ret.ret_str);
                         if (!object.isNull("is_like")) {
                             String isLikeStr = object.getString("is_like");
-                            TextUtils.equals(isLikeStr, "true");
+                            isLike.value = TextUtils.equals(isLikeStr, "true");
                         }
                     } catch (JSONException e) {
                     }

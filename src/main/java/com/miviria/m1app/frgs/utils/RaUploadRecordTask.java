@@ -50,10 +50,10 @@ public class RaUploadRecordTask extends AsyncTask<Void, Void, Boolean> {
                     // upload photos
                     if (_race_record._cert != null) {
                         mRecord.createRecordPhoto(_race_record._id, _race_record._cert, true);
-                        for (int i = 0; i < _race_record.photoNum(); i++) {
-                            PhotoItem photo = _race_record._photos.get(i);
-                            mRecord.createRecordPhoto(_race_record._id, photo, false);
-                        }
+                    }
+                    for (int i = 0; i < _race_record.photoNum(); i++) {
+                        PhotoItem photo = _race_record._photos.get(i);
+                        mRecord.createRecordPhoto(_race_record._id, photo, false);
                     }
                     return true;
                 }

@@ -176,6 +176,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
 		Intent intent = new Intent();
 		intent.setAction("do_cmd");
+		intent.setPackage(getPackageName());
 		intent.putExtra("cmd_info", cmdApp);
 		sendBroadcast(intent);
 	}
@@ -183,6 +184,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 	private void prepareCommandInfo(GCMNotification gcm) {
 		Intent intent = new Intent();
 		intent.setAction("do_cmd");
+		intent.setPackage(getPackageName());
 		intent.putExtra("cmd_info", gcm.cmdInfo);
 		sendBroadcast(intent);
 	}
