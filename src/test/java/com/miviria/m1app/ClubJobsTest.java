@@ -365,6 +365,28 @@ public class ClubJobsTest {
         assertTrue(((RadioButton) AppHarness.view(a, R.id.fragGroupSetup_privacyPrivate)).isChecked());
     }
 
+    /** New club settings that can't be sent (the backend out of reach) keep the screen and its edits, and say so. */
+    @Test
+    public void clubSettingsThatFailToSendStayOnTheScreen() throws Exception {
+        String id = club(me, "Lake Club", "10");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GROUP_DETAIL_NEW, id);
+        on(a, GroupDetailFragmentNew.class);
+        AppHarness.await(() -> false, 500);
+        more(a, R.id.viewGroupMoreFunction_buttonSetup);
+        on(a, GroupSetupFragment.class);
+        AppHarness.type(a, R.id.fragGroupSetup_groupName, "Lake Runners");
+        BackendServer offline = BackendServer.start(0);
+        offline.close();
+        AppHarness.pointAt(offline);
+        AppHarness.click(a, R.id.fragGroupSetup_complete);
+
+        assertTrue(AppHarness.await(() -> "Update failed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        on(a, GroupSetupFragment.class);
+        assertEquals("Lake Runners", AppHarness.text(a, R.id.fragGroupSetup_groupName));
+        assertEquals("Lake Club", server.clubs.clubs.get(id).name);
+    }
+
     /** The club's ranking of this month orders its members by the km they uploaded. */
     @Test
     public void rankingOrdersMembersByDistance() throws Exception {

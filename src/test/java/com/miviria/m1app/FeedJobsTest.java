@@ -2,6 +2,7 @@ package com.miviria.m1app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -475,6 +476,23 @@ public class FeedJobsTest {
         assertEquals(2, pages.getAdapter().getCount());
         assertTrue(texts(pages), texts(pages).contains("North face|"));
         assertEquals(2, r.photos.size());
+    }
+
+    /** A photo that can't be written (a file stands where the app's picture folder goes) is not reported as saved. */
+    @Test
+    public void aPhotoThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        run(ann, 5);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        assertTrue(new File(pictures, "MWApp").createNewFile());
+        MWMainActivity a = AppHarness.launch().get();
+        shareMenu(a).requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
+        click(a, R.id.takePictureFrag_takeImage);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the screen out
+        click(a, R.id.takePictureFrag_saveLayout);
+        assertNotEquals("Save ok", ShadowToast.getTextOfLatestToast());
     }
 
     /** The owner's record on the wall, opened in full, and its share menu (RecordFragment's share). */

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -218,8 +219,12 @@ public class GroupSetupFragment extends MWFragment {
             task.setDelegate(new UrUpdateClubTask.TaskDelegate() {
                 @Override
                 public void onFinish(TaskResult result) {
-                    // The group list is shown on any result, failures included.
+                    // A failed update keeps the screen and its edits, so the user can send them again.
                     loadBar.setVisibility(View.GONE);
+                    if (result != TaskResult.OK) {
+                        Toast.makeText(mContext, "Update failed.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     ((MWMainActivity) mContext).replaceFragment(FragUtils.FragID.GROUP_LIST, true, true, mGroup);
                 }
             });

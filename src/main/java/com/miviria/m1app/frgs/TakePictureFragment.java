@@ -1097,14 +1097,13 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
                 scanFileIntent.setData(Uri.fromFile(file));
                 mContext.sendBroadcast(scanFileIntent);
 
+                // Shown only once the file has been written.
+                Toast.makeText(mContext, "Save ok", Toast.LENGTH_LONG).show();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            // Shown whenever finalBitmap exists and a file was chosen, even if writing it threw.
-            Toast.makeText(mContext, "Save ok", Toast.LENGTH_LONG).show();
         }
         Log.e(TAG, "saveFile 5");
     }
