@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +158,7 @@ public class AccountJobsTest {
      * SelectLoginUserFragment, and picking Bea logs in as her; selectLoginUser.php leaves the code login to her.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps to the width it is measured in
     public void oneOfTheAccountsSharingAnEmailIsPicked() throws Exception {
         try (BackendServer server = BackendServer.start(0)) {
             AppHarness.pointAt(server);
@@ -178,6 +180,10 @@ public class AccountJobsTest {
             assertEquals(2, list.getAdapter().getItemCount());
             View second = list.findViewHolderForAdapterPosition(1).itemView;
             assertEquals("Bea@" + bea.getUid(), ((TextView) second.findViewById(R.id.viewUserInfo_name)).getText().toString());
+            // a later layout pass (a photo that loads, the keyboard that closes) measures the list by its rows
+            list.requestLayout();
+            await(() -> false, 300);
+            assertEquals(second.getBottom(), list.getHeight());
 
             second.findViewById(R.id.viewUserInfo_item).performClick();
             assertTrue(await(() -> screen(a) instanceof HomeFragment && a.getPref().isLogin(), 10000));

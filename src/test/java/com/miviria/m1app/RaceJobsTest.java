@@ -1,6 +1,7 @@
 package com.miviria.m1app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ import com.miviria.m1app.datas.RacePlan;
 import com.miviria.m1app.datas.TrainingRecord;
 import com.miviria.m1app.datas.mgrs.WorkoutTypeMgr;
 import com.miviria.m1app.frgs.CommentEditDlgFragment;
+import com.miviria.m1app.frgs.EventsFragment;
 import com.miviria.m1app.frgs.OnlineRaceListFragment;
 import com.miviria.m1app.frgs.RaceConditionFragment;
 import com.miviria.m1app.frgs.RaceDetailFragmentNew;
@@ -61,12 +63,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -460,6 +466,35 @@ public class RaceJobsTest {
             assertTrue(await(() -> list.getAdapter().getItemCount() == 2, 5000));
             assertEquals(List.of(a.getString(R.string.sign_up_status_unsigned), a.getString(R.string.sign_up_status_close)), texts(list));
             assertEquals(3, server.catalogue.getJSONObject("races").getJSONArray("online_races").length());
+        }
+    }
+
+    /**
+     * The race calendar (EventsFragment) opens while its country and city lists are still on their way, and its
+     * country picker lists the catalogue's countries once they come.
+     */
+    @Test
+    public void raceCalendarOpensWhileItsListsLoad() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            CountDownLatch held = new CountDownLatch(1);
+            AtomicBoolean answered = new AtomicBoolean();
+            Map<String, BackendServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+            for (String name : List.of("getCountryList.php", "getCityList.php")) {
+                BackendServer.Endpoint real = endpoints.get(name);
+                server.register(name, q -> {
+                    held.await(5, TimeUnit.SECONDS);
+                    answered.set(true);
+                    return real.handle(q);
+                });
+            }
+            AppHarness.open(a, FragID.EVENT_LIST, null);
+            assertTrue(screen(a) instanceof EventsFragment);
+            assertFalse("the screen waited for its lists", answered.get());
+            held.countDown();
+            Spinner countries = (Spinner) view(a, R.id.event_spinner_country);
+            assertTrue(await(() -> countries.getAdapter() != null && countries.getAdapter().getCount() == 3, 5000));
+            assertEquals("Taiwan", countries.getAdapter().getItem(0));
         }
     }
 

@@ -34,7 +34,6 @@ import com.miviria.m1app.views.EventView;
 import com.miviria.m1app.views.dlgs.SimpleDlg;
 
 import java.util.Calendar;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Lists races by month and country, with a date button and a country spinner that both re-run the
@@ -114,41 +113,34 @@ public class EventsFragment extends MWFragment {
 
 
 	/**
-	 * This blocks the calling thread until the country task ends, because get() waits for the
-	 * result.
+	 * Loads the country list in the background; when it comes, the country spinner is filled and put
+	 * on the user's own country.
 	 */
 	void getCountryList() throws Exception {
-		UrLoadCountryTask getCountry = new UrLoadCountryTask(getActivity());
-		
-		
-		 
-		 getCountry.execute();
-		 
-		 try {
-		 		String response = getCountry.get();
+		final MWMainActivity act = (MWMainActivity) getActivity();
+		UrLoadCountryTask getCountry = new UrLoadCountryTask(act);
+		getCountry.setTaskCallback(new UrLoadCountryTask.TaskCallback() {
+			@Override
+			public void onFinish(String response) {
+				_countryMgr = new CountryMgr(response);
+				ArrayAdapter adapter = new ArrayAdapter<>(act, R.layout.spinner_event, _countryMgr.getCountryNameArray());
 
-		 		_countryMgr = new CountryMgr(response);
-		 		ArrayAdapter adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_event, _countryMgr.getCountryNameArray());
+				adapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
 
-		 		adapter.setDropDownViewResource(R.layout.sport_spinner_dropdown_text);
+				_spinner_country.setAdapter(adapter);
 
-		 		_spinner_country.setAdapter(adapter);
+				UserProfile profile = act.getPref().getUserProfile();
 
-		 		UserProfile profile = ((MWMainActivity) getActivity()).getPref().getUserProfile();
+				if (_countryMgr != null && profile != null) {
+					// Puts the spinner on the user's own country; this selection can also fire the
+					// item listener.
+					int pos = _countryMgr.id2pos(profile.country_id);
 
-		 		if (_countryMgr != null && profile != null) {
-		 			// Puts the spinner on the user's own country; this selection can also fire the
-		 			// item listener.
-		 			int pos = _countryMgr.id2pos(profile.country_id);
-
-		 			_spinner_country.setSelection(pos);
-		 		}
-		 } catch (InterruptedException e) {
-		 		e.printStackTrace();
-		 } catch (ExecutionException e) {
-		 		e.printStackTrace();
-		 } 
-
+					_spinner_country.setSelection(pos);
+				}
+			}
+		});
+		getCountry.execute();
 	}
 
 	String getYM() {

@@ -29,10 +29,12 @@ public class MyGridLayoutManager extends GridLayoutManager {
             try {
                 Log.i("msg", "onMeasure---MeasureSpec-" + View.MeasureSpec.getSize(heightSpec));
                 final int count = getItemCount();
-                int height = 0, measureWidth = widthSpec, measureHeight = heightSpec;
+                // Each child is measured in one span's width: the other spans count as used width.
+                int height = 0, heightUsed = 0, widthUsed = (getWidth() - getPaddingLeft()
+                        - getPaddingRight()) / getSpanCount() * (getSpanCount() - 1);
                 for (int i = 0; i < count; i++) {
                     View view = recycler.getViewForPosition(i);
-                    measureChild(view, measureWidth, measureHeight);
+                    measureChild(view, widthUsed, heightUsed);
                     // Only the first item of each row adds height, so rows are assumed to be equal
                     // height. With 3 spans and 7 items, items 0, 3 and 6 count, giving three rows.
                     if (i % getSpanCount() == 0) {

@@ -19,7 +19,6 @@ import com.miviria.m1app.utils.MWStringMgr;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Wraps a ListView of races for one year and month. Races are loaded in the background into the
@@ -187,7 +186,8 @@ public class EventView {
             }
         });
 
-        // Must run before changeDate so that rows have a CityMgr to look up city names in.
+        // Must run before changeDate: tasks run one after another, so the city list is in before the
+        // races and rows have a CityMgr to look up city names in.
         getCityList();
 
         changeDate(year, month);
@@ -231,19 +231,14 @@ public class EventView {
     }
 
     void getCityList(){
-        String cityStr = null;
-        UrLoadCityTask loadCities = new UrLoadCityTask(_race_list.getContext(), _user_country);
+        UrLoadCityTask loadCities = new UrLoadCityTask(_race_list.getContext(), _user_country) {
+            @Override
+            protected void onPostExecute(String cityStr) {
+                super.onPostExecute(cityStr);
+                _cityMgr = new CityMgr(_user_country, cityStr);
+            }
+        };
         loadCities.execute();
-        try {
-            // get() blocks the calling thread until the city task ends. If it is interrupted or
-            // fails, _cityMgr stays null and binding a row then throws.
-            cityStr = loadCities.get();
-            _cityMgr = new CityMgr(_user_country, cityStr);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
     }
 
 }

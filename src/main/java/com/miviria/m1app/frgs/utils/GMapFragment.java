@@ -943,8 +943,8 @@ public class GMapFragment implements OnMapReadyCallback {
      */
     private void cleanMapUi() {
         Log.e(TAG, "cleanMapUi");
-        new Handler(Looper.getMainLooper())
-                .post(new Runnable() {
+        ((Activity) _ctx)
+                .runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (polylines.size() > 0) {

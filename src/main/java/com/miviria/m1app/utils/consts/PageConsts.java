@@ -161,7 +161,7 @@ public class PageConsts {
     public static final int PAGE_ID_PHONE_VERIFY = 598097;
     public static final int PAGE_ID_PHONE_VERIFY_CODE = 598098;
     public static final int PAGE_ID_MY_COUPONS = 598056;
-    public static final int PAGE_ID_GPS_WATCH_NEW = 598070;
+    public static final int PAGE_ID_GPS_WATCH_NEW = 598086;
     public static final int PAGE_ID_DEBUG_INFO = 598073;
     public static final int PAGE_ID_GROUP_LIST = 589825;
     public static final int PAGE_ID_GROUP_CREATE = 589826;
