@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -16,7 +19,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -51,6 +56,8 @@ import com.miviria.m1app.frgs.SimpleConfirmDialogFragment;
 import com.miviria.m1app.frgs.WebFragment;
 import com.miviria.m1app.frgs.utils.FragUtils;
 import com.miviria.m1app.utils.prefs.MwPref;
+import com.miviria.m1app.views.CartFeeView;
+import com.miviria.m1app.views.CartShipView;
 import com.miviria.m1app.views.CouponSpinnerView;
 import com.miviria.m1app.views.SpinnerViewCvsType;
 import com.miviria.m1app.views.SpinnerViewPayment;
@@ -73,6 +80,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import standin.backend.Accounts;
@@ -392,6 +400,32 @@ public class MallJobsTest {
         assertEquals(List.of("item201"), new ArrayList<>(ann.cart.keySet()));
     }
 
+    /** The cart tells its list where each row it adds goes: the product, shipping, the small order fee, the coupons. */
+    @Test
+    public void cartRowsInsertedWhereTheyShow() throws Exception {
+        assertTrue(new MwMall(pref).setProductItemInCart(201, 1).isOK());
+        MwMallFragment mall = mallTab();
+        List<Integer> inserted = new ArrayList<>();
+        a.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle state) {
+                if (!(f instanceof MallCartFragment)) return;
+                RecyclerView.Adapter<?> rows = ((RecyclerView) v.findViewById(R.id.fragMallCart_content)).getAdapter();
+                rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        inserted.add(rows.getItemViewType(start));
+                    }
+                });
+            }
+        }, false);
+        mall.requireView().findViewById(R.id.fragMwMall_cart).performClick();
+        RecyclerView list = cart("NT$260");
+        Function<View, Integer> type = v -> list.getChildViewHolder(v).getItemViewType();
+        assertEquals(List.of(type.apply(row(list, 0)), type.apply(find(list, CartShipView.class).get(0)),
+                type.apply(find(list, CartFeeView.class).get(0)), type.apply(find(list, CouponSpinnerView.class).get(0))), inserted);
+    }
+
     /** The billing form's row with this label, among the rows on the screen (a row bound again takes the form's value again). */
     static EditText field(RecyclerView form, String label) {
         for (int i = 0; i < form.getChildCount(); i++) {
@@ -434,6 +468,10 @@ public class MallJobsTest {
         assertEquals(List.of(1280, 1), List.of(o.total, o.lines.size()));
         assertFalse(o.paid);
         assertTrue(server.mall.member(pref.getUid()).cart.isEmpty());
+        // the store's checkout page opens as its app page, in place of the original
+        WebView page = top(WebFragment.class).requireView().findViewById(R.id.webFrag_web);
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.runner-portal.example/store/checkout"));
+        assertEquals("https://www.runner-portal.example/store/checkout-app", Shadows.shadowOf(page).getLastLoadedUrl());
     }
 
     /**
@@ -571,6 +609,21 @@ public class MallJobsTest {
         row(list, 0).findViewById(R.id.itemRecycleWishProduct_del).performClick();
         waitFor("the removed item", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of(101), new ArrayList<>(server.mall.member(pref.getUid()).wishlist));
+
+        // once the mall is left, its product lists no longer take the wishlist's changes
+        List<Integer> changed = new ArrayList<>();
+        apparel.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                changed.add(start);
+            }
+        });
+        a.findViewById(R.id.mainLayout_moreButton).performClick();
+        top(MoreOptionFragmentNew.class);
+        waitFor("the mall closed", () -> mall.getView() == null);
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("PREF_REMOVE_FROM_WISHLIST").putExtra("PREF_REMOVE_FROM_WISHLIST", 201));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(), changed);
     }
 
     /**

@@ -91,7 +91,7 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.couponSpinnerView = couponSpinnerView;
         // With the coupon in slot 1 the inserted position is mList.size(); for 3 products it is
         // position 3, right after the last product.
-        notifyItemInserted(getItemCount()-extraViewCount+1);
+        notifyItemInserted(getItemCount()-extraViewCount-1+indexOfCoupon);
     }
 
 
@@ -122,9 +122,9 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
         indexOfShip = extraViewCount;
 
         this.cartShipView = cartShipView;
-        // getItemCount() - extraViewCount + indexOfShip works out to mList.size() + indexOfShip -
-        // 1, for example 3 products with ship as the first extra gives position 3.
-        notifyItemInserted(getItemCount()-extraViewCount+indexOfShip);
+        // This works out to mList.size() + indexOfShip - 1, the position getItemViewType gives
+        // the ship row; for example 3 products with ship as the first extra gives position 3.
+        notifyItemInserted(getItemCount()-extraViewCount-1+indexOfShip);
     }
 
 
@@ -133,7 +133,7 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
         indexOfFee = extraViewCount;
 
         this.cartFeeView = cartFeeView;
-        notifyItemInserted(getItemCount()-extraViewCount+indexOfFee);
+        notifyItemInserted(getItemCount()-extraViewCount-1+indexOfFee);
     }
 
 
@@ -142,7 +142,7 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
         indexOfNotice = extraViewCount;
 
         this.cartNoticeView = cartNoticeView;
-        notifyItemInserted(getItemCount()-extraViewCount+indexOfNotice);
+        notifyItemInserted(getItemCount()-extraViewCount-1+indexOfNotice);
     }
 
 

@@ -17,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,12 +64,34 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The receiver is registered from the constructor and stays registered until
-     * unregisterWishReceiver runs; this flag keeps registration from happening twice.
+     * The receiver is registered from the constructor and stays registered until the view of the
+     * screen showing the list is destroyed; this flag keeps registration from happening twice.
      */
     private boolean isRegisterReceiver = false;
     private BroadcastReceiver wishReceiver = null;
     private IntentFilter intentFilter = null;
+    private final LifecycleEventObserver screenObserver = new LifecycleEventObserver() {
+        @Override
+        public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                unregisterWishReceiver();
+            }
+        }
+    };
+    /** The screen showing the list is known once the list is in the window. */
+    private final View.OnAttachStateChangeListener listAttachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            LifecycleOwner owner = ViewTreeLifecycleOwner.get(v);
+            if (owner != null) {
+                owner.getLifecycle().addObserver(screenObserver);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+        }
+    };
 
 
     public AdapterMallProduct(Context context, ArrayList<MallProduct> mallProducts, int orientation) {
@@ -75,6 +101,14 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.orientation = orientation;
 
         initReceiver();
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnAttachStateChangeListener(listAttachListener);
+        if (recyclerView.isAttachedToWindow()) {
+            listAttachListener.onViewAttachedToWindow(recyclerView);
+        }
     }
 
     @Override
@@ -448,7 +482,7 @@ public class AdapterMallProduct extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Must be called by the owner to release the receiver; the adapter never calls it itself.
+     * Called when the view of the screen showing the list is destroyed.
      */
     private void unregisterWishReceiver() {
 

@@ -145,9 +145,9 @@ public class WebFragment extends MWFragment {
                 }
                 else if(url != null){
                     if(url.equals("https://www.runner-portal.example/store/checkout")){
-                        // Checkout is redirected to its "-app" variant. Returning false afterwards
-                        // lets the WebView also load the original URL.
+                        // Checkout is redirected to its "-app" variant, in place of the original URL.
                         view.loadUrl(url+"-app");
+                        return true;
                     }
                     else if(url.equals("https://www.runner-portal.example/store/")){
                         ((MWMainActivity)mContext).replaceFragment(FragUtils.FragID.MW_MALL, false, true, null);
