@@ -308,6 +308,11 @@ public class ClubJobsTest {
         confirm(a);
         assertTrue(AppHarness.await(() -> rows(members).size() == 3, 5000));
         assertEquals(Clubs.NONE, server.clubs.level(id, bea.getUid()));
+        a.onBackPressed(); // opened again from the club page, the members screen lists her no more
+        on(a, GroupDetailFragmentNew.class);
+        more(a, R.id.viewGroupMoreFunction_buttonMember);
+        on(a, GroupMembersFragment.class);
+        assertEquals(3, rows((ListView) AppHarness.view(a, R.id.fragGroupMember_memberList)).size());
 
         assertTrue(new MwClub(cid).leaveClub(id).isOK());
         assertEquals(List.of(uid), server.clubs.members(id));

@@ -221,9 +221,10 @@ public class GroupMembersFragment extends MWFragment {
             public void onFinish(ClubStatusUpdateTask.ClubStatus setStatus, boolean success) {
 
                 if (success) {
-                    // The row leaves the adapter, whose list is the cached mGroup.getClubMembers()
-                    // itself.
+                    // The row leaves the adapter and the members cached on the group, which the
+                    // adapter holds a copy of.
                     clubInfoListAdapter.remove(clubMember);
+                    mGroup.getClubMembers().remove(clubMember);
                     clubInfoListAdapter.notifyDataSetChanged();
                 } else {
                     Log.d(TAG, "CLUB_JOIN failed.");
