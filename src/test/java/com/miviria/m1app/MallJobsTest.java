@@ -14,6 +14,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -606,6 +607,7 @@ public class MallJobsTest {
         waitFor("the wishlist", () -> list.getAdapter().getItemCount() == 2);
         assertEquals(List.of("Running socks", "Trail shoe"), texts(list, R.id.itemRecycleWishProduct_name));
         assertEquals(List.of("NT$150", "NT$1200"), texts(list, R.id.itemRecycleWishProduct_price));
+        assertNotNull("no product image", ((ImageView) row(list, 1).findViewById(R.id.itemRecycleWishProduct_image)).getDrawable());
         row(list, 0).findViewById(R.id.itemRecycleWishProduct_del).performClick();
         waitFor("the removed item", () -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of(101), new ArrayList<>(server.mall.member(pref.getUid()).wishlist));

@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.LocalDate;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.backend.Accounts;
 import standin.backend.BackendServer;
@@ -253,6 +254,27 @@ public class ProfileJobsTest {
         assertEquals("Pat Runner", me.getUserProfile().name);
     }
 
+    /** A profile save with a new photo that the server refuses leaves the user on the profile screen with the edits. */
+    @Test
+    public void refusedProfileSaveStaysOnTheProfileScreen() throws Exception {
+        AtomicBoolean refused = new AtomicBoolean();
+        server.register("updateUserInfo.php", r -> {
+            refused.set(true);
+            throw new BackendServer.Refusal(Accounts.FAIL, "Not now.");
+        });
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.PERSONAL_EDIT, null);
+        AppHarness.type(a, R.id.user_name_edit, "Pat Runner");
+        a.sendBroadcast(new Intent("PREF_CHOOSE_PHOTO").setPackage(a.getPackageName())
+                .putExtra("PREF_CHOOSE_PHOTO", picture("me.png").getPath()));
+        AppHarness.await(() -> false, 300);
+        AppHarness.click(a, R.id.mw_send_btn);
+        assertTrue(AppHarness.await(refused::get, 5000));
+        AppHarness.await(() -> false, 500);
+        on(a, PersonalEditFragment.class);
+        assertEquals("Pat Runner", AppHarness.text(a, R.id.user_name_edit));
+    }
+
     /**
      * A user who had a goal last month is asked by the server for this month's; the goal typed on the
      * screen the app opens is kept, and the Me tab shows the month's uploaded run distance against it.
@@ -393,6 +415,22 @@ public class ProfileJobsTest {
         assertTrue(AppHarness.await(() -> pair("Mizuno Wave") != null, 5000));
         AppHarness.await(() -> server.profile.defaultShoes.containsKey(uid), 2000);
         assertEquals(pair("Mizuno Wave").id, server.profile.defaultShoes.get(uid));
+    }
+
+    /** A pair saved and the form left before the save answers: the pair is kept and the app runs on. */
+    @Test
+    public void shoesFormLeftWhileSaving() {
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.click(a, R.id.homeFrag_myShoes);
+        AppHarness.click(a, R.id.fragShoes_add);
+        on(a, ShoesEditFragmentNew.class);
+        AppHarness.type(a, R.id.fragShoesEditNew_brand, "Asics");
+        AppHarness.type(a, R.id.fragShoesEditNew_model, "Gel");
+        AppHarness.view(a, R.id.fragShoesEditNew_complete).performClick();
+        a.onBackPressed();
+        assertTrue(AppHarness.await(() -> pair("Asics Gel") != null, 5000));
+        AppHarness.await(() -> false, 500);
+        on(a, ShoesFragment.class);
     }
 
     /** The default-shoes picker left open when the screen is recreated (as on rotation) closes, the app running on. */

@@ -67,6 +67,12 @@ public class AdapterWishlist extends RecyclerView.Adapter<RecyclerView.ViewHolde
         });
         ((ViewHolder) holder).productName.setText(item.name);
 
+        Glide.with(mContext)
+                .load(item.image)
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.ic_loading_product)
+                .into(((ViewHolder) holder).imageView);
+
         ((ViewHolder) holder).textViewDiscount.setVisibility(View.GONE);
         ((ViewHolder) holder).textViewPrice.setText("");
         if (!TextUtils.isEmpty(frontPrice)) {
@@ -77,12 +83,6 @@ public class AdapterWishlist extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Discount shown as tenths of the regular price
                 String discount = String.format(" %.1f ", Float.valueOf(item.price) * 10 / item.regularPrice) + "\n\u6298";
                 ((ViewHolder) holder).textViewDiscount.setText(discount);
-
-                Glide.with(mContext)
-                        .load(item.image)
-                        .skipMemoryCache(true)
-                        .placeholder(R.drawable.ic_loading_product)
-                        .into(((ViewHolder) holder).imageView);
 
                 SpannableStringBuilder builder = new SpannableStringBuilder(normalPrice + frontPrice);
                 builder.setSpan(new StrikethroughSpan(), 0, builder.length() - frontPrice.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

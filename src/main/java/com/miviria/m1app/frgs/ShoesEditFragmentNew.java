@@ -223,10 +223,10 @@ public class ShoesEditFragmentNew extends MWFragment{
 			@Override
 			public void onFinish(boolean done, Bike bike) {
 				// Runs whether or not done is true; the list is refreshed and the screen closes
-				// either way.
+				// either way, unless the user already left it.
 				sendBroadcastRefreshBike();
 				layoutLoading.setVisibility(View.GONE);
-				getFragmentManager().popBackStack();
+				if (getFragmentManager() != null) getFragmentManager().popBackStack();
 			}
 		});
 		updateBikeTask.execute();
@@ -293,9 +293,9 @@ public class ShoesEditFragmentNew extends MWFragment{
 			public void onFinish(boolean done, Shoes shoes) {
 				sendBroadcastRefreshShoes();
 				layoutLoading.setVisibility(View.GONE);
-				// Closes the form after the task finishes whatever its outcome. If the fragment is
-				// already detached, getFragmentManager() may be null.
-				getFragmentManager().popBackStack();
+				// Closes the form after the task finishes whatever its outcome, unless the user
+				// already left it (the fragment is detached and getFragmentManager() is null).
+				if (getFragmentManager() != null) getFragmentManager().popBackStack();
 			}
 		});
 		updateShoesTask.execute();

@@ -17,8 +17,9 @@ import com.miviria.m1app.datas.UserProfile;
 import com.miviria.m1app.utils.prefs.MwPref;
 
 /**
- * Pushes the edited profile and optional new image to the server, then broadcasts
- * "update_data_finish" and, when an image was given, shows the dashboard.
+ * Pushes the edited profile and optional new image to the server, reports the outcome to the
+ * callback and, on success, broadcasts "update_data_finish" and, when an image was given, shows
+ * the dashboard.
  */
 public class UrUpdateDataTask extends AsyncTask<Void, Void, Boolean>
 {
@@ -76,20 +77,19 @@ public class UrUpdateDataTask extends AsyncTask<Void, Void, Boolean>
     protected void onPostExecute(Boolean result)
     {
         super.onPostExecute(result);
+        if(callback != null) {
+            callback.onFinish(result);
+        }
         if(result){
-            if(callback != null) {
-                callback.onFinish(result);
-            }
-
             Intent mIntent = new Intent();
             mIntent.setAction("update_data_finish");
             _cxt.sendBroadcast(mIntent);
 
         }
 
-        // Runs whether or not the update succeeded, so passing an image always returns the user to
-        // the dashboard.
-        if (_img_path != null) {
+        // Only a successful update with an image returns the user to the dashboard; on failure the
+        // user stays on the edit screen.
+        if (result && _img_path != null) {
             Fragment fr_dashboard;
             String fr_tag = FragUtils.getName(FragUtils.FragID.DASHBOARD);
 

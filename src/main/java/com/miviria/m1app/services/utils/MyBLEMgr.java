@@ -278,6 +278,7 @@ public class MyBLEMgr {
 							pairDevice(_nearestDevice);
 						}
 					});
+					scanFinish();
 
 				} else if (TextUtils.equals(_nearestDeviceName, "MW Watch")
 						|| TextUtils.equals(_nearestDeviceName, "MWS Watch")
