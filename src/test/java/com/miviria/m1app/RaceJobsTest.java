@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import static com.miviria.m1app.AppHarness.await;
 import static com.miviria.m1app.AppHarness.click;
 import static com.miviria.m1app.AppHarness.screen;
 import static com.miviria.m1app.AppHarness.view;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -63,8 +66,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -423,6 +429,28 @@ public class RaceJobsTest {
         assertTrue(await(() -> screen(a) instanceof RaceRatingFragmentNew, 5000));
     }
 
+    /** Ratings opened by race id (as a link does) show while the race is on its way, and its name once it comes. */
+    @Test
+    public void ratingsByIdOpenWhileTheRaceLoads() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            CountDownLatch held = new CountDownLatch(1);
+            AtomicBoolean answered = new AtomicBoolean();
+            Map<String, BackendServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+            BackendServer.Endpoint real = endpoints.get("getRaceById.php");
+            server.register("getRaceById.php", q -> {
+                held.await(5, TimeUnit.SECONDS);
+                answered.set(true);
+                return real.handle(q);
+            });
+            AppHarness.open(a, FragID.RACE_RATING_LIST, "100");
+            assertTrue(screen(a) instanceof RaceRatingFragmentNew);
+            assertFalse("the screen waited for its race", answered.get());
+            held.countDown();
+            assertTrue(await(() -> "Harbour City Marathon 2025".equals(AppHarness.text(a, R.id.fragRaceRatingNew_raceName)), 5000));
+        }
+    }
+
     /**
      * Recommended races from the More tab list the races still ahead with how many plan each; planning one
      * from its dialog shows the item chosen on its row and adds it to the user's races.
@@ -452,6 +480,27 @@ public class RaceJobsTest {
             assertTrue(await(() -> item.getVisibility() == View.VISIBLE, 5000));
             assertEquals("21.1km", item.getText().toString());
             assertEquals("1021", server.races.planOf(a.getPref().getUid(), "102").itemId);
+        }
+    }
+
+    /** A recommended race's plan dialog left open when the screen is recreated (as on rotation) closes, the app running on. */
+    @Test
+    public void recommendedRacePlanOpenWhenRecreated() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            AppHarness.pointAt(server);
+            AppHarness.loggedIn("Runner", "runner@example.org", "pw-run");
+            ActivityController<MWMainActivity> c = AppHarness.launch();
+            MWMainActivity a = c.get();
+            AppHarness.tap(a, R.id.mainLayout_moreButton);
+            click(a, R.id.fragMoreOptionNew_recommendRace);
+            assertTrue(await(() -> screen(a) instanceof RecommendRacesFragment, 5000));
+            RecyclerView list = (RecyclerView) view(a, R.id.fragRecommendRaces_list);
+            assertTrue(await(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemRecycleRecommendRace_frame).performClick();
+            AppHarness.dialog(a, "AdapterRecommendRaces");
+            c.recreate();
+            await(() -> false, 300);
+            assertNull(c.get().getSupportFragmentManager().findFragmentByTag("AdapterRecommendRaces"));
         }
     }
 
@@ -569,6 +618,43 @@ public class RaceJobsTest {
             assertTrue(await(() -> AppHarness.text(b, R.id.homeFrag_numberOfRace).equals(b.getString(R.string.home_races_count, 2)), 5000));
             click(b, R.id.homeFrag_myRaces);
             assertTrue(await(() -> texts(view(b, R.id.fragMyRacesList_list)).contains("2025-11-16 03:58:20"), 5000));
+        }
+    }
+
+    /** A race result sent with a rank left empty is not sent: the form stays with what was typed, and says so. */
+    @Test
+    public void raceResultWithAnEmptyRankStays() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            Race race = Race.getInstancesNew(new MwRace(a.getPref()).getRaceById("100").ret_str);
+            AppHarness.open(a, FragID.RACE_RECORD, race);
+            AppHarness.type(a, R.id.total_attend_num_edit, "8000");
+            AppHarness.type(a, R.id.sport_desc_edit, "Negative split");
+            click(a, R.id.mw_send_btn);
+            assertFalse(a.isFinishing());
+            assertEquals("Negative split", AppHarness.text(a, R.id.sport_desc_edit));
+            assertEquals(a.getString(R.string.item_please_complete_the_information), ShadowToast.getTextOfLatestToast());
+            assertTrue(server.races.resultsOf(a.getPref().getUid()).isEmpty());
+        }
+    }
+
+    /** A certificate picked for a race result and then removed leaves the form, its row hidden. */
+    @Test
+    public void raceResultCertificateRemoved() throws Exception {
+        try (BackendServer server = BackendServer.start(0)) {
+            MWMainActivity a = start(server);
+            Race race = Race.getInstancesNew(new MwRace(a.getPref()).getRaceById("100").ret_str);
+            AppHarness.open(a, FragID.RACE_RECORD, race);
+            File cert = File.createTempFile("cert", ".png", a.getCacheDir());
+            click(a, R.id.add_cert_imgbtn);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(cert)));
+            ViewGroup certs = (ViewGroup) view(a, R.id.cert_layout);
+            assertEquals(1, certs.getChildCount());
+            certs.getChildAt(0).findViewById(R.id.remove_btn).performClick();
+            AppHarness.dialog(a, "RaceRecordEditView").findViewById(R.id.DF_SimpleConfirm_frameLeft).performClick();
+            await(() -> false, 300);
+            assertEquals(0, certs.getChildCount());
+            assertEquals(View.GONE, certs.getVisibility());
         }
     }
 

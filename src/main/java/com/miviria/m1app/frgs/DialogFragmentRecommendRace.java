@@ -48,8 +48,7 @@ public class DialogFragmentRecommendRace extends DialogFragment {
 	}
 
 	/**
-	 * Must be called before the dialog is shown; onCreateView reads both fields without null
-	 * checks.
+	 * Must be called before the dialog is shown; a dialog rebuilt without it closes itself.
 	 */
 	public void setupRace(Context context, RecommendRace rr) {
 		mContext = context;
@@ -86,6 +85,11 @@ public class DialogFragmentRecommendRace extends DialogFragment {
 		// of being removed.
 		editTextComment.setVisibility(View.GONE);
 
+		// Rebuilt by the system (e.g. on rotation), setupRace has not run again and there is no race.
+		if (recommendRace == null) {
+			dismiss();
+			return view;
+		}
 		textViewRaceName.setText(recommendRace.getName());
 		initRaceItems();
 

@@ -26,7 +26,6 @@ import com.miviria.m1app.frgs.utils.MWFragment;
 import com.miviria.m1app.views.AverageRatingView;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Ratings for one race, with an average-rating header and paging on scroll. The fragment is built
@@ -120,18 +119,24 @@ public class RaceRatingFragmentNew extends MWFragment {
             raceId = getArguments().getString("race_id", "");
         }
 
-        // Created with only a race id: fetch the race synchronously before building the views
+        // Created with only a race id: fetch the race in the background and build the views when it comes
         if( mRace == null && !raceId.isEmpty() ) {
             GetRaceByIdTask getRaceByIdTask = new GetRaceByIdTask(mContext, raceId);
-            getRaceByIdTask.execute();
+            getRaceByIdTask.setTaskCallback(new GetRaceByIdTask.TaskCallback() {
+                @Override
+                public void onFinish(Race race) {
+                    mRace = race;
+                    if( mRace == null ) {
+                        Log.e(TAG, "Race not available for id " + raceId);
+                        return;
+                    }
 
-            try {
-                mRace = getRaceByIdTask.get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+                    findViews(view);
+                    initViews();
+                }
+            });
+            getRaceByIdTask.execute();
+            return;
         }
 
         if( mRace == null ) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,8 +64,8 @@ public class RaceRecordEditFragment extends MWFragment {
     Race _race;
     UserProfile _user;
     /**
-     * Starts as an empty record handed to the edit view; replaced by whatever updateRaceRecord
-     * returns on send, which may be null.
+     * Starts as an empty record handed to the edit view; on send, updateRaceRecord fills it and
+     * hands it back, or null when a number is not valid.
      */
     RaceRecord _race_record = new RaceRecord();
     MwPref _pref;
@@ -207,15 +208,19 @@ public class RaceRecordEditFragment extends MWFragment {
                 @Override
                 public void onClick(View v) {
 
-                    // A null result means nothing is uploaded, but the activity still finishes
-                    // below, so the entered data is dropped.
-                    _race_record = _race_record_edit_view.updateRaceRecord();
+                    // A null result (a rank or attendance that is not a number) uploads nothing
+                    // and keeps the screen with what was entered.
+                    RaceRecord record = _race_record_edit_view.updateRaceRecord();
 
-                    if (_race_record != null)
+                    if (record == null)
                     {
-                        RaUploadRecordTask xtask = new RaUploadRecordTask(getActivity(), _race_record);
-                        xtask.execute();
+                        Toast.makeText(mContext, R.string.item_please_complete_the_information, Toast.LENGTH_LONG).show();
+                        return;
                     }
+                    _race_record = record;
+
+                    RaUploadRecordTask xtask = new RaUploadRecordTask(getActivity(), _race_record);
+                    xtask.execute();
 
                     // Runs right after the upload task starts, so the task gets the activity as it
                     // is finishing.

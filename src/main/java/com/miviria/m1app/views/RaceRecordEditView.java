@@ -283,7 +283,8 @@ public class RaceRecordEditView {
 	
 	/**
 	 * Fields are assigned in order, so if one number fails to parse, the fields before it are
-	 * already updated and the rest keep their old values. The record is returned either way.
+	 * already updated and the rest keep their old values; null is then returned, and the next call
+	 * assigns them all again.
 	 */
 	public RaceRecord updateRaceRecord() {
 		try {
@@ -298,7 +299,7 @@ public class RaceRecordEditView {
 		_race_record._description = _sport_desc_edit.getText().toString();
 		
 		} catch (NumberFormatException exception) {
-			
+			return null;
 		}
 		
 		return _race_record;
@@ -337,11 +338,12 @@ public class RaceRecordEditView {
 			
 			if (_race_record != null) {
 				_race_record.removePhoto(photoItem);
+				if (_race_record._cert == photoItem)
+					_race_record._cert = null;
 			}
 			
-			// This checks the photo count even when the certificate layout is the one being
-			// changed, so the certificate row hides only when no photos remain.
-			if ( _race_record._photos.size() <= 0) {
+			// The row (photos or certificate) hides once it has no thumbnails left.
+			if (layout.getChildCount() <= 0) {
 				layout.setVisibility(View.GONE);
 			}
 		}
