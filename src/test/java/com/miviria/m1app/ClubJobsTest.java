@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -478,5 +479,96 @@ public class ClubJobsTest {
         assertTrue(AppHarness.await(() -> mine.getChildCount() == 1, 5000));
         assertEquals("Ten in a month", ((TextView) mine.findViewById(R.id.itemChallengeGot_challengeName)).getText().toString());
         assertEquals("6", ((TextView) mine.findViewById(R.id.itemChallengeGot_value)).getText().toString());
+    }
+
+    /**
+     * The club page's challenges under way follow a refresh sent from the applicants screen, also when none is
+     * left; the page, once closed, no longer reloads them.
+     */
+    @Test
+    public void clubPageChallengesFollowRefreshesUntilThePageCloses() throws Exception {
+        String id = club(me, "Hill Striders", "0");
+        assertTrue(new MwClub(AppHarness.otherUser("Bea", "bea@example.org", "pw-b")).sendClubApply(id).isOK());
+        ChallengeInfo ten = new ChallengeInfo();
+        ten.setGroupId(id);
+        ten.setChallengeType(2);
+        ten.setChallengeName("Ten runs");
+        ten.setDescription("");
+        ten.setStartTime(System.currentTimeMillis() / 1000 - 3600);
+        ten.setEndTime(System.currentTimeMillis() / 1000 + 86400);
+        ten.setChallengeGoal(10);
+        assertTrue(new MwClub(me).addChallenge(ten).isOK());
+        MWMainActivity a = AppHarness.launch().get();
+
+        AppHarness.open(a, FragID.GROUP_DETAIL_NEW, id);
+        on(a, GroupDetailFragmentNew.class);
+        ViewGroup mine = (ViewGroup) AppHarness.view(a, R.id.viewGroupInfo_challenges);
+        assertTrue(AppHarness.await(() -> mine.getChildCount() == 1, 5000));
+        server.clubs.challenges.clear(); // the challenge is withdrawn
+        AppHarness.click(a, R.id.viewGroupInfo_needVerify);
+        on(a, GroupInviteVerifyFragment.class);
+        ListView applicants = (ListView) AppHarness.view(a, R.id.fragGroupInviteVerify_list);
+        assertTrue(AppHarness.await(() -> rows(applicants).size() == 1, 5000));
+        row(applicants, 0).findViewById(R.id.itemGroupInvite_approve).performClick();
+        assertTrue(AppHarness.await(() -> mine.getChildCount() == 0, 5000));
+
+        a.onBackPressed();
+        on(a, GroupDetailFragmentNew.class);
+        a.onBackPressed();
+        assertFalse(AppHarness.screen(a) instanceof GroupDetailFragmentNew);
+        AppHarness.await(() -> false, 500); // the page slides out
+        assertTrue(new MwClub(me).addChallenge(ten).isOK());
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("PREF_REFRESH_CLUBINFO"));
+        AppHarness.await(() -> false, 1000);
+        assertEquals(0, mine.getChildCount());
+    }
+
+    /**
+     * A challenge that fails to send (the backend out of reach) keeps the form and says so; sent again and left at
+     * once, it is created and the screen the user went back to stays.
+     */
+    @Test
+    public void challengeThatFailsToSendStaysAndOneLeftWhileSendingIsCreated() throws Exception {
+        String id = club(me, "Riverside Runners", "10");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GROUP_FUNCTION_CHALLENGE_LIST, id);
+        on(a, GroupChallengeListFragment.class);
+        AppHarness.click(a, R.id.fragGroupChallenge_create);
+        on(a, GroupChallengeCreateFragment.class);
+        AppHarness.type(a, R.id.fragChallengeCreate_goalValue, "10");
+        AppHarness.type(a, R.id.fragChallengeCreate_name, "Ten runs");
+        BackendServer offline = BackendServer.start(0);
+        offline.close();
+        AppHarness.pointAt(offline);
+        AppHarness.click(a, R.id.fragChallengeCreate_create);
+
+        assertTrue(AppHarness.await(() -> "Create failed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        on(a, GroupChallengeCreateFragment.class);
+        assertEquals("Ten runs", AppHarness.text(a, R.id.fragChallengeCreate_name));
+        AppHarness.pointAt(server);
+        AppHarness.view(a, R.id.fragChallengeCreate_create).performClick();
+        a.onBackPressed();
+        assertTrue(AppHarness.await(() -> server.clubs.challenges.size() == 1, 5000));
+        AppHarness.await(() -> false, 300);
+        on(a, GroupChallengeListFragment.class);
+    }
+
+    /** Leaving a club that fails (the backend out of reach) keeps its page and says so. */
+    @Test
+    public void leavingAClubThatFailsKeepsItsPage() throws Exception {
+        String id = club(me, "Lake Club", "10");
+        MWMainActivity a = AppHarness.launch().get();
+        AppHarness.open(a, FragID.GROUP_DETAIL_NEW, id);
+        on(a, GroupDetailFragmentNew.class);
+        AppHarness.await(() -> false, 500);
+        BackendServer offline = BackendServer.start(0);
+        offline.close();
+        AppHarness.pointAt(offline);
+        more(a, R.id.viewGroupMoreFunction_buttonLeaveClub);
+        confirm(a);
+
+        assertTrue(AppHarness.await(() -> "Leave failed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        on(a, GroupDetailFragmentNew.class);
+        assertEquals(List.of(uid), server.clubs.members(id));
     }
 }

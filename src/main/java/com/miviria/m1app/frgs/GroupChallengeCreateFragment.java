@@ -33,8 +33,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Form for creating a club challenge. It submits through AddChallengeTask, then broadcasts a club
- * refresh and pops back.
+ * Form for creating a club challenge. It submits through AddChallengeTask; on success it broadcasts a
+ * club refresh and pops back.
  */
 public class GroupChallengeCreateFragment  extends MWFragment{
     private static final String TAG = "GroupChallengeCreateFragment";
@@ -271,12 +271,18 @@ public class GroupChallengeCreateFragment  extends MWFragment{
         layoutLoading.setVisibility(View.VISIBLE);
         AddChallengeTask addChallengeTask = new AddChallengeTask(mContext, challengeInfo);
         addChallengeTask.setTaskCallback(new AddChallengeTask.TaskCallback() {
-            // isSuccess is not checked. The refresh broadcast and back navigation happen after
-            // every finish.
+            // A failed create keeps the form and its input, so the user can send it again. The
+            // user may have left the form while the task ran; then there is nothing to pop.
             @Override
             public void onFinish(boolean isSuccess, String result) {
+                if (!isSuccess) {
+                    layoutLoading.setVisibility(View.GONE);
+                    showToast("Create failed.");
+                    return;
+                }
                 sendBroadcastRefreshClub();
-                getFragmentManager().popBackStack();
+                if (isAdded())
+                    getFragmentManager().popBackStack();
             }
         });
         addChallengeTask.execute();

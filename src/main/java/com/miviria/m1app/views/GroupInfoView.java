@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -213,6 +214,21 @@ public class GroupInfoView
             lbm.unregisterReceiver(verifyReceiver);
             isRegisterVerifyReceiver = false;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (verifyReceiver != null && !isRegisterVerifyReceiver)
+            registerVerifyReceiver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        unregisterVerifyReceiver();
+        super.onDetachedFromWindow();
     }
 
     private void initMoreFrame()
@@ -462,6 +478,8 @@ public class GroupInfoView
                 }
             }
         }
+        else if (challengeList != null)
+            groupInfoChallengeGot.removeAllViews();
     }
 
     private void enterChallenge(ChallengeInfo challengeInfo)
@@ -519,6 +537,12 @@ public class GroupInfoView
                             Log.d(TAG, "CLUB_JOIN failed.");
                         break;
                     case CLUB_LEAVE:
+                        // A failed leave keeps the club page, as the user is still in the club.
+                        if (!isSuccess)
+                        {
+                            Toast.makeText(mContext, "Leave failed.", Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         if (mPopupWindow != null && mPopupWindow.isShowing())
                             mPopupWindow.dismiss();
                         sendBroadcastRefreshClub();
