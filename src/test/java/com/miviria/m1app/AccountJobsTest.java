@@ -184,6 +184,12 @@ public class AccountJobsTest {
             list.requestLayout();
             await(() -> false, 300);
             assertEquals(second.getBottom(), list.getHeight());
+            // a row that changes is laid out anew; its old view, kept by the recycler, still holds its old place
+            list.getAdapter().notifyItemChanged(0);
+            await(() -> false, 1000);
+            list.requestLayout();
+            await(() -> false, 300);
+            assertEquals(second.getBottom(), list.getHeight());
 
             second.findViewById(R.id.viewUserInfo_item).performClick();
             assertTrue(await(() -> screen(a) instanceof HomeFragment && a.getPref().isLogin(), 10000));

@@ -53,6 +53,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
@@ -85,6 +86,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -475,6 +477,20 @@ public class RecordJobsTest {
             File[] saved = new File(pref.getM1Folder()).listFiles((dir, name) -> name.endsWith("record" + id + ".gpx"));
             assertEquals(1, saved.length);
             assertEquals(server.records.get(id).gpx, new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A track slow to come (its server takes the call and answers nothing yet) leaves the route page free meanwhile. */
+    @Test
+    public void aSlowTrackDownloadLeavesThePageFree() throws Exception {
+        try (BackendServer server = BackendServer.start(0); ServerSocket slow = new ServerSocket(0)) {
+            signIn(server);
+            MWMainActivity a = AppHarness.launch().get();
+            RecordTrack track = new RecordTrack();
+            track.setBinZipPath("http://127.0.0.1:" + slow.getLocalPort() + "/record1.gpx");
+            AppHarness.open(a, FragID.WEB, track);
+            AppHarness.view(a, R.id.webFrag_webText).performClick();
+            assertFalse(ShadowToast.showedToast("Download failed! routeId: 0")); // the tap came back before the download ended
         }
     }
 

@@ -36,8 +36,6 @@ import com.miviria.m1app.utils.UtilsMgr;
 import com.miviria.m1app.utils.consts.Consts;
 import com.miviria.m1app.utils.prefs.MwPref;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -253,22 +251,20 @@ public class WebFragment extends MWFragment {
 
     private void prepareDownloadTrack(RecordTrack recordTrack) {
         if(recordTrack != null) {
-            try {
-                DownloadFIleTask downloadFIleTask = new DownloadFIleTask(mwPref, recordTrack.getBinZipPath());
-                // get() blocks the UI thread until the download finishes.
-                boolean isGetGpx = downloadFIleTask.execute().get();
-                if(isGetGpx) {
-                    Log.e(TAG, "Download gpx ok!");
-                    ((MWMainActivity)mContext).replaceFragment(FragUtils.FragID.GPSWATCH, false, true, recordTrack);
+            // The download runs in the background; its result is taken in onPostExecute.
+            new DownloadFIleTask(mwPref, recordTrack.getBinZipPath()) {
+                @Override
+                protected void onPostExecute(Boolean isGetGpx) {
+                    if(isGetGpx) {
+                        Log.e(TAG, "Download gpx ok!");
+                        ((MWMainActivity)mContext).replaceFragment(FragUtils.FragID.GPSWATCH, false, true, recordTrack);
+                    }
+                    else {
+                        String msg = "Download failed! routeId: " + recordTrack.getTargetId();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
+                    }
                 }
-                else {
-                    String msg = "Download failed! routeId: " + recordTrack.getTargetId();
-                    Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
-                }
-            } catch (InterruptedException | ExecutionException e) {
-                Toast.makeText(mContext, mContext.getString(R.string.training_plan_error_general_failed), Toast.LENGTH_SHORT).show();
-                e.printStackTrace();
-            }
+            }.execute();
         }
     }
 

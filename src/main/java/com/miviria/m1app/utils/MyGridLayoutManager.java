@@ -38,7 +38,7 @@ public class MyGridLayoutManager extends GridLayoutManager {
                     // Only the first item of each row adds height, so rows are assumed to be equal
                     // height. With 3 spans and 7 items, items 0, 3 and 6 count, giving three rows.
                     if (i % getSpanCount() == 0) {
-                        height += view.getMeasuredHeight() + getDecoratedBottom(view); // counted once per row
+                        height += view.getMeasuredHeight() + getBottomDecorationHeight(view); // counted once per row
                     }
                 }
                 Log.i("msg", "onMeasure---height-" + height);

@@ -633,11 +633,12 @@ public class GMapFragment implements OnMapReadyCallback {
             int et = map._ets[i];
 
             if (l == null) continue;
-            else if (start == null && _start_marker == null) {
+            else if (start == null) {
                 if (DEBUG) Log.d(TAG, "addMarker S");
                 start = l;
                 int lastEt = map._ets[i];
-                _start_marker = googleMap
+                // A start marker left from an earlier draw is kept until clearMap, as in showTrack.
+                if (_start_marker == null) _start_marker = googleMap
                         .addMarker(new MarkerOptions()
                                 .position(l)
                                 .anchor(0.5f, 1.0f)
@@ -900,8 +901,9 @@ public class GMapFragment implements OnMapReadyCallback {
 
                                 if (mapZoom < Consts.ZOOMF_WAY) {
                                     Log.e(TAG, "cleanMarkers>> WAY");
+                                    // Only the way names go: the way lines show from ZOOMF_SHOW, so they and
+                                    // their ids in rids stay.
                                     cleanMarkers(markersWay);
-                                    rids.clear();
                                 }
 
                                 if (mapZoom < Consts.ZOOMF_POI) {
