@@ -429,6 +429,19 @@ public class RaceJobsTest {
         assertTrue(await(() -> screen(a) instanceof RaceRatingFragmentNew, 5000));
     }
 
+    /** Holds the named endpoints' answers until held is counted down; answered is set once one goes out. */
+    private static void hold(BackendServer server, CountDownLatch held, AtomicBoolean answered, String... names) {
+        Map<String, BackendServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
+        for (String name : names) {
+            BackendServer.Endpoint real = endpoints.get(name);
+            server.register(name, q -> {
+                held.await(5, TimeUnit.SECONDS);
+                answered.set(true);
+                return real.handle(q);
+            });
+        }
+    }
+
     /** Ratings opened by race id (as a link does) show while the race is on its way, and its name once it comes. */
     @Test
     public void ratingsByIdOpenWhileTheRaceLoads() throws Exception {
@@ -436,13 +449,7 @@ public class RaceJobsTest {
             MWMainActivity a = start(server);
             CountDownLatch held = new CountDownLatch(1);
             AtomicBoolean answered = new AtomicBoolean();
-            Map<String, BackendServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
-            BackendServer.Endpoint real = endpoints.get("getRaceById.php");
-            server.register("getRaceById.php", q -> {
-                held.await(5, TimeUnit.SECONDS);
-                answered.set(true);
-                return real.handle(q);
-            });
+            hold(server, held, answered, "getRaceById.php");
             AppHarness.open(a, FragID.RACE_RATING_LIST, "100");
             assertTrue(screen(a) instanceof RaceRatingFragmentNew);
             assertFalse("the screen waited for its race", answered.get());
@@ -528,15 +535,7 @@ public class RaceJobsTest {
             MWMainActivity a = start(server);
             CountDownLatch held = new CountDownLatch(1);
             AtomicBoolean answered = new AtomicBoolean();
-            Map<String, BackendServer.Endpoint> endpoints = ReflectionHelpers.getField(server, "endpoints");
-            for (String name : List.of("getCountryList.php", "getCityList.php")) {
-                BackendServer.Endpoint real = endpoints.get(name);
-                server.register(name, q -> {
-                    held.await(5, TimeUnit.SECONDS);
-                    answered.set(true);
-                    return real.handle(q);
-                });
-            }
+            hold(server, held, answered, "getCountryList.php", "getCityList.php");
             AppHarness.open(a, FragID.EVENT_LIST, null);
             assertTrue(screen(a) instanceof EventsFragment);
             assertFalse("the screen waited for its lists", answered.get());

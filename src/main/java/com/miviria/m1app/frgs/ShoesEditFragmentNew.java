@@ -226,7 +226,7 @@ public class ShoesEditFragmentNew extends MWFragment{
 				// either way, unless the user already left it.
 				sendBroadcastRefreshBike();
 				layoutLoading.setVisibility(View.GONE);
-				if (getFragmentManager() != null) getFragmentManager().popBackStack();
+				if (isAdded()) getFragmentManager().popBackStack();
 			}
 		});
 		updateBikeTask.execute();
@@ -294,8 +294,9 @@ public class ShoesEditFragmentNew extends MWFragment{
 				sendBroadcastRefreshShoes();
 				layoutLoading.setVisibility(View.GONE);
 				// Closes the form after the task finishes whatever its outcome, unless the user
-				// already left it (the fragment is detached and getFragmentManager() is null).
-				if (getFragmentManager() != null) getFragmentManager().popBackStack();
+				// already left it (the form is no longer added; popping then would close the screen
+				// the user went back to, or find no fragment manager).
+				if (isAdded()) getFragmentManager().popBackStack();
 			}
 		});
 		updateShoesTask.execute();
