@@ -427,6 +427,23 @@ public class MallJobsTest {
                 type.apply(find(list, CartFeeView.class).get(0)), type.apply(find(list, CouponSpinnerView.class).get(0))), inserted);
     }
 
+    /** Two quantities changed at once reload the cart twice into one list, which then shows the products and extras once. */
+    @Test
+    public void cartTwoQuantitiesAtOnce() throws Exception {
+        assertTrue(new MwMall(pref).setProductItemInCart(1013, 1).isOK());
+        assertTrue(new MwMall(pref).setProductItemInCart(201, 1).isOK());
+        mallTab().requireView().findViewById(R.id.fragMwMall_cart).performClick();
+        RecyclerView list = cart("NT$1430");
+        Spinner shoe = row(list, 0).findViewById(R.id.itemRecycleCartProduct_quantity);
+        Spinner socks = row(list, 1).findViewById(R.id.itemRecycleCartProduct_quantity);
+        shoe.setSelection(1);
+        socks.setSelection(1);
+        list = cart("NT$2700");
+        assertEquals(List.of("Trail shoe - L", "Running socks"),
+                List.of(text(row(list, 0), R.id.itemRecycleCartProduct_name), text(row(list, 1), R.id.itemRecycleCartProduct_name)));
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
     /** The billing form's row with this label, among the rows on the screen (a row bound again takes the form's value again). */
     static EditText field(RecyclerView form, String label) {
         for (int i = 0; i < form.getChildCount(); i++) {

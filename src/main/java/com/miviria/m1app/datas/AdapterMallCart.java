@@ -329,25 +329,29 @@ public class AdapterMallCart extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @param isReWrite 是否要清空再新增，還是加在原本清單的後方(true: fill & re-write / false: no-re-write)
      */
     public void add(ArrayList<MallCartItem> list, boolean isReWrite) {
+        int oldSize = 0;
         if (mList==null) {
             mList = list;
         } else {
             if (isReWrite) {
-                // A rewrite drops the extra views, but extraViewCount and the slot indexes are
-                // kept, so getItemCount() still counts rows for views that are gone.
+                // A rewrite drops every row shown: the products and the extra views with their
+                // count and slots, so extras added after it take slots from 1 again.
+                notifyItemRangeRemoved(0, getItemCount());
                 couponSpinnerView = null;
                 cartShipView = null;
                 cartNoticeView = null;
                 cartFeeView = null;
+                extraViewCount = 0;
+                indexOfCoupon = indexOfShip = indexOfFee = indexOfNotice = 0;
                 mList.clear();
             }
+            oldSize = mList.size();
             if (list != null) {
                 mList.addAll(list);
             }
         }
-        // Reports every product as inserted at 0, even the ones already in the list when nothing
-        // was cleared.
-        notifyItemRangeInserted(0, mList.size());
+        // Only the products added here are new; they follow the products already in the list.
+        notifyItemRangeInserted(oldSize, mList.size() - oldSize);
     }
 
 
