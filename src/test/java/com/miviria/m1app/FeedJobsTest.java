@@ -82,7 +82,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -491,6 +494,24 @@ public class FeedJobsTest {
         assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
         click(a, R.id.takePictureFrag_takeImage);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the screen out
+        click(a, R.id.takePictureFrag_saveLayout);
+        assertNotEquals("Save ok", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A photo whose writing runs out of space (its file name leads to /dev/full) is not reported as saved. */
+    @Test
+    public void aPhotoThatRunsOutOfSpaceIsNotReportedSaved() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+        run(ann, 5);
+        MWMainActivity a = AppHarness.launch().get();
+        shareMenu(a).requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
+        assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
+        click(a, R.id.takePictureFrag_takeImage);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the screen out
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MWApp");
+        dir.mkdirs();
+        for (long t = System.currentTimeMillis(), s = 0; s < 5; s++) // the photo's name is the second it is saved
+            Files.createSymbolicLink(new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(t + s * 1000)) + ".jpg").toPath(), Paths.get("/dev/full"));
         click(a, R.id.takePictureFrag_saveLayout);
         assertNotEquals("Save ok", ShadowToast.getTextOfLatestToast());
     }

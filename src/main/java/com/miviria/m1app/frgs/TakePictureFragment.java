@@ -1088,8 +1088,10 @@ public class TakePictureFragment extends MWFragment implements GetWeatherTask.Ta
             Log.e(TAG, "saveFile 3");
             try {
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                boolean written = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.close();
+                // compress answers false, rather than throwing, when a write fails (storage full).
+                if (!written) throw new IOException("compress failed");
                 Log.e(TAG, "saveFile 4");
 
                 // Tells the media scanner about the new file so the gallery lists it.
