@@ -658,8 +658,8 @@ public class GMapFragment implements OnMapReadyCallback {
                 distance += distanceTmp[0];
 
                 // Without lap data, a marker is placed at each new whole kilometre. tempDist is a
-                // field and is not reset here, so a second call only labels kilometres beyond the
-                // highest one already marked.
+                // field reset only by clearMap, so a second call without it only labels kilometres
+                // beyond the highest one already marked.
                 if (trainingRecord._ana == null || trainingRecord._ana.lap_time_km == null) {
                     int kmTmp = (int) (distance/1000);
                     if (kmTmp > tempDist) {
@@ -808,8 +808,10 @@ public class GMapFragment implements OnMapReadyCallback {
     Paint _marker_paint;
 
     /**
-     * googleMap.clear removes every overlay, but the lists such as polylines, markers and rids
-     * keep their stale entries.
+     * googleMap.clear removes every overlay. The start and end markers and the kilometre count are
+     * reset so the next showTrack or showMap draws them again, but the lists such as polylines,
+     * markers and rids keep their stale entries, so a later showMyMap or showOsmMap without
+     * cleanMap skips the ids still in rids or poiIds.
      */
     public void clearMap() {
         if (googleMap != null) {
@@ -819,6 +821,8 @@ public class GMapFragment implements OnMapReadyCallback {
                 _start_marker.remove();
                 _start_marker = null;
             }
+            _end_marker = null;
+            tempDist = 0;
         }
     }
 
