@@ -642,6 +642,49 @@ public class WatchTest {
         assertTrue(server.records.of(pref.getUid()).isEmpty());
     }
 
+    /**
+     * A session left before its link opens: the user drops it while the service's connect still waits on
+     * its thread, so the service ends first. No link to the watch is left open once that connect comes round.
+     */
+    @Test
+    public void sessionLeftBeforeItsConnectRunsLeavesNoLink() throws Exception {
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:08");
+        running = Robolectric.buildService(MyWatchService.class,
+                new Intent(app, MyWatchService.class).putExtra(MyWatchService.EXTRA_ADDRESS, watch.device.getAddress())).create();
+        android.os.Looper link = null;
+        for (android.os.Looper l : ShadowLooper.getAllLoopers()) {
+            if ("watch_service".equals(l.getThread().getName()) && l.getThread().isAlive()) link = l;
+        }
+        // the service's thread is still busy when the connect is queued
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(link).post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        running.startCommand(0, 1);
+        running.get().disconnect();
+        awaitServiceStopped(running.get());
+        busy.countDown();
+        link.getThread().join(5000);
+        for (BluetoothGatt g : shadowOf(watch.device).getBluetoothGatts()) assertTrue("link left open", shadowOf(g).isClosed());
+    }
+
+    /**
+     * A session left while the watch has not answered the link yet: dropping it closes the pending link.
+     */
+    @Test
+    public void sessionLeftWhileLinkingClosesTheLink() throws Exception {
+        Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:09");
+        running = Robolectric.buildService(MyWatchService.class,
+                new Intent(app, MyWatchService.class).putExtra(MyWatchService.EXTRA_ADDRESS, watch.device.getAddress())).create().startCommand(0, 1);
+        assertTrue(AppHarness.await(() -> shadowOf(watch.device).getBluetoothGatts().size() == 1, 5000));
+        running.get().disconnect();
+        awaitServiceStopped(running.get());
+        assertTrue("link left open", shadowOf(shadowOf(watch.device).getBluetoothGatts().get(0)).isClosed());
+    }
+
     private static void clickPartner(RecyclerView partners, String name) {
         layout(partners);
         for (int i = 0; i < partners.getChildCount(); i++) {

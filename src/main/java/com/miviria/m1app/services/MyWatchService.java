@@ -33,6 +33,7 @@ public class MyWatchService extends Service {
     private HandlerThread thread;
     private Handler handler;
     private MyWatchGattAttributes watch = null;
+    private volatile boolean destroyed = false;
 
     /**
      * The running service, or null when no watch link is up.
@@ -112,6 +113,8 @@ public class MyWatchService extends Service {
     }
 
     private void connect(MwPref pref, String address, long lastUploadTime) {
+        if (destroyed)
+            return;
         if (watch != null) {
             watch.destory();
             watch = null;
@@ -165,13 +168,14 @@ public class MyWatchService extends Service {
         super.onDestroy();
         if (serviceObject == this)
             serviceObject = null;
-        final MyWatchGattAttributes w = watch;
-        watch = null;
+        destroyed = true;
+        // read on the link's thread, after a connect that was already under way
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (w != null)
-                    w.destory();
+                if (watch != null)
+                    watch.destory();
+                watch = null;
             }
         });
         thread.quitSafely();

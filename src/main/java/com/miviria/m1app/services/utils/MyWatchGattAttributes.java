@@ -548,9 +548,9 @@ public class MyWatchGattAttributes {
         SystemClock.sleep(500);
         // LE transport is forced from API 23 on, where the four-argument overload exists.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
-            connectDevice.connectGatt(_cxt, Consts.autoConnect, _gatt_callback, BluetoothDevice.TRANSPORT_LE);
+            _c_gatt = connectDevice.connectGatt(_cxt, Consts.autoConnect, _gatt_callback, BluetoothDevice.TRANSPORT_LE);
         } else {
-            connectDevice.connectGatt(_cxt, Consts.autoConnect, _gatt_callback);
+            _c_gatt = connectDevice.connectGatt(_cxt, Consts.autoConnect, _gatt_callback);
         }
 
         _retry_connect_num++;
