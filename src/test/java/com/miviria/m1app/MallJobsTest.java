@@ -438,10 +438,11 @@ public class MallJobsTest {
         Spinner socks = row(list, 1).findViewById(R.id.itemRecycleCartProduct_quantity);
         shoe.setSelection(1);
         socks.setSelection(1);
-        list = cart("NT$2700");
+        RecyclerView shown = cart("NT$2700");
+        // the loads of both reloads may land in either order; once settled, the products and extras show once
+        waitFor("2 products, shipping and coupons", () -> shown.getAdapter().getItemCount() == 4);
         assertEquals(List.of("Trail shoe - L", "Running socks"),
-                List.of(text(row(list, 0), R.id.itemRecycleCartProduct_name), text(row(list, 1), R.id.itemRecycleCartProduct_name)));
-        assertEquals(4, list.getAdapter().getItemCount());
+                List.of(text(row(shown, 0), R.id.itemRecycleCartProduct_name), text(row(shown, 1), R.id.itemRecycleCartProduct_name)));
     }
 
     /** The billing form's row with this label, among the rows on the screen (a row bound again takes the form's value again). */
