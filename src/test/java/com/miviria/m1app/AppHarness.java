@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +48,13 @@ public final class AppHarness {
                 .putString(MwBase.PREF_API_BASE_URL, server.apiBaseUrl())
                 .putString(MwBase.PREF_MALL_BASE_URL, server.mallBaseUrl())
                 .commit();
+    }
+
+    /** Points the app at a stand-in that is already closed, as with the backend out of reach: every call fails. */
+    public static void pointAtNothing() throws IOException {
+        BackendServer offline = BackendServer.start(0);
+        offline.close();
+        pointAt(offline);
     }
 
     /** As after the first start: the app's introduction (PresentAppFragment) was already shown. */

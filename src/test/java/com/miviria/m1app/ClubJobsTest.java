@@ -382,9 +382,7 @@ public class ClubJobsTest {
         more(a, R.id.viewGroupMoreFunction_buttonSetup);
         on(a, GroupSetupFragment.class);
         AppHarness.type(a, R.id.fragGroupSetup_groupName, "Lake Runners");
-        BackendServer offline = BackendServer.start(0);
-        offline.close();
-        AppHarness.pointAt(offline);
+        AppHarness.pointAtNothing();
         AppHarness.click(a, R.id.fragGroupSetup_complete);
 
         assertTrue(AppHarness.await(() -> "Update failed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -537,9 +535,7 @@ public class ClubJobsTest {
         on(a, GroupChallengeCreateFragment.class);
         AppHarness.type(a, R.id.fragChallengeCreate_goalValue, "10");
         AppHarness.type(a, R.id.fragChallengeCreate_name, "Ten runs");
-        BackendServer offline = BackendServer.start(0);
-        offline.close();
-        AppHarness.pointAt(offline);
+        AppHarness.pointAtNothing();
         AppHarness.click(a, R.id.fragChallengeCreate_create);
 
         assertTrue(AppHarness.await(() -> "Create failed.".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -561,9 +557,7 @@ public class ClubJobsTest {
         AppHarness.open(a, FragID.GROUP_DETAIL_NEW, id);
         on(a, GroupDetailFragmentNew.class);
         AppHarness.await(() -> false, 500);
-        BackendServer offline = BackendServer.start(0);
-        offline.close();
-        AppHarness.pointAt(offline);
+        AppHarness.pointAtNothing();
         more(a, R.id.viewGroupMoreFunction_buttonLeaveClub);
         confirm(a);
 

@@ -484,16 +484,10 @@ public class FeedJobsTest {
     /** A photo that can't be written (a file stands where the app's picture folder goes) is not reported as saved. */
     @Test
     public void aPhotoThatCannotBeWrittenIsNotReportedSaved() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
-        run(ann, 5);
+        MWMainActivity a = photoTaken();
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
         assertTrue(new File(pictures, "MWApp").createNewFile());
-        MWMainActivity a = AppHarness.launch().get();
-        shareMenu(a).requireView().findViewById(R.id.shareDlg_sportPicture).performClick();
-        assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
-        click(a, R.id.takePictureFrag_takeImage);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the screen out
         click(a, R.id.takePictureFrag_saveLayout);
         assertNotEquals("Save ok", ShadowToast.getTextOfLatestToast());
     }
@@ -501,6 +495,17 @@ public class FeedJobsTest {
     /** A photo whose writing runs out of space (its file name leads to /dev/full) is not reported as saved. */
     @Test
     public void aPhotoThatRunsOutOfSpaceIsNotReportedSaved() throws Exception {
+        MWMainActivity a = photoTaken();
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MWApp");
+        dir.mkdirs();
+        for (long t = System.currentTimeMillis(), s = 0; s < 5; s++) // the photo's name is the second it is saved
+            Files.createSymbolicLink(new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(t + s * 1000)) + ".jpg").toPath(), Paths.get("/dev/full"));
+        click(a, R.id.takePictureFrag_saveLayout);
+        assertNotEquals("Save ok", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A photo taken from the share menu of Ann's run, its screen laid out for saving it. */
+    private MWMainActivity photoTaken() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         run(ann, 5);
         MWMainActivity a = AppHarness.launch().get();
@@ -508,12 +513,7 @@ public class FeedJobsTest {
         assertTrue(await(() -> AppHarness.screen(a) instanceof TakePictureFragment, 2000));
         click(a, R.id.takePictureFrag_takeImage);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame lays the screen out
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MWApp");
-        dir.mkdirs();
-        for (long t = System.currentTimeMillis(), s = 0; s < 5; s++) // the photo's name is the second it is saved
-            Files.createSymbolicLink(new File(dir, "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(t + s * 1000)) + ".jpg").toPath(), Paths.get("/dev/full"));
-        click(a, R.id.takePictureFrag_saveLayout);
-        assertNotEquals("Save ok", ShadowToast.getTextOfLatestToast());
+        return a;
     }
 
     /** The owner's record on the wall, opened in full, and its share menu (RecordFragment's share). */

@@ -424,9 +424,7 @@ public class RecordJobsTest {
             MwPref pref = signIn(server);
             MWMainActivity a = AppHarness.launch().get();
             AppHarness.await(() -> false, 1000); // the Me tab's own calls are done
-            BackendServer offline = BackendServer.start(0);
-            offline.close();
-            AppHarness.pointAt(offline);
+            AppHarness.pointAtNothing();
             tap(addByHand(a, "Running", "5", 0, 30, 0, 2024, 3, 15).findViewById(R.id.recordEditFrag_ok));
             tap(addByHand(a, "Swimming", "1.5", 0, 40, 0, 2024, 3, 16).findViewById(R.id.recordEditFrag_ok));
             MyTracksProviderUtils tracks = MyTracksProviderUtils.Factory.get(app);

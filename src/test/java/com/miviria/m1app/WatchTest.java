@@ -22,6 +22,8 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -78,6 +80,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -651,13 +654,13 @@ public class WatchTest {
         Watch watch = new Watch("MW3 Watch", "C0:FF:EE:00:00:08");
         running = Robolectric.buildService(MyWatchService.class,
                 new Intent(app, MyWatchService.class).putExtra(MyWatchService.EXTRA_ADDRESS, watch.device.getAddress())).create();
-        android.os.Looper link = null;
-        for (android.os.Looper l : ShadowLooper.getAllLoopers()) {
+        Looper link = null;
+        for (Looper l : ShadowLooper.getAllLoopers()) {
             if ("watch_service".equals(l.getThread().getName()) && l.getThread().isAlive()) link = l;
         }
         // the service's thread is still busy when the connect is queued
-        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
-        new android.os.Handler(link).post(() -> {
+        CountDownLatch busy = new CountDownLatch(1);
+        new Handler(link).post(() -> {
             try {
                 busy.await();
             } catch (InterruptedException e) {
